@@ -1,0 +1,30 @@
+package event;
+
+import unnamed.Hero;
+
+public final class ClearFlagEvent extends LinkedEvent
+{
+    private boolean lower;
+    private Hero building;
+    private int index;
+
+    public ClearFlagEvent(Hero hero, boolean vertices, int index)
+    {
+        this.building = hero;
+        this.lower = vertices;
+        this.index = index;
+
+    }
+
+    public final void execute()
+    {
+        if (this.lower)
+        {
+            building.spriteTable[index] = 0;
+        } else
+            building.spriteData[index] = 0;
+
+        if (this.next != null)
+            next.execute();
+    }
+}

@@ -1,0 +1,44 @@
+package event;
+
+import unnamed.Animation;
+import unnamed.EventSlot;
+import unnamed.MapRenderer;
+
+public final class MoveEvent extends LinkedEvent
+{
+
+    private short spriteId;
+    private int tileX;
+    private int tileY;
+    private byte facing;
+    private Animation sprite;
+
+    public MoveEvent(short id, int x, int y, byte direction)
+    {
+        spriteId = id;
+        tileX = x;
+        tileY = y;
+        facing = direction;
+    }
+
+    public final void execute()
+    {
+        sprite = new Animation(spriteId, facing, false);
+        sprite.setX((MapRenderer.getInstance().getMap().getX() / 2) * tileX);
+        sprite.setY((MapRenderer.getInstance().getMap().getY() / 2) * tileY);
+        sprite.restart();
+        EventSlot.getInstance().setPending(this);
+    }
+
+    public final void finish()
+    {
+        EventSlot.getInstance().clearPending();
+        if (next != null)
+            next.execute();
+    }
+
+    public final boolean isDone()
+    {
+        return sprite.isFinished();
+    }
+}

@@ -1,0 +1,489 @@
+package garredor;
+
+import event.ModeEvent;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.EventManager;
+import unnamed.GameData;
+import unnamed.GameData2;
+import unnamed.GameOverScreen;
+import unnamed.GameScene;
+import unnamed.Inventory;
+import unnamed.KeyCodes;
+import unnamed.LoadableScreen;
+import unnamed.LoadingScreen;
+import unnamed.LogoScreen;
+import unnamed.MapRenderer;
+import unnamed.SaveFile;
+import unnamed.Settings;
+import unnamed.SoundPlayer;
+import unnamed.SpriteSheet;
+import unnamed.StageScreen;
+
+public final class GameCanvas extends Canvas implements Runnable
+{
+
+    private LoadableScreen currentScreen;
+    private static LoadableScreen nextScreen;
+    private boolean running;
+    private boolean paused;
+    private static boolean errorShown;
+    private static String errorMessage;
+    private LoadingScreen renderer;
+    private static ModeEvent currentStage;
+    public static boolean gameActive = false;
+    private static String soundPath = "/resources/sound/";
+    public static String resourcePath = "/resources/version2/hn/";
+    private static String[] musicFiles = {
+        "town.mid", "maze.mid", "battle.mid", "win.mid", "lose.mid"
+    };
+    private boolean repaintPending;
+    private int heldKeys;
+    private int releasedKeys;
+
+    public GameCanvas()
+    {
+        running = true;
+        paused = false;
+        repaintPending = false;
+        heldKeys = 0;
+        releasedKeys = 0;
+        setFullScreenMode(true);
+        LoadableScreen.screenWidth = getWidth();
+        LoadableScreen.screenHeight = getHeight();
+
+        if (getHeight() < 204)
+            LoadableScreen.screenHeight = 208;
+        if (LoadableScreen.screenHeight < 320)
+            LoadableScreen.screenHeight = 320;
+
+        Settings.getInstance().setAmmo(LoadableScreen.screenWidth);
+        Settings.getInstance().setPower(LoadableScreen.screenHeight);
+        try
+        {
+            renderer = new LoadingScreen();
+            renderer.load();
+            currentScreen = new LogoScreen();
+            currentScreen.load();
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+
+        SaveFile.getInstance().reset();
+        new Thread(this).start();
+    }
+
+    public static String getMusicPath(int soundIndex)
+    {
+        return new StringBuffer().append(soundPath).append(musicFiles[soundIndex]).toString();
+    }
+
+    public static void setNextScreen(LoadableScreen screen)
+    {
+        nextScreen = screen;
+    }
+
+    public static void setStage(ModeEvent stage)
+    {
+        currentStage = stage;
+        if (stage.getMode() == 0)
+        {
+            nextScreen = new GameScene();
+            return;
+        }
+        if (currentStage.getMode() == 1)
+        {
+            nextScreen = new GameOverScreen();
+            return;
+        }
+        if (currentStage.getMode() == 2)
+            nextScreen = new StageScreen();
+    }
+
+    public final void stop()
+    {
+        running = false;
+    }
+
+    public static void clearStage()
+    {
+        currentStage = null;
+    }
+
+    protected final void hideNotify()
+    {
+        if (!paused)
+        {
+            paused = true;
+            if (gameActive)
+                SoundPlayer.stop();
+        }
+    }
+
+    protected final void showNotify()
+    {
+        setFullScreenMode(true);
+        if (paused)
+        {
+            paused = false;
+            if (gameActive)
+                SoundPlayer.play(0, SoundPlayer.getCurrentResource());
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        if (errorShown)
+        {
+            g.setClip(0, 0, getWidth(), getHeight());
+            g.setColor(255, 255, 255);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setColor(255, 0, 0);
+            g.drawString("\u51fa\u9519!", 0, 0, 20);
+            if (errorMessage != null)
+                g.drawString(errorMessage, 0, 40, 20);
+        }
+        else if (currentScreen != null && currentScreen.getProgress() == 100 && renderer.isReady())
+            currentScreen.paint(g);
+        else if (currentScreen != null)
+            renderer.paint(g);
+        repaintPending = false;
+    }
+
+    public static void initManagers()
+    {
+        GameData2.getInstance().reset();
+        GameData.getInstance().clear();
+        EventManager.getInstance().clear();
+        Inventory.getInstance().clear();
+        SpriteSheet.getInstance().clear();
+        MapRenderer.getInstance().release();
+    }
+
+    public final void keyPressed(int keyCode)
+    {
+        if (keyCode == KeyCodes.KEY_CODE_1)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_1;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_2)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_2;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_3)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_3;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_4)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_4;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_5)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_5;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_6)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_6;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_7)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_7;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_8)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_8;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_9)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_9;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_10)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_10;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_11)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_11;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_12)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_12;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_13)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_13;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_14)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_14;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_15)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_15;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_16)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_16;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_17)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_17;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_18)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_18;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_19)
+        {
+            heldKeys |= KeyCodes.KEY_FLAG_19;
+            return;
+        }
+        else
+        {
+            return;
+        }
+    }
+
+    public final void keyReleased(int keyCode)
+    {
+        if (keyCode == KeyCodes.KEY_CODE_1)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_1;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_2)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_2;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_3)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_3;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_4)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_4;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_5)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_5;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_6)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_6;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_7)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_7;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_8)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_8;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_9)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_9;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_10)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_10;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_11)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_11;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_12)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_12;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_13)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_13;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_14)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_14;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_15)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_15;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_16)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_16;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_17)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_17;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_18)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_18;
+            return;
+        }
+        if (keyCode == KeyCodes.KEY_CODE_19)
+        {
+            releasedKeys |= KeyCodes.KEY_FLAG_19;
+            return;
+        }
+        else
+        {
+            return;
+        }
+    }
+
+    protected final void keyRepeated(int keyCode)
+    {
+    }
+
+    protected final void pointerDragged(int x, int y)
+    {
+    }
+
+    protected final void pointerPressed(int x, int y)
+    {
+        if (x < 30 && y > LoadableScreen.screenHeight - 30)
+        {
+            keyPressed(KeyCodes.KEY_CODE_6);
+            return;
+        }
+        if (x > LoadableScreen.screenWidth - 30 && y > LoadableScreen.screenHeight - 30)
+            keyPressed(KeyCodes.KEY_CODE_7);
+    }
+
+    protected final void pointerReleased(int x, int y)
+    {
+        if (x < 30 && y > LoadableScreen.screenHeight - 30)
+        {
+            keyReleased(KeyCodes.KEY_CODE_6);
+            return;
+        }
+        if (x > LoadableScreen.screenWidth - 30 && y > LoadableScreen.screenHeight - 30)
+            keyReleased(KeyCodes.KEY_CODE_7);
+    }
+
+    public static void showError(String msg)
+    {
+        errorMessage = msg;
+        errorShown = true;
+    }
+
+    public final void run()
+    {
+        while (running) 
+            try
+            {
+                long startTime = System.currentTimeMillis();
+                if (!paused)
+                {
+                    if (currentScreen != null && currentScreen.getProgress() == 100 && renderer.isReady())
+                    {
+                        if (heldKeys != 0)
+                            currentScreen.keyPressed(heldKeys);
+                        if (releasedKeys != 0)
+                            currentScreen.keyReleased(releasedKeys);
+                        heldKeys = 0;
+                        releasedKeys = 0;
+                    }
+                    repaintPending = true;
+                    repaint();
+                    // paint() clears the flag once the frame is drawn
+                    while (repaintPending)
+                        try
+                        {
+                            Thread.sleep(1L);
+                        }
+                        catch (InterruptedException interruptedexception)
+                        {
+                            interruptedexception.printStackTrace();
+                        }
+
+                    if (nextScreen != null)
+                    {
+                        if (SaveFile.getInstance().needsInit())
+                            initManagers();
+                        if (currentScreen != null)
+                        {
+                            currentScreen.release();
+                            currentScreen = null;
+                        }
+                        System.gc();
+                        currentScreen = nextScreen;
+                        nextScreen = null;
+                        renderer.nextTip();
+                        if (currentScreen.getProgress() < 100)
+                            currentScreen.startLoading();
+                    }
+                    else if (currentScreen != null && currentScreen.getProgress() == 100 && renderer.isReady())
+                    {
+                        if (currentStage != null)
+                            currentStage.finish();
+                        currentScreen.tick();
+                    }
+                    else
+                    {
+                        LoadingScreen l = renderer;
+                        int p = currentScreen.getProgress();
+                        l.progress = p;
+                        renderer.tick();
+                    }
+                }
+                long frameTime;
+                if ((frameTime = System.currentTimeMillis() - startTime) < 40L)
+                    try
+                    {
+                        Thread.sleep(40L - frameTime);
+                    }
+                    catch (InterruptedException interruptedexception1)
+                    {
+                        interruptedexception1.printStackTrace();
+                    }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+                errorMessage = new StringBuffer().append(errorMessage).append(e.toString()).toString();
+                errorShown = true;
+                running = false;
+                repaint();
+            }
+    }
+}

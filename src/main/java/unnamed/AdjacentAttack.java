@@ -1,0 +1,54 @@
+package unnamed;
+
+public final class AdjacentAttack extends SpriteAnimation
+{
+	public AdjacentAttack(short[] frames, byte[] flags)
+	{
+		super(frames, flags);
+	}
+
+	// executed on every update of the animation.
+	public final void advance()
+	{
+		// if the actor's current action has a trigger and any chained npc
+		// is next to the actor, fire the trigger. unit facing does not count.
+		if ( !EventManager.getInstance().isBusy() )
+		{
+			if ( actor.getCurrentAnimation() != null &&
+				 actor.getCurrentAnimation().getEventTrigger() != null &&
+				 actor.getCurrentAnimation().getKind() == 1 && (
+                 (actor.getCurrentAnimation().isFinished() &&
+				  GameData2.getInstance().isMusicEnabled() ) ||
+				  !actor.getCurrentAnimation().isFinished() ) )
+
+			{
+				Npc current = EventManager.getInstance().getHead();
+				while ( current != null )
+				{
+					if ( Math.abs( actor.getTileX() - current.getTileX() ) < 2 &&
+						 Math.abs( actor.getTileY() - current.getTileY() ) < 2 )
+					{
+						actor.getCurrentAnimation().getEventTrigger().execute();
+
+						// re-place the other npc on its tile.
+						current.placeAtTile( current.getTileX(), current.getTileY(),
+											 current.getDirection() );
+
+						break;
+					}
+					else
+					{
+						current = current.getChainNext();
+					}
+				}
+			}
+		}
+
+		actor.updateFollow();
+	}
+	
+	public final SpriteAnimation copy() 
+	{
+		return( new AdjacentAttack( frameIds, frameOffsets ) );
+	}
+}

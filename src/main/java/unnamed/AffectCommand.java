@@ -1,0 +1,90 @@
+package unnamed;
+
+public final class AffectCommand extends BattleAction
+{
+	private static byte MODE_REMOVE    = 0;
+	private static byte MODE_SET_VALUE = 1;
+	public  static byte MODE_DAMAGE    = 2;
+	private byte mode;
+	private byte value;
+
+	public AffectCommand( byte mode )
+	{
+		this.mode = mode;
+	}
+
+	public AffectCommand( byte mode, byte value )
+	{
+		this.mode  = mode;
+		this.value = value;
+	}
+
+	public final BattleAction copy()
+	{
+		if ( mode == MODE_DAMAGE )
+		{
+			return( new AffectCommand( mode ) );			
+		}
+		else
+		{
+			return( new AffectCommand( mode, value ) );
+		}
+
+	}
+
+	public final void execute()
+	{
+		if ( hasSingleTarget )
+		{
+			applyTo( singleTarget );
+		}
+		else
+		{
+			for ( int x = 0; x < targets.length; x++ )
+			{
+				applyTo( targets[ x ] );
+			}
+		}
+	}
+
+	private void applyTo( Actor target )
+	{
+		if( target == null ) return;
+
+		if ( mode == MODE_REMOVE )
+		{
+			if( target.isRaging() && Rand.chance( value ) )
+			{
+			    BattleController.getInstance().stopEffectsFor( target );
+			}
+		}
+		else if ( mode == MODE_SET_VALUE )
+		{
+			if ( !target.isRaging() )
+			{
+				target.addEnergy( value );
+			}
+		}
+
+		// take over the target's energy, then stop its rage
+		else
+		{
+			if ( !target.isRaging() )
+			{
+				this.target.stopRage();
+				this.target.setEnergy( target.getEnergy() );
+				target.stopRage();
+			}
+			else
+			{
+				this.target.stopRage();
+			}
+		}
+	}
+
+	public final boolean isDone()
+	{
+		// we are always instant done !
+		return( true );
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class ByteFilter {
+
+    public abstract byte[] transform(byte[] raw);
+}

@@ -1,0 +1,248 @@
+package unnamed;
+
+import event.TimedEvent;
+
+/**
+ * Singleton viewport controller that translates the visible area over the
+ * tile map. Supports following an NPC, a stepwise pan, and a short shake effect.
+ */
+public final class CameraController {
+	private Settings viewport = Settings.getInstance();
+	private static CameraController instance;
+	private Npc target;
+	private int targetX;
+	private int targetY;
+	private boolean following;
+	private boolean shaking;
+	private boolean arrived;
+	private int speed;
+	private TimedEvent callback;
+	private int shakeBaseX;
+	private int shakeBaseY;
+	private int[] shakeOffsetsX;
+	private int[] shakeOffsetsY;
+	private int shakeStep;
+	// vertical offset from the NPC's position to the point kept centered
+	private int focusOffsetY;
+
+	/**
+	 * Returns the singleton {@code CameraController}.
+	 *
+	 * @return The shared {@code CameraController} instance.
+	 */
+	public static CameraController getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Clears the arrival callback, preventing completion notification.
+	 */
+	public final void clearCallback() {
+		this.callback = null;
+	}
+
+	/**
+	 * Begins a camera shake around the current viewport position.
+	 * The given {@link TimedEvent} is signaled when the shake finishes.
+	 *
+	 * @param callback Callback for shake completion; may be {@code null}.
+	 */
+	public final void shake(TimedEvent callback) {
+		this.callback = callback;
+		this.shaking = true;
+		this.shakeBaseX = this.viewport.getCoins();
+		this.shakeBaseY = this.viewport.getHealth();
+		this.shakeStep = 0;
+	}
+
+	/**
+	 * Locks the viewport onto an NPC, immediately centering the camera on them
+	 * and enabling persistent follow mode.
+	 *
+	 * @param npc The NPC to follow; {@code null} is ignored silently.
+	 */
+	public final void follow(Npc npc) {
+		if (npc != null) {
+			this.target = npc;
+			this.focusOffsetY = npc.getAnchorY() + npc.getHeight() / 2;
+			this.following = true;
+			int x = npc.getWorldX() - this.viewport.getAmmo() / 2;
+			int y = npc.getWorldY() + this.focusOffsetY - this.viewport.getPower() / 2;
+			TileLayer map = MapRenderer.getInstance().getMap();
+			if (x < 0) {
+				x = 0;
+			} else if (x + this.viewport.getAmmo() > map.getWidth() * map.getX()) {
+				x = map.getWidth() * map.getX() - this.viewport.getAmmo();
+			}
+
+			if (y < 0) {
+				y = 0;
+			} else if (y + this.viewport.getPower() > map.getHeight() * map.getY()) {
+				y = map.getY() * map.getHeight() - this.viewport.getPower();
+			}
+
+			this.viewport.setCoins(x);
+			this.viewport.setHealth(y);
+		}
+	}
+
+	/**
+	 * Centers the camera on an NPC at once, keeps following it and notifies
+	 * the callback right away.
+	 *
+	 * @param callback The {@link TimedEvent} to notify; may be {@code null}.
+	 * @param npc The NPC to center the camera on.
+	 */
+	public final void followTo(TimedEvent callback, Npc npc) {
+		this.callback = callback;
+		this.target = npc;
+		this.focusOffsetY = npc.getAnchorY() + npc.getHeight() / 2;
+		this.following = true;
+		int x = npc.getWorldX() - this.viewport.getAmmo() / 2;
+		int y = npc.getWorldY() + this.focusOffsetY - this.viewport.getPower() / 2;
+		TileLayer map = MapRenderer.getInstance().getMap();
+		if (x < 0) {
+			x = 0;
+		} else if (x + this.viewport.getAmmo() > map.getWidth() * map.getX()) {
+			x = map.getWidth() * map.getX() - this.viewport.getAmmo();
+		}
+
+		if (y < 0) {
+			y = 0;
+		} else if (y + this.viewport.getPower() > map.getHeight() * map.getY()) {
+			y = map.getY() * map.getHeight() - this.viewport.getPower();
+		}
+
+		this.viewport.setCoins(x);
+		this.viewport.setHealth(y);
+		this.arrived = true;
+		if (callback != null) {
+			callback.cleanup();
+		}
+
+	}
+
+	/**
+	 * Pans the camera to center on given pixel coordinates. The view clamps
+	 * to the map edges. The callback fires when the camera arrives.
+	 *
+	 * @param callback The {@link TimedEvent} to notify on arrival; may be {@code null}.
+	 * @param x Target world X coordinate.
+	 * @param y Target world Y coordinate.
+	 */
+	public final void moveTo(TimedEvent callback, int x, int y) {
+		this.callback = callback;
+		this.targetX = x - this.viewport.getAmmo() / 2;
+		this.targetY = y - this.viewport.getPower() / 2;
+		TileLayer map = MapRenderer.getInstance().getMap();
+		if (this.targetX < 0) {
+			this.targetX = 0;
+		} else if (this.targetX + this.viewport.getAmmo() > map.getWidth() * map.getX()) {
+			this.targetX = map.getWidth() * map.getX() - this.viewport.getAmmo();
+		}
+
+		if (this.targetY < 0) {
+			this.targetY = 0;
+		} else if (this.targetY + this.viewport.getPower() > map.getHeight() * map.getY()) {
+			this.targetY = map.getY() * map.getHeight() - this.viewport.getPower();
+		}
+
+		this.following = false;
+		this.arrived = false;
+	}
+
+	/**
+	 * Advances the shake, the follow or the pan by one tick and updates the
+	 * global {@link Settings} viewport. Fires the callback when the shake ends
+	 * or the camera reaches its target.
+	 */
+	public final void update() {
+		if (this.shaking) {
+			this.viewport.setCoins(this.shakeBaseX + this.shakeOffsetsX[this.shakeStep]);
+			this.viewport.setHealth(this.shakeBaseY + this.shakeOffsetsY[this.shakeStep]);
+			if (this.viewport.getCoins() == this.shakeBaseX + this.shakeOffsetsX[this.shakeStep] && this.viewport.getHealth() == this.shakeBaseY + this.shakeOffsetsY[this.shakeStep]) {
+				if (this.shakeStep < this.shakeOffsetsX.length - 1) {
+					++this.shakeStep;
+				} else {
+					this.shaking = false;
+					if (this.callback != null) {
+						this.callback.cleanup();
+					}
+				}
+
+			}
+		} else if (this.following) {
+			int x = this.target.getWorldX() - this.viewport.getAmmo() / 2;
+			int y = this.target.getWorldY() + this.focusOffsetY - this.viewport.getPower() / 2;
+			TileLayer map = MapRenderer.getInstance().getMap();
+			if (x < 0) {
+				x = 0;
+			} else if (x + this.viewport.getAmmo() > map.getWidth() * map.getX()) {
+				x = map.getWidth() * map.getX() - this.viewport.getAmmo();
+			}
+
+			if (y < 0) {
+				y = 0;
+			} else if (y + this.viewport.getPower() > map.getHeight() * map.getY()) {
+				y = map.getY() * map.getHeight() - this.viewport.getPower();
+			}
+
+			this.viewport.setCoins(x);
+			this.viewport.setHealth(y);
+			if (!this.arrived) {
+				this.arrived = true;
+				if (this.callback != null) {
+					this.callback.cleanup();
+				}
+			}
+
+		} else {
+			if (this.viewport.getCoins() < this.targetX) {
+				if (this.viewport.getCoins() <= this.targetX - this.speed) {
+					this.viewport.setCoins(this.viewport.getCoins() + this.speed);
+				} else {
+					this.viewport.setCoins(this.targetX);
+				}
+			} else if (this.viewport.getCoins() > this.targetX) {
+				if (this.viewport.getCoins() >= this.targetX + this.speed) {
+					this.viewport.setCoins(this.viewport.getCoins() - this.speed);
+				} else {
+					this.viewport.setCoins(this.targetX);
+				}
+			}
+
+			if (this.viewport.getHealth() < this.targetY) {
+				if (this.viewport.getHealth() <= this.targetY - this.speed) {
+					this.viewport.setHealth(this.viewport.getHealth() + this.speed);
+				} else {
+					this.viewport.setHealth(this.targetY);
+				}
+			} else if (this.viewport.getHealth() > this.targetY) {
+				if (this.viewport.getHealth() >= this.targetY + this.speed) {
+					this.viewport.setHealth(this.viewport.getHealth() - this.speed);
+				} else {
+					this.viewport.setHealth(this.targetY);
+				}
+			}
+
+			if (!this.arrived && this.viewport.getCoins() == this.targetX && this.viewport.getHealth() == this.targetY) {
+				this.arrived = true;
+				if (this.callback != null) {
+					this.callback.cleanup();
+				}
+			}
+
+		}
+	}
+
+	static {
+		instance = new CameraController();
+	}
+
+	public CameraController() {
+		this.arrived = true;
+		this.speed = 4;
+		this.shakeOffsetsX = new int[]{-2, 7, -5, 4, 0};
+		this.shakeOffsetsY = new int[]{-5, 6, 7, -3, 0};
+	}
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+public abstract class Effect {
+
+    protected int kind;
+
+    public Effect(int kind) {
+        this.kind = kind;
+    }
+
+    public abstract void update();
+
+    public abstract int evaluate(Actor base);
+
+    public abstract Effect copy();
+
+    public static Effect read(BitReader reader) {
+        byte kind = reader.readByte();
+        short value = reader.readSigned12();
+        switch (kind) {
+            case 0: {
+                byte groupIndex = reader.readByte();
+                short stage = reader.readSigned12();
+                return new StatBuffEffect(value, groupIndex, stage);
+            }
+            case 1: {
+                byte maxDelta = reader.readByte();
+                short decayRate = reader.readSigned12();
+                return new WeakestTargetEffect(value, maxDelta, decayRate);
+            }
+            case 2: {
+                byte eventId = reader.readByte();
+                short painThresh = reader.readSigned12();
+                return new WearBonus(value, eventId, painThresh);
+            }
+            case 3: {
+                short delta = reader.readSigned12();
+                return new IncrementSequence(value, delta);
+            }
+            case 4: {
+                boolean isIntermittent = reader.readBoolean();
+                byte side = reader.readByte();
+                short effectId = reader.readSigned12();
+                return new ConditionalEffect(value, isIntermittent, side, effectId);
+            }
+            case 5: {
+                short reqCount = reader.readSigned12();
+                return new CountdownEffect(value, reqCount);
+            }
+            case 6:
+                return new EmptySlotCondition(value);
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class EquipmentItem extends Entity {
+
+    private int quantity;
+    private OptionItem effect;
+
+    public EquipmentItem(String name, String desc, short iconType, int quantity, OptionItem effect) {
+        this.name = name;
+        this.description = desc;
+        this.iconType = iconType;
+        this.quantity = quantity;
+        this.effect = effect;
+    }
+
+    public final int getQuantity() {
+        return quantity;
+    }
+
+    public final OptionItem getEffect() {
+        return effect;
+    }
+}

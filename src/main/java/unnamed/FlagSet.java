@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class FlagSet extends OptionItem {
+    
+    private boolean[] flags;
+    
+    public FlagSet(boolean found, boolean[] flags) {
+        super(found);
+        
+        this.flags = flags;
+    }
+    
+    public final boolean[] getFlags() {
+        return flags;
+    }
+    
+    public final boolean accept(Hero hero) {
+        return false;
+    }
+    
+    public final void execute() {
+        EventManager eventManager;
+        
+        for (int i=0;i<(eventManager = EventManager.getInstance()).getEventCount();i++) {
+            eventManager.dispatch(i);
+        }
+    }
+    
+    public final void apply(Hero hero) {}
+}

@@ -1,0 +1,273 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * A character with level, stats and equipment.
+ */
+
+public final class Hero extends Npc {
+
+	public static int[] levelCurve = new int[3];
+
+	public String portraitName;
+
+	public byte[] spriteTable;
+	public byte[] spriteData;
+
+	public Equipment[] equipment = new Equipment[7];
+	public short[] statGrowth = new short[8];
+	public short[] baseStats = new short[8];
+
+	private int currentHp;
+	private int currentMp;
+	private int experience;
+	private int rank;
+	private int slot;
+
+	private byte level;
+	private boolean playable;
+
+	private String name;
+	private String[] tags;
+
+	private Actor location;
+
+	private short attackSprite;
+	private short defenseSprite;
+	private short startPosition;
+
+	public Hero(String portrait, String name, UnitType graphicsTemplate, boolean playable, byte level, int experience, short attackSprite, short defenseSprite, short startPosition) {
+		super(graphicsTemplate);
+
+		this.name = name;
+		this.playable = playable;
+		this.level = level;
+		this.experience = experience;
+
+		this.attackSprite = SpriteSheet.getInstance().getPieceIds(attackSprite)[0];
+		this.defenseSprite = SpriteSheet.getInstance().getPieceIds(defenseSprite)[0];
+
+		this.startPosition = startPosition;
+	}
+
+	public final String getName() {
+		return this.name;
+	}
+
+	public final void save(DataOutputStream out) throws IOException {
+		out.writeShort(this.currentHp);
+		out.writeShort(this.currentMp);
+		out.writeByte(this.rank);
+		out.writeByte(this.level);
+		out.writeInt(this.experience);
+
+		for (int i = 0; i < this.equipment.length; i++) {
+			if (this.equipment[i] != null) {
+				out.writeBoolean(true);
+				out.writeShort(GameData2.getInstance().indexOf(this.equipment[i]));
+			}
+			else {
+				out.writeBoolean(false);
+			}
+		}
+
+		for (int i = 0; i < this.baseStats.length; i++) {
+			out.writeShort(this.baseStats[i]);
+		}
+
+		out.writeBoolean(EventManager.getInstance().contains(this));
+	}
+
+	public final void load(DataInputStream in) throws IOException {
+		this.currentHp = in.readShort();
+		this.currentMp = in.readShort();
+		this.rank = in.readByte();
+		this.level = in.readByte();
+		this.experience = in.readInt();
+
+		for (int i = 0; i < this.equipment.length; i++) {
+			if (in.readBoolean()) {
+				this.equipment[i] = GameData2.getInstance().getActorDef(in.readShort());
+			}
+		}
+
+		for (int i = 0; i < this.baseStats.length; i++) {
+			this.baseStats[i] = in.readShort();
+		}
+
+		if (in.readBoolean()) {
+			EventManager.getInstance().register(this);
+		}
+	}
+	
+	public final int computeExpRequired() {
+		return this.level * this.level * levelCurve[0] + levelCurve[1] * this.level + levelCurve[2];
+	}
+
+	public final String[] getTags() {
+		return this.tags;
+	}
+
+	public final void setTags(String[] tags) {
+		this.tags = tags;
+	}
+
+	public final Actor getLocation() {
+		return this.location;
+	}
+
+	public final void setLocation(Actor location) {
+		this.location = location;
+
+		if (location != null) {
+			location.setRightSprite(this.startPosition);
+		}
+	}
+
+	public final short getAttackSprite() {
+		return this.attackSprite;
+	}
+
+	public final short getDefenseSprite() {
+		return this.defenseSprite;
+	}
+
+	public final int getExperience() {
+		return this.experience;
+	}
+
+	public final void setExperience(int experience) {
+		this.experience = experience;
+	}
+
+	public final byte getLevel() {
+		return this.level;
+	}
+
+	public final void setLevel(byte level) {
+		this.level = level;
+	}
+
+	public final Equipment[] getEquipment() {
+		
+		return this.equipment;
+	}
+
+	public final int getStat(byte stat, boolean equipped) {
+		int aux = this.baseStats[stat] + (this.level - 1) * this.statGrowth[stat];
+		int ret = aux;
+
+		if (equipped) {
+			for (int i = 0; i < this.equipment.length; i++) {
+				if (this.equipment[i] != null) {
+					ret += this.equipment[i].getStatBonus(stat, aux);
+				}
+			}
+			
+			if (ret < 0) {
+				ret = 0;
+			}
+
+			return ret;
+		}
+
+		return aux;
+	}
+
+	public final int getStatWith(byte stat, byte slot, Equipment u) {
+		int aux = this.baseStats[stat] + (this.level - 1) * this.statGrowth[stat];
+		int ret = aux;
+
+		for (int i = 0; i < this.equipment.length; i++) {
+			if (i == slot) {
+				if (u != null) {
+					ret += u.getStatBonus(stat, aux);
+				}
+ 			}
+			else {
+				if (this.equipment[i] != null) {
+					ret += this.equipment[i].getStatBonus(stat, aux);
+				}
+			}
+		}
+
+		if (ret < 0) {
+			ret = 0;
+		}
+
+		return ret;
+	}
+
+	public final void equip(int slot, InventorySlot s) {
+		this.equipment[slot] = s.getItem();
+		Inventory.getInstance().reduceSlot(s, 1);
+
+		if (this.currentHp > getMaxHp()) {
+			this.currentHp = getMaxHp();
+		}
+
+		if (this.currentMp > getMaxMp()) {
+			this.currentMp = getMaxMp();
+		}
+	}
+
+	public final void unequip(int slot) {
+		Inventory.getInstance().addSlot(new InventorySlot(this.equipment[slot], 1));
+		this.equipment[slot] = null;
+
+		if (this.currentHp > getMaxHp()) {
+			this.currentHp = getMaxHp();
+		}
+
+		if (this.currentMp > getMaxMp()) {
+			this.currentMp = getMaxMp();
+		}
+	}
+
+	public final int getCurrentHp() {
+		return this.currentHp;
+	}
+
+	public final void setCurrentHp(int hp) {
+		this.currentHp = hp;
+	}
+
+	public final int getCurrentMp() {
+		return this.currentMp;
+	}
+
+	public final void setCurrentMp(int mp) {
+		this.currentMp = mp;
+	}
+
+	public final int getMaxHp() {
+		return getStat((byte) 0, true) * 10;
+	}
+
+	public final int getMaxMp() {
+		return getStat((byte) 1, true) * 5;
+	}
+
+	public final boolean isPlayable() {
+		return this.playable;
+	}
+
+	public final int getRank() {
+		return this.rank;
+	}
+
+	public final void setRank(int rank) {
+		this.rank = rank;
+	}
+
+	public final int getSlot() {
+		return this.slot;
+	}
+
+	public final void setSlot(int slot) {
+		this.slot = slot;
+	}
+}

@@ -1,0 +1,468 @@
+/*
+ * Holds a multi-stage battle sequence, read from a bit stream: an array of stages, each a set of
+ * BattleAction objects started together, plus cost and usage requirements. update is polled
+ * repeatedly. Its first call executes stage 0, and each later call moves on once every action of
+ * the current stage reports done, returning true after the last stage. setOwner, unbind and
+ * bindAll push targets into every action, while refreshAvailability and canAccept record whether
+ * the group may be used and by whom. copy duplicates the actions but shares the name arrays.
+ */
+package unnamed;
+
+public final class ItemGroup {
+
+	private BattleAction[][] steps;
+
+	/**
+	 * -1 means no stage has started; advanceStep increments it before running a stage.
+	 */
+	private int stepIndex = -1;
+
+	private byte type;
+
+	private String title;
+
+	private String description;
+
+	private Actor owner;
+
+	/**
+	 * Percent of the owner's base MP charged per use; it is read as a signed value, so it can be
+	 * negative.
+	 */
+	private int costPercent;
+
+	private boolean needsItem;
+
+	private byte itemSlot;
+
+	private boolean hasLimits;
+
+	private byte minLevel;
+
+	private byte maxRank;
+
+	private boolean hasClassRequirement;
+
+	private byte requiredLevel;
+
+	private String requiredClass;
+
+	private boolean hasItemRequirements;
+
+	private String[] requiredItems;
+
+	private boolean repeatable;
+
+	private boolean available;
+
+	private boolean accepted;
+
+	public static ItemGroup emptyQuest;
+
+	public static ItemGroup blankQuest;
+
+	public Effect effect;
+
+	public SpriteFactory spriteFactory;
+
+	private String[] labels;
+
+	/**
+	 * Every action is told that this group owns it, so both copied and freshly read groups own
+	 * their own actions.
+	 */
+	private ItemGroup(String title, String description, BattleAction[][] steps, int type) {
+		this.title = title;
+		this.description = description;
+		this.steps = steps;
+		this.type = (byte) type;
+		for (int step = 0; step < this.steps.length; step++) {
+			for (int action = 0; action < this.steps[step].length; action++) {
+				this.steps[step][action].setOwner(this);
+			}
+		}
+	}
+
+	/**
+	 * After this steps is null, so update, copy and the target setters can no longer be used.
+	 */
+	public final void releaseReferences() {
+		this.effect = null;
+		this.spriteFactory = null;
+		this.labels = null;
+		this.owner = null;
+		this.steps = null;
+	}
+
+	/**
+	 * Actions are copied one by one and re-owned by the new group through the constructor, and
+	 * effect is copied when present. requiredItems, labels and spriteFactory are shared with the
+	 * original. owner, stepIndex, available and accepted are not carried over, so the copy starts
+	 * unstarted and with no owner.
+	 */
+	public final ItemGroup copy() {
+		BattleAction[][] newSteps = new BattleAction[this.steps.length][];
+
+		for (int i = 0; i < this.steps.length; i++) {
+			newSteps[i] = new BattleAction[this.steps[i].length];
+
+			for (int j = 0; j < this.steps[i].length; j++) {
+				newSteps[i][j] = this.steps[i][j].copy();
+			}
+		}
+
+		ItemGroup copiedGroup = new ItemGroup(this.title, this.description, newSteps, this.type);
+
+		copiedGroup.costPercent = this.costPercent;
+
+		copiedGroup.needsItem = this.needsItem;
+
+		copiedGroup.itemSlot = this.itemSlot;
+
+		copiedGroup.hasLimits = this.hasLimits;
+
+		copiedGroup.minLevel = this.minLevel;
+
+		copiedGroup.maxRank = this.maxRank;
+
+		copiedGroup.hasClassRequirement = this.hasClassRequirement;
+
+		copiedGroup.requiredLevel = this.requiredLevel;
+
+		copiedGroup.requiredClass = this.requiredClass;
+
+		copiedGroup.hasItemRequirements = this.hasItemRequirements;
+
+		copiedGroup.requiredItems = this.requiredItems;
+
+		copiedGroup.repeatable = this.repeatable;
+
+		copiedGroup.labels = this.labels;
+
+		if (this.effect != null) {
+			copiedGroup.effect = this.effect.copy();
+		}
+
+		copiedGroup.spriteFactory = this.spriteFactory;
+
+		return copiedGroup;
+	}
+
+	public final String[] getLabels() {
+		return this.labels;
+	}
+
+	public final void applyFlags(boolean isBuffGroup, boolean isRepeatable, boolean enable, int param1, int param2) {
+		if (isBuffGroup) {
+			this.type = 1;
+		} else {
+			this.type = 0;
+		}
+
+		if (isRepeatable) {
+			// repeatable ends up as the opposite of the isRepeatable argument. The stage before
+			// last must exist and begin with a StatModifier, or the index or cast fails.
+			this.repeatable = false;
+		} else {
+			this.repeatable = true;
+		}
+
+		((StatModifier) this.steps[this.steps.length - 2][0]).configurePercent(isRepeatable, enable, param1, param2);
+	}
+
+	public final void applyFlagsList(boolean param1, boolean[] flags) {
+		if (param1) {
+			this.type = 1;
+		} else {
+			this.type = 0;
+		}
+
+		// This variant always sets repeatable and passes a fixed 100 along with the flags.
+		this.repeatable = true;
+
+		((StatModifier) this.steps[this.steps.length - 2][0]).configureSkills(100, flags);
+	}
+
+	public final boolean isRepeatable() {
+		return this.repeatable;
+	}
+
+	public final boolean hasLimitsFlag() {
+		return this.hasLimits;
+	}
+
+	public final byte getMinLevel() {
+		return this.minLevel;
+	}
+
+	public final String getDescription() {
+		return this.description;
+	}
+
+	public final Actor getOwner() {
+		return this.owner;
+	}
+
+	public final String getTitle() {
+		return this.title;
+	}
+
+	public final byte getType() {
+		return this.type;
+	}
+
+	public final void start() {
+		// Detaches this group from BattleController and rewinds it, so the next update starts
+		// again at stage 0.
+		BattleController.getInstance().removeEffect(this);
+		this.stepIndex = -1;
+	}
+
+	/**
+	 * The stream holds title, description, type, stage count, then for each stage an action count
+	 * and its actions, then costPercent. Optional blocks follow, each led by a flag: item slot;
+	 * minimum level and maximum rank; class name then level. Then come the repeatable flag, the
+	 * required item names and finally the labels. Fields in a skipped block keep their defaults.
+	 */
+	public static ItemGroup read(BitReader reader) {
+		String title = reader.readString();
+		String description = reader.readString();
+		byte type = reader.readByte();
+		BattleAction[][] actions = new BattleAction[reader.readByte()][];
+
+		for (int i = 0; i < actions.length; i++) {
+			byte actionCount = reader.readByte();
+			actions[i] = new BattleAction[actionCount];
+
+			for (int j = 0; j < actions[i].length; j++) {
+				actions[i][j] = BattleAction.read(reader);
+			}
+		}
+
+		ItemGroup group = new ItemGroup(title, description, actions, type);
+
+		group.costPercent = reader.readSigned12();
+
+		if (reader.readBoolean()) {
+			group.needsItem = true;
+			group.itemSlot = reader.readByte();
+		}
+
+		if (reader.readBoolean()) {
+			group.hasLimits = true;
+			group.minLevel = reader.readByte();
+			group.maxRank = reader.readByte();
+		}
+
+		if (reader.readBoolean()) {
+			group.hasClassRequirement = true;
+			group.requiredClass = reader.readString();
+			group.requiredLevel = reader.readByte();
+		}
+
+		group.repeatable = reader.readBoolean();
+
+		if (reader.readBoolean()) {
+			group.hasItemRequirements = true;
+			String[] itemNames = new String[reader.readByte()];
+
+			for (int i = 0; i < itemNames.length; i++) {
+				itemNames[i] = reader.readString();
+			}
+
+			group.requiredItems = itemNames;
+		}
+
+		byte labelCount = reader.readByte();
+		group.labels = new String[labelCount];
+
+		for (int i = 0; i < labelCount; i++) {
+			group.labels[i] = reader.readString();
+		}
+
+		return group;
+	}
+
+	private void advanceStep() {
+		stepIndex++;
+
+		// Executes every action of the new stage at once. Past the last stage the loop condition
+		// stops before indexing, so nothing runs.
+		for (int i = 0; stepIndex < this.steps.length && i < this.steps[this.stepIndex].length; i++) {
+			this.steps[this.stepIndex][i].execute();
+		}
+	}
+
+	public final boolean update() {
+		// With stages of sizes 2 and 1, the first call runs both stage 0 actions and returns
+		// false. Once both report done, a call runs stage 1 and returns false. Once that action is
+		// done, the next call returns true, and any call made while actions are still running
+		// returns false.
+		if (stepIndex == -1) {
+			advanceStep();
+		} else {
+			boolean allDone = true;
+
+			for (int i = 0; stepIndex > -1 && i < this.steps[this.stepIndex].length; i++) {
+				if (!this.steps[this.stepIndex][i].isDone()) {
+					allDone = false;
+				}
+			}
+
+			// The loop condition rereads stepIndex on each pass, and if it is -1 after the checks
+			// the group reports itself finished.
+			if (stepIndex == -1) {
+				return true;
+			}
+
+			if (allDone) {
+				if (stepIndex >= this.steps.length - 1) {
+					// On the last stage, if the owner holds this group as an extra, the buff from
+					// findBuff((byte) 0) is removed and the screen state is set before the group
+					// reports itself finished.
+					if (owner != null && owner.containsExtra(this)) {
+						Buff buff = owner.findBuff((byte) 0);
+						if (buff != null) {
+							owner.removeBuff(buff);
+						}
+
+						ScreenManager2.setScreenState((byte) 2);
+					}
+					return true;
+				}
+				advanceStep();
+			}
+		}
+		return false;
+	}
+
+	public final void resetStep() {
+		stepIndex = -1;
+	}
+
+	public final void setOwner(Actor owner) {
+		this.owner = owner;
+
+		for (int i = 0; i < this.steps.length; i++) {
+			for (int j = 0; j < this.steps[i].length; j++) {
+				this.steps[i][j].setTarget(owner);
+			}
+		}
+	}
+
+	public final void unbind(Actor target) {
+		for (int i = 0; i < this.steps.length; i++) {
+			for (int j = 0; j < this.steps[i].length; j++) {
+				this.steps[i][j].setSingleTarget(target);
+			}
+		}
+	}
+
+	public final void bindAll(Actor[] targets) {
+		for (int i = 0; i < this.steps.length; i++) {
+			for (int j = 0; j < this.steps[i].length; j++) {
+				this.steps[i][j].setTargets(targets);
+			}
+		}
+	}
+
+	public final int getCost() {
+		// Multiplies before dividing, so only the final result is truncated: costPercent 15 with
+		// base MP 130 gives 1950 / 100 = 19. An owner must be set.
+		return this.costPercent * this.owner.getBaseMp() / 100;
+	}
+
+	public final void payCost() {
+		// Subtracts getCost without checking MP; the MP check happens in refreshAvailability.
+		this.owner.setMp(this.owner.getMp() - this.getCost());
+	}
+
+	public final boolean isAvailable() {
+		return this.available;
+	}
+
+	public final boolean isAccepted() {
+		return this.accepted;
+	}
+
+	public final byte getMaxRank() {
+		return this.maxRank;
+	}
+
+	private boolean hasRequiredClass() {
+		boolean hasRequirement = false;
+		Inventory inventory = Inventory.getInstance();
+		LayerEntry[] stacks = inventory.getItemStacks();
+
+		for (int index = 0; index < stacks.length; index++) {
+			// Together with the continue, only a stack whose owner name matches and whose level
+			// equals requiredLevel exactly counts; a higher level is skipped.
+			if (stacks[index].getOwner().getName().equals(this.requiredClass)
+					&& stacks[index].getLevel() >= this.requiredLevel) {
+				if (stacks[index].getLevel() != this.requiredLevel) {
+					continue;
+				}
+				hasRequirement = true;
+				break;
+			}
+		}
+
+		return hasRequirement;
+	}
+
+	public final boolean checkClass() {
+		if (this.hasClassRequirement && !hasRequiredClass()) {
+			return false;
+		}
+		return true;
+	}
+
+	public final void refreshAvailability() {
+		// Checks run in the order MP, item slot buff, class, then required names, and the first
+		// one that fails sets available to false. Every required name must match a front-row actor
+		// with HP above 0, null slots are skipped, and an empty list leaves the group available.
+		if (this.owner.getMp() < getCost()) {
+			this.available = false;
+		} else if (needsItem && this.owner.findBuff(this.itemSlot) == null) {
+			this.available = false;
+		} else if (hasClassRequirement && !hasRequiredClass()) {
+			this.available = false;
+		} else {
+			if (this.hasItemRequirements) {
+				Actor[] actors = BattleController.getInstance().getFrontRow();
+				boolean[] results = new boolean[this.requiredItems.length];
+
+				for (int i = 0; i < this.requiredItems.length; i++) {
+					for (int j = 0; j < actors.length; j++) {
+						if (actors[j] != null && actors[j].getName().equals(this.requiredItems[i])
+								&& actors[j].getHp() > 0) {
+							results[i] = true;
+						}
+					}
+				}
+
+				this.available = true;
+
+				for (int i = 0; i < results.length; i++) {
+					if (!results[i]) {
+						this.available = false;
+						return;
+					}
+				}
+				return;
+			}
+			this.available = true;
+		}
+	}
+
+	public final boolean canAccept(Actor actor) {
+		// && binds tighter than ||, so an actor outside the battle slots is always refused, and a
+		// dead actor is refused only when repeatable is set.
+		if (repeatable && actor.getHp() == 0 || !BattleController.getInstance().isInSlots(actor)) {
+			this.accepted = false;
+			return false;
+		}
+		this.accepted = true;
+		return true;
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class LayerEntry extends SlotHolder
+{  
+	private EquipmentItem owner;
+	
+	public LayerEntry( EquipmentItem owner, int depth )
+	{
+		this.owner      = owner;
+		this.slot = depth;
+	}
+	
+	public final EquipmentItem getOwner()
+	{
+		return( owner );
+	}
+	
+	public final void setDepth( int depth )
+	{
+		this.slot = depth;
+	}
+
+	public final Entity getDetail()
+	{
+		return( owner );
+	}
+	
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import event.GameEvent;
+import javax.microedition.lcdui.Graphics;
+
+public final class MapZone extends Sprite {
+
+    private short x2;
+    private short y2;
+    private int actionIndex;
+    private short width;
+    private short height;
+    private GameEvent[] actions;
+
+    public MapZone(short xStart, short yStart, short w, short h, GameEvent[] actionList) {
+        x2 = xStart;
+        y2 = yStart;
+        width = w;
+        height = h;
+        actions = actionList;
+        x = xStart;
+        y = yStart;
+    }
+
+    public final GameEvent getAction() {
+        if (actions.length > 0) {
+            return actions[actionIndex];
+        }
+        return null;
+    }
+
+    public final void setActionIndex(int idx) {
+        actionIndex = idx;
+    }
+
+    public final int getActionIndex() {
+        return actionIndex;
+    }
+
+    public final int getHeight() {
+        return height;
+    }
+
+    public final int getWidth() {
+        return width;
+    }
+
+    public final short getX2() {
+        return x2;
+    }
+
+    public final short getY2() {
+        return y2;
+    }
+
+    public final int getAnchorX() {
+        return 0;
+    }
+
+    public final int getAnchorY() {
+        return 0;
+    }
+
+    public final void draw(Graphics g, int x, int y) {
+        g.setClip(x, y, width, height);
+        g.setColor(255, 0, 0);
+        g.drawRect(x, y, width, height);
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class SaveGame {
+   private String name;
+   private long timestamp;
+   private String dateText;
+   private int slot;
+   private static char monthChar = 26376;
+   private static char dayChar = 26085;
+   private static char hourChar = 26102;
+   private static char minuteChar = 20998;
+   private static char secondChar = 31186;
+
+   public SaveGame(long savedAt, String playerName, int slotIndex) {
+      StringBuffer sb = new StringBuffer();
+      java.util.Date date = new java.util.Date(savedAt);
+      java.util.Calendar calendar;
+      (calendar = java.util.Calendar.getInstance()).setTime(date);
+      sb.append(calendar.get(2) + 1);
+      sb.append(monthChar);
+      sb.append(calendar.get(5));
+      sb.append(dayChar);
+      sb.append(calendar.get(11));
+      sb.append(hourChar);
+      sb.append(calendar.get(12));
+      sb.append(minuteChar);
+      sb.append(calendar.get(13));
+      sb.append(secondChar);
+      this.dateText = sb.toString();
+      this.timestamp = savedAt;
+      this.name = playerName;
+      this.slot = slotIndex;
+   }
+
+   public final long getTimestamp() {
+      return this.timestamp;
+   }
+
+   public final String getDateText() {
+      return this.dateText;
+   }
+
+   public final String getName() {
+      return this.name;
+   }
+
+   public final int getSlot() {
+      return this.slot;
+   }
+
+   public static byte[] toBytes() {
+      try {
+         java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+         java.io.DataOutputStream out;
+         (out = new java.io.DataOutputStream(baos)).writeBoolean(false);
+         Inventory.getInstance().save(out);
+         GameData.getInstance().save(out);
+         GameData2.getInstance().saveState(out);
+         PartyManager.getInstance().save(out);
+         out.writeUTF(GameData.getInstance().getCurrent().getName());
+         out.flush();
+         out.close();
+         return baos.toByteArray();
+      } catch (Exception e) {
+         e.printStackTrace();
+         return null;
+      }
+   }
+
+   public static void fromBytes(byte[] data) {
+      try {
+         java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(data);
+         java.io.DataInputStream in;
+         (in = new java.io.DataInputStream(bais)).readBoolean();
+         Inventory.getInstance().load(in);
+         GameData.getInstance().load(in);
+         GameData2.getInstance().loadState(in);
+         PartyManager.getInstance().load(in);
+         String nextName = in.readUTF();
+         GameData.getInstance().setPendingName(nextName);
+         in.close();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+}

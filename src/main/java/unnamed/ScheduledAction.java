@@ -1,0 +1,96 @@
+package unnamed;
+
+import event.GameEvent;
+
+public final class ScheduledAction
+{
+    private Npc          actor;
+    private short        x;
+    private short        y;
+    private AdjacentAttack      attackTask;
+    private byte         direction;
+    private GameEvent    eventTrigger;
+	private boolean      immediate;
+	private byte         kind;
+	private byte         delay;
+	private byte slot;
+	private boolean finished = false;
+    
+    public ScheduledAction(Npc actor, short x, short y, AdjacentAttack attackTask, byte direction, boolean immediate,
+    						GameEvent eventTrigger, byte delay)
+    {
+    	this.actor      = actor;
+        this.x          = x;
+        this.y          = y;
+        this.attackTask = attackTask;
+        this.direction  = direction;
+        this.immediate  = immediate;
+        kind            = 1;
+        this.eventTrigger = eventTrigger;
+        this.delay      = delay;
+    }
+
+	public ScheduledAction(Npc actor, short x, short y, AdjacentAttack attackTask, byte direction, boolean immediate, byte slot,
+			GameEvent eventTrigger, byte delay)
+	{
+		this.actor      = actor;
+        this.x          = x;
+        this.y          = y;
+        this.attackTask = attackTask;
+        this.direction  = direction;
+        this.immediate  = immediate;
+        kind            = 0;
+
+		this.slot        = slot;
+		this.eventTrigger = eventTrigger;
+		this.delay       = 0;
+	}
+
+    public final void clear()
+    {
+        actor      = null;
+        attackTask = null;
+        eventTrigger    = null;
+    }
+
+	public final int getSlot()
+	{
+		return( slot );
+	}
+
+    public final Npc getActor()
+    {
+    	return( actor );
+    }
+    
+    public final void execute()
+    {
+		EventManager.getInstance().removeActor( actor );
+		if( immediate )
+		{
+			EventManager.getInstance().addActor(actor, delay);
+		}
+        actor.placeAt(x, y, attackTask, direction);
+        MapRenderer.getInstance().addNpc(actor);
+    }
+    
+    public final GameEvent getEventTrigger()
+    {
+    	return( eventTrigger );
+    }
+    
+    public final byte getKind()
+    {
+    	return( kind );
+    }
+
+	public final boolean isFinished()
+	{
+		return finished ;
+	}
+
+	public final void setFinished(boolean done)
+	{
+		finished = true;
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class SlotHolder {
+   protected int slot;
+
+   public abstract Entity getDetail();
+
+   public final int getSlot() {
+      return this.slot;
+   }
+}
