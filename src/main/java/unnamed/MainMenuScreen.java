@@ -77,31 +77,31 @@ public final class MainMenuScreen extends LoadableScreen {
                 inputPanel.release();
                 state = STATE_MAIN;
             }
-        } else if ((keyCode & (Keys.NUM4 | Keys.LEFT)) != 0) {
+        } else if ((keyCode & (KeyCodes.NUM4 | KeyCodes.LEFT)) != 0) {
             if (state == STATE_MAIN) {
                 if (selectedIndex > 0) {
                     selectedIndex--;
                 }
             }
-        } else if ((keyCode & (Keys.NUM6 | Keys.RIGHT)) != 0) {
+        } else if ((keyCode & (KeyCodes.NUM6 | KeyCodes.RIGHT)) != 0) {
             if (state == STATE_MAIN) {
                 if (selectedIndex < menuOptions.length - 1) {
                     selectedIndex++;
                 }
             }
-        } else if ((keyCode & (Keys.NUM2 | Keys.UP)) != 0) {
+        } else if ((keyCode & (KeyCodes.NUM2 | KeyCodes.UP)) != 0) {
             if (state == STATE_OPTIONS) {
                 optionsMenu.selectPrevious();
             } else if (state == STATE_MAIN_PANEL_TEXT || state == STATE_STORY) {
                 textPanel.scrollUp();
             }
-        } else if ((keyCode & (Keys.NUM8 | Keys.DOWN)) != 0) {
+        } else if ((keyCode & (KeyCodes.NUM8 | KeyCodes.DOWN)) != 0) {
             if (state == STATE_OPTIONS) {
                 optionsMenu.selectNext();
             } else if (state == STATE_MAIN_PANEL_TEXT || state == STATE_STORY) {
                 textPanel.scrollDown();
             }
-        } else if ((keyCode & Keys.SOFT_RIGHT) != 0) {
+        } else if ((keyCode & KeyCodes.SOFT_RIGHT) != 0) {
             if (state == STATE_OPTIONS) {
                 optionsMenu.close();
                 state = STATE_MAIN;
@@ -109,7 +109,7 @@ public final class MainMenuScreen extends LoadableScreen {
                 textPanel.close();
                 state = STATE_MAIN;
             }
-        } else if ((keyCode & (Keys.NUM5 | Keys.FIRE)) != 0) {
+        } else if ((keyCode & (KeyCodes.NUM5 | KeyCodes.FIRE)) != 0) {
             if (state == STATE_START_PROMPT) {
                 state = STATE_SLIDE_IN;
             } else if (state == STATE_MAIN) {
