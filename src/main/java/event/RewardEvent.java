@@ -73,7 +73,7 @@ public final class RewardEvent extends GameEvent {
 				inventary = Inventory.getInstance();
 				for (i = 0; i < equips.length; i++) {
 					InventorySlot slot = inventary
-							.findSlot(equips[i].getOwner());
+							.findSlot(equips[i].getItem());
 					if (slot == null || slot.getCount() < equips[i].getCount()) {
 						resolved3 = false;
 						resolvedEquips = null;
@@ -98,7 +98,7 @@ public final class RewardEvent extends GameEvent {
 							.getCount());
 					if (items[i].getCount() > 0
 							&& items[i].getOwner()
-									.getType() != 2) {
+									.getQuantity() != 2) {
 						if (firstEvent == null) {
 							curEvent = new TaskEvent(lossPrefix + itemLabel
 									+ resolvedItems[i].getDetail().getName()
@@ -151,7 +151,7 @@ public final class RewardEvent extends GameEvent {
 			if (items != null)
 				for (i = 0; i < items.length; i++) {
 					testInventary.addStack(items[i]);
-					if (items[i].getOwner().getType() != 2)
+					if (items[i].getOwner().getQuantity() != 2)
 						if (firstEvent == null) {
 							curEvent = new TaskEvent(gainPrefix + itemLabel
 									+ items[i].getDetail().getName()

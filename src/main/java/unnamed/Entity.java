@@ -1,33 +1,33 @@
 /*
- * Holds the key, display name and index that subclasses fill in through the protected fields; only
- * getDisplayName can be overridden.
+ * Holds the name, description and price that subclasses fill in through the protected fields; only
+ * getDescription can be overridden.
  */
 package unnamed;
 
 /**
- * Base for objects identified by a key, a display name and an index.
+ * Base for objects identified by a name, a description and a price.
  */
 public class Entity {
 
-    protected String key;
-    protected String displayName;
-    protected int index;
+    protected String name;
+    protected String description;
+    protected int price;
 
-    public String getDisplayName() {
+    public String getDescription() {
 
-        return displayName;
+        return description;
     }
 
     /**
-     * @return The key of the entity.
+     * @return The name of the entity.
      */
-    public final String getKey() {
+    public final String getName() {
 
-        return key;
+        return name;
     }
 
-    public final int getIndex() {
+    public final int getPrice() {
 
-        return index;
+        return price;
     }
 }

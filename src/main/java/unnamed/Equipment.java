@@ -13,7 +13,7 @@ public final class Equipment extends Entity {
    public Equipment(String name, String extraText, byte part, byte gender, int slot) {
       this.part = part;
       this.gender = gender;
-      this.slot = slot;
+      this.price = slot;
       this.name = name;
       this.extraText = extraText;
    }

@@ -8,7 +8,7 @@ public final class EquipmentItem extends Entity {
     public EquipmentItem(String name, String desc, short iconType, int quantity, OptionItem effect) {
         this.name = name;
         this.description = desc;
-        this.iconType = iconType;
+        this.price = iconType;
         this.quantity = quantity;
         this.effect = effect;
     }
@@ -17,7 +17,7 @@ public final class EquipmentItem extends Entity {
         return quantity;
     }
 
-    public final OptionItem getEffect() {
+    public final OptionItem getLabels() {
         return effect;
     }
 }

@@ -138,7 +138,7 @@ public final class Inventory {
     }
     
     public final void addItem(Entity item) {
-        weight -= item.getWeight();
+        weight -= item.getPrice();
         
         if (item instanceof EquipmentItem) {
             addStack(new LayerEntry((EquipmentItem) item, 1));
@@ -148,7 +148,7 @@ public final class Inventory {
     }
     
     public final void removeItem(SlotHolder holder) {
-        weight += holder.getDetail().getWeight()/2;
+        weight += holder.getDetail().getPrice()/2;
         
         if (holder instanceof LayerEntry) {
             reduceStack((LayerEntry) holder, 1);

@@ -398,8 +398,8 @@ public final class ItemGroup {
 			// Together with the continue, only a stack whose owner name matches and whose level
 			// equals requiredLevel exactly counts; a higher level is skipped.
 			if (stacks[index].getOwner().getName().equals(this.requiredClass)
-					&& stacks[index].getLevel() >= this.requiredLevel) {
-				if (stacks[index].getLevel() != this.requiredLevel) {
+					&& stacks[index].getCount() >= this.requiredLevel) {
+				if (stacks[index].getCount() != this.requiredLevel) {
 					continue;
 				}
 				hasRequirement = true;

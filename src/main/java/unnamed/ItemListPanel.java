@@ -50,7 +50,7 @@ public final class ItemListPanel extends PopupBox {
             }
          }
 
-         this.descPanel.setWrappedText(this.items[this.selectedRow + this.topIndex].getOwner().getDetail());
+         this.descPanel.setWrappedText(this.items[this.selectedRow + this.topIndex].getOwner().getDescription());
       }
    }
 
@@ -66,7 +66,7 @@ public final class ItemListPanel extends PopupBox {
             this.clampScroll();
          }
 
-         this.descPanel.setWrappedText(this.items[this.selectedRow + this.topIndex].getOwner().getDetail());
+         this.descPanel.setWrappedText(this.items[this.selectedRow + this.topIndex].getOwner().getDescription());
       }
    }
 
@@ -125,7 +125,7 @@ public final class ItemListPanel extends PopupBox {
 
       if (this.items.length > 0) {
          this.descPanel.layoutWidth(180);
-         this.descPanel.setWrappedText(this.items[this.selectedRow + this.topIndex].getOwner().getDetail());
+         this.descPanel.setWrappedText(this.items[this.selectedRow + this.topIndex].getOwner().getDescription());
          this.descPanel.layoutWidth(this.box.getInnerX());
       } else {
          this.descPanel.setWrappedText((String)null);

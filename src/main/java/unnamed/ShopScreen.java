@@ -248,7 +248,7 @@ public final class ShopScreen {
 				_buffer.delete(0, _buffer.length());
 				_buffer.append(playerInventory[i + listOffset].getDetail().getPrice() >> 1);
 				_buffer.append(quantFormat[0]);
-				_buffer.append(playerInventory[i + listOffset].getSlot());
+				_buffer.append(playerInventory[i + listOffset].getCount());
 				_buffer.append(quantFormat[1]);
 				g.drawString(_buffer.toString(), grpList.getCenterX() + grpList.getInnerX(), ROW_Y, Graphics.TOP | Graphics.RIGHT);
 			}

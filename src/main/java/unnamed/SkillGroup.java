@@ -15,12 +15,12 @@ public final class SkillGroup
         this.tiles = tiles;
     }
 
-    public final EquipmentItem[][] getTiles()
+    public final EquipmentItem[][] getSkillLists()
     {
         return tiles;
     }
 
-    public final Hero[] getItems()
+    public final Hero[] getCategories()
     {
         return items;
     }

@@ -5,7 +5,7 @@ public abstract class SlotHolder {
 
    public abstract Entity getDetail();
 
-   public final int getSlot() {
+   public final int getCount() {
       return this.slot;
    }
 }
