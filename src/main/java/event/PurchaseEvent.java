@@ -65,7 +65,7 @@ public final class PurchaseEvent extends GameEvent
             if (this.attributeIndex == 0)
             {
                 GameData2.getInstance().enablePause();
-                SaveFile.getInstance().clear();
+                SaveFile.getInstance().saveSelected();
             }
 
             if (this.success != null)

@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable
             exception.printStackTrace();
         }
 
-        SaveFile.getInstance().reset();
+        SaveFile.getInstance().load();
         new Thread(this).start();
     }
 
@@ -438,7 +438,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     if (nextScreen != null)
                     {
-                        if (SaveFile.getInstance().needsInit())
+                        if (SaveFile.getInstance().hasPending())
                             initManagers();
                         if (currentScreen != null)
                         {

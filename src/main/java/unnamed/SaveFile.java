@@ -1,8 +1,8 @@
 /*
  * Keeps a small save index in the "GarreDor1.1" record store. The index lists three save slots
  * and the game flags, while each slot's game data sits in its own record. load must run first: it
- * fills slots and finds or creates the index record, keeping its id in recordId. saveSlot,
- * saveSelected and deleteSelectedSlot then reuse that id. Every writer builds the index in the
+ * fills slots and finds or creates the index record, keeping its id in recordId. save,
+ * saveSelected and clearPending then reuse that id. Every writer builds the index in the
  * same byte layout that load reads: a leading true, then per slot a presence flag with a
  * timestamp, a name and a record id, then GameData2's flags.
  */
@@ -122,7 +122,7 @@ public final class SaveFile
         }
     }
 
-    public final SaveGame[] getSlots()
+    public final SaveGame[] getSaves()
     {
         return slots;
     }
@@ -136,7 +136,7 @@ public final class SaveFile
         GameCanvas.setNextScreen(new GameScene());
     }
 
-    public final boolean hasSelectedSlot()
+    public final boolean hasPending()
     {
         if (selectedSlot != null)
             return true;
@@ -147,7 +147,7 @@ public final class SaveFile
      * Reads the record named by selectedSlot.getSlot(), hands its bytes to SaveGame.fromBytes and
      * then clears the selection. A slot must be selected first.
      */
-    public final void deleteSelectedSlot()
+    public final void clearPending()
     {
         try
         {
@@ -208,7 +208,7 @@ public final class SaveFile
      * Writes the current game into the slot at slotIndex (0 to 2), then rewrites the index so that
      * it points to that data.
      */
-    public final void saveSlot(int slotIndex)
+    public final void save(int slotIndex)
     {
         try
         {

@@ -311,7 +311,7 @@ public final class SaveMenuScreen {
 						}
 					} else if (this.state == 2) {
 						if (this.listPopup.getSelectedIndex() == 1) {
-							SaveFile.getInstance().load(this.saveSlots[this.slotIndex]);
+							SaveFile.getInstance().selectSlot(this.saveSlots[this.slotIndex]);
 							this.listPopup.close();
 						} else {
 							this.listPopup.close();

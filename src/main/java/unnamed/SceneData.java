@@ -638,7 +638,7 @@ public final class SceneData {
 			final TaskEvent info = new TaskEvent(this.title);
 			info.execute();
 			if (!silent) {
-				SaveFile.getInstance().setCurrentSlot(0);
+				SaveFile.getInstance().save(0);
 			}
 		}
 	}
