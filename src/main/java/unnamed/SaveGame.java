@@ -58,7 +58,7 @@ public final class SaveGame {
          Inventory.getInstance().save(out);
          GameData.getInstance().save(out);
          GameData2.getInstance().saveState(out);
-         PartyManager.getInstance().save(out);
+         EventManager.getInstance().save(out);
          out.writeUTF(GameData.getInstance().getCurrent().getName());
          out.flush();
          out.close();
@@ -77,7 +77,7 @@ public final class SaveGame {
          Inventory.getInstance().load(in);
          GameData.getInstance().load(in);
          GameData2.getInstance().loadState(in);
-         PartyManager.getInstance().load(in);
+         EventManager.getInstance().load(in);
          String nextName = in.readUTF();
          GameData.getInstance().setPendingName(nextName);
          in.close();
