@@ -372,7 +372,7 @@ public final class BattleController {
                         Inventory.getInstance().addWeight(battleController.goldGained);
                         if (battleController.battleEvent.getMode() > 0 && battleController.battleEvent.getValues().length > 0 && Rand.chance(battleController.battleEvent.getMode())) {
                             int itemIndex = Rand.nextRandom(battleController.battleEvent.getValues().length, true);
-                            ItemDef item = GameData2.getInstance().getActorDef(battleController.battleEvent.getValues()[itemIndex]);
+                            Equipment item = GameData2.getInstance().getActorDef(battleController.battleEvent.getValues()[itemIndex]);
                             Inventory.getInstance().addSlot(new InventorySlot(item, 1));
                             messages.addElement(new StringBuffer().append(battleController.itemText).append(item.getName()).append(" X ").append(1).toString());
                         }
