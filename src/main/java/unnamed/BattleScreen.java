@@ -386,7 +386,7 @@ public final class BattleScreen {
 			
 			if ((key & (KeyCodes.UP | KeyCodes.UP_ALT)) != 0) { //up
 				
-				if (phase == PHASE_CALL_COMMAND && commandMenu.isOpen()) commandMenu.moveUp();
+				if (phase == PHASE_CALL_COMMAND && commandMenu.isOpen()) commandMenu.selectPrevious();
 				
 				else if (phase == PHASE_CALL_TARGET && allMenusIdle()) {
 					// Steps backward with wrap-around and skips empty slots, so targets needs at
@@ -409,7 +409,7 @@ public final class BattleScreen {
 			
 			else if ((key & (KeyCodes.DOWN | KeyCodes.DOWN_ALT)) != 0) { //down
 				
-				if (phase == PHASE_CALL_COMMAND && commandMenu.isOpen()) { commandMenu.moveDown(); }
+				if (phase == PHASE_CALL_COMMAND && commandMenu.isOpen()) { commandMenu.selectNext(); }
 				
 				else if (phase == PHASE_CALL_TARGET && allMenusIdle()) {
 					do {

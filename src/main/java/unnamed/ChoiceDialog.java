@@ -2,9 +2,9 @@
  * Draws and drives a scrollable list popup, optionally headed by wrapped narrator text. One of the
  * set methods must run first: it stores the items, measures the box from the font and the screen
  * height, decides whether the scroll bar shows, opens the box and resets selection and scroll.
- * moveUp and moveDown then shift a highlight row inside a window of visible rows, scrolling once
+ * selectPrevious and selectNext then shift a highlight row inside a window of visible rows, scrolling once
  * the highlight reaches an edge. paint draws that window starting at scroll, and getSelectedIndex
- * and getSelectedItem turn the highlight back into a list position as selection plus scroll.
+ * and getSelected turn the highlight back into a list position as selection plus scroll.
  */
 package unnamed;
 
@@ -33,7 +33,7 @@ public final class ChoiceDialog extends PopupBox {
    
    /**
     * Wrapped lines shown above the items, or null when the dialog holds items only; when non-null,
-    * its line count is taken out of visible in paint, moveDown and setSelectedIndex.
+    * its line count is taken out of visible in paint, selectNext and setSelectedIndex.
     */
    private String[] narratorText;
    
@@ -48,25 +48,25 @@ public final class ChoiceDialog extends PopupBox {
       // State 3 draws nothing; state 0 also draws the highlight and the box foreground; any other
       // state draws only the background and the text.
       if (state != 3) {
-         box.paintBackground(g);
+         box.paint(g);
          
          if (state == 0) {
             
-            g.setClip(box.getX(), box.getY(), box.getWidth(), box.getHeight()); 
+            g.setClip(box.getX(), box.getY(), box.getWidth2(), box.getHeight()); 
             
             g.setColor(0xE4D3B5);
          
             //Highlight the selected row.
-            g.fillRect(box.getX(), yOffset + (selection * (1 + f.getHeight())), box.getWidth(), f.getHeight());
+            g.fillRect(box.getX(), yOffset + (selection * (1 + f.getHeight())), box.getWidth2(), f.getHeight());
             
             if (state == 0) {
-               box.paintForeground(g);
+               box.drawOverlay(g);
             }
          }
          
          // Text is clipped to the box, so wide strings and rows past the bottom do not draw
          // outside it.
-         g.setClip(box.getX(), box.getY(), box.getWidth(), box.getHeight());
+         g.setClip(box.getX(), box.getY(), box.getWidth2(), box.getHeight());
          
          g.setColor(0xFEF079);
          
@@ -96,7 +96,7 @@ public final class ChoiceDialog extends PopupBox {
                   g.setColor(0x503104);
                }
               
-               g.drawString(items[i + scroll], box.getX() + (box.getWidth()/2), yOffset + (i * (1 + f.getHeight())), Graphics.HCENTER | Graphics.TOP);
+               g.drawString(items[i + scroll], box.getX() + (box.getWidth2()/2), yOffset + (i * (1 + f.getHeight())), Graphics.HCENTER | Graphics.TOP);
             }
          } else {
             
@@ -109,7 +109,7 @@ public final class ChoiceDialog extends PopupBox {
             if (narratorText.length == 1) {
                
                
-               g.drawString(narratorText[0], box.getX() + (box.getWidth()/2), box.getY(), Graphics.HCENTER | Graphics.TOP);
+               g.drawString(narratorText[0], box.getX() + (box.getWidth2()/2), box.getY(), Graphics.HCENTER | Graphics.TOP);
                
             } else {
                
@@ -142,14 +142,14 @@ public final class ChoiceDialog extends PopupBox {
                   
                }
                
-               g.drawString(items[i + scroll], box.getX() + (box.getWidth()/2), yOffset + (i * (1 + f.getHeight())), Graphics.HCENTER | Graphics.TOP); 
+               g.drawString(items[i + scroll], box.getX() + (box.getWidth2()/2), yOffset + (i * (1 + f.getHeight())), Graphics.HCENTER | Graphics.TOP); 
                
             }
          }  
       }   
    }
    
-   public final void moveUp() {
+   public final void selectPrevious() {
       
       // The highlight moves first; the window scrolls back only when the highlight is on the top
       // row, and at list index 0 nothing changes.
@@ -163,7 +163,7 @@ public final class ChoiceDialog extends PopupBox {
       }
    }
    
-   public final void moveDown() {
+   public final void selectNext() {
       
       // Nothing happens on the last item. Otherwise the highlight moves down to the last window
       // row, then the window scrolls: with 10 items and 4 rows, selection 3 and scroll 0 become
@@ -235,13 +235,13 @@ public final class ChoiceDialog extends PopupBox {
       return selection + scroll;
    }
    
-   public final String getSelectedItem() {
+   public final String getSelected() {
       
       // With an empty items array this throws, since the index is never below 0.
       return items[selection + scroll];
    }
    
-   public final void setTextAndItems(String text, String[] items) {
+   public final void show(String text, String[] items) {
       
       final int EDGE_WIDTH = 20;
       
@@ -301,9 +301,9 @@ public final class ChoiceDialog extends PopupBox {
          
          // More rows than fit: the box keeps visible rows and shows the scroll bar at position 0.
          // When visible equals total, neither branch runs and the bar keeps its earlier setting.
-         box.setScrollBarVisible(true);
+         box.setScrollbarEnabled(true);
          
-         box.setScrollPosition(0);
+         box.setValue(0);
          
       } else if (visible > total) {
          
@@ -313,7 +313,7 @@ public final class ChoiceDialog extends PopupBox {
          
          // With visible cut to total, the height passed to open fits the rows exactly: 5 rows of a
          // 15-pixel font give 5 * 15 + 4 gaps = 79 pixels.
-         box.setScrollBarVisible(false);
+         box.setScrollbarEnabled(false);
          
       } 
       
@@ -359,9 +359,9 @@ public final class ChoiceDialog extends PopupBox {
       //There are more lines than can fit on screen. Enable the scroll bar.
       if (visible < total) {
          
-         box.setScrollBarVisible(true);
+         box.setScrollbarEnabled(true);
          
-         box.setScrollPosition(0);
+         box.setValue(0);
          
       } else if (visible > total) {
          
@@ -369,7 +369,7 @@ public final class ChoiceDialog extends PopupBox {
          
          visible = total;
          
-         box.setScrollBarVisible(false);
+         box.setScrollbarEnabled(false);
          
       } 
       
@@ -413,9 +413,9 @@ public final class ChoiceDialog extends PopupBox {
       //There are more lines than can fit on screen. Enable the scroll bar.
       if (visible < total) {
          
-         box.setScrollBarVisible(true);
+         box.setScrollbarEnabled(true);
          
-         box.setScrollPosition(0);
+         box.setValue(0);
          
       } else if (visible > total) {
          
@@ -423,7 +423,7 @@ public final class ChoiceDialog extends PopupBox {
          
          visible = total;
          
-         box.setScrollBarVisible(false);
+         box.setScrollbarEnabled(false);
          
       } 
       

@@ -186,7 +186,7 @@ public final class EquipScreen {
 			this.slotPanel.paint(g);
 			g.setClip(this.slotPanel.getX() + FrameWidget.getBorderCount(), this.slotPanel.getY() + FrameWidget.getBorderThickness(), this.slotPanel.getWidth2() - (FrameWidget.getBorderCount() << 1), this.slotPanel.getHeight() - (FrameWidget.getBorderThickness() << 1));
 			g.drawImage(this.background, this.slotPanel.getX() + this.slotPanel.getWidth2() - FrameWidget.getBorderCount(), this.slotPanel.getY() + this.slotPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
-			this.slotPanel.paintContent(g);
+			this.slotPanel.drawOverlay(g);
 			g.drawImage(this.background, this.slotPanel.getX() + this.slotPanel.getWidth2() - FrameWidget.getBorderCount(), this.slotPanel.getY() + this.slotPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
 			g.setColor(11694880);
 			g.fillRect(this.slotPanel.getCenterX(), this.slotPanel.getCenterY() + this.partIndex * (this.partFont.getHeight() + this.partGap), this.slotPanel.getInnerX(), this.partFont.getHeight());

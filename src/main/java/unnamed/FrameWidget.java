@@ -181,7 +181,7 @@ public class FrameWidget {
 		return this.height;
 	}
 
-	public final int getWidth() {
+	public final int getWidth2() {
 		return this.width;
 	}
 

@@ -195,7 +195,7 @@ extends LoadableScreen {
             }
             if ((keyCode & (KeyCodes.ENTER | KeyCodes.OK | KeyCodes.MENU)) != 0) {
                 if (this.stateCodes[this.selectionMenu.getSelectedIndex()] == 5) {
-                    this.optionMenu.setOptions(SoundOptionScreen.optionLabels);
+                    this.optionMenu.setItems(SoundOptionScreen.optionLabels);
                     if (GameCanvas.gameActive) {
                         this.optionMenu.setSelectedIndex(0);
                     } else {

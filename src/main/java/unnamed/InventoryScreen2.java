@@ -2,7 +2,7 @@
  * Popup that shows long text wrapped into lines and scrolled one line at a time. setText wraps the
  * text to the box's inner width, fits as many lines as the screen height allows and opens the box
  * at that size. The scroll methods move the first shown line and keep the scrollbar in step, and
- * render paints the visible window while the box is not closed.
+ * paint paints the visible window while the box is not closed.
  */
 package unnamed;
 
@@ -74,7 +74,7 @@ public final class InventoryScreen2 extends PopupBox
 		}
 	}
 	
-	public void render(Graphics g)
+	public void paint(Graphics g)
 	{
 		//state 3: closed, state 0: fully open
 		if (state != 3) {

@@ -43,8 +43,8 @@ public final class MainMenuScreen extends LoadableScreen {
 
     private Font font;
     private int[] menuOptions;
-    private OptionsMenu optionsMenu;
-    private TextPanel textPanel;
+    private ChoiceDialog optionsMenu;
+    private InventoryScreen2 textPanel;
     private Image okImage;
     private Image backImage;
 
@@ -68,7 +68,7 @@ public final class MainMenuScreen extends LoadableScreen {
 
     private String pressFiveText = "按5键";
 
-    private InputPanel inputPanel;
+    private SaveMenuScreen inputPanel;
 
     public final void keyPressed(int keyCode) {
         int i;
@@ -121,18 +121,18 @@ public final class MainMenuScreen extends LoadableScreen {
                     inputPanel.open(true);
                     state = STATE_NEW_GAME;
                 } else if (i == 2) {//设置游戏选项
-                    optionsMenu.setOptions(SoundOptionScreen.optionLabels);
+                    optionsMenu.setItems(SoundOptionScreen.optionLabels);
                     if (GameCanvas.gameActive) {
-                        optionsMenu.setSelection(0);
+                        optionsMenu.setSelectedIndex(0);
                     } else {
-                        optionsMenu.setSelection(1);
+                        optionsMenu.setSelectedIndex(1);
                     }
                     state = STATE_OPTIONS;
                 } else if (i == 3) {
-                    textPanel.open(distributorText);
+                    textPanel.setText(distributorText);
                     state = STATE_MAIN_PANEL_TEXT;
                 } else if (i == 4) {
-                    textPanel.open(storyText);
+                    textPanel.setText(storyText);
                     state = STATE_STORY;
                 } else if (i == 6) {
                     GarreDorMidlet.exit();
@@ -142,12 +142,12 @@ public final class MainMenuScreen extends LoadableScreen {
 
             } else if (state == STATE_OPTIONS) {
                 if (GameCanvas.gameActive) {
-                    if (optionsMenu.getSelection() == 1) {
+                    if (optionsMenu.getSelectedIndex() == 1) {
                         SoundPlayer.stop();
                         GameCanvas.gameActive = false;
                     }
                 } else {
-                    if (optionsMenu.getSelection() == 0) {
+                    if (optionsMenu.getSelectedIndex() == 0) {
                         GameCanvas.gameActive = true;//启用时播放背景音乐
                         SoundPlayer.play(0, GameCanvas.getMusicPath(0));
                     }
@@ -209,10 +209,10 @@ public final class MainMenuScreen extends LoadableScreen {
         blinkCounter = 0;
         blinkToggle = 0;
 
-        optionsMenu = new OptionsMenu();
-        textPanel = new TextPanel();
+        optionsMenu = new ChoiceDialog();
+        textPanel = new InventoryScreen2();
 
-        inputPanel = new InputPanel();
+        inputPanel = new SaveMenuScreen();
 
         state = STATE_START_PROMPT;
 
@@ -315,7 +315,7 @@ public final class MainMenuScreen extends LoadableScreen {
                 rightArrowPhase = (++rightArrowPhase) % arrowOffsets.length;
             }
         }
-        optionsMenu.tick();
-        textPanel.tick();
+        optionsMenu.update();
+        textPanel.update();
     }
 }

@@ -20,7 +20,7 @@ public final class MessageBox extends PopupBox {
         super.open(width, this.lines.length * this.font.getHeight() + this.lineSpacing * (this.lines.length - 1));
     }
 
-    public final void paint(Graphics g) {
+    public final void drawText(Graphics g) {
         if (this.state == 3) {
             return;
         }

@@ -60,7 +60,7 @@ public final class OverlayManager {
 
 	public final void handleKeys(int events) {
 		if (this.mode == 0) {
-			if (this.textBox.isShowing()) {
+			if (this.textBox.isOpen()) {
 				this.textBox.close();
 			}
 		} else {
@@ -86,19 +86,19 @@ public final class OverlayManager {
 		if (this.isActive()) {
 			if (this.mode == 0) {
 				this.textBox.update();
-				if (this.textBox.isFinished()) {
+				if (this.textBox.isClosed()) {
 					this.pendingPage.finish();
 					return;
 				}
 			} else if (this.mode == 1) {
 				this.choiceBox.update();
-				if (this.choiceBox.isFinished()) {
+				if (this.choiceBox.isClosed()) {
 					this.pendingChoice.onSelect(this.choiceBox.getSelectedIndex());
 					return;
 				}
 			} else if (this.mode == 2) {
 				this.choiceBox.update();
-				if (this.choiceBox.isFinished()) {
+				if (this.choiceBox.isClosed()) {
 					this.pendingInput.runAction(this.choiceBox.getSelectedIndex());
 					return;
 				}

@@ -56,7 +56,7 @@ public class PopupBox {
 	}
 
 	
-	public final boolean isOpened() {
+	public final boolean isOpen() {
 		if (this.state == 0) {
 			return true;
 		}
@@ -65,7 +65,7 @@ public class PopupBox {
 	}
 
 	
-	public final boolean isHidden() {
+	public final boolean isClosed() {
 		if (this.state == 3) {
 			return true;
 		}

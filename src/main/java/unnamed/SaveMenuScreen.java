@@ -271,12 +271,12 @@ public final class SaveMenuScreen {
 						this.state = 4;
 					} else {
 						this.state = 1;
-						this.listPopup.show(this.backOrSaveOptions);
+						this.listPopup.setItems(this.backOrSaveOptions);
 					}
 				} else if (this.tabIndex == 1) {
 					if (this.saveSlots[this.slotIndex] != null) {
 						this.state = 2;
-						this.listPopup.show(this.backOrLoadOptions);
+						this.listPopup.setItems(this.backOrLoadOptions);
 					}
 				} else if (this.tabIndex == 3) {
 					if (this.menuIndex == 0) {
@@ -289,7 +289,7 @@ public final class SaveMenuScreen {
 				return true;
 			}
 		} else {
-			if (this.listPopup.isShowing()) {
+			if (this.listPopup.isOpen()) {
 				if ((events & (KeyCodes.UP | KeyCodes.UP_ALT)) != 0) {
 					this.listPopup.selectPrevious();
 				} else if ((events & (KeyCodes.DOWN | KeyCodes.DOWN_ALT)) != 0) {
@@ -322,7 +322,7 @@ public final class SaveMenuScreen {
 				} else if ((events & KeyCodes.BACK) != 0) {
 					this.listPopup.close();
 				}
-			} else if (this.confirmPopup.isShowing()) {
+			} else if (this.confirmPopup.isOpen()) {
 				if ((events & (KeyCodes.UP | KeyCodes.UP_ALT)) != 0) {
 					this.confirmPopup.selectPrevious();
 				} else if ((events & (KeyCodes.DOWN | KeyCodes.DOWN_ALT)) != 0) {
@@ -336,7 +336,7 @@ public final class SaveMenuScreen {
 						this.confirmPopup.close();
 					}
 				}
-			} else if (this.tipBox.isShowing()) {
+			} else if (this.tipBox.isOpen()) {
 				this.tipBox.close();
 			}
 		}
@@ -448,19 +448,19 @@ public final class SaveMenuScreen {
 		if (this.state == 1 || this.state == 2) {
 			this.listPopup.paint(g);
 			this.listPopup.update();
-			if (this.listPopup.isFinished()) {
+			if (this.listPopup.isClosed()) {
 				this.state = 0;
 			}
 		} else if (this.state == 3) {
 			this.confirmPopup.paint(g);
 			this.confirmPopup.update();
-			if (this.confirmPopup.isFinished()) {
+			if (this.confirmPopup.isClosed()) {
 				this.state = 0;
 			}
 		} else if (this.state == 4) {
 			this.tipBox.drawText(g);
 			this.tipBox.update();
-			if (this.tipBox.isFinished()) {
+			if (this.tipBox.isClosed()) {
 				this.state = 0;
 			}
 		}

@@ -136,7 +136,7 @@ public final class ShopMenu {
       }
 
       this.infoBox.paint(graphics);
-      if (!this.popup.isHidden()) {
+      if (!this.popup.isClosed()) {
          this.popup.drawText(graphics);
       }
 
@@ -150,9 +150,9 @@ public final class ShopMenu {
    }
 
    public final boolean handleKey(int keys) {
-      if (this.popup.isOpened()) {
+      if (this.popup.isOpen()) {
          this.popup.close();
-      } else if (this.popup.isHidden()) {
+      } else if (this.popup.isClosed()) {
          if ((keys & (KeyCodes.UP | KeyCodes.UP_ALT)) != 0) {
             if (this.cursor > 0) {
                --this.cursor;

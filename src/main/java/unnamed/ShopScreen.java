@@ -256,30 +256,30 @@ public final class ShopScreen {
 		
 		grpDesc.paint(g);
 		
-		if(!choice.isHidden()) {
-			choice.draw(g);
+		if(!choice.isClosed()) {
+			choice.paint(g);
 			
 			if(!choice.isOpen())
 				choice.close();
 		}
-		if(!popup.isHidden()) {
+		if(!popup.isClosed()) {
 			popup.drawText(g);
 			
-			if(!popup.isShowing())
-				popup.hide();
+			if(!popup.isOpen())
+				popup.update();
 		}
 	}
 	
 	public final void handleKey(int key) {
-		if(popup.isShowing()) {
-			popup.dismiss();
+		if(popup.isOpen()) {
+			popup.close();
 			return;
 		}
 		if(choice.isOpen()) {
 			if((key & (KeyCodes.KEY_UP | KeyCodes.KEY_UP_ALT)) != 0)
-				choice.moveUp();
+				choice.selectPrevious();
 			else if((key & (KeyCodes.KEY_DOWN | KeyCodes.KEY_DOWN_ALT)) != 0)
-				choice.moveDown();
+				choice.selectNext();
 			else if((key & (KeyCodes.KEY_SELECT | KeyCodes.KEY_ENTER | KeyCodes.KEY_FIRE)) != 0) {
 				if(choice.getSelected().equals(CHOICES_TITLE[1])) {
 					if(inventory[focus + listOffset].getPrice() <= player.getWeight()) {
@@ -303,12 +303,12 @@ public final class ShopScreen {
 							--listOffset;
 					}
 				}
-				choice.dismiss();
+				choice.close();
 			}
 			else if((key & KeyCodes.KEY_BACK) != 0)
-				choice.dismiss();
+				choice.close();
 		}
-		else if(popup.isHidden() && choice.isHidden()) {
+		else if(popup.isClosed() && choice.isClosed()) {
 			if((key & (KeyCodes.KEY_LEFT | KeyCodes.KEY_LEFT_ALT)) != 0) {
 				if(level > 0) {
 					--level;
@@ -361,9 +361,9 @@ public final class ShopScreen {
 			}
 			else if((key & (KeyCodes.KEY_SELECT | KeyCodes.KEY_ENTER | KeyCodes.KEY_FIRE)) != 0) {
 				if(level == 0)
-					choice.open(CHOICES[0]);
+					choice.setItems(CHOICES[0]);
 				else if(playerInventory.length > 0)
-					choice.open(CHOICES[1]);
+					choice.setItems(CHOICES[1]);
 			}
 			else if((key & KeyCodes.KEY_BACK) != 0)
 				evt.finish();

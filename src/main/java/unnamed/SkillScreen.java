@@ -73,7 +73,7 @@ public final class SkillScreen {
 	}
 
 	private void resetSelection() {
-		this.headerBar.setX(this.selectedIndex * this.headerBar.getWidth());
+		this.headerBar.setX(this.selectedIndex * this.headerBar.getWidth2());
 		this.selectedRow = 0;
 		this.scrollOffset = 0;
 		if (this.skills.length > this.visibleCount) {
@@ -179,10 +179,10 @@ public final class SkillScreen {
 		g.drawString(this.goldLabel, this.tabBar.getCenterX(), goldY, 17);
 		g.drawString(this.goldText, this.tabBar.getCenterX() + this.tabBar.getInnerX(), goldY, 24);
 		this.listBox.paint(g);
-		g.setClip(this.listBox.getX() + FrameWidget.getBorderCount(), this.listBox.getY() + FrameWidget.getBorderThickness(), this.listBox.getWidth() - (FrameWidget.getBorderCount() << 1), this.listBox.getHeight() - (FrameWidget.getBorderThickness() << 1));
-		g.drawImage(this.background, this.listBox.getX() + this.listBox.getWidth() / 2, this.listBox.getY() + this.listBox.getHeight() / 2, 3);
+		g.setClip(this.listBox.getX() + FrameWidget.getBorderCount(), this.listBox.getY() + FrameWidget.getBorderThickness(), this.listBox.getWidth2() - (FrameWidget.getBorderCount() << 1), this.listBox.getHeight() - (FrameWidget.getBorderThickness() << 1));
+		g.drawImage(this.background, this.listBox.getX() + this.listBox.getWidth2() / 2, this.listBox.getY() + this.listBox.getHeight() / 2, 3);
 		this.listBox.drawOverlay(g);
-		g.setClip(this.listBox.getX() + FrameWidget.getBorderCount(), this.listBox.getY() + FrameWidget.getBorderThickness(), this.listBox.getWidth() - (FrameWidget.getBorderCount() << 1), this.listBox.getHeight() - (FrameWidget.getBorderThickness() << 1));
+		g.setClip(this.listBox.getX() + FrameWidget.getBorderCount(), this.listBox.getY() + FrameWidget.getBorderThickness(), this.listBox.getWidth2() - (FrameWidget.getBorderCount() << 1), this.listBox.getHeight() - (FrameWidget.getBorderThickness() << 1));
 		g.setColor(11694880);
 		g.fillRect(this.listBox.getCenterX(), this.listBox.getCenterY() + this.selectedRow * (this.itemFont.getHeight() + this.rowSpacing), this.listBox.getInnerX(), this.itemFont.getHeight());
 		g.setFont(this.itemFont);
@@ -205,16 +205,16 @@ public final class SkillScreen {
 
 		this.footer.paint(g);
 		if (!this.dialog.isClosed()) {
-			this.dialog.draw(g);
+			this.dialog.paint(g);
 			if (!this.dialog.isOpen()) {
-				this.dialog.animate();
+				this.dialog.update();
 			}
 		}
 
 		if (!this.messageBox.isClosed()) {
 			this.messageBox.drawText(g);
 			if (!this.messageBox.isOpen()) {
-				this.messageBox.animate();
+				this.messageBox.update();
 			}
 		}
 
@@ -229,7 +229,7 @@ public final class SkillScreen {
 			} else if ((keys & (KeyCodes.NUM8 | KeyCodes.DOWN)) != 0) {
 				this.dialog.selectNext();
 			} else if ((keys & (KeyCodes.NUM5 | KeyCodes.FIRE | KeyCodes.SOFT_LEFT)) != 0) {
-				if (this.dialog.getSelectedOption().equals(this.dialogOptions[1])) {
+				if (this.dialog.getSelected().equals(this.dialogOptions[1])) {
 					if (this.prices[this.skillLevels[this.selectedRow + this.scrollOffset]] <= this.player.getWeight()) {
 						this.player.removeWeight(this.prices[this.skillLevels[this.selectedRow + this.scrollOffset]]);
 						this.player.addStack(new LayerEntry((EquipmentItem)this.skills[this.selectedRow + this.scrollOffset], 1));
@@ -278,7 +278,7 @@ public final class SkillScreen {
 				this.footer.setWrappedText(this.skills[this.scrollOffset + this.selectedRow].getDescription());
 			} else if ((keys & (KeyCodes.NUM5 | KeyCodes.FIRE | KeyCodes.SOFT_LEFT)) != 0) {
 				if (this.skillLevels[this.selectedRow + this.scrollOffset] < this.prices.length) {
-					this.dialog.open(this.dialogOptions);
+					this.dialog.setItems(this.dialogOptions);
 				}
 			} else if ((keys & KeyCodes.SOFT_RIGHT) != 0) {
 				this.skillGroups = null;

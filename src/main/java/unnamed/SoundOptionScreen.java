@@ -37,7 +37,7 @@ public final class SoundOptionScreen extends LoadableScreen {
 		FrameWidget.loadImages();
 		progress = 60;
 		this.optionMenu = new ChoiceDialog();
-		this.optionMenu.setOptions(optionLabels);
+		this.optionMenu.setItems(optionLabels);
 	}
 
 	public final void paint(Graphics dc) {
