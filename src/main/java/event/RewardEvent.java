@@ -150,7 +150,7 @@ public final class RewardEvent extends GameEvent {
 			}
 			if (items != null)
 				for (i = 0; i < items.length; i++) {
-					testInventary.addStack(items[i]);
+					testInventary.addStack(new LayerEntry(items[i].getOwner(), items[i].getCount()));
 					if (items[i].getOwner().getQuantity() != 2)
 						if (firstEvent == null) {
 							curEvent = new TaskEvent(gainPrefix + itemLabel
@@ -168,7 +168,7 @@ public final class RewardEvent extends GameEvent {
 				}
 			if (equips != null)
 				for (i = 0; i < equips.length; i++) {
-					testInventary.addSlot(equips[i]);
+					testInventary.addSlot(new InventorySlot(equips[i].getItem(), equips[i].getCount()));
 					if (firstEvent == null) {
 						curEvent = new TaskEvent(gainPrefix + equipLabel
 								+ equips[i].getItem().getName() + separator

@@ -260,7 +260,7 @@ public final class ShopScreen {
 			choice.paint(g);
 			
 			if(!choice.isOpen())
-				choice.close();
+				choice.update();
 		}
 		if(!popup.isClosed()) {
 			popup.drawText(g);
