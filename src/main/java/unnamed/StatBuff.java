@@ -70,7 +70,12 @@ public final class StatBuff extends TimedBuff
 		if(o == null
 				|| o.getHp() <= 0)
 			return;// Skip missing or dead targets
-		o.addBuff((StatBuff)copy());
+		o.addTrigger((StatBuff)copy());
+	}
+	
+	public final int getTarget()
+	{
+		return statIndex;
 	}
 	
 	public final void apply(final Actor o)
