@@ -7,7 +7,7 @@ public final class FinishEvent extends LinkedEvent
 
     public final void execute()
     {
-        BattleController.getInstance().prepareNextRound();
+        BattleController.getInstance().reviveAll();
         if (next != null)
             next.execute();
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import garredor.HitBox;
 
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -108,30 +109,30 @@ public final class Actor extends Sprite {
     private boolean raging = false;
 
     // item
-    private Item[] items;
+    private ItemGroup[] items;
 
-    private Item[] extras;
+    private ItemGroup[] extras;
 
-    public Item[] frontItems;
+    public ItemGroup[] frontItems;
 
-    public Item[] backItems;
+    public ItemGroup[] backItems;
 
     // equipments
-    private Item weapon;
+    private ItemGroup weapon;
 
-    private Item armor;
+    private ItemGroup armor;
 
     // number image
-    private static NumberFont hpNumberImage;
+    private static DigitDrawer hpNumberImage;
 
-    private static NumberFont mpNumberImage;
+    private static DigitDrawer mpNumberImage;
 
-    private static NumberFont hurtNumberImage;
+    private static DigitDrawer hurtNumberImage;
 
     // number image, velocity, timer
-    private NumberFont hpPopupImage;
+    private DigitDrawer hpPopupImage;
 
-    private NumberFont mpPopupImage;
+    private DigitDrawer mpPopupImage;
 
     private int popupBaseY;
 
@@ -262,14 +263,14 @@ public final class Actor extends Sprite {
         actor.level = level;
         actor.exp = exp;
         if (items != null) {
-            actor.items = new Item[items.length];
+            actor.items = new ItemGroup[items.length];
             for (int i = 0; i < actor.items.length; i++) {
                 actor.items[i] = items[i].copy();
                 actor.items[i].setOwner(actor);
             }
         }
         if (extras != null) {
-            actor.extras = new Item[extras.length];
+            actor.extras = new ItemGroup[extras.length];
             for (int i = 0; i < actor.extras.length; i++) {
                 actor.extras[i] = extras[i].copy();
                 actor.extras[i].setOwner(actor);
@@ -315,14 +316,14 @@ public final class Actor extends Sprite {
 
         // item
         for (int i = 0; i < items.length; i++) {
-            Item item = items[i];
+            ItemGroup item = items[i];
             for (int j = 0; j < item.getImageNames().length; j++) {
                 SpriteSheet.getInstance().addImagePath(
                         BattleController.imagePath + item.getImageNames()[j]);
             }
         }
         for (int i = 0; i < extras.length; i++) {
-            Item item = extras[i];
+            ItemGroup item = extras[i];
             for (int j = 0; j < item.getImageNames().length; j++) {
                 SpriteSheet.getInstance().addImagePath(
                         BattleController.imagePath + item.getImageNames()[j]);
@@ -330,18 +331,18 @@ public final class Actor extends Sprite {
         }
     }
 
-    public static void loadStaticImages() {
+    public static void loadStaticImages() throws IOException {
         if (hpNumberImage == null) {
             hpNumberImage =
-                    new NumberFont(Image.createImage("/resources/inter/number/numHp.png"));
+                    new DigitDrawer(Image.createImage("/resources/inter/number/numHp.png"));
         }
         if (mpNumberImage == null) {
             mpNumberImage =
-                    new NumberFont(Image.createImage("/resources/inter/number/numMp.png"));
+                    new DigitDrawer(Image.createImage("/resources/inter/number/numMp.png"));
         }
         if (hurtNumberImage == null) {
             hurtNumberImage =
-                    new NumberFont(Image.createImage("/resources/inter/number/numHurt.png"));
+                    new DigitDrawer(Image.createImage("/resources/inter/number/numHurt.png"));
         }
     }
 
@@ -397,36 +398,36 @@ public final class Actor extends Sprite {
         this.exp = exp;
     }
 
-    public final Item getWeapon() {
+    public final ItemGroup getWeapon() {
         return weapon;
     }
 
-    public final void setWeapon(Item item) {
+    public final void setWeapon(ItemGroup item) {
         weapon = item;
         weapon.setOwner(this);
     }
 
-    public final Item getArmor() {
+    public final ItemGroup getArmor() {
         return armor;
     }
 
-    public final void setArmor(Item item) {
+    public final void setArmor(ItemGroup item) {
         armor = item;
         armor.setOwner(this);
     }
 
-    public final Item[] getItems() {
+    public final ItemGroup[] getItems() {
         return items;
     }
 
-    public final void setItems(Item[] items) {
+    public final void setItems(ItemGroup[] items) {
         this.items = items;
         for (int i = 0; i < items.length; i++) {
             items[i].setOwner(this);
         }
     }
 
-    public final boolean containsExtra(Item item) {
+    public final boolean containsExtra(ItemGroup item) {
         for (int i = 0; extras != null && i < extras.length; i++) {
             if (extras[i] == item) {
                 return true;
@@ -435,11 +436,11 @@ public final class Actor extends Sprite {
         return false;
     }
 
-    public final Item[] getExtras() {
+    public final ItemGroup[] getExtras() {
         return extras;
     }
 
-    public final void setExtras(Item[] items) {
+    public final void setExtras(ItemGroup[] items) {
         extras = items;
         for (int i = 0; i < items.length; i++) {
             items[i].setOwner(this);
@@ -756,11 +757,11 @@ public final class Actor extends Sprite {
             }
             for (int i = 0; i < buffs.size(); i++) {
                 Skill skill = (Skill) buffs.elementAt(i);
-                skill.tick();
+                skill.tickCharge();
             }
             for (int i = 0; i < buffs.size(); i++) {
                 Skill skill = (Skill) buffs.elementAt(i);
-                if (skill.isExpired()) {
+                if (skill.isFullyCharged()) {
                     skill.end();
                     buffs.removeElement(skill);
                     i--;
@@ -773,7 +774,7 @@ public final class Actor extends Sprite {
             for (int i = 0; i < triggers.size(); i++) {
                 TimedBuff trigger = (TimedBuff) triggers.elementAt(i);
                 if (trigger.isExpired()) {
-                    trigger.expire(this);
+                    trigger.apply(this);
                     triggers.removeElement(trigger);
                     i--;
                 }

@@ -212,7 +212,7 @@ public final class AttackEffect extends BattleAction {
 					}
 					
 					//Dead targets are skipped when the owner requires living targets.
-					if ((owner.requiresLivingTargets() && targets[i].getHp() > 0) || !owner.requiresLivingTargets()) {
+					if ((owner.isRepeatable() && targets[i].getHp() > 0) || !owner.isRepeatable()) {
 					
 						Animation timer = new Animation(range, false);
 				
@@ -464,7 +464,7 @@ public final class AttackEffect extends BattleAction {
 							
 							// After each trigger the battle's end is checked, and if the battle is
 							// over the screen state is set to 1.
-							if (owner.getBattle().isOver(owner)) {
+							if (owner.getOwner().containsExtra(owner)) {
 				
 								ScreenManager2.setScreenState((byte)1);
 				
@@ -543,7 +543,7 @@ public final class AttackEffect extends BattleAction {
 							}
 						}
 						
-						if (owner.getBattle().isOver(owner)) {
+						if (owner.getOwner().containsExtra(owner)) {
 				
 							ScreenManager2.setScreenState((byte)1);
 				

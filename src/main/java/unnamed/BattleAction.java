@@ -72,7 +72,7 @@ public abstract class BattleAction {
                 short objs = reader.readSigned12();
                 boolean adoptGroup = reader.readBoolean();
                 byte targetGroup = reader.readByte();
-                action = new SpawnEffectAction(chara, objs, adoptGroup, targetGroup);
+                action = new AttackEffect(chara, objs, adoptGroup, targetGroup);
             } else if (reader.readBoolean()) {
                 if (reader.readBoolean()) {
                     short sid = reader.readSigned12();
@@ -85,7 +85,7 @@ public abstract class BattleAction {
                     for (int i = 0; i < targetParticleGroups.length; i++) {
                         targetParticleGroups[i] = reader.readByte();
                     }
-                    action = new SpawnEffectAction(sid, effectType, object1, removedEffect, removedParticleTypes, targetParticleGroups);
+                    action = new AttackEffect(sid, effectType, object1, removedEffect, removedParticleTypes, targetParticleGroups);
                 } else {
                     short objs = reader.readSigned12();
                     boolean removedEffect = reader.readBoolean();
@@ -96,13 +96,13 @@ public abstract class BattleAction {
                         targetParticleGroups[i] = reader.readByte();
                     }
                     byte modifiedParticleTypes = reader.readByte();
-                    action = new SpawnEffectAction(objs, removedEffect, removedParticleTypes, targetParticleGroups, modifiedParticleTypes);
+                    action = new AttackEffect(objs, removedEffect, removedParticleTypes, targetParticleGroups, modifiedParticleTypes);
                 }
             } else {
                 short objs = reader.readSigned12();
                 boolean adoptGroup = reader.readBoolean();
                 byte targetGroup = reader.readByte();
-                action = new SpawnEffectAction(objs, adoptGroup, targetGroup);
+                action = new AttackEffect(objs, adoptGroup, targetGroup);
             }
         } else if (b == TYPE_TIMELINE_STOP) {
             action = new BackCommand();

@@ -280,7 +280,7 @@ public final class BattleController {
                 int i = 0;
                 while (i < allSlots.length) {
                     if (allSlots[i] != null && allSlots[i].getHp() > 0) {
-                        allSlots[i].updateRage();
+                        allSlots[i].updateEffects();
                     }
                     ++i;
                 }
@@ -289,7 +289,7 @@ public final class BattleController {
                 int i = 0;
                 while (i < allSlots.length) {
                     if (allSlots[i] != null && allSlots[i].getEnergy() == 100 && !allSlots[i].isRaging() && findEffectFor(allSlots[i]) == null) {
-                        TurnManager.getInstance().beginTurn(allSlots[i]);
+                        BattleScreen.getInstance().startUnitTurn(allSlots[i]);
                         return;
                     }
                     ++i;
@@ -409,14 +409,14 @@ public final class BattleController {
                                 int k = 0;
                                 while (k < hero.spriteData.length) {
                                     if (hero.spriteData[k] > oldLevel && hero.spriteData[k] <= hero.getLevel()) {
-                                        messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u6cd5\u672f").append(hero.getLocation().frontItems[k].getName()).toString());
+                                        messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u6cd5\u672f").append(hero.getLocation().frontItems[k].getTitle()).toString());
                                     }
                                     ++k;
                                 }
                                 k = 0;
                                 while (k < hero.spriteTable.length) {
                                     if (hero.spriteTable[k] > oldLevel && hero.spriteTable[k] <= hero.getLevel()) {
-                                        messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u7edd\u6280").append(hero.getLocation().backItems[k].getName()).toString());
+                                        messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u7edd\u6280").append(hero.getLocation().backItems[k].getTitle()).toString());
                                     }
                                     ++k;
                                 }
@@ -487,14 +487,14 @@ public final class BattleController {
             i = 0;
             while (i < effects.size() && currentAction == null && !paused) {
                 ItemGroup effect;
-                if ((effect = (ItemGroup) effects.elementAt(i)).isFinished()) {
+                if ((effect = (ItemGroup) effects.elementAt(i)).update()) {
                     effect.finish();
                     effects.removeElement(effect);
                     --i;
                 }
                 ++i;
             }
-            if (currentAction != null && currentAction.isFinished()) {
+            if (currentAction != null && currentAction.update()) {
                 currentAction.finish();
                 effects.removeElement(currentAction);
                 currentAction = null;
@@ -558,25 +558,25 @@ public final class BattleController {
         actor = new Actor(scriptKey, linesCache, clipPaths, clipStarts, clipEnds);
         actor.setFacingLeft(reader.readBoolean());
         if (reader.readBoolean()) {
-            actor.setX(reader.readSigned12());
+            actor.setStandId(reader.readSigned12());
         }
         if (reader.readBoolean()) {
             actor.setWalkId(reader.readSigned12());
         }
         if (reader.readBoolean()) {
-            actor.setHp(reader.readSigned12());
+            actor.setHurtId(reader.readSigned12());
         }
         if (reader.readBoolean()) {
-            actor.setMp(reader.readSigned12());
+            actor.setFallId(reader.readSigned12());
         }
         if (reader.readBoolean()) {
-            actor.setEnergy(reader.readSigned12());
+            actor.setNextId(reader.readSigned12());
         }
         if (reader.readBoolean()) {
             actor.setAttackId(reader.readSigned12());
         }
         if (reader.readBoolean()) {
-            actor.setRage(reader.readSigned12());
+            actor.setFatalId(reader.readSigned12());
         }
         if (reader.readBoolean()) {
             actor.setRecoverId(reader.readSigned12());
@@ -611,7 +611,7 @@ public final class BattleController {
                 ItemGroup item = items[i];
                 // one stored byte is skipped
                 reader.readByte();
-                item.effectData = new EffectData();
+                item.spriteFactory = new RandomItemPicker();
                 items[i].effect = Effect.read(reader);
             }
             ++i;
@@ -626,7 +626,7 @@ public final class BattleController {
                 ItemGroup extra = extras[i];
                 // one stored byte is skipped
                 reader.readByte();
-                extra.effectData = new EffectData();
+                extra.spriteFactory = new RandomItemPicker();
                 extras[i].effect = Effect.read(reader);
             }
             ++i;
@@ -667,16 +667,16 @@ public final class BattleController {
         Actor.emptyId = table.readSigned12();
         Actor.stopId = table.readSigned12();
         if (table.readBoolean()) {
-            ItemGroup.sharedPrimary = ItemGroup.read(table);
+            ItemGroup.emptyQuest = ItemGroup.read(table);
         }
         if (table.readBoolean()) {
-            ItemGroup.sharedSecondary = ItemGroup.read(table);
+            ItemGroup.blankQuest = ItemGroup.read(table);
         }
         tableSize = 0;
-        while (tableSize < Skill.flags.length) {
-            Skill.primaryValues[tableSize] = table.readSigned12();
-            Skill.secondaryValues[tableSize] = table.readSigned12();
-            Skill.flags[tableSize] = table.readBoolean();
+        while (tableSize < Skill.readyFlags.length) {
+            Skill.resourceIds[tableSize] = table.readSigned12();
+            Skill.chargeLimits[tableSize] = table.readSigned12();
+            Skill.readyFlags[tableSize] = table.readBoolean();
             if (tableSize == 0) {
                 Buff.percentScale = table.readByte();
             } else if (tableSize == 9) {
@@ -698,8 +698,8 @@ public final class BattleController {
             } else if (tableSize == 2) {
                 StatBoost.SCALE_PERCENT = table.readByte();
             } else if (tableSize == 7) {
-                DualRateEffect.firstRate = table.readByte();
-                DualRateEffect.secondRate = table.readByte();
+                StatDebuff.statPercentA = table.readByte();
+                StatDebuff.statPercentB = table.readByte();
             }
             ++tableSize;
         }
@@ -877,10 +877,10 @@ public final class BattleController {
             currentAction = null;
         }
         effects.removeAllElements();
-        ItemGroup.sharedPrimary.release();
-        ItemGroup.sharedPrimary = null;
-        ItemGroup.sharedSecondary.release();
-        ItemGroup.sharedSecondary = null;
+        ItemGroup.emptyQuest.release();
+        ItemGroup.emptyQuest = null;
+        ItemGroup.blankQuest.release();
+        ItemGroup.blankQuest = null;
         i = 0;
         while (i < defeatedActors.size()) {
             Actor actor;
@@ -922,7 +922,7 @@ public final class BattleController {
         return false;
     }
 
-    public final void cancelEffectsFor(Actor actor) {
+    public final void stopEffectsFor(Actor actor) {
         int i = 0;
         while (i < effects.size()) {
             ItemGroup effect;

@@ -119,7 +119,7 @@ public final class BattleScreen {
 		sidePanels = null;
 		choices = null;
 		if (pendingAction != null) {
-			pendingAction.releaseReferences();
+			pendingAction.release();
 			pendingAction = null;
 		}
 		actionList = null;
@@ -167,8 +167,8 @@ public final class BattleScreen {
 			int values[] = new int[list.length];
 			int total = 0;
 			for (int i = 0; i < values.length; ++i) {
-				if (list[i].dialog != null) {
-					values[i] = list[i].dialog.evaluate(mob);
+				if (list[i].effect != null) {
+					values[i] = list[i].effect.evaluate(mob);
 					total += values[i];
 				} else values[i] = 0;
 			}
@@ -184,7 +184,7 @@ public final class BattleScreen {
 				if (rand < sum) {
 					ItemGroup layer = list[i];
 					 
-					if (list[i].dialog != null) list[i].dialog.update();
+					if (list[i].effect != null) list[i].effect.update();
 					
 					// Targets are bound by type: 5 passes the unit itself to unbind, 1 binds the
 					// whole back row, 3 the front row and 4 all slots, while 0 and 2 pass one
@@ -194,8 +194,8 @@ public final class BattleScreen {
 					else if (layer.getType() == 3) layer.bindAll(BattleController.getInstance().getFrontRow());
 					else if (layer.getType() == 4) layer.bindAll(BattleController.getInstance().getAllSlots());
 					else {
-						if (layer.getType() == 0) layer.unbind(layer.script.pickTarget(false));
-						else if (layer.getType() == 2) layer.unbind(layer.script.pickTarget(true));
+						if (layer.getType() == 0) layer.unbind(layer.spriteFactory.createUnit(false));
+						else if (layer.getType() == 2) layer.unbind(layer.spriteFactory.createUnit(true));
 					}
 					
 					// The effect is queued without any phase change, so no menu opens for this
@@ -450,7 +450,7 @@ public final class BattleScreen {
 					// Index 5 is tested apart from the chain above and opens the event handler
 					// without any phase change.
 					if (commandMenu.getSelectedIndex() == 5) {
-						(GameData2.getInstance()).getEventHandler().open();
+						(GameData2.getInstance()).getEventHandler().execute();
 					}
 				}
 				
@@ -485,7 +485,7 @@ public final class BattleScreen {
 						if (e.getOwner().getLabels() instanceof AttributeBoost) {
 							AttributeBoost def = (AttributeBoost) e.getOwner().getLabels();
 							if (ItemGroup.emptyQuest != null) {
-								ItemGroup.emptyQuest.applyFlags(def.getKind(), def.canRevive(), def.isPercentBased(), def.getHpPercent(), def.getMpPercent());
+								ItemGroup.emptyQuest.applyFlags(def.getEnabled(), def.canRevive(), def.isPercentBased(), def.getHpPercent(), def.getMpPercent());
 								ItemGroup.emptyQuest.setOwner(currentUnit);
 								executeAction(ItemGroup.emptyQuest);
 							}
@@ -493,7 +493,7 @@ public final class BattleScreen {
 						else if (e.getOwner().getLabels() instanceof FlagSet) {
 							FlagSet flags = (FlagSet) e.getOwner().getLabels();
 							if (ItemGroup.blankQuest != null) {
-								ItemGroup.blankQuest.applyFlagsList(flags.getKind(), flags.getFlags());
+								ItemGroup.blankQuest.applyFlagsList(flags.getEnabled(), flags.getFlags());
 								ItemGroup.blankQuest.setOwner(currentUnit);
 								executeAction(ItemGroup.blankQuest);
 							}

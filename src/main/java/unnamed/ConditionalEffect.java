@@ -37,8 +37,8 @@ public final class ConditionalEffect extends Effect {
 			}
 		}
 		
-		if (requireMatch == match) return rating + bonus;
-		return rating;
+		if (requireMatch == match) return kind + bonus;
+		return kind;
 	}
 	
 	public void update() {

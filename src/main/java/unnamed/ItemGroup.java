@@ -86,7 +86,7 @@ public final class ItemGroup {
 	/**
 	 * After this steps is null, so update, copy and the target setters can no longer be used.
 	 */
-	public final void releaseReferences() {
+	public final void release() {
 		this.effect = null;
 		this.spriteFactory = null;
 		this.labels = null;
@@ -148,7 +148,7 @@ public final class ItemGroup {
 		return copiedGroup;
 	}
 
-	public final String[] getLabels() {
+	public final String[] getImageNames() {
 		return this.labels;
 	}
 
@@ -187,11 +187,11 @@ public final class ItemGroup {
 		return this.repeatable;
 	}
 
-	public final boolean hasLimitsFlag() {
+	public final boolean hasDamageScale() {
 		return this.hasLimits;
 	}
 
-	public final byte getMinLevel() {
+	public final byte getBuffId() {
 		return this.minLevel;
 	}
 
@@ -321,7 +321,7 @@ public final class ItemGroup {
 					// findBuff((byte) 0) is removed and the screen state is set before the group
 					// reports itself finished.
 					if (owner != null && owner.containsExtra(this)) {
-						Buff buff = owner.findBuff((byte) 0);
+						Skill buff = owner.findBuff((byte) 0);
 						if (buff != null) {
 							owner.removeBuff(buff);
 						}
@@ -336,7 +336,7 @@ public final class ItemGroup {
 		return false;
 	}
 
-	public final void resetStep() {
+	public final void finish() {
 		stepIndex = -1;
 	}
 
@@ -385,7 +385,7 @@ public final class ItemGroup {
 		return this.accepted;
 	}
 
-	public final byte getMaxRank() {
+	public final byte getDamagePercent() {
 		return this.maxRank;
 	}
 

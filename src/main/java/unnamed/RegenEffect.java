@@ -7,13 +7,13 @@ public final class RegenEffect extends Skill {
 
     public RegenEffect(Actor owner) {
         super((byte)8, owner);
-        this.healAmount = StatModifier.getMaxHp() * healPercent / 100;
+        this.healAmount = owner.getMaxHp() * healPercent / 100;
     }
 
     public final void tickCharge() {
         super.tickCharge();
         if (this.charge % healInterval == 0) {
-            StatModifier.heal(this.healAmount);
+            owner.onHeal(this.healAmount);
         }
     }
 }

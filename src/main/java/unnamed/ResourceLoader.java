@@ -23,7 +23,7 @@ public final class ResourceLoader extends BattleAction
 			
 		}
 		
-		target.start();
+		target.playHurt();
 	}
 	
 	public final boolean isDone()

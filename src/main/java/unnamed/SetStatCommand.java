@@ -30,7 +30,7 @@ public final class SetStatCommand extends BattleAction
 	public final boolean isDone()
 	{
 		if ( target.isRaging() && target.getState() != 8 && 
-		   ( !hasSingleTarget || hasSingleTarget && owner.findEffectFor( singleTarget ) ) )
+		   ( !hasSingleTarget || hasSingleTarget && owner.canAccept( singleTarget ) ) )
 		{
 			if ( target.getState() != 0 )
 			{
@@ -43,7 +43,7 @@ public final class SetStatCommand extends BattleAction
 		}
 		else
 		{
-			owner.getBackRow();
+			owner.finish();
 			target.stopRage();
 			target.playWalk( true );
 		}

@@ -88,10 +88,10 @@ public abstract class Skill {
 			case 1: return new AutoHealer(owner);
 			case 2: return new StatBoost(owner);
 			case 3: return new StatBoostEffect(owner);
-			case 4: return new Reflect(owner);
+			case 4: return new MoraleEffect(owner);
 			case 5: return new Regen(owner);
-			case 6: return new Counter(owner);
-			case 7: return new Frenzy(owner);
+			case 6: return new RecoverAction(owner);
+			case 7: return new StatDebuff(owner);
 			case 8: return new RegenEffect(owner);
 			case 9: return new Poison(owner);
 			case 10: return new StateTask(owner);

@@ -24,7 +24,7 @@ public final class WearBonus extends Effect {
          }
       }
 
-      return this.divisor != 0 && this.multiplier != 0? this.value + (lowestActor.getMaxHp() - lowestActor.getHp()) * 100 / lowestActor.getMaxHp() / this.divisor * this.multiplier : this.value;
+      return this.divisor != 0 && this.multiplier != 0? this.kind + (lowestActor.getMaxHp() - lowestActor.getHp()) * 100 / lowestActor.getMaxHp() / this.divisor * this.multiplier : this.kind;
    }
 
    public final void update() {
