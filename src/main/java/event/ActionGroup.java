@@ -39,7 +39,7 @@ public final class ActionGroup extends GameEvent {
     }
 
     public final void execute() {
-        OverlayManager.getInstance().showChoice(this);
+        OverlayManager.getInstance().showInput(this);
     }
 
     public final void runAction(int selection) {

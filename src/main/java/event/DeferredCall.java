@@ -36,9 +36,9 @@ public final class DeferredCall {
         if (kind == 0) {
             target.setAnimationIndex(amount);
         } else if (kind == 1) {
-            GameData.getInstance().getOrCreate(key).setValue(value);
+            GameData.getInstance().getOrCreate(key).setCurrentIndex(value);
         } else {
-            GameData.getInstance().getOrCreate(key).setValue(index, value);
+            GameData.getInstance().getOrCreate(key).setStateValue(index, value);
         }
     }
 }

@@ -169,7 +169,7 @@ public class NPCEvent
                 }
             } else
             {
-                npc.moveTo(tileX, tileY, target, action);
+                npc.placeAt(tileX, tileY, target, action);
                 if (hideOnFinish)
                     EventManager.getInstance().addNpc(npc);
                 else

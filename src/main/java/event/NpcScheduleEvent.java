@@ -24,7 +24,7 @@ public final class NpcScheduleEvent extends LinkedEvent
             (npcEvents[i]).reset();
         }
 
-        EventManager.getInstance().clearSchedules();
+        EventManager.getInstance().clearEventTrigger();
 
         if (this.next != null)
             next.execute();
@@ -33,7 +33,7 @@ public final class NpcScheduleEvent extends LinkedEvent
 
     public final void execute()
     {
-        EventManager.getInstance().startSchedule(this);
+        EventManager.getInstance().setEventTrigger(this);
 
     }
 }

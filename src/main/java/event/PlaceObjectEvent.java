@@ -36,10 +36,10 @@ public final class PlaceObjectEvent extends LinkedEvent
             default:
                 if(object instanceof Hero){
                     if (this.add)
-                        EventManager.getInstance().addHero((Hero)object);
+                        EventManager.getInstance().addObject((Hero)object);
 
                     else
-                        EventManager.getInstance().removeHero((Hero)object);
+                        EventManager.getInstance().removeObject((Hero)object);
                 }
 
                 break;

@@ -96,7 +96,7 @@ public final class RandomEvent extends GameEvent
 
     public final void execute()
     {
-        for (Npc n = EventManager.getInstance().getFirst(); n != null; n = n.getChainNext())
+        for (Npc n = EventManager.getInstance().getHead(); n != null; n = n.getNext())
             n.startIdle();
 
         if (shuffled)

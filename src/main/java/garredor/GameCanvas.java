@@ -158,7 +158,7 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         GameData2.getInstance().reset();
         GameData.getInstance().clear();
-        EventManager.getInstance().clear();
+        EventManager.getInstance().reset();
         Inventory.getInstance().clear();
         SpriteSheet.getInstance().clear();
         MapRenderer.getInstance().release();

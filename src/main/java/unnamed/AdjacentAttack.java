@@ -15,8 +15,8 @@ public final class AdjacentAttack extends SpriteAnimation
 		if ( !EventManager.getInstance().isBusy() )
 		{
 			if ( actor.getCurrentAnimation() != null &&
-				 actor.getCurrentAnimation().getEventTrigger() != null &&
-				 actor.getCurrentAnimation().getKind() == 1 && (
+				 actor.getCurrentAnimation().getTrigger() != null &&
+				 actor.getCurrentAnimation().getState() == 1 && (
                  (actor.getCurrentAnimation().isFinished() &&
 				  GameData2.getInstance().isMusicEnabled() ) ||
 				  !actor.getCurrentAnimation().isFinished() ) )
@@ -28,7 +28,7 @@ public final class AdjacentAttack extends SpriteAnimation
 					if ( Math.abs( actor.getTileX() - current.getTileX() ) < 2 &&
 						 Math.abs( actor.getTileY() - current.getTileY() ) < 2 )
 					{
-						actor.getCurrentAnimation().getEventTrigger().execute();
+						actor.getCurrentAnimation().getTrigger().execute();
 
 						// re-place the other npc on its tile.
 						current.placeAtTile( current.getTileX(), current.getTileY(),
@@ -38,7 +38,7 @@ public final class AdjacentAttack extends SpriteAnimation
 					}
 					else
 					{
-						current = current.getChainNext();
+						current = current.getNext();
 					}
 				}
 			}

@@ -31,7 +31,7 @@ public final class AttributeBoost extends OptionItem {
    }
 
    public final void execute() {
-      for(int i = 0; i < EventManager.getInstance().getPartySize(); ++i) {
+      for(int i = 0; i < EventManager.getInstance().getHeroCount(); ++i) {
          this.apply(EventManager.getInstance().getHero(i));
       }
 

@@ -35,7 +35,7 @@ public final class Behavior implements EventListener
 		enabled = false;
 	}
 	
-	public final void enable()
+	public final void activate()
 	{
 		enabled = true;
 		if ( moving && actor.isAnimated() )
@@ -44,7 +44,7 @@ public final class Behavior implements EventListener
 		}
 	}
 	
-	public final boolean isEnabled()
+	public final boolean isActive()
 	{
 		return enabled ;
 	}

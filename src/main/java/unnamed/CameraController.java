@@ -66,8 +66,8 @@ public final class CameraController {
 			this.target = npc;
 			this.focusOffsetY = npc.getAnchorY() + npc.getHeight() / 2;
 			this.following = true;
-			int x = npc.getWorldX() - this.viewport.getAmmo() / 2;
-			int y = npc.getWorldY() + this.focusOffsetY - this.viewport.getPower() / 2;
+			int x = npc.getX() - this.viewport.getAmmo() / 2;
+			int y = npc.getY() + this.focusOffsetY - this.viewport.getPower() / 2;
 			TileLayer map = MapRenderer.getInstance().getMap();
 			if (x < 0) {
 				x = 0;
@@ -98,8 +98,8 @@ public final class CameraController {
 		this.target = npc;
 		this.focusOffsetY = npc.getAnchorY() + npc.getHeight() / 2;
 		this.following = true;
-		int x = npc.getWorldX() - this.viewport.getAmmo() / 2;
-		int y = npc.getWorldY() + this.focusOffsetY - this.viewport.getPower() / 2;
+		int x = npc.getX() - this.viewport.getAmmo() / 2;
+		int y = npc.getY() + this.focusOffsetY - this.viewport.getPower() / 2;
 		TileLayer map = MapRenderer.getInstance().getMap();
 		if (x < 0) {
 			x = 0;
@@ -172,8 +172,8 @@ public final class CameraController {
 
 			}
 		} else if (this.following) {
-			int x = this.target.getWorldX() - this.viewport.getAmmo() / 2;
-			int y = this.target.getWorldY() + this.focusOffsetY - this.viewport.getPower() / 2;
+			int x = this.target.getX() - this.viewport.getAmmo() / 2;
+			int y = this.target.getY() + this.focusOffsetY - this.viewport.getPower() / 2;
 			TileLayer map = MapRenderer.getInstance().getMap();
 			if (x < 0) {
 				x = 0;

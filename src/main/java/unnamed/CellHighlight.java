@@ -26,11 +26,11 @@ public final class CellHighlight extends Sprite {
       this.type = type;
       this.active = active;
       if (cellWidth == -1) {
-         cellWidth = MapRenderer.getInstance().getMap().getTileWidth();
+         cellWidth = MapRenderer.getInstance().getMap().getX();
       }
 
       if (cellHeight == -1) {
-         cellHeight = MapRenderer.getInstance().getMap().getTileHeight();
+         cellHeight = MapRenderer.getInstance().getMap().getY();
       }
 
       this.x = gridX * cellWidth / 2;

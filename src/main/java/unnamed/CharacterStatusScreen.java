@@ -26,7 +26,7 @@ public final class CharacterStatusScreen
         labelFont = LoadableScreen.normalFont; 
         titleFont = LoadableScreen.boldFont;
         
-        final int members = EventManager.getInstance().getPartySize(); 
+        final int members = EventManager.getInstance().getHeroCount(); 
         int width = LoadableScreen.screenWidth / members;
         final int height = labelFont.getHeight();
 

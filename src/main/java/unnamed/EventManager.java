@@ -71,7 +71,7 @@ public final class EventManager implements EventListener {
 	public final void reset() {
 		// Only the manager's own lists and trigger are cleared; NPC link pointers, depths and the
 		// head's listener registration are left as they are, and the listeners vector is kept.
-		if (GameMain.getInstance().isPauseEnabled()) {
+		if (GameData2.getInstance().isPauseEnabled()) {
 			this.paused = true; // 如果允许暂停，则恢复为暂停状态
 		} else {
 			this.paused = false; // 默认恢复为非暂停状态
@@ -92,7 +92,7 @@ public final class EventManager implements EventListener {
 			// index from GameMain and its own state; a final false flag ends the list, so load
 			// reads until it sees false.
 			out.writeBoolean(true); // 写入一个标志位，表示还有数据需要读取
-			out.writeShort(GameMain.getInstance().indexOf(npc)); // 写入NPC在游戏中的索引
+			out.writeShort(GameData2.getInstance().indexOf(npc)); // 写入NPC在游戏中的索引
 			npc.saveState(out); // 保存NPC的状态
 		}
 		out.writeBoolean(false); // 写入一个标志位，表示数据已经读取完毕
@@ -108,7 +108,7 @@ public final class EventManager implements EventListener {
 		while (hasData) {
 			// 读取 NPC 的索引
 			short index = in.readShort();
-			Npc npc = GameMain.getInstance().getOrCreateObject(index);
+			Npc npc = GameData2.getInstance().getOrCreateObject(index);
 			// 加载 NPC 的状态
 			npc.loadState(in);
 			// 将 NPC 添加到 EventManager 中
@@ -136,7 +136,7 @@ public final class EventManager implements EventListener {
 	}
 
 	// 检查是否存在监听器
-	public final boolean hasListener(Hero npc) {
+	public final boolean isInactive(Hero npc) {
 		// 检查监听器列表中是否包含指定NPC
 		return this.listeners.contains(npc);
 	}
@@ -172,7 +172,7 @@ public final class EventManager implements EventListener {
 	}
 
 	// 检查是否存在事件触发器
-	public final boolean hasEventTrigger() {
+	public final boolean isBusy() {
 		// 检查是否有事件触发器
 		return this.eventTrigger != null;
 	}
@@ -302,14 +302,14 @@ public final class EventManager implements EventListener {
 					// 如果找到了目标对象，触发其动画并让其转向
 					if (target != null) {
 						// 触发目标对象的动画效果
-						target.getCurrentAnimation().getTrigger().fire();
+						target.getCurrentAnimation().getTrigger().execute();
 						// 改变目标对象的方向
 						target.setDirection(newDirection);
 					}
 
 					return; // 退出方法
 				}
-			} else if ((keys & KeyCodes.TOGGLE) != 0 && GameMain.getInstance().isPauseEnabled()) {
+			} else if ((keys & KeyCodes.TOGGLE) != 0 && GameData2.getInstance().isPauseEnabled()) {
 				// 切换暂停状态
 				if (!this.paused) {
 					// Toggling needs pause to be enabled in GameMain, and it applies the new flag
@@ -335,7 +335,7 @@ public final class EventManager implements EventListener {
 	public final void activateHead() {
 		// 如果有头节点，调用其 activate() 方法
 		if (this.head != null) {
-			this.head.activate();
+			this.head.startIdle();
 		}
 	}
 
@@ -413,18 +413,18 @@ public final class EventManager implements EventListener {
 	 * This counts Hero members of the chain, since addObject and removeObject keep this list in
 	 * step with chain membership.
 	 */
-	public final int getSpecialCount() {
+	public final int getHeroCount() {
 		return specialObjects.size(); // 返回特殊对象的数量
 	}
 
 	// 检查特殊对象列表中是否包含指定对象
-	public final boolean containsSpecial(Hero npc) {
+	public final boolean isInParty(Hero npc) {
 		// 检查特殊对象列表中是否包含指定对象
 		return this.specialObjects.contains(npc);
 	}
 
 	// 获取特殊对象列表中指定索引位置的对象
-	public final Hero getSpecial(int index) {
+	public final Hero getHero(int index) {
 		// 返回特殊对象列表中指定索引位置的对象
 		return (Hero) this.specialObjects.elementAt(index);
 	}
@@ -588,7 +588,7 @@ public final class EventManager implements EventListener {
 	}
 
 	// 添加一个新的分离对象
-	public final void addDetached(Npc npc) {
+	public final void addNpc(Npc npc) {
 		// 如果分离对象列表中没有当前对象，则将其添加到列表中
 		if (!this.detachedObjects.contains(npc)) {
 			// 遍历链表以检查该对象是否已经存在
@@ -616,7 +616,7 @@ public final class EventManager implements EventListener {
 	}
 
 	// 从游戏中移除一个分离对象
-	public final void removeDetached(Npc npc) {
+	public final void removeNpc(Npc npc) {
 		// 从分离对象列表中移除指定对象
 		if (this.detachedObjects.contains(npc)) {
 			this.detachedObjects.removeElement(npc);
@@ -639,7 +639,7 @@ public final class EventManager implements EventListener {
 	// 清除所有分离对象和行为
 	public final void clearAll() {
 		// 获取 GameMain 实例，用于释放游戏对象
-		GameMain gameMain = GameMain.getInstance();
+		GameData2 gameMain = GameData2.getInstance();
 
 		// 遍历所有分离的对象，并释放它们
 		for (int i = 0; i < this.detachedObjects.size(); i++) {
@@ -678,16 +678,16 @@ public final class EventManager implements EventListener {
 			// its event is triggered and the head is activated. Otherwise a highlighted cell
 			// becomes GameData's source and the head is activated, and if neither is found nothing
 			// happens.
-			if ((mapZone = GameData.getInstance().getCurrent().findZone(this.head)) != null) {
+			if ((mapZone = GameData.getInstance().getCurrent().findRegion(this.head)) != null) {
 				// 触发地图区域事件并激活头节点
-				mapZone.getEvent().trigger();
-				npc.activate();
+				mapZone.getAction().execute();
+				npc.startIdle();
 			} else {
 				// 否则检查是否有对应的高亮格子
 				CellHighlight cellHighlight = null;
-				if ((cellHighlight = GameData.getInstance().getCurrent().findHighlight(npc)) != null) {
+				if ((cellHighlight = GameData.getInstance().getCurrent().findTeleport(npc)) != null) {
 					GameData.getInstance().setSource(cellHighlight);
-					npc.activate();
+					npc.startIdle();
 				}
 			}
 		}

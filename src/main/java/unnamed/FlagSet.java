@@ -21,8 +21,8 @@ public final class FlagSet extends OptionItem {
     public final void execute() {
         EventManager eventManager;
         
-        for (int i=0;i<(eventManager = EventManager.getInstance()).getEventCount();i++) {
-            eventManager.dispatch(i);
+        for (int i=0;i<(eventManager = EventManager.getInstance()).getHeroCount();i++) {
+            this.apply(eventManager.getHero(i));
         }
     }
     

@@ -23,7 +23,7 @@ public final class GameData {
 
 		while (elements.hasMoreElements()) {
 			SceneData scene = (SceneData)elements.nextElement();
-			out.writeUTF(scene.getMapName());
+			out.writeUTF(scene.getName());
 			scene.save(out);
 		}
 
@@ -65,13 +65,13 @@ public final class GameData {
 
 	public final void applyAll() {
 		if (this.pending != null) {
-			for (Npc npc = EventManager.getInstance().getFirstNpc(); npc != null; npc = npc.getChainNext()) {
-				npc.placeAtTile(this.pending.getTileX(), this.pending.getTileY(), this.pending.getType());
+			for (Npc npc = EventManager.getInstance().getHead(); npc != null; npc = npc.getNext()) {
+				npc.placeAtTile(this.pending.getWidth3(), this.pending.getHeight2(), this.pending.getType());
 			}
 
 			this.pending = null;
 		} else {
-			for (Npc npc = EventManager.getInstance().getFirstNpc(); npc != null; npc = npc.getChainNext()) {
+			for (Npc npc = EventManager.getInstance().getHead(); npc != null; npc = npc.getNext()) {
 				npc.placeAtTile((short)npc.getTileX(), (short)npc.getTileY(), npc.getDirection());
 			}
 		}

@@ -341,7 +341,7 @@ public final class GameData2
 					} else
 					if( subType == 1 ) {
 						nullIcon = data.readBoolean();
-						immunities = new boolean[StatusEffect.types.length];
+						immunities = new boolean[Skill.readyFlags.length];
 						for(j=0; j<immunities.length; j++) {
 							immunities[j] = data.readBoolean();
 						}
@@ -376,7 +376,7 @@ public final class GameData2
 			sceneDefs = new UnitType[count];
 			for(i=0; i<count; i++) {
 				value = data.readByte();
-                UnitAction[] attacks = new UnitAction[value];
+                SpriteAnimation[] attacks = new SpriteAnimation[value];
 				for(j=0; j<attacks.length; j++) {
 					flag = data.readBoolean();
                     short[] attackWeakness = new short[4];
@@ -394,7 +394,7 @@ public final class GameData2
 						attacks[j] = new AdjacentAttack(
 							attackWeakness, attackPower);
 					} else {
-						attacks[j] = new BasicAttack(
+						attacks[j] = new WalkingMover(
 							attackWeakness, attackPower);
 					}
 				}
@@ -495,7 +495,7 @@ public final class GameData2
 			
 			name = data.readString();
 			GameData.getInstance().setPendingName(name);
-			GameData.getInstance().getOrCreate(name).setSource(data.readByte());
+			GameData.getInstance().getOrCreate(name).setCurrentIndex(data.readByte());
 			
 			// initial animation indexes of objects
 			count = data.readByte();

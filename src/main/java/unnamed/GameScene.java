@@ -34,7 +34,7 @@ extends LoadableScreen {
     private Image shopImage;
     private String defaultText = MainMenuScreen.storyText;
 
-    public final void load() {
+    public final void load() throws Exception {
         this.dialogBox = TextPageScreen.getInstance();
         this.fadeEffect = EventSlot.getInstance();
         this.shopPanel = ShopScreen.getInstance();
@@ -63,7 +63,7 @@ extends LoadableScreen {
         progress = 80;
         boolean reloaded = false;
         if (GameData.getInstance().hasPending()) {
-            GameData.getInstance().clearPending();
+            GameData.getInstance().commitPending();
             reloaded = true;
         }
         this.hero = GameData.getInstance().getCurrent();
@@ -101,14 +101,14 @@ extends LoadableScreen {
         progress = 86;
         if (reloaded) {
             GameData.getInstance().applyAll();
-            Npc player = EventManager.getInstance().getPlayer();
+            Npc player = EventManager.getInstance().getHead();
             if (player != null) {
                 CameraController.getInstance().follow(player);
             }
             this.hero.onLeave(restored);
         } else {
-            EventManager.getInstance().init();
-            Npc player = EventManager.getInstance().getPlayer();
+            EventManager.getInstance().registerAll();
+            Npc player = EventManager.getInstance().getHead();
             if (player != null) {
                 CameraController.getInstance().follow(player);
             }
@@ -145,7 +145,7 @@ extends LoadableScreen {
         this.backImage = null;
         this.shopImage = null;
         if (GameData.getInstance().hasPending()) {
-            EventManager.getInstance().clear();
+            EventManager.getInstance().clearAll();
             this.hero.unload();
         }
     }
@@ -173,7 +173,7 @@ extends LoadableScreen {
                 return;
             }
             if (this.fadeEffect.hasPending() || this.messagePanel.isBusy()) return;
-            this.messagePanel.handleKey(keyCode);
+            this.messagePanel.handleInput(keyCode);
             if ((keyCode & KeyCodes.MENU) != 0) {
                 this.selectionMenu.layout();
                 this.state = 1;
@@ -306,7 +306,7 @@ extends LoadableScreen {
         if (this.state != 0) return;
         if (this.dialogBox.isOpen()) return;
         if (this.messagePanel.isBusy()) return;
-        this.messagePanel.releaseKeys();
+        this.messagePanel.activateHead();
     }
 
     private void drawOkButton(Graphics graphics) {
@@ -427,7 +427,7 @@ extends LoadableScreen {
             this.fadeEffect.dispatchPending();
         }
         CameraController.getInstance().update();
-        this.messagePanel.update();
+        this.messagePanel.tickAll();
         if (this.state == 5) {
             this.optionMenu.update();
             if (this.optionMenu.isClosed()) {
@@ -449,9 +449,9 @@ extends LoadableScreen {
             this.battleScreen.tick();
         }
         if (this.fadeEffect.hasPending() || this.commandMenu.isActive() || this.statusMenu.hasScreen() || this.shopPanel.isActive() || this.dialogBox.isOpen() || this.messagePanel.isBusy() || this.state != 0) {
-            this.messagePanel.pause();
+            this.messagePanel.updateReadyActions();
         } else {
-            this.messagePanel.resume();
+            this.messagePanel.tickActions();
         }
         if (GameData.getInstance().hasPending()) {
             GameCanvas.setNextScreen(new GameScene());

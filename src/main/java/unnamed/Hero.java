@@ -78,7 +78,7 @@ public final class Hero extends Npc {
 			out.writeShort(this.baseStats[i]);
 		}
 
-		out.writeBoolean(EventManager.getInstance().contains(this));
+		out.writeBoolean(EventManager.getInstance().isInactive(this));
 	}
 
 	public final void load(DataInputStream in) throws IOException {
@@ -99,7 +99,7 @@ public final class Hero extends Npc {
 		}
 
 		if (in.readBoolean()) {
-			EventManager.getInstance().register(this);
+			EventManager.getInstance().addListener(this);
 		}
 	}
 	

@@ -77,7 +77,7 @@ public final class MapRenderer
 		        		short spriteID = in.readSigned12();
         
 		        		
-		        		MapSprite sprite = new MapSprite(x * (pieceWidth >> 1),
+		        		AnimatedSprite sprite = new AnimatedSprite(x * (pieceWidth >> 1),
 		        				y * (pieceHeight >> 1), sprSheet.getPieceIds(spriteID),
 		        				sprSheet.getPieceFlags(spriteID));
 		        		

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Graphics;
 public class Npc extends Sprite {
 
 	private SpriteAnimation[] parts;
-	private byte direction;
+	byte direction;
 
 	private AdjacentAttack idleSprite;
-	private NpcState normalState;
-	private NpcState alternateState;
-	private NpcState currentState;
-	private SpriteAnimation currentDrawable;
+	private WalkingMover normalState;
+	private WalkingMover alternateState;
+	private WalkingMover currentState;
+	SpriteAnimation currentDrawable;
 
 	private int tileX;
 	private int tileY;
@@ -27,7 +27,7 @@ public class Npc extends Sprite {
 
 	private Npc followTarget;
 	private Npc chainNext;
-	private NpcMover mover;
+	private MoveOrder mover;
 
 	private ScheduledAction[] animations;
 	private int animationIndex;
@@ -58,7 +58,7 @@ public class Npc extends Sprite {
 	}
 	
 	public Npc(UnitType graphicsTemplate) {
-		this.parts = graphicsTemplate.getParts();
+		this.parts = graphicsTemplate.copyMembers();
 		for(int i = 0; i < this.parts.length; ++i) {
 			(this.parts[i]).setActor( this);
 		}
@@ -68,18 +68,18 @@ public class Npc extends Sprite {
         }
 
 	    if (graphicsTemplate.getNormalIndex() != -1) {
-            this.normalState = (NpcState) this.parts[graphicsTemplate.getNormalIndex()];
-            this.normalState.activate();
+            this.normalState = (WalkingMover) this.parts[graphicsTemplate.getNormalIndex()];
+            this.normalState.setNormalSpeed();
 	    }
 
 	    if (graphicsTemplate.getAlternateIndex() != -1) {
-            this.alternateState = (NpcState) this.parts[graphicsTemplate.getAlternateIndex()];
-            this.alternateState.deactivate();
+            this.alternateState = (WalkingMover) this.parts[graphicsTemplate.getAlternateIndex()];
+            this.alternateState.setFastSpeed();
 	    }
 
 		this.currentDrawable = this.idleSprite;
 		this.currentState = this.normalState;
-		this.mover = new NpcMover(this);
+		this.mover = new MoveOrder(this);
 	}
 
 	public final void saveState(DataOutputStream out) throws IOException {
@@ -177,15 +177,15 @@ public class Npc extends Sprite {
 		return this.followTarget;
 	}
 
-	public final void setFollowTarget(Npc followTarget) {
+	public final void setPrevious(Npc followTarget) {
 		this.followTarget = followTarget;
 	}
 
-	public final Npc getChainNext() {
+	public final Npc getNext() {
 		return this.chainNext;
 	}
 
-	public final void setChainNext(Npc chainNext) {
+	public final void setNext(Npc chainNext) {
 		this.chainNext = chainNext;
 	}
 
@@ -231,15 +231,15 @@ public class Npc extends Sprite {
 		return this.tileY * midTileY * 2 + midTileY;
 	}
 
-	public final void switchToAlternate() {
+	public final void pause() {
 		this.currentState = this.alternateState;
 	}
 
-	public final void switchToNormal() {
+	public final void resume() {
 		this.currentState = this.normalState;
 	}
 
-	public final void tick() {
+	public final void update() {
 		this.currentDrawable.advance();
 	}
 
@@ -250,7 +250,7 @@ public class Npc extends Sprite {
 	}
 
 	public final boolean canStep(byte direction) {
-		return this.currentState.isWalkable(direction);
+		return this.currentState.canStep(direction);
 	}
 
 	public final void moveTo(int screenX, int screenY, SpriteAnimation state, byte direction) {
@@ -317,7 +317,7 @@ public class Npc extends Sprite {
 			this.prevTargetY = this.followTarget.tileY;
 		}
 
-		if (NpcMover.isMoving(this.mover)) {
+		if (MoveOrder.isMoving(this.mover)) {
 			this.mover.advance();
 			return true;
 		}

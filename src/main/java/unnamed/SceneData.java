@@ -2,6 +2,7 @@ package unnamed;
 
 import garredor.GarreDorMidlet;
 import garredor.GameCanvas;
+import garredor.HitBox;
 
 import event.ActionGroup;
 import event.BranchEvent;
@@ -75,7 +76,7 @@ public final class SceneData {
 			out.writeBoolean(false);
 			out.writeByte(this.stateEntries.size());
 			for (int i = 0; i < this.stateEntries.size(); ++i) {
-				final Point point = (Point) this.stateEntries.elementAt(i);
+				final HitBox point = (HitBox) this.stateEntries.elementAt(i);
 				out.writeByte(point.getX());
 				out.writeByte(point.getY());
 			}
@@ -121,7 +122,7 @@ public final class SceneData {
 			for (int len = in.readByte(), i = 0; i < len; ++i) {
 				final byte x = in.readByte();
 				final byte y = in.readByte();
-				this.stateEntries.addElement(new Point(this, x, y));
+				this.stateEntries.addElement(new HitBox(x, y));
 			}
 		}
 		if (in.readBoolean()) {
@@ -136,7 +137,7 @@ public final class SceneData {
 		return this.title;
 	}
 
-	public final String getMapName() {
+	public final String getName() {
 		return this.mapName;
 	}
 
@@ -159,7 +160,7 @@ public final class SceneData {
 			}
 			this.regionStates[index] = state;
 		} else {
-			this.stateEntries.addElement(new Point(this, index, state));
+			this.stateEntries.addElement(new HitBox(index, state));
 		}
 	}
 
@@ -215,7 +216,7 @@ public final class SceneData {
 		if (this.regionStates == null) {
 			this.regionStates = new int[count];
 			for (int i = 0; i < this.stateEntries.size(); ++i) {
-				final Point point = (Point) this.stateEntries.elementAt(i);
+				final HitBox point = (HitBox) this.stateEntries.elementAt(i);
 				this.regions[point.getX()].setActionIndex(point.getY());
 			}
 		} else {
@@ -285,7 +286,7 @@ public final class SceneData {
 				this.teleports[i] = new CellHighlight(gx, gy, sx, sy, desc, scene, active);
 			}
 			if (this.teleports[i].isActive()) {
-				MapRenderer.getInstance().addHighlight(this.teleports[i]);
+				MapRenderer.getInstance().addSprite(this.teleports[i]);
 			}
 		}
 	}
@@ -457,12 +458,12 @@ public final class SceneData {
 					e.printStackTrace();
 				}
 				if (this.nightImage != null) {
-					this.effectCols = Global.screenWidth / this.nightImage.getWidth();
-					if (Global.screenWidth % this.nightImage.getWidth() != 0) {
+					this.effectCols = LoadableScreen.screenWidth / this.nightImage.getWidth();
+					if (LoadableScreen.screenWidth % this.nightImage.getWidth() != 0) {
 						++this.effectCols;
 					}
-					this.effectRows = Global.screenHeight / this.nightImage.getHeight();
-					if (Global.screenHeight % this.nightImage.getHeight() != 0) {
+					this.effectRows = LoadableScreen.screenHeight / this.nightImage.getHeight();
+					if (LoadableScreen.screenHeight % this.nightImage.getHeight() != 0) {
 						++this.effectRows;
 					}
 					break;
@@ -489,7 +490,7 @@ public final class SceneData {
 		SpriteSheet.getInstance().loadImages();
 		for (int j = 0; j < this.teleports.length; ++j) {
 			if (this.teleports[j].isActive()) {
-				MapRenderer.getInstance().addHighlight(this.teleports[j]);
+				MapRenderer.getInstance().addSprite(this.teleports[j]);
 			}
 		}
 		if (GameCanvas.gameActive) {
@@ -535,12 +536,12 @@ public final class SceneData {
 					e.printStackTrace();
 				}
 				if (this.nightImage != null) {
-					this.effectCols = Global.screenWidth / this.nightImage.getWidth();
-					if (Global.screenWidth % this.nightImage.getWidth() != 0) {
+					this.effectCols = LoadableScreen.screenWidth / this.nightImage.getWidth();
+					if (LoadableScreen.screenWidth % this.nightImage.getWidth() != 0) {
 						++this.effectCols;
 					}
-					this.effectRows = Global.screenHeight / this.nightImage.getHeight();
-					if (Global.screenHeight % this.nightImage.getHeight() != 0) {
+					this.effectRows = LoadableScreen.screenHeight / this.nightImage.getHeight();
+					if (LoadableScreen.screenHeight % this.nightImage.getHeight() != 0) {
 						++this.effectRows;
 					}
 					break;
@@ -594,7 +595,7 @@ public final class SceneData {
 				break;
 			}
 			case 1: {
-				g.setClip(0, 0, Global.screenWidth, Global.screenHeight);
+				g.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
 				for (int i = 0; i < this.effectCols; ++i) {
 					for (int j = 0; j < this.effectRows; ++j) {
 						g.drawImage(this.nightImage, i * this.nightImage.getWidth(),
@@ -625,16 +626,16 @@ public final class SceneData {
 			this.tempUnits[i].getCurrentAnimation().execute();
 		}
 		Npc follow;
-		if ((follow = EventManager.getInstance().getActiveNpc()) != null) {
-			Camera.getInstance().startFollow(null, follow);
+		if ((follow = EventManager.getInstance().getHead()) != null) {
+			CameraController.getInstance().followTo(null, follow);
 		}
-		for (; follow != null; follow = follow.getChainNext()) {
-			MapRenderer.getInstance().removeNpc(follow);
+		for (; follow != null; follow = follow.getNext()) {
+			MapRenderer.getInstance().addSprite(follow);
 		}
 		if (this.stepEvents.length > 0 && this.stepEvents[this.currentIndex] != null) {
 			this.stepEvents[this.currentIndex].execute();
-		} else if (EventManager.getInstance().getActiveNpc() != null) {
-			Camera.getInstance().startFollow(null, EventManager.getInstance().getActiveNpc());
+		} else if (EventManager.getInstance().getHead() != null) {
+			CameraController.getInstance().followTo(null, EventManager.getInstance().getHead());
 			final TaskEvent info = new TaskEvent(this.title);
 			info.execute();
 			if (!silent) {

@@ -53,7 +53,7 @@ public final class ScheduledAction
         eventTrigger    = null;
     }
 
-	public final int getSlot()
+	public final int getRange()
 	{
 		return( slot );
 	}
@@ -65,21 +65,21 @@ public final class ScheduledAction
     
     public final void execute()
     {
-		EventManager.getInstance().removeActor( actor );
+		EventManager.getInstance().removeNpc( actor );
 		if( immediate )
 		{
-			EventManager.getInstance().addActor(actor, delay);
+			EventManager.getInstance().addAction(actor, delay);
 		}
         actor.placeAt(x, y, attackTask, direction);
-        MapRenderer.getInstance().addNpc(actor);
+        EventManager.getInstance().addNpc(actor);
     }
     
-    public final GameEvent getEventTrigger()
+    public final GameEvent getTrigger()
     {
     	return( eventTrigger );
     }
     
-    public final byte getKind()
+    public final byte getState()
     {
     	return( kind );
     }

@@ -38,7 +38,7 @@ public abstract class SpriteAnimation {
     }
 
     public final void draw(Graphics g, int x, int y) {
-        SpriteSheet.getInstance().drawPiece(g, this.frames[this.actor.getDirection()][this.frameIndex], x, y, this.frameOffsets[this.actor.getDirection()]);
+        SpriteSheet.getInstance().drawPieces(g, this.frames[this.actor.getDirection()][this.frameIndex], x, y, this.frameOffsets[this.actor.getDirection()]);
         if (this.tickCount < this.frameDelays[this.actor.getDirection()][this.frameIndex]) {
             ++this.tickCount;
             return;

@@ -305,14 +305,14 @@ public final class SpriteSheet
 				if(this.pendingClips.containsKey(this.imageNames[i]))
 				{
 					System.out.println("change " + this.imageNames[i]);
-					DataFilter tile = (DataFilter)this.pendingClips.get(this.imageNames[i]);
+					ByteFilter tile = (ByteFilter)this.pendingClips.get(this.imageNames[i]);
 					try
 					{
 						byte[] data = tile.transform(PngPatcher.readFully(instance.
 							getClass().getResourceAsStream(path)));
 						this.images[i] = Image.createImage(data, 0, data.length);
 					}
-					catch (IOException e)
+					catch (Exception e)
 					{
 						System.out.println("load image " + path + " error!");
 					}

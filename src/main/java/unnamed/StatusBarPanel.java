@@ -193,9 +193,9 @@ public final class StatusBarPanel {
       }
 
       if (this.playerMode) {
-         for(int i = 0; i < PartyManager.getInstance().getPartyCount(); ++i) {
+         for(int i = 0; i < EventManager.getInstance().getHeroCount(); ++i) {
             int entryX = this.panel.getX() + 3 + i * cellWidth;
-            Hero hero = PartyManager.getInstance().getHero(i);
+            Hero hero = EventManager.getInstance().getHero(i);
             boolean selected;
             if (this.highlighted && this.selectedIndex == i) {
                selected = true;

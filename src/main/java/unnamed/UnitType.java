@@ -1,5 +1,5 @@
 /*
- * Holds a group's member animations along with a rarity and a minimum and maximum count.
+ * Holds a unit's member animations along with the indexes of its idle, normal and alternate parts.
  * copyMembers returns a new array filled with each member's copy().
  */
 package unnamed;
@@ -20,11 +20,11 @@ public final class UnitType {
         this.maxCount = maxCount;
     }
 
-    public final byte getMaxCount() {
+    public final byte getAlternateIndex() {
         return maxCount;
     }
 
-    public final byte getRarity() {
+    public final byte getIdleIndex() {
         return rarity;
     }
 
@@ -43,7 +43,7 @@ public final class UnitType {
         return temp;
     }
 
-    public final byte getMinCount() {
+    public final byte getNormalIndex() {
         return minCount;
     }
 }

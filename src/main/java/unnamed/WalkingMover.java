@@ -158,37 +158,37 @@ public final class WalkingMover extends SpriteAnimation
      */
     public final void advance()
     {
-        if (actor.getPixelX() > actor.getScreenX())
+        if (actor.getX() > actor.getScreenX())
         {
-            if (actor.getPixelX() - speed >= actor.getScreenX())
-                actor.setPixelX(actor.getPixelX() - speed);
+            if (actor.getX() - speed >= actor.getScreenX())
+                actor.setX(actor.getX() - speed);
             else
-                actor.setPixelX(actor.getScreenX());
+                actor.setX(actor.getScreenX());
         }
-        else if (actor.getPixelX() < actor.getScreenX())
+        else if (actor.getX() < actor.getScreenX())
         {
-            if (actor.getPixelX() + speed <= actor.getScreenX())
-                actor.setPixelX(actor.getPixelX() + speed);
+            if (actor.getX() + speed <= actor.getScreenX())
+                actor.setX(actor.getX() + speed);
             else
-                actor.setPixelX(actor.getScreenX());
+                actor.setX(actor.getScreenX());
         }
-        if (actor.getPixelY() > actor.getScreenY())
+        if (actor.getY() > actor.getScreenY())
         {
-            if (actor.getPixelY() - speed >= actor.getScreenY())
-                actor.setPixelY(actor.getPixelY() - speed);
+            if (actor.getY() - speed >= actor.getScreenY())
+                actor.setY(actor.getY() - speed);
             else
-                actor.setPixelY(actor.getScreenY());
+                actor.setY(actor.getScreenY());
         }
-        else if (actor.getPixelY() < actor.getScreenY())
+        else if (actor.getY() < actor.getScreenY())
         {
-            if (actor.getPixelY() + speed <= actor.getScreenY())
-                actor.setPixelY(actor.getPixelY() + speed);
+            if (actor.getY() + speed <= actor.getScreenY())
+                actor.setY(actor.getY() + speed);
             else
-                actor.setPixelY(actor.getScreenY());
+                actor.setY(actor.getScreenY());
         }
         // Nothing else happens until both axes have arrived, so a new step is never taken
         // mid-tile.
-        if (actor.getPixelY() != actor.getScreenY() || actor.getPixelX() != actor.getScreenX())
+        if (actor.getY() != actor.getScreenY() || actor.getX() != actor.getScreenX())
             return;
         if (path != null)
         {
@@ -215,15 +215,15 @@ public final class WalkingMover extends SpriteAnimation
             EventManager eventManager;
             // Proximity triggers are skipped while the event manager already has a trigger
             // pending.
-            if (!(eventManager = EventManager.getInstance()).hasEventTrigger())
+            if (!(eventManager = EventManager.getInstance()).isBusy())
             {
                 if (actor.getCurrentAnimation() != null && actor.getCurrentAnimation().getTrigger() != null
-                        && actor.getCurrentAnimation().getTriggerKind() == 1)
+                        && actor.getCurrentAnimation().getState() == 1)
                 {
                     // A trigger that needs music runs only when music is enabled; others always
                     // run.
-                    if (((actor.getCurrentAnimation().isRequiresMusic() && GameData2.getInstance().isMusicEnabled())
-                            || !actor.getCurrentAnimation().isRequiresMusic()))
+                    if (((actor.getCurrentAnimation().isFinished() && GameData2.getInstance().isMusicEnabled())
+                            || !actor.getCurrentAnimation().isFinished()))
                     {
                         Npc npc = eventManager.getHead();
                         while (npc != null)
@@ -234,11 +234,11 @@ public final class WalkingMover extends SpriteAnimation
                             if (Math.abs(actor.getTileX() - npc.getTileX()) < 2
                                     && Math.abs(actor.getTileY() - npc.getTileY()) < 2)
                             {
-                                actor.getCurrentAnimation().getTrigger().run();
+                                actor.getCurrentAnimation().getTrigger().execute();
                                 npc.placeAtTile(npc.getTileX(), npc.getTileY(), npc.getDirection());
                                 break;
                             }
-                            npc = npc.getChainNext();
+                            npc = npc.getNext();
                         }
                     }
                 }

@@ -1,10 +1,10 @@
-package unnamed;
+package garredor;
 
-final class Point {
+public final class HitBox {
     private int x;
     private int y;
 
-    public Point(SceneData owner, int x, int y) {
+    public HitBox(int x, int y) {
         super();
         this.x = x;
         this.y = y;
