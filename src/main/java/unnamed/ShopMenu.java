@@ -220,7 +220,7 @@ public final class ShopMenu {
                   }
 
                   if (this.cursor + this.scrollOffset == 8 && !GameData2.getInstance().isHardMode()) {
-                     for(index = 0; index < EventManager.getInstance().getPartySize(); ++index) {
+                     for(index = 0; index < EventManager.getInstance().getHeroCount(); ++index) {
                         Hero hero;
                         if ((hero = EventManager.getInstance().getHero(index)).getLevel() + 5 > GameData2.getInstance().getStartingLives()) {
                            levelCapped = true;
@@ -266,7 +266,7 @@ public final class ShopMenu {
                            GameData2.getInstance().markCompleted();
                            break;
                         case 8:
-                           for(index = 0; index < EventManager.getInstance().getPartySize(); ++index) {
+                           for(index = 0; index < EventManager.getInstance().getHeroCount(); ++index) {
                               Hero member;
                               (member = EventManager.getInstance().getHero(index)).setLevel((byte)(member.getLevel() + 5));
                            }
