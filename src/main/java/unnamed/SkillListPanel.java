@@ -53,10 +53,10 @@ public final class SkillListPanel extends PopupBox
         smallFont = LoadableScreen.boldFont;
 
         descriptionBox = new ScrollingText(true);
-        descriptionBox.setLineSpacing(font.getHeight());
-        // Measured while the line spacing equals one font height, so the stored description height
-        // includes that spacing.
-        descriptionHeight = descriptionBox.getTotalHeight();
+        descriptionBox.layoutHeight(font.getHeight());
+        // Measured while laid out for one font line, so the stored description height
+        // includes that line and the frame around it.
+        descriptionHeight = descriptionBox.getHeight();
 
         detailArea = new FrameWidget(1, 0, 0);
 
@@ -65,7 +65,7 @@ public final class SkillListPanel extends PopupBox
 
         headerHeight = listArea.getHeight();
         // The list gets the 240-pixel popup height minus the description and header heights.
-        detailArea.layoutHeight(240 - descriptionBox.getTotalHeight() - listArea.getHeight());
+        detailArea.layoutHeight(240 - descriptionBox.getHeight() - listArea.getHeight());
 
         // Spread the visible rows evenly over the list's inner height
         int availableHeight = detailArea.getInnerHeight();
@@ -73,7 +73,7 @@ public final class SkillListPanel extends PopupBox
         // The pixels left over are shared between the gaps. For example, an inner height of 160
         // with a 14-pixel font gives 160 / 15 = 10 rows and (160 - 140) / 9 = 2 pixels per gap.
         rowGap = (availableHeight - visibleRows * font.getHeight()) / (visibleRows - 1);
-        descriptionBox.setLineSpacing(0);
+        descriptionBox.layoutHeight(0);
 
         listArea.layoutHeight(0);
         detailArea.layoutHeight(0);
@@ -280,11 +280,11 @@ public final class SkillListPanel extends PopupBox
             descriptionBox.setHeight(box.getHeight() / 3);
         descriptionBox.setX(box.getX());
         // The description is anchored to the bottom of the box.
-        descriptionBox.setY(box.getY() + box.getHeight() - descriptionBox.getTotalHeight());
+        descriptionBox.setY(box.getY() + box.getHeight() - descriptionBox.getHeight());
         detailArea.setWidth(box.getWidth2());
         // The list takes whatever height the header and description leave, starting just below the
         // header.
-        detailArea.setHeight(box.getHeight() - descriptionBox.getTotalHeight() - listArea.getHeight());
+        detailArea.setHeight(box.getHeight() - descriptionBox.getHeight() - listArea.getHeight());
         detailArea.setX(box.getX());
         detailArea.setY(box.getY() + listArea.getHeight());
     }
