@@ -108,11 +108,11 @@ public final class ShopScreen {
 	public final void enter(ItemListEvent e) {
 		evt = e;
 		
-		fontTab = LoadableScreen.fontTabs;
-		fontCurrency = LoadableScreen.fontNormal;
-		fontList = LoadableScreen.fontNormal;
-		fontDesc = LoadableScreen.fontNormal;
-		fontTitle = LoadableScreen.fontTitle;
+		fontTab = LoadableScreen.normalFont;
+		fontCurrency = LoadableScreen.smallFont;
+		fontList = LoadableScreen.smallFont;
+		fontDesc = LoadableScreen.smallFont;
+		fontTitle = LoadableScreen.boldFont;
 		_buffer = new StringBuffer();
 		
 		final int TAB_WIDTH = LoadableScreen.screenWidth / titles.length;
