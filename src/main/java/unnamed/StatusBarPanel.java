@@ -86,8 +86,8 @@ public final class StatusBarPanel {
          cornerImage = Image.createImage("/resources/inter/divideCorner.png");
       }
 
-      if (CursorAssets.image == null) {
-         CursorAssets.image = Image.createImage("/resources/inter/cursor.png");
+      if (BattleScreen.cursorImage == null) {
+         BattleScreen.cursorImage = Image.createImage("/resources/inter/cursor.png");
       }
 
    }
@@ -155,8 +155,8 @@ public final class StatusBarPanel {
       if (highlighted) {
          graphics.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
          int cursorX = spriteX - SpriteSheet.getInstance().width(glyphId, (byte)0);
-         int cursorY = spriteY + (SpriteSheet.getInstance().height(glyphId, (byte)0) - CursorAssets.height) / 2;
-         graphics.drawImage(CursorAssets.image, cursorX, cursorY, 10);
+         int cursorY = spriteY + (SpriteSheet.getInstance().height(glyphId, (byte)0) - BattleScreen.cursorHeight) / 2;
+         graphics.drawImage(BattleScreen.cursorImage, cursorX, cursorY, 10);
       }
 
    }
