@@ -2,6 +2,8 @@ package unnamed;
 
 import garredor.GameCanvas;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,7 +20,7 @@ public final class GameOverScreen extends LoadableScreen {
 
     }
 
-    public final void load() {
+    public final void load() throws IOException {
         GameCanvas.initManagers();
         System.gc();
         loseImage = Image.createImage("/resources/cg/lose.png");

@@ -3,6 +3,8 @@ package unnamed;
 import garredor.GarreDorMidlet;
 import garredor.GameCanvas;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -162,7 +164,7 @@ public final class MainMenuScreen extends LoadableScreen {
 
     }
 
-    public final void load() {
+    public final void load() throws IOException {
         GameCanvas.initManagers();
         System.gc();
         progress = 50;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class PngPatcher {
@@ -83,28 +84,19 @@ public final class PngPatcher {
 		return data;
 	}
 	
-	public static byte[] readFully(InputStream src) {
-		try {
-			byte[] source = new byte[10240];
-			int ptr = 0;
-			int i;
-			
-			while((i = src.read()) != -1)
-				source[ptr++] = (byte) i;
-			
-			src.close();
-			
-			byte[] result = new byte[ptr];
-			System.arraycopy(source, 0, result, 0, ptr);
-			
-			return result;
-		} catch(Throwable t) {
-			throw PngPatcher.<RuntimeException>sneakyThrow(t);
-		}
-	}
-	
-	// Rethrows any throwable, checked or not, without declaring it
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		throw (T) thrown;
+	public static byte[] readFully(InputStream src) throws IOException {
+		byte[] source = new byte[10240];
+		int ptr = 0;
+		int i;
+		
+		while((i = src.read()) != -1)
+			source[ptr++] = (byte) i;
+		
+		src.close();
+		
+		byte[] result = new byte[ptr];
+		System.arraycopy(source, 0, result, 0, ptr);
+		
+		return result;
 	}
 }

@@ -12,6 +12,8 @@ import garredor.GarreDorMidlet;
 import garredor.GameCanvas;
 import event.RandomEvent;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -84,7 +86,7 @@ public final class ScreenManager2 extends LoadableScreen
     {
     }
 
-    public final void load()
+    public final void load() throws IOException
     {
         System.gc();
         progress = 50;

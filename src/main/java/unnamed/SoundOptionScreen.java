@@ -2,6 +2,8 @@ package unnamed;
 
 import garredor.GameCanvas;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 
 public final class SoundOptionScreen extends LoadableScreen {
@@ -32,7 +34,7 @@ public final class SoundOptionScreen extends LoadableScreen {
 	public final void keyReleased(int keyCode) {
 	}
 
-	public final void load() {
+	public final void load() throws IOException {
 		progress = 50;
 		FrameWidget.loadImages();
 		progress = 60;
