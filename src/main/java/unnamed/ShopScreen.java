@@ -142,7 +142,7 @@ public final class ShopScreen {
 		grpDesc = new ScrollingText(true);
 		final int DESC_HEIGHT = fontDesc.getHeight();
 		grpDesc.setWidth(LoadableScreen.screenWidth);
-		grpDesc.setHeight(DESC_HEIGHT);
+		grpDesc.layoutHeight(DESC_HEIGHT);
 		grpDesc.setX(0);
 		grpDesc.setY(LoadableScreen.screenHeight - grpDesc.getHeight());
 		
