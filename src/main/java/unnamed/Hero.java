@@ -92,6 +92,9 @@ public final class Hero extends Npc {
 			if (in.readBoolean()) {
 				this.equipment[i] = GameData2.getInstance().getActorDef(in.readShort());
 			}
+			else {
+				this.equipment[i] = null;
+			}
 		}
 
 		for (int i = 0; i < this.baseStats.length; i++) {
