@@ -312,7 +312,7 @@ public final class SpriteSheet
 							getClass().getResourceAsStream(path)));
 						this.images[i] = Image.createImage(data, 0, data.length);
 					}
-					catch (Exception e)
+					catch (IOException e)
 					{
 						System.out.println("load image " + path + " error!");
 					}
