@@ -1,0 +1,176 @@
+package garredor;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import unnamed.KeyCodes;
+import unnamed.LoadableScreen;
+
+/**
+ * Test helper: starts GarreDorMidlet in MicroEmulator's headless device (240x320, record store in memory)
+ * inside the test JVM, presses keys through the canvas with the codes KeyCodes maps, and reads the game's
+ * own state. Each test class runs in a JVM of its own (see pom.xml), so a class starts one game.
+ */
+public final class GameDriver
+{
+    public static final int UP = KeyCodes.KEY_CODE_1, DOWN = KeyCodes.KEY_CODE_2, LEFT = KeyCodes.KEY_CODE_3,
+            RIGHT = KeyCodes.KEY_CODE_4, FIRE = KeyCodes.KEY_CODE_5, SOFT_LEFT = KeyCodes.KEY_CODE_6,
+            SOFT_RIGHT = KeyCodes.KEY_CODE_7, NUM0 = KeyCodes.KEY_CODE_8, NUM5 = KeyCodes.KEY_CODE_13;
+
+    /** Starts the MIDlet and waits for the sound question. */
+    public static void start()
+    {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--quiet", "--appclassloader", "system", "--resizableDevice", "240", "320",
+            "garredor.GarreDorMidlet"});
+        waitForScreen("unnamed.SoundOptionScreen", 20000);
+    }
+
+    /** Starts the MIDlet, answers the sound question with FIRE on "sound off" and waits for the main menu. */
+    public static void startToMainMenu()
+    {
+        start();
+        press(DOWN);
+        press(FIRE);
+        waitForScreen("unnamed.MainMenuScreen", 10000);
+    }
+
+    public static GameCanvas canvas()
+    {
+        return (GameCanvas) field(midlet(), "canvas");
+    }
+
+    public static GarreDorMidlet midlet()
+    {
+        return (GarreDorMidlet) field(null, GarreDorMidlet.class, "instance");
+    }
+
+    /** The screen the canvas shows (null between screens). */
+    public static LoadableScreen screen()
+    {
+        return (LoadableScreen) field(canvas(), "currentScreen");
+    }
+
+    public static Displayable current()
+    {
+        return display().getCurrent();
+    }
+
+    /** Presses and releases a key (a device key code), leaving the game a few frames for each. */
+    public static void press(int keyCode)
+    {
+        display().keyPressed(keyCode);
+        sleep(120);
+        display().keyReleased(keyCode);
+        sleep(120);
+    }
+
+    /** Holds a key down for about ms milliseconds. */
+    public static void hold(int keyCode, int ms)
+    {
+        display().keyPressed(keyCode);
+        sleep(ms);
+        display().keyReleased(keyCode);
+        sleep(120);
+    }
+
+    public static void pause()
+    {
+        MIDletBridge.getMIDletAccess().pauseApp();
+    }
+
+    public static void resume() throws Exception
+    {
+        MIDletBridge.getMIDletAccess().startApp();
+    }
+
+    public interface Check
+    {
+        boolean ok() throws Exception;
+    }
+
+    /** Waits until the check holds; fails the test with the message after ms milliseconds. */
+    public static void waitFor(String what, int ms, Check check)
+    {
+        long end = System.currentTimeMillis() + ms;
+        while (true)
+        {
+            try
+            {
+                if (check.ok())
+                    return;
+            }
+            catch (Exception e)
+            {
+                // not there yet
+            }
+            if (errorMessage() != null)
+                throw new AssertionError("the game shows its error screen: " + errorMessage());
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            sleep(40);
+        }
+    }
+
+    /** Waits until the named screen is current and loaded. */
+    public static void waitForScreen(final String className, int ms)
+    {
+        waitFor(className, ms, new Check()
+        {
+            public boolean ok()
+            {
+                LoadableScreen s = screen();
+                return s != null && s.getClass().getName().equals(className) && s.getProgress() == 100;
+            }
+        });
+        sleep(200);
+    }
+
+    public static String errorMessage()
+    {
+        Boolean shown = (Boolean) field(null, GameCanvas.class, "errorShown");
+        return shown.booleanValue() ? String.valueOf(field(null, GameCanvas.class, "errorMessage")) : null;
+    }
+
+    /** Reads a field, private or not, of an object (or a static one when target is null). */
+    public static Object field(Object target, String name)
+    {
+        return field(target, target.getClass(), name);
+    }
+
+    public static Object field(Object target, Class type, String name)
+    {
+        try
+        {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void sleep(int ms)
+    {
+        try
+        {
+            Thread.sleep(ms);
+        }
+        catch (InterruptedException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static DisplayAccess display()
+    {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+}
