@@ -21,6 +21,8 @@ public class MakeData
         if (args.length > 0)
             root = args[0];
         uiFiles();
+        WorldData.make();
+        BattleData.make();
     }
 
     /** Start-up, menu, widget, battle-interface and sound files read from /resources/... */
