@@ -1,9 +1,557 @@
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
-/** World data files under /resources/version2/hn/ (see MakeData). */
+/**
+ * World data files under /resources/version2/hn/map/ (see MakeData and ../shared/gaps/world.md §3, items.md §3.2):
+ * the map sprite sheet, the catalogue base.bin and two maps, 青石村 (start) and 竹林.
+ *
+ * Everything is kept in lists that are written out at the end of make(), so other issues can APPEND without
+ * restructuring: a catalogue entry with item()/equipment()/unitType()/object() (the returned index is stable),
+ * a map's event with map.event(...), its NPCs with map.object(...), zones, teleports, images, encounter monsters
+ * (map.encounters), chests (map.chests), simple NPCs. Put each issue's additions in a block of its own in make(),
+ * after the "issue 8" block and before the "write everything" block. Half-tile coordinates (hx, hy) throughout.
+ */
 class WorldData extends MakeData
 {
+    static final String M = "/resources/version2/hn/map/";
+    static final byte LEFT = 0, RIGHT = 1, UP = 2, DOWN = 3;
+
+    static Sheet sheet = new Sheet();
+    /** Catalogue sections of base.bin in order; each list entry writes one record. */
+    static List<Consumer<Bits>> sms = new ArrayList<>(), items = new ArrayList<>(), equipment = new ArrayList<>(),
+        unitTypes = new ArrayList<>(), heroes = new ArrayList<>(), objects = new ArrayList<>(),
+        links = new ArrayList<>(), initialStates = new ArrayList<>();
+    static Rec globalEvent;
+    static String startMap;
+    static int startEntry;
+
+    // ---- indexes named by the data (catalogue entries, objects, animations) ----
+    static int potion, tonic, antidote, letter, swordArt;
+    static int woodSword, clothArmour, boots;
+    static int hero1Type, hero2Type;
+    static int hero1Obj, hero2Obj, elderObj, herbalistObj, smithObj, tollObj, guardObj, woodcutterObj;
+    static MapFile village, forest;
+
     static void make() throws IOException
     {
+        // ---- issue 8: the sheet, the catalogue, 青石村 and 竹林 ----
+        String[] tileNames = {"grass", "wall", "path", "water", "bamboo", "soil"};
+        int[] tileColours = {0x58a848, 0x707070, 0xc8a870, 0x3070d0, 0x2e6b20, 0x8a6a40};
+        for (int i = 0; i < tileNames.length; i++)
+        {
+            sheet.clip(sheet.image(tileNames[i]), 0, 0, 16, 16, 0, 0);  // clip i = tile type i
+            png(M + "image/" + tileNames[i] + ".png", 16, 16, tileColours[i]);
+        }
+        int[] hero1 = figure("hero1", 0x2050e0, 32);
+        int[] hero2 = figure("hero2", 0xc040c0, 32);
+        hero1Type = unitType(hero1[0]);
+        hero2Type = unitType(hero2[0]);
+        int elderType = unitType(figure("elder", 0xf0f0f0, 16)[0]);
+        int herbalistType = unitType(figure("herbalist", 0xf0d020, 16)[0]);
+        int smithType = unitType(figure("smith", 0x903020, 16)[0]);
+        int tollType = unitType(figure("toll", 0xf08020, 16)[0]);
+        int guardType = unitType(figure("guard", 0x405070, 16)[0]);
+        int childType = unitType(figure("child", 0xff90b0, 16)[0]);
+        int woodcutterType = unitType(figure("woodcutter", 0x806020, 16)[0]);
+
+        potion = item("回春丹", "恢复50点体力", 30, 0, b -> b.b(0).bool(false).bool(false).bool(false).s12(50).s12(0));
+        tonic = item("清心散", "恢复30点灵气", 40, 0, b -> b.b(0).bool(false).bool(false).bool(false).s12(0).s12(30));
+        antidote = item("解毒散", "解除中毒(战斗中使用)", 20, 0, b ->
+        {
+            b.b(1).bool(false);
+            for (int s = 0; s < 11; s++)
+                b.bool(s == 9);  // status type 9 is poison
+        });
+        letter = item("村长的信", "村长托你带给竹林守卫的信", 0, 1, null);
+        swordArt = item("剑诀", "剑法心诀,战斗中可施展剑技", 0, 2, null);
+        woodSword = equipment("木剑", "", 3, 2, 100, new int[][] {{2, 0, 5}});
+        clothArmour = equipment("布衣", "", 2, 2, 80, new int[][] {{3, 0, 4}});
+        boots = equipment("草鞋", "", 4, 2, 60, new int[][] {{7, 0, 3}});
+
+        // heroes: battle actor keys hero1/hero2, portrait = battle sheet blocks 1/2 (BattleData.HERO1/HERO2)
+        int h1 = hero("林风", hero1Type, false, hero1, 1, new int[] {12, 8, 20, 10, 12, 8, 15, 200},
+            new int[] {3, 2, 3, 2, 2, 2, 1, 5}, new int[7], "hero1", new int[] {1, 2}, new int[] {1}, "hero1.png");
+        int[] h2gear = new int[7];
+        h2gear[2] = clothArmour + 1;  // 1 + index: starts wearing 布衣
+        int h2 = hero("苏晴", hero2Type, true, hero2, 2, new int[] {10, 12, 12, 8, 22, 12, 10, 180},
+            new int[] {2, 3, 2, 2, 3, 2, 1, 4}, h2gear, "hero2", new int[] {1, 2}, new int[] {1}, "hero2.png");
+        hero1Obj = heroObject(h1, 1);
+        hero2Obj = heroObject(h2, 1);
+        elderObj = object(elderType, 2);
+        herbalistObj = object(herbalistType, 1);
+        smithObj = object(smithType, 1);
+        tollObj = object(tollType, 1);
+        guardObj = object(guardType, 2);
+        woodcutterObj = object(woodcutterType, 1);
+        links.add(b -> b.b(h1).b(1).s12(swordArt));
+        globalEvent = rec(task("神秘商店暂未开放", -1));
+
+        village = new MapFile("青石村", "青石村", 0, new String[] {
+            "####################",
+            "#..................#",
+            "#............#####.#",
+            "#............#####.#",
+            "#............#####.#",
+            "#..................#",
+            "#..................#",
+            "#..................#",
+            "#..................#",
+            "#..................#",
+            "#..................#",
+            "#..................#",
+            "#..................#",
+            "#.~~~..............#",
+            "#.~~~..............#",
+            "#..................#",
+            "#..................#",
+            "#.........,........#",
+            "#.........,........#",
+            "#.........,........#",
+            "#.........,........#",
+            "#.........,........#",
+            "#.........,........#",
+            "####################"});
+        forest = new MapFile("竹林", "竹林小径", 1, new String[] {
+            "########################",
+            "#::::::::::::::::::::::#",
+            "#::,:::::::::::::::::::#",
+            "#::,:::::::::::::::::::#",
+            "#::,,,,,,,,,,,,,,::::::#",
+            "#::::::::::::::::,:::::#",
+            "#::::::::::::::::,:::::#",
+            "#::::::::::::::::,:::::#",
+            "#::::::::::::::::,:::::#",
+            "#:::::::::::##:::,:::::#",
+            "#:::::::::::##:::,:::::#",
+            "#:::::::::::##:::,:::::#",
+            "#:::::::::::##:::::::::#",
+            "#::::::::::::::::::::::#",
+            "#::::::::::::::::::::::#",
+            "#::::::::::::::::::::::#",
+            "#::::::::::::::::::::::#",
+            "#::::::::::::::::::::::#",
+            "#::::::::::::::::::::::#",
+            "#::::::::::::::::::::::#",
+            "#::::::::::::::::::::::#",
+            "########################"});
+        village.images("grass.png", "wall.png", "path.png", "water.png", "elder.png", "herbalist.png", "smith.png",
+            "toll.png", "child.png", "hero1.png", "hero2.png");
+        forest.images("bamboo.png", "wall.png", "path.png", "soil.png", "guard.png", "woodcutter.png");
+
+        // 青石村 entry 0 (new game): 林风 joins the party, the camera takes him, later entries show the title
+        village.entry(village.event(rec(place(hero1Obj, true, 1), camera(hero1Obj, 2),
+            group(3, entryCall(village.name, 1)), task(village.title, -1))));
+        village.entry(-1);
+        village.object(hero1Obj, 0, 10, 10, DOWN, -1, -1);
+        village.object(hero2Obj, 0, 14, 10, DOWN, 2, village.event(rec(
+            dialog("苏晴", "林大哥,你要去竹林吗?我也想到外面看看,带上我吧!", 1), place(hero2Obj, true, 2),
+            task("苏晴加入队伍", -1))));
+        village.object(elderObj, 0, 10, 16, DOWN, 2, village.event(rec(
+            dialog("村长", "年轻人,近来竹林里不太平。这些盘缠和药你拿去,路上用得着。这封信请交给竹林的守卫。", 1),
+            reward(true, 100, new int[][] {{potion, 2}, {letter, 1}}, new int[0][], 2, -1),
+            group(-1, objectCall(elderObj, 1)))));
+        village.object(elderObj, 1, 10, 16, DOWN, 2, village.event(rec(
+            dialog("村长", "出村往南走就是竹林,路上小心。", -1))));
+        village.object(tollObj, 0, 16, 16, DOWN, 2, village.event(rec(
+            dialog("守桥人", "想过我这座桥?先交五百两过桥费!", 1),
+            reward(false, 500, new int[0][], new int[0][], 2, 3),
+            dialog("守桥人", "好,你可以过去了。", -1),
+            dialog("守桥人", "没钱就别想过去!", -1))));
+        village.object(herbalistObj, 0, 10, 22, DOWN, 2, village.event(rec(
+            dialog("药铺老板", "客官要买点什么?", 1), shop(true, new int[] {potion, tonic, antidote}, 2),
+            dialog("药铺老板", "欢迎再来!", -1))));
+        village.object(smithObj, 0, 16, 22, DOWN, 2, village.event(rec(
+            dialog("铁匠", "看看我打的兵器吧。", 1), shop(false, new int[] {woodSword, clothArmour, boots}, 2),
+            dialog("铁匠", "慢走。", -1))));
+        village.teleport(20, 40, 6, 8, forest.name, DOWN);
+        village.simpleType = childType;
+        village.simple(24, 12, rec(dialog("小孩", "听说竹林里有会动的石头!", -1)));
+
+        // 竹林: no entry script (title and autosave on every entry), a one-shot zone, a guard who speaks when
+        // touched, a woodcutter who takes the party back to the village by script
+        forest.entry(-1);
+        forest.zone(160, 80, 32, 32, forest.event(rec(group(1, zoneCall(forest.name, 0, 1)),
+            task("林中传来一阵怪响……", -1))), -1);
+        forest.object(guardObj, 0, 30, 20, LEFT, -1, forest.event(rec(group(1, objectCall(guardObj, 1)),
+            dialog("守卫", "站住!前面有妖怪出没,不要乱走。", -1))));
+        forest.object(guardObj, 1, 30, 20, LEFT, 2, forest.event(rec(dialog("守卫", "小心林中的妖怪。", -1))));
+        forest.object(woodcutterObj, 0, 10, 30, DOWN, 2, forest.event(rec(
+            dialog("樵夫", "天快黑了,我带你抄近路回村吧。", 1), mapChange(village.name, -1))));
+        forest.teleport(6, 4, 20, 38, village.name, UP);
+        startMap = village.name;
+        startEntry = 0;
+
+        // ---- other issues: add blocks here (items, events, NPCs, zones, chests, encounters) ----
+
+        // ---- write everything ----
+        write(M + "picList.bin", sheet.picList());
+        write(M + "data.bin", sheet.data());
+        write(M + "script/base.bin", base());
+        village.write();
+        forest.write();
+    }
+
+    /** A figure image (16x24, or 32x32 with a portrait) and its animations {figure, portrait}. */
+    static int[] figure(String name, int rgb, int size) throws IOException
+    {
+        int img = sheet.image(name);
+        png(M + "image/" + name + ".png", size, size == 16 ? 24 : size, rgb);
+        int fig = sheet.animation(new int[] {sheet.clip(img, 0, 0, 16, 24, -8, -20)}, 0);
+        int face = size == 16 ? fig : sheet.animation(new int[] {sheet.clip(img, 0, 0, 32, 32, -16, -16)}, 0);
+        return new int[] {fig, face};
+    }
+
+    /** A unit type of three parts drawn with one animation in every direction: 0 idle, 1 walk, 2 run. */
+    static int unitType(int anim)
+    {
+        unitTypes.add(b ->
+        {
+            b.b(3);
+            for (int p = 0; p < 3; p++)
+            {
+                b.bool(p == 0);
+                for (int d = 0; d < 4; d++)
+                    b.bool(true).s12(anim).b(0);
+            }
+            b.bool(true).b(0).bool(true).b(1).bool(true).b(2);
+        });
+        return unitTypes.size() - 1;
+    }
+
+    /** An item; kind 0 = usable (effect writes its effect type and fields), others not usable (2 = skill). */
+    static int item(String name, String desc, int price, int kind, Consumer<Bits> effect)
+    {
+        items.add(b ->
+        {
+            b.str(name).str(desc).s12(price).b(kind);
+            if (effect != null)
+                effect.accept(b);
+        });
+        return items.size() - 1;
+    }
+
+    /** A piece of equipment: part 0-6, gender 0 male / 1 female / 2 any, stats {stat, percent 0/1, value}. */
+    static int equipment(String name, String text, int part, int gender, int price, int[][] stats)
+    {
+        equipment.add(b ->
+        {
+            b.str(name).str(text).b(part).b(gender).i32(price).b(stats.length);
+            for (int[] s : stats)
+                b.b(s[0]).bool(s[1] != 0).s12(s[2]);
+        });
+        return equipment.size() - 1;
+    }
+
+    /** A hero; gear[part] = 1 + equipment index, or 0; anims = {figure, portrait}. */
+    static int hero(String name, int type, boolean female, int[] anims, int battleBlock, int[] stats, int[] growth,
+        int[] gear, String battleKey, int[] spellLevels, int[] specialLevels, String image)
+    {
+        heroes.add(b ->
+        {
+            b.str(battleKey).str(name).b(type).bool(female).b(1).s12(0).s12(anims[1]).s12(anims[0]).s12(battleBlock);
+            for (int s : stats)
+                b.s12(s);
+            for (int g : growth)
+                b.s12(g);
+            for (int g : gear)
+            {
+                b.bool(g > 0);
+                if (g > 0)
+                    b.s12(g - 1);
+            }
+            b.bool(true).str(battleKey).b(spellLevels.length);
+            for (int l : spellLevels)
+                b.b(l);
+            b.b(specialLevels.length);
+            for (int l : specialLevels)
+                b.b(l);
+            b.b(1).str(image);
+        });
+        return heroes.size() - 1;
+    }
+
+    static int heroObject(int hero, int states)
+    {
+        objects.add(b -> b.bool(true).b(hero).b(states));
+        return objects.size() - 1;
+    }
+
+    static int object(int type, int states)
+    {
+        objects.add(b -> b.bool(false).b(type).b(states));
+        return objects.size() - 1;
+    }
+
+    static byte[] base()
+    {
+        Bits b = new Bits();
+        b.b(sms.size());
+        all(b, sms);
+        b.s12(items.size());
+        all(b, items);
+        b.s12(equipment.size());
+        all(b, equipment);
+        b.b(unitTypes.size());
+        all(b, unitTypes);
+        b.s12(10).s12(20).s12(30);  // exp to the next level: L*L*10 + L*20 + 30
+        b.str("0").str("1").str("0.01").str("0");  // startLevel, levelCount, maxLevel (battle factors), unused
+        b.s12(heroes.size());
+        all(b, heroes);
+        b.s12(objects.size());
+        all(b, objects);
+        b.b(links.size());
+        all(b, links);
+        globalEvent.into(b);
+        b.str(startMap).b(startEntry);
+        b.b(initialStates.size());
+        all(b, initialStates);
+        return b.data();
+    }
+
+    static void all(Bits b, List<Consumer<Bits>> list)
+    {
+        for (Consumer<Bits> c : list)
+            c.accept(b);
+    }
+
+    // ---- event records (GameEvent.read): nodes in order, links are node indexes in the record, -1 = none ----
+
+    static class Rec
+    {
+        Consumer<Bits>[] nodes;
+
+        void into(Bits b)
+        {
+            b.b(nodes.length);
+            for (Consumer<Bits> n : nodes)
+                n.accept(b);
+        }
+    }
+
+    @SafeVarargs
+    static Rec rec(Consumer<Bits>... nodes)
+    {
+        Rec r = new Rec();
+        r.nodes = nodes;
+        return r;
+    }
+
+    /** 0: a speech bubble with the speaker's name. */
+    static Consumer<Bits> dialog(String speaker, String text, int next)
+    {
+        return b -> b.b(0).str(speaker).str(text).bool(false).link(next);
+    }
+
+    /** 3 mode 0: the camera jumps to an object and follows it. */
+    static Consumer<Bits> camera(int object, int next)
+    {
+        return b -> b.b(3).b(0).sh(object).link(next);
+    }
+
+    /** 4: give (gain) or take gold, items {index, count} and equipment {index, count}; fail when short. */
+    static Consumer<Bits> reward(boolean gain, int gold, int[][] itemCounts, int[][] equipCounts, int success,
+        int failure)
+    {
+        return b ->
+        {
+            b.b(4).bool(gain).i32(gold).b(itemCounts.length);
+            for (int[] c : itemCounts)
+                b.sh(c[0]).b(c[1]);
+            b.b(equipCounts.length);
+            for (int[] c : equipCounts)
+                b.sh(c[0]).b(c[1]);
+            b.link(success).link(failure);
+        };
+    }
+
+    /** 5 kind 1: a hero joins (add) or leaves the party. */
+    static Consumer<Bits> place(int object, boolean add, int next)
+    {
+        return b -> b.b(5).b(1).bool(add).sh(object).link(next);
+    }
+
+    /** 7: a message box. */
+    static Consumer<Bits> task(String text, int next)
+    {
+        return b -> b.b(7).str(text).link(next);
+    }
+
+    /** 8: change map (the party keeps its tiles). */
+    static Consumer<Bits> mapChange(String map, int next)
+    {
+        return b -> b.b(8).str(map).link(next);
+    }
+
+    /** 9: calls made at once (objectCall, entryCall, zoneCall). */
+    @SafeVarargs
+    static Consumer<Bits> group(int next, Consumer<Bits>... calls)
+    {
+        return b ->
+        {
+            b.b(9).b(calls.length);
+            for (Consumer<Bits> c : calls)
+                c.accept(b);
+            b.link(next);
+        };
+    }
+
+    static Consumer<Bits> objectCall(int object, int state)
+    {
+        return b -> b.b(0).b(object).b(state);
+    }
+
+    static Consumer<Bits> entryCall(String map, int entry)
+    {
+        return b -> b.b(1).str(map).b(entry);
+    }
+
+    static Consumer<Bits> zoneCall(String map, int zone, int state)
+    {
+        return b -> b.b(2).str(map).b(zone).b(state);
+    }
+
+    /** 11: a shop selling items (true) or equipment; the script goes on when the player leaves. */
+    static Consumer<Bits> shop(boolean itemShop, int[] ids, int next)
+    {
+        return b ->
+        {
+            b.b(11).bool(itemShop).b(ids.length);
+            for (int id : ids)
+                b.sh(id);
+            b.link(next);
+        };
+    }
+
+    // ---- maps: map/map/<name>.bin (tiles and blocking) and map/script/<name>.bin ----
+
+    static class MapFile
+    {
+        /** Tile types by character: '.' grass, '#' wall, ',' path, '~' water, ':' bamboo floor, ';' soil. */
+        static final String TILES = ".#,~:;";
+        static final String BLOCKED = "#~";
+        String name, title;
+        int music;
+        String[] rows;
+        List<Rec> events = new ArrayList<>();
+        List<Integer> entries = new ArrayList<>();
+        List<Consumer<Bits>> objects = new ArrayList<>(), zones = new ArrayList<>(), teleports = new ArrayList<>(),
+            simples = new ArrayList<>(), sprites = new ArrayList<>();
+        List<String> images = new ArrayList<>();
+        /** Encounter monsters and chests: null = none, else writes what follows the section's true flag. */
+        Consumer<Bits> encounters, chests;
+        int simpleType;
+
+        MapFile(String name, String title, int music, String[] rows)
+        {
+            this.name = name;
+            this.title = title;
+            this.music = music;
+            this.rows = rows;
+        }
+
+        /** Adds an event to the map's table; returns its index. */
+        int event(Rec r)
+        {
+            events.add(r);
+            return events.size() - 1;
+        }
+
+        void entry(int event)
+        {
+            entries.add(event);
+        }
+
+        void images(String... files)
+        {
+            for (String f : files)
+                images.add(f);
+        }
+
+        /** A map object in state slot `state`; talkRange -1 = fires when touched, else FIRE within range. */
+        void object(int object, int state, int hx, int hy, int facing, int talkRange, int event)
+        {
+            objects.add(b ->
+            {
+                b.s12(object).b(state).s12(hx).s12(hy).b(0).b(facing).bool(false).bool(talkRange >= 0);
+                if (talkRange >= 0)
+                    b.b(talkRange);
+                b.s12(event);
+            });
+        }
+
+        /** A zone in pixels; its state picks the event (-1 = off). */
+        void zone(int x, int y, int w, int h, int... stateEvents)
+        {
+            zones.add(b ->
+            {
+                b.s12(x).s12(y).s12(w).s12(h).b(stateEvents.length);
+                for (int e : stateEvents)
+                    b.s12(e);
+            });
+        }
+
+        void teleport(int hx, int hy, int destHx, int destHy, String map, int facing)
+        {
+            teleports.add(b -> b.s12(hx).s12(hy).s12(destHx).s12(destHy).str(map).b(facing).bool(true));
+        }
+
+        /** A simple NPC of simpleType (talk range 1, not saved). */
+        void simple(int hx, int hy, Rec r)
+        {
+            simples.add(b ->
+            {
+                b.s12(hx).s12(hy);
+                r.into(b);
+            });
+        }
+
+        void write() throws IOException
+        {
+            int cols = rows[0].length(), h = rows.length;
+            Bits m = new Bits().s12(16).s12(16).s12(cols).s12(h).b(TILES.length());
+            for (int t = 0; t < TILES.length(); t++)
+                m.bool(true).s12(t).b(0);
+            m.b(2).bool(false);
+            for (int c = 0; c < cols; c++)
+                for (int r = 0; r < h; r++)
+                    m.bool(true).b(TILES.indexOf(rows[r].charAt(c)));
+            m.bool(true).s12(sprites.size());
+            all(m, sprites);
+            for (int r = 0; r < 2 * h; r++)
+                for (int c = 0; c < 2 * cols; c++)
+                    m.bool(BLOCKED.indexOf(rows[r / 2].charAt(c / 2)) >= 0);
+            MakeData.write(M + "map/" + name + ".bin", m.data());
+
+            Bits s = new Bits().str(title).bool(false).b(music).s12(events.size());
+            for (Rec r : events)
+                r.into(s);
+            s.b(entries.size());
+            for (int e : entries)
+                s.s12(e);
+            s.s12(objects.size());
+            all(s, objects);
+            s.b(zones.size());
+            all(s, zones);
+            s.b(teleports.size());
+            all(s, teleports);
+            s.b(images.size());
+            for (String f : images)
+                s.str(f);
+            s.bool(encounters != null);
+            if (encounters != null)
+                encounters.accept(s);
+            s.bool(chests != null);
+            if (chests != null)
+                chests.accept(s);
+            s.bool(!simples.isEmpty());
+            if (!simples.isEmpty())
+            {
+                s.b(simpleType).b(simples.size());
+                all(s, simples);
+            }
+            MakeData.write(M + "script/" + name + ".bin", s.data());
+        }
     }
 }
