@@ -184,39 +184,39 @@ public final class EventManager implements EventListener {
 			// 检查是否按下了上方向键
 			if ((keys & (KeyCodes.UP | KeyCodes.UP_ALT)) != 0) {
 				// 向上移动头节点
-				this.head.moveInDirection((byte) 0);
+				this.head.moveInDirection((byte) 2);
 			}
 			// 检查是否按下了下方向键
 			else if ((keys & (KeyCodes.DOWN | KeyCodes.DOWN_ALT)) != 0) {
 				// 向下移动头节点
-				this.head.moveInDirection((byte) 1);
+				this.head.moveInDirection((byte) 3);
 			}
 			// 检查是否按下了左方向键
 			else if ((keys & (KeyCodes.LEFT | KeyCodes.LEFT_ALT)) != 0) {
 				// 向左移动头节点
-				this.head.moveInDirection((byte) 2);
+				this.head.moveInDirection((byte) 0);
 			}
 			// 检查是否按下了右方向键
 			else if ((keys & (KeyCodes.RIGHT | KeyCodes.RIGHT_ALT)) != 0) {
 				// 向右移动头节点
-				this.head.moveInDirection((byte) 3);
+				this.head.moveInDirection((byte) 1);
 			}
 			// 检查是否按下了确认键
 			else if ((keys & (KeyCodes.FIRE | KeyCodes.FIRE_ALT)) != 0) {
 				// 如果头节点有动画效果
 				if (this.head.isAnimated()) {
 					// Keys are tested in a fixed order, so when several are held only the first of
-					// up, down, left, right, fire and toggle acts; moveInDirection gets 0 for up,
-					// 1 for down, 2 for left and 3 for right. Fire acts only while the head is
+					// up, down, left, right, fire and toggle acts; moveInDirection gets 2 for up,
+					// 3 for down, 0 for left and 1 for right. Fire acts only while the head is
 					// animated. The head's facing picks a search axis, and the found target is
 					// turned to newDirection, the opposite code (2 and 3 swap, 0 and 1 swap), so
 					// that it faces the head.
 					Npc target = null;
 					byte newDirection = 0;
 
-					// 如果头节点面向左方
+					// 如果头节点面向上方
 					if (this.head.getDirection() == 2) {
-						// 查找左侧的分离对象
+						// 查找上方的分离对象
 						newDirection = 3;
 						// Facing 2 looks along the same tileX at smaller tileY values, no farther
 						// than the candidate's own animation range. For example, with the head at
@@ -239,9 +239,9 @@ public final class EventManager implements EventListener {
 							}
 						}
 					}
-					// 如果头节点面向右方
+					// 如果头节点面向下方
 					else if (this.head.getDirection() == 3) {
-						// 查找右侧的分离对象
+						// 查找下方的分离对象
 						newDirection = 2;
 						// This mirrors the facing 2 case: it uses the same tileX, with tileY from
 						// headY+1 up to headY+range.
@@ -260,9 +260,9 @@ public final class EventManager implements EventListener {
 							}
 						}
 					}
-					// 如果头节点面向上方
+					// 如果头节点面向左方
 					else if (this.head.getDirection() == 0) {
-						// 查找上方的分离对象
+						// 查找左侧的分离对象
 						newDirection = 1;
 						// Facing 0 searches the same tileY, with tileX from headX-range up to
 						// headX-1.
@@ -281,7 +281,7 @@ public final class EventManager implements EventListener {
 							}
 						}
 					} else {
-						// 查找下方的分离对象
+						// 查找右侧的分离对象
 						for (int index = 0; index < this.detachedObjects.size(); index++) {
 							// Any other facing, including 1, searches the same tileY with tileX
 							// from headX+1 to headX+range, and newDirection keeps its initial 0.

@@ -222,12 +222,12 @@ public class Npc extends Sprite {
 	}
 
 	public final int getScreenX() {
-		int midTileX = (MapRenderer.getInstance().getMap().getWidth() / 4);
+		int midTileX = (MapRenderer.getInstance().getMap().getX() / 4);
 		return this.tileX * midTileX * 2 + midTileX;
 	}
 
 	public final int getScreenY() {
-		int midTileY = (MapRenderer.getInstance().getMap().getHeight() / 4);
+		int midTileY = (MapRenderer.getInstance().getMap().getY() / 4);
 		return this.tileY * midTileY * 2 + midTileY;
 	}
 
