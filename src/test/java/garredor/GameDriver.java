@@ -97,6 +97,11 @@ public final class GameDriver
     /** Waits until the check holds; fails the test with the message after ms milliseconds. */
     public static void waitFor(String what, int ms, Check check)
     {
+        waitFor(what, ms, check, 40);
+    }
+
+    public static void waitFor(String what, int ms, Check check, int every)
+    {
         long end = System.currentTimeMillis() + ms;
         while (true)
         {
@@ -113,7 +118,7 @@ public final class GameDriver
                 throw new AssertionError("the game shows its error screen: " + errorMessage());
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
-            sleep(40);
+            sleep(every);
         }
     }
 
@@ -172,5 +177,22 @@ public final class GameDriver
     private static DisplayAccess display()
     {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static final int KEY_2 = KeyCodes.KEY_CODE_10, KEY_4 = KeyCodes.KEY_CODE_12, KEY_6 = KeyCodes.KEY_CODE_14,
+            KEY_8 = KeyCodes.KEY_CODE_16;
+
+    /** Holds a key down until the check holds (looked at every 5 ms, at most 10 s), then releases it. */
+    public static void holdUntil(int keyCode, String what, Check check)
+    {
+        display().keyPressed(keyCode);
+        try
+        {
+            waitFor(what, 10000, check, 5);
+        }
+        finally
+        {
+            display().keyReleased(keyCode);
+        }
     }
 }
