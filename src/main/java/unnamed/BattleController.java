@@ -724,7 +724,7 @@ public final class BattleController {
                 Actor actor = loadActor(hero.portraitName);
                 int j = 0;
                 while (j < actor.getItems().length) {
-                    if (hero.spriteData[j] <= hero.getLevel() && actor.getItems()[j].isAvailable()) {
+                    if (hero.spriteData[j] <= hero.getLevel() && actor.getItems()[j].checkClass()) {
                         goods.addElement(actor.getItems()[j]);
                     }
                     ++j;
@@ -740,7 +740,7 @@ public final class BattleController {
                 goods.removeAllElements();
                 j = 0;
                 while (j < actor.getExtras().length) {
-                    if (hero.spriteTable[j] <= hero.getLevel() && actor.getExtras()[j].isAvailable()) {
+                    if (hero.spriteTable[j] <= hero.getLevel() && actor.getExtras()[j].checkClass()) {
                         goods.addElement(actor.getExtras()[j]);
                     }
                     ++j;

@@ -212,10 +212,10 @@ public final class ItemGroup {
 	}
 
 	public final void start() {
-		// Detaches this group from BattleController and rewinds it, so the next update starts
-		// again at stage 0.
+		// Detaches this group from BattleController and charges its MP cost; the stage that called
+		// it goes on, and the group becomes the current action.
 		BattleController.getInstance().removeEffect(this);
-		this.stepIndex = -1;
+		payCost();
 	}
 
 	/**
