@@ -265,6 +265,7 @@ public final class BattleController {
                 ++i;
             }
             if (!flag) {
+                flag = true;
                 i = 0;
                 while (i < backRow.length) {
                     if (backRow[i] != null && backRow[i].getHp() > 0) {
