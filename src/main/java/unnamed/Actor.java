@@ -372,7 +372,8 @@ public final class Actor extends Sprite {
     }
 
     public final void setStats(int[] stats) {
-        this.stats = stats;
+        this.stats = new int[stats.length];
+        System.arraycopy(stats, 0, this.stats, 0, stats.length);
         this.baseStats = stats;
         hp = getMaxHp();
         mp = getMaxMp();
