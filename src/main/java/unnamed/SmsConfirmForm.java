@@ -109,7 +109,6 @@ public final class SmsConfirmForm extends Form implements Runnable, CommandListe
 	{
 	  if (c == cancelCommand)
 	  {
-		  Display.getDisplay(midlet).setCurrent(canvas);
 		  finished = true;
 		  sending = false;
 	  } else if (c == confirmCommand)
