@@ -56,6 +56,7 @@ class WorldData extends MakeData
         int childType = unitType(figure("child", 0xff90b0, 16)[0]);
         int woodcutterType = unitType(figure("woodcutter", 0x806020, 16)[0]);
 
+        // effect type 0: whole party, revive, percent, HP, MP
         potion = item("回春丹", "恢复50点体力", 30, 0, b -> b.b(0).bool(false).bool(false).bool(false).s12(50).s12(0));
         tonic = item("清心散", "恢复30点灵气", 40, 0, b -> b.b(0).bool(false).bool(false).bool(false).s12(0).s12(30));
         antidote = item("解毒散", "解除中毒(战斗中使用)", 20, 0, b ->
@@ -146,11 +147,13 @@ class WorldData extends MakeData
         village.entry(-1);
         village.object(hero1Obj, 0, 10, 10, DOWN, -1, -1);
         village.object(hero2Obj, 0, 14, 10, DOWN, 2, village.event(rec(
-            dialog("苏晴", "林大哥,你要去竹林吗?我也想到外面看看,带上我吧!", 1), place(hero2Obj, true, 2),
-            task("苏晴加入队伍", -1))));
+            dialog("苏晴", "林大哥,你这是要去竹林吗?听说那里最近常有妖怪出没,村里的人都不敢进去了。"
+                + "我跟师父学过几年法术,一个人在村里也闷得慌,就让我和你一起去吧!伤药和干粮我都准备好了。", 1),
+            place(hero2Obj, true, 2), task("苏晴加入队伍", -1))));
         village.object(elderObj, 0, 10, 16, DOWN, 2, village.event(rec(
-            dialog("村长", "年轻人,近来竹林里不太平。这些盘缠和药你拿去,路上用得着。这封信请交给竹林的守卫。", 1),
-            reward(true, 100, new int[][] {{potion, 2}, {letter, 1}}, new int[0][], 2, -1),
+            dialog("村长", "年轻人,近来竹林里不太平。这些盘缠和药你拿去,路上用得着。"
+                + "这封信请交给竹林的守卫。", 1),
+            reward(true, 300, new int[][] {{potion, 2}, {letter, 1}}, new int[0][], 2, -1),
             group(-1, objectCall(elderObj, 1)))));
         village.object(elderObj, 1, 10, 16, DOWN, 2, village.event(rec(
             dialog("村长", "出村往南走就是竹林,路上小心。", -1))));
