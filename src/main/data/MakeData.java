@@ -81,7 +81,7 @@ public class MakeData
         for (int i = 1; i <= 3; i++)
             png(r + "menu/select" + i + ".png", 12, 12, 0xffd040 - i * 0x100000);
         png(r + "cg/lose.png", 200, 150, 0x400000);
-        png(r + "mapeffect/night.png", 16, 16, 0x000030);
+        argbPng(r + "mapeffect/night.png", 16, 16, 0x90000030);  // see-through: the map shows darkened
         String[] music = {"town", "maze", "battle", "win", "lose"};
         for (int i = 0; i < music.length; i++)
             write(r + "sound/" + music[i] + ".mid", midi());
@@ -247,6 +247,16 @@ public class MakeData
         for (int y = 0; y < h; y++)
             for (int x = 0; x < w; x++)
                 img.setRGB(x, y, rgb);
+        save(path, img);
+    }
+
+    /** A PNG of one colour with alpha (0xAARRGGBB). */
+    static void argbPng(String path, int w, int h, int argb) throws IOException
+    {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++)
+                img.setRGB(x, y, argb);
         save(path, img);
     }
 

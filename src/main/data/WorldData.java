@@ -185,6 +185,109 @@ class WorldData extends MakeData
 
         // ---- other issues: add blocks here (items, events, NPCs, zones, chests, encounters) ----
 
+        // ---- issue 12: one use of each remaining event type and map feature (builders below, "issue 12") ----
+        village.effect = 0;  // sparkles
+        forest.effect = 1;   // night overlay
+        int fx1 = fxClip("fx1", 0xffff80), fx2 = fxClip("fx2", 0xffffff);
+        int fx = sheet.animation(new int[] {fx1, fx2, fx1, fx2}, 2);  // an effect animation of four frames, played once
+        int flag = sheet.animation(new int[] {fxClip("flag1", 0xe02020), fxClip("flag2", 0x2020e0)}, 6);
+        int storyIcon = figure("story", 0x906030, 16)[0];
+        village.sprites.add(b -> b.s12(24).s12(8).s12(flag));  // a flag waving by the house
+        village.images("fx1.png", "fx2.png", "flag1.png", "flag2.png", "scholar.png", "granny.png", "watchman.png",
+            "kid.png", "hunter.png", "fortune.png", "master.png", "mentor.png", "villager.png");
+        int scholarObj = object(unitType(figure("scholar", 0x80c0ff, 16)[0]), 2);
+        int grannyObj = object(unitType(figure("granny", 0xa0a0a0, 16)[0]), 1);
+        int watchObj = object(unitType(figure("watchman", 0x404040, 16)[0]), 2);
+        int kidObj = object(childType, 1);
+        int hunterObj = object(unitType(figure("hunter", 0x607020, 16)[0]), 1);
+        int fortuneObj = object(unitType(figure("fortune", 0x8000ff, 16)[0]), 1);
+        int masterObj = object(unitType(figure("master", 0xff0000, 16)[0]), 1);
+        int mentorObj = object(unitType(figure("mentor", 0x00a0a0, 16)[0]), 1);
+        int villagerObj = object(unitType(figure("villager", 0xd0b080, 16)[0]), 1);
+        sms.add(b -> b.str("学习疾行,按0键在跑和走之间切换").b(0).b(2).b(2));  // code 0 = "run"
+        int runSms = sms.size() - 1;
+
+        // west row, talked to from x 8 facing left: a quiz, a choice, a scheduled walk, hide-and-seek
+        village.object(scholarObj, 0, 6, 10, RIGHT, 2, village.event(rec(
+            dialog("书生", "小兄弟,我考考你。", 1),
+            option("一加一等于几?", new String[] {"一", "二", "三"}, 1, 2, 4),
+            group(3, objectCall(scholarObj, 1)),
+            task("答对了!书生对你刮目相看。", -1),
+            task("答错了,再想想吧。", -1))));
+        village.object(scholarObj, 1, 6, 10, RIGHT, 2, village.event(rec(dialog("书生", "学问之道,贵在勤思。", -1))));
+        village.object(grannyObj, 0, 6, 14, RIGHT, 2, village.event(rec(
+            choice("老奶奶:孩子,要做什么?", new String[] {"休息", "听故事", "离开"}, new int[] {1, 5, -1}),
+            stage(2, 2), heal(3), stage(0, 4),
+            task("一觉醒来,精神百倍!", -1),
+            page("很久很久以前,竹林深处住着一位剑仙。", 6),
+            story("传说剑仙能御剑飞行,斩妖除魔。后来竹林里出了妖怪,剑仙却不知去向。"
+                + "有人说,他就在竹林深处等待有缘人。", storyIcon, new String[] {"story.png"}, 7),
+            task("任务提示:去竹林深处寻找剑仙的踪迹。", -1))));
+        village.object(watchObj, 0, 6, 18, RIGHT, 2, village.event(rec(
+            dialog("更夫", "天色不早,我去巡夜了。", 1),
+            schedule(2, walk(watchObj, 3, 22, 0, DOWN)),
+            schedule(3, turn(watchObj, 0, RIGHT)),
+            task("更夫:今晚的月亮真圆啊。", 4),
+            schedule(5, vanish(watchObj, fx)),
+            task("更夫一眨眼不见了!", 6),
+            schedule(7, appear(watchObj, 12, 18, 0, LEFT, fx)),
+            group(8, objectCall(watchObj, 1)),
+            dialog("更夫", "嘿,吓着你了吧?", -1))));
+        village.object(watchObj, 1, 12, 18, LEFT, 2, village.event(rec(dialog("更夫", "夜里要小心火烛。", -1))));
+        village.object(kidObj, 0, 6, 22, RIGHT, 2, village.event(rec(
+            dialog("顽童", "我们来玩捉迷藏吧!", 1),
+            placeNpc(kidObj, false, 2),
+            task("顽童一溜烟不见了。", 3),
+            effect(6, 22, fx, 4),
+            placeNpc(kidObj, true, 5),
+            dialog("顽童", "嘿嘿,我在这儿呢!", -1))));
+
+        // east row, talked to from x 28 facing right: camera and music, fortune, the run purchase, a hero leaves
+        int vz = village.zones.size();
+        village.zone(160, 256, 16, 16, -1, village.event(rec(group(1, zoneCall(village.name, vz, 2)),
+            task("村口的石碑上刻着一行字:夜入竹林,小心妖怪。", -1))), -1);
+        forest.entry(forest.event(rec(group(1, entryCall(forest.name, 0)), task("夜幕降临,竹林里一片漆黑……", -1))));
+        village.object(hunterObj, 0, 30, 14, LEFT, 2, village.event(rec(
+            dialog("猎人", "嘘……你看那边!", 1),
+            camera(elderObj, 2),
+            task("远处,村长正在院子里踱步。", 3),
+            pan(168, 360, 4),
+            task("村口的小路通往竹林。", 5),
+            shake(6),
+            task("轰隆!地面一阵晃动!", 7),
+            camera(hero1Obj, 8),
+            music(-1, 9),
+            task("四周忽然安静了下来……", 10),
+            music(2, 11),
+            group(12, zoneCall(village.name, vz, 1), entryCall(forest.name, 1)),
+            dialog("猎人", "竹林那边出事了!快去村口看看!", -1))));
+        village.object(fortuneObj, 0, 30, 18, LEFT, 2, village.event(rec(
+            dialog("算命先生", "来来来,抽支签看看运气。", 1),
+            random(2, 3),
+            task("上上签:此行大吉!", 4),
+            task("下下签:万事小心!", 4),
+            range(potion, new int[][] {{0, 0, 5}, {1, 99, 7}}, -1),
+            dialog("算命先生", "出门在外,连一瓶回春丹都不带?送你一瓶。", 6),
+            reward(true, 0, new int[][] {{potion, 1}}, new int[0][], -1, -1),
+            dialog("算命先生", "你带着回春丹,我就放心了。", -1))));
+        village.object(masterObj, 0, 30, 22, LEFT, 2, village.event(rec(
+            dialog("武师", "想学功夫吗?", 1),
+            ifRun(2, 5),
+            dialog("武师", "你已学会疾行,按0键就能跑。我再传你一招剑技!", 3),
+            unlock(h1, false, 1, 4),
+            task("林风领悟了新的剑技!", -1),
+            choice("学习疾行(按0键跑/走切换)?", new String[] {"学", "不学"}, new int[] {6, -1}),
+            b -> b.b(17).b(runSms).link(7).link(8),  // PurchaseEvent: the SMS form, 确定 or 取消
+            task("学会了疾行!按0键切换跑/走。", -1),
+            task("下次再来吧。", -1))));
+        village.object(mentorObj, 0, 30, 26, LEFT, 2, village.event(rec(
+            dialog("师父", "晴儿,跟为师回去练功吧。", 1),
+            place(hero2Obj, false, 2),
+            task("苏晴离开了队伍。", -1))));
+        int chat = village.event(rec(dialog("村民", "今天天气真好啊。", -1)));
+        village.objects.add(b -> b.s12(villagerObj).b(0).s12(30).s12(36).b(0).b(DOWN).bool(true).bool(true).b(1)
+            .s12(chat));  // wanders
+
         // ---- write everything ----
         write(M + "picList.bin", sheet.picList());
         write(M + "data.bin", sheet.data());
@@ -424,6 +527,176 @@ class WorldData extends MakeData
         };
     }
 
+    // ---- issue 12: builders for the remaining node types ----
+
+    /** A 16x16 flat-colour effect frame of its own image, drawn round the half-tile's corner; returns its frame. */
+    static int fxClip(String name, int rgb) throws IOException
+    {
+        png(M + "image/" + name + ".png", 16, 16, rgb);
+        return sheet.clip(sheet.image(name), 0, 0, 16, 16, -4, -12);
+    }
+
+    /** 1: a quiz; the answer at index right runs rightNext, any other wrongNext. */
+    static Consumer<Bits> option(String question, String[] answers, int right, int rightNext, int wrongNext)
+    {
+        return b ->
+        {
+            b.b(1).str(question).b(answers.length);
+            for (String a : answers)
+                b.str(a);
+            b.b(right).link(rightNext).link(wrongNext);
+        };
+    }
+
+    /** 2: a choice; entry i runs node links[i] (-1 = nothing). */
+    static Consumer<Bits> choice(String title, String[] labels, int[] links)
+    {
+        return b ->
+        {
+            b.b(2).str(title).b(labels.length);
+            for (int i = 0; i < labels.length; i++)
+                b.str(labels[i]).link(links[i]);
+        };
+    }
+
+    /** 3 mode 1: the camera pans to centre the pixel (x, y). */
+    static Consumer<Bits> pan(int x, int y, int next)
+    {
+        return b -> b.b(3).b(1).sh(x).sh(y).link(next);
+    }
+
+    /** 3 mode 2: the camera shakes. */
+    static Consumer<Bits> shake(int next)
+    {
+        return b -> b.b(3).b(2).link(next);
+    }
+
+    /** 5 kind 0: a map NPC appears (add) at its tile or disappears. */
+    static Consumer<Bits> placeNpc(int object, boolean add, int next)
+    {
+        return b -> b.b(5).b(0).bool(add).sh(object).link(next);
+    }
+
+    /** 6: scripted NPC moves, run together; the script goes on once all are done. */
+    @SafeVarargs
+    static Consumer<Bits> schedule(int next, Consumer<Bits>... moves)
+    {
+        return b ->
+        {
+            b.b(6).b(moves.length);
+            for (Consumer<Bits> m : moves)
+                m.accept(b);
+            b.link(next);
+        };
+    }
+
+    /** Schedule move: walk to (hx, hy), then stand in part endPart facing facing. */
+    static Consumer<Bits> walk(int object, int hx, int hy, int endPart, int facing)
+    {
+        return b -> b.b(0).sh(object).sh(hx).sh(hy).b(endPart).b(facing).bool(false);
+    }
+
+    /** Schedule move: set part and facing. */
+    static Consumer<Bits> turn(int object, int part, int facing)
+    {
+        return b -> b.b(1).sh(object).b(part).b(facing);
+    }
+
+    /** Schedule move: the effect animation plays on (hx, hy), then the NPC appears there. */
+    static Consumer<Bits> appear(int object, int hx, int hy, int part, int facing, int anim)
+    {
+        return b -> b.b(2).sh(object).bool(true).sh(hx).sh(hy).b(part).b(facing).bool(true).sh(anim).b(0);
+    }
+
+    /** Schedule move: the effect animation plays on the NPC's tile, then it vanishes. */
+    static Consumer<Bits> vanish(int object, int anim)
+    {
+        return b -> b.b(2).sh(object).bool(false).bool(true).sh(anim).b(0);
+    }
+
+    /** 10: a full-screen text page that closes by itself. */
+    static Consumer<Bits> page(String text, int next)
+    {
+        return b -> b.b(10).str(text).bool(false).link(next);
+    }
+
+    /** 10: the story scroller: a picture (animation icon, from images) over lines fading in. */
+    static Consumer<Bits> story(String text, int icon, String[] images, int next)
+    {
+        return b ->
+        {
+            b.b(10).str(text).bool(true).sh(icon).b(images.length);
+            for (String i : images)
+                b.str(i);
+            b.link(next);
+        };
+    }
+
+    /** 13: 0 back to the map, 1 game over, 2 the stage screen; the script goes on from the new screen. */
+    static Consumer<Bits> stage(int mode, int next)
+    {
+        return b -> b.b(13).b(mode).link(next);
+    }
+
+    /** 14: the whole party is healed. */
+    static Consumer<Bits> heal(int next)
+    {
+        return b -> b.b(14).link(next);
+    }
+
+    /** 15: an effect animation on the half-tile (hx, hy); the script waits for it. */
+    static Consumer<Bits> effect(int hx, int hy, int anim, int next)
+    {
+        return b -> b.b(15).sh(hx).sh(hy).b(0).sh(anim).link(next);
+    }
+
+    /** 16: play music track (0 town .. 4 lose), or stop the music (-1). */
+    static Consumer<Bits> music(int track, int next)
+    {
+        return b ->
+        {
+            b.b(16).bool(track >= 0);
+            if (track >= 0)
+                b.b(track);
+            b.link(next);
+        };
+    }
+
+    /** 18: unlock a hero's skill: entry index of its skill (false) or special (true) level table becomes 0. */
+    static Consumer<Bits> unlock(int hero, boolean special, int index, int next)
+    {
+        return b -> b.b(18).b(hero).bool(special).b(index).link(next);
+    }
+
+    /** 19: one of the nodes, each as likely. */
+    static Consumer<Bits> random(int... nodes)
+    {
+        return b ->
+        {
+            b.b(19).b(nodes.length);
+            for (int n : nodes)
+                b.b(n);
+        };
+    }
+
+    /** 20: by the count of an item in the bag: ranges {min, max, node}, else def. */
+    static Consumer<Bits> range(int item, int[][] ranges, int def)
+    {
+        return b ->
+        {
+            b.b(20).sh(item).b(ranges.length);
+            for (int[] r : ranges)
+                b.sh(r[0]).sh(r[1]).link(r[2]);
+            b.link(def);
+        };
+    }
+
+    /** 21 mode 0: yes if "run" has been bought, else no. */
+    static Consumer<Bits> ifRun(int yes, int no)
+    {
+        return b -> b.b(21).b(0).link(yes).link(no);
+    }
+
     // ---- maps: map/map/<name>.bin (tiles and blocking) and map/script/<name>.bin ----
 
     static class MapFile
@@ -442,6 +715,8 @@ class WorldData extends MakeData
         /** Encounter monsters and chests: null = none, else writes what follows the section's true flag. */
         Consumer<Bits> encounters, chests;
         int simpleType;
+        /** Map effect: -1 none, 0 sparkles, 1 night overlay. */
+        int effect = -1;
 
         MapFile(String name, String title, int music, String[] rows)
         {
@@ -524,7 +799,10 @@ class WorldData extends MakeData
                     m.bool(BLOCKED.indexOf(rows[r / 2].charAt(c / 2)) >= 0);
             MakeData.write(M + "map/" + name + ".bin", m.data());
 
-            Bits s = new Bits().str(title).bool(false).b(music).s12(events.size());
+            Bits s = new Bits().str(title).bool(effect >= 0);
+            if (effect >= 0)
+                s.b(effect);
+            s.b(music).s12(events.size());
             for (Rec r : events)
                 r.into(s);
             s.b(entries.size());

@@ -154,13 +154,21 @@ public class NPCEvent
             {
                 if (!started)
                 {
+                    if (!hideOnFinish)
+                    {
+                        sprite.setX(npc.getTileX() * (MapRenderer.getInstance().getMap().getX() / 2));
+                        sprite.setY(npc.getTileY() * (MapRenderer.getInstance().getMap().getY() / 2));
+                    }
                     MapRenderer.getInstance().addSprite(sprite);
                     started = true;
                 } else
                 if (sprite.isFinished())
                 {
                     if (hideOnFinish)
+                    {
+                        npc.placeAt(tileX, tileY, target, action);
                         EventManager.getInstance().addNpc(npc);
+                    }
                     else
                         EventManager.getInstance().removeNpc(npc);
                     MapRenderer.getInstance().removeSprite(sprite);
