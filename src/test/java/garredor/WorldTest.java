@@ -56,24 +56,32 @@ public class WorldTest
         assertEquals("leader y", y, leader().getTileY());
     }
 
-    /** Holds a key until the leader stands on x,y, then waits until it has stopped there. */
+    /**
+     * Holds a key until the leader stands on x,y (in line with it) and waits until it has stopped; when a slow run
+     * let it pass the tile, it walks back with the arrow keys.
+     */
     static void walkTo(int keyCode, final int x, final int y)
     {
-        holdUntil(keyCode, "the leader at " + x + "," + y, new Check()
+        for (int i = 0; i < 3 && (leader().getTileX() != x || leader().getTileY() != y); i++)
         {
-            public boolean ok()
+            final int dx = x - leader().getTileX(), dy = y - leader().getTileY();
+            int key = i == 0 ? keyCode : dx > 0 ? RIGHT : dx < 0 ? LEFT : dy > 0 ? DOWN : UP;
+            holdUntil(key, "the leader at " + x + "," + y, new Check()
             {
-                return leader().getTileX() == x && leader().getTileY() == y;
-            }
-        });
-        waitFor("the leader to stop", 2000, new Check()
-        {
-            public boolean ok()
+                public boolean ok()
+                {
+                    return (x - leader().getTileX()) * dx <= 0 && (y - leader().getTileY()) * dy <= 0;
+                }
+            });
+            waitFor("the leader to stop", 2000, new Check()
             {
-                return leader().isAnimated() && leader().getX() == leader().getScreenX()
-                    && leader().getY() == leader().getScreenY();
-            }
-        });
+                public boolean ok()
+                {
+                    return leader().isAnimated() && leader().getX() == leader().getScreenX()
+                        && leader().getY() == leader().getScreenY();
+                }
+            });
+        }
         assertAt(x, y);
     }
 
@@ -94,7 +102,13 @@ public class WorldTest
             }
         });
         press(FIRE);
-        assertNotSame(text, message());
+        waitFor("the message to close", 3000, new Check()
+        {
+            public boolean ok()
+            {
+                return !text.equals(message());
+            }
+        });
     }
 
     static SpeechBubble bubble()
@@ -207,8 +221,8 @@ public class WorldTest
             walkTo(moves[i ^ 1][0], 10, 10);
         }
         assertEquals(0, Settings.getInstance().getHealth());
-        walkTo(DOWN, 10, 14);
-        walkTo(LEFT, 2, 14);
+        walkTo(DOWN, 10, 12);
+        walkTo(LEFT, 2, 12);
         walkTo(DOWN, 2, 30);
         assertTrue("the camera follows down", Settings.getInstance().getHealth() > 0);
     }
@@ -219,9 +233,11 @@ public class WorldTest
         hold(LEFT, 300);
         assertAt(2, 30);  // the wall fills the first two half-tile columns
         assertEquals(0, leader().getDirection());
-        walkTo(UP, 2, 10);
-        walkTo(RIGHT, 12, 10);
-        hold(RIGHT, 400);
+        walkTo(UP, 2, 12);
+        walkTo(RIGHT, 12, 12);
+        walkTo(UP, 12, 10);
+        walkTo(RIGHT, 13, 10);
+        hold(RIGHT, 300);
         assertAt(13, 10);  // 苏晴 stands on 14,10
     }
 
@@ -237,7 +253,8 @@ public class WorldTest
         assertEquals("苏晴", ((Hero) follower).getName());
         walkTo(DOWN, 13, 12);
         walkTo(LEFT, 10, 12);
-        hold(DOWN, 400);
+        walkTo(DOWN, 10, 15);
+        hold(DOWN, 300);
         assertAt(10, 15);  // the elder stands on 10,16
         sleep(300);
         assertEquals("follower right behind", 1,
@@ -328,7 +345,14 @@ public class WorldTest
     public void j_zoneFiresOnceNpcFiresWhenTouched()
     {
         walkTo(DOWN, 6, 11);
-        hold(RIGHT, 1600);
+        holdUntil(RIGHT, "the zone", new Check()
+        {
+            public boolean ok()
+            {
+                return message() != null;
+            }
+        });
+        sleep(300);
         assertAt(20, 11);  // the zone stops the leader
         closeMessage("林中传来一阵怪响……");
         walkTo(RIGHT, 29, 11);
@@ -342,7 +366,8 @@ public class WorldTest
     public void k_scriptChangesMapBackFirstMapKeepsItsStates()
     {
         walkTo(DOWN, 29, 30);
-        hold(LEFT, 1800);
+        walkTo(LEFT, 11, 30);
+        hold(LEFT, 300);
         assertAt(11, 30);  // the woodcutter stands on 10,30
         press(FIRE);
         readDialog("樵夫");
