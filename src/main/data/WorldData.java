@@ -29,7 +29,7 @@ class WorldData extends MakeData
 
     // ---- indexes named by the data (catalogue entries, objects, animations) ----
     static int potion, tonic, antidote, letter, swordArt;
-    static int woodSword, clothArmour, boots;
+    static int woodSword, clothArmour, boots, stoneArmour;
     static int hero1Type, hero2Type;
     static int hero1Obj, hero2Obj, elderObj, herbalistObj, smithObj, tollObj, guardObj, woodcutterObj;
     static MapFile village, forest;
@@ -62,7 +62,7 @@ class WorldData extends MakeData
         {
             b.b(1).bool(false);
             for (int s = 0; s < 11; s++)
-                b.bool(s == 9);  // status type 9 is poison
+                b.bool(s == 5);  // status type 5 is poison (毒, Regen)
         });
         letter = item("村长的信", "村长托你带给竹林守卫的信", 0, 1, null);
         swordArt = item("剑诀", "剑法心诀,战斗中可施展剑技", 0, 2, null);
@@ -185,6 +185,25 @@ class WorldData extends MakeData
 
         // ---- other issues: add blocks here (items, events, NPCs, zones, chests, encounters) ----
 
+        // ---- issue 9: battles (enemy keys and battle-sheet blocks from BattleData) ----
+        // the battle menu's 商店 (command 5) runs the global event: an item shop
+        globalEvent = rec(shop(true, new int[] {potion, tonic, antidote}, -1));
+        stoneArmour = equipment("石甲", "石精身上剥下的硬壳", 2, 2, 200, new int[][] {{3, 0, 8}});
+        // 石精 in 竹林: talking to it starts a battle with two slimes and a wolf; it always drops 石甲
+        forest.simpleType = unitType(figure("stone", 0x909090, 16)[0]);
+        forest.images("stone.png", "slimemap.png");
+        forest.simple(6, 14, rec(dialog("石精", "吼……擅闯竹林者,死!", 1),
+            battle(new String[] {"史莱姆", "灰狼", "史莱姆"}, 30, false, 100, new int[] {stoneArmour}, 2, 3),
+            mode(0), mode(1)));
+        // wandering slimes in 竹林: touching one starts a battle with one or two of 史莱姆/灰狼
+        int slimeType = unitType(figure("slimemap", 0x30d060, 16)[0]);
+        forest.encounters = b ->
+        {
+            b.b(slimeType);
+            rec(battle(new String[] {"史莱姆", "灰狼"}, 50, true, 20, new int[] {woodSword}, -1, -1)).into(b);
+            b.b(2).s12(30).s12(32).b(0).s12(14).s12(36).b(0);
+        };
+
         // ---- write everything ----
         write(M + "picList.bin", sheet.picList());
         write(M + "data.bin", sheet.data());
@@ -296,7 +315,7 @@ class WorldData extends MakeData
         b.b(unitTypes.size());
         all(b, unitTypes);
         b.s12(10).s12(20).s12(30);  // exp to the next level: L*L*10 + L*20 + 30
-        b.str("0").str("1").str("0.01").str("0");  // startLevel, levelCount, maxLevel (battle factors), unused
+        b.str("1").str("1").str("0.01").str("0");  // crit % per stat 6 point, attack, defence factors; unused
         b.s12(heroes.size());
         all(b, heroes);
         b.s12(objects.size());
@@ -410,6 +429,28 @@ class WorldData extends MakeData
     static Consumer<Bits> zoneCall(String map, int zone, int state)
     {
         return b -> b.b(2).str(map).b(zone).b(state);
+    }
+
+    /** 12: a battle with the enemies (battle actor keys) on BattleData.BG; won -> node won, lost -> node lost. */
+    static Consumer<Bits> battle(String[] enemies, int escape, boolean shuffled, int drop, int[] drops, int won,
+        int lost)
+    {
+        return b ->
+        {
+            b.b(12).b(enemies.length);
+            for (String e : enemies)
+                b.str(e);
+            b.sh(BattleData.BG).b(0).b(escape).bool(shuffled).b(drop).b(drops.length);
+            for (int d : drops)
+                b.sh(d);
+            b.link(-1).link(won).link(lost);
+        };
+    }
+
+    /** 13: 0 back to the map, 1 game over. */
+    static Consumer<Bits> mode(int mode)
+    {
+        return b -> b.b(13).b(mode).link(-1);
     }
 
     /** 11: a shop selling items (true) or equipment; the script goes on when the player leaves. */
