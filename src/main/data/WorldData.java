@@ -76,7 +76,7 @@ class WorldData extends MakeData
         int[] h2gear = new int[7];
         h2gear[2] = clothArmour + 1;  // 1 + index: starts wearing 布衣
         int h2 = hero("苏晴", hero2Type, true, hero2, 2, new int[] {10, 12, 12, 8, 22, 12, 10, 180},
-            new int[] {2, 3, 2, 2, 3, 2, 1, 4}, h2gear, "hero2", new int[] {1, 2}, new int[] {1}, "hero2.png");
+            new int[] {2, 3, 2, 2, 3, 2, 1, 4}, h2gear, "hero2", new int[] {1, 1}, new int[] {1}, "hero2.png");
         hero1Obj = heroObject(h1, 1);
         hero2Obj = heroObject(h2, 1);
         elderObj = object(elderType, 2);

@@ -188,6 +188,9 @@ public class BattleTest
         waitIdle();
     }
 
+    /** The title of the action the enemy of the last turn() chose. */
+    static String action;
+
     /** Gives the unit its turn once the battle is idle: a hero's command menu opens, an enemy acts. */
     static void turn(final Actor u)
     {
@@ -198,7 +201,14 @@ public class BattleTest
             public boolean ok()
             {
                 if (bc().isInBackRow(u))
-                    return bc().findEffectFor(u) != null || field(bc(), "currentAction") != null;
+                {
+                    ItemGroup g = bc().findEffectFor(u), now = (ItemGroup) field(bc(), "currentAction");
+                    if (g == null && now != null && now.getOwner() == u)
+                        g = now;
+                    if (g != null)
+                        action = g.getTitle();
+                    return g != null;
+                }
                 return phase() == -1 && screenField("currentUnit") == u
                     && ((PopupBox) screenField("commandMenu")).isOpen();
             }
@@ -482,26 +492,268 @@ public class BattleTest
         assertEquals(0, ((Byte) field(bc(), "phase")).byteValue());
     }
 
-    static String action(Actor enemy)
-    {
-        ItemGroup g = bc().findEffectFor(enemy);
-        return (g != null ? g : (ItemGroup) field(bc(), "currentAction")).getTitle();
-    }
-
     @Test
     public void h_enemiesChooseByWeight()
     {
-        Actor wolf = bc().getBackRow()[1];
+        final Actor wolf = bc().getBackRow()[1];
+        waitFor("the seal of 冰霜风暴 to end", 10000, new Check()
+        {
+            public boolean ok()
+            {
+                return wolf.findBuff(10) == null;
+            }
+        });
         wolf.setHp(wolf.getMaxHp());
-        // at full HP 撕咬 weighs 50, 嚎叫 30 (once a battle): roll 130 is 50 of 80, in the howl's part
+        // at full HP 撕咬 weighs 50 and 嚎叫 30 (once a battle): roll 130 is point 50 of 80, in the howl's part
         rolls(new Integer(130));
         turn(wolf);
-        assertEquals("嚎叫", action(wolf));
+        assertEquals("嚎叫", action);
         waitIdle();
+        int hp1 = h1.getHp(), hp2 = h2.getHp();
         turn(wolf);
-        assertEquals("the howl weighs 0 now", "撕咬", action(wolf));
+        assertEquals("the howl weighs 0 now", "撕咬", action);
         waitIdle();
+        assertEquals(hp1, h1.getHp());
+        assertTrue("the target by the roll too: 130 % 3 = the second hero", h2.getHp() < hp2);
         rolls(null);
         wolf.setHp(400);
+    }
+
+    @Test
+    public void i_statusesEndInTimeSleepAtAHitAStatusGivenAgainStartsAnew()
+    {
+        // the howl put both to sleep (roll 30 of 100 < 50), the bite woke the second hero
+        assertNotNull(h1.findBuff(6));
+        assertNull(h2.findBuff(6));
+        waitFor("the sleep to end in its time", 10000, new Check()
+        {
+            public boolean ok()
+            {
+                return h1.findBuff(6) == null;
+            }
+        });
+        Actor slime = bc().getBackRow()[0];
+        h1.setMp(h1.getMaxMp());
+        rolls(new Integer(0));  // every chance succeeds: 火焰术 burns
+        turn(h1);
+        command(1);
+        pick("skillMenu", 0);
+        target(0);
+        waitIdle();
+        Skill burn = slime.findBuff(1);
+        assertNotNull(burn);
+        sleep(1500);
+        int charge = burn.getCharge();
+        assertTrue(charge > 0);
+        turn(h1);
+        command(1);
+        pick("skillMenu", 0);
+        target(0);
+        waitIdle();
+        rolls(null);
+        assertSame(burn, slime.findBuff(1));
+        assertTrue("its time started anew", burn.getCharge() < charge);
+    }
+
+    static int popup(final Actor a, final String timer, String value)
+    {
+        waitFor("a number over " + a.getName(), 10000, new Check()
+        {
+            public boolean ok()
+            {
+                return ((Integer) field(a, timer)).intValue() < 20;
+            }
+        });
+        return ((Integer) field(a, value)).intValue();
+    }
+
+    @Test
+    public void j_damageAndMpNumbersBurnAndTimedBoostStartAndEnd()
+    {
+        final Actor slime = bc().getBackRow()[0];
+        final int hp = slime.getHp();
+        waitFor("the burn to end", 10000, new Check()
+        {
+            public boolean ok()
+            {
+                return slime.findBuff(1) == null;
+            }
+        });
+        assertTrue("it burnt while it lasted", slime.getHp() < hp);
+        h2.setMp(0);
+        turn(h2);
+        command(0);
+        target(0);
+        int damage = popup(slime, "popupTimerHp", "popupHpValue");
+        assertSame(field(null, Actor.class, "hurtNumberImage"), field(slime, "hpPopupImage"));
+        assertEquals("half the damage as MP", damage / 2, popup(h2, "popupTimerMp", "popupMpValue"));
+        assertSame(field(null, Actor.class, "mpNumberImage"), field(h2, "mpPopupImage"));
+        waitIdle();
+        assertEquals(damage / 2, h2.getMp());
+        final int s2 = h1.getShadow()[2];
+        h2.setMp(h2.getMaxMp());
+        turn(h2);
+        command(1);
+        pick("skillMenu", 1);  // 鼓舞: stat 2 +30% on the party for 10 x 20 ticks
+        waitIdle();
+        assertEquals(s2 + s2 * 30 / 100, h1.getShadow()[2]);
+        waitFor("the boost to end", 15000, new Check()
+        {
+            public boolean ok()
+            {
+                return h1.getShadow()[2] == s2;
+            }
+        });
+    }
+
+    /** The number shown over the enemy at index i when the first hero attacks it (or casts 火焰术). */
+    static int hit(int i, boolean spell)
+    {
+        turn(h1);
+        if (spell)
+        {
+            command(1);
+            pick("skillMenu", 0);
+        }
+        else
+            command(0);
+        target(i);
+        int damage = popup(bc().getBackRow()[i], "popupTimerHp", "popupHpValue");
+        waitIdle();
+        return damage;
+    }
+
+    @Test
+    public void k_damageRule()
+    {
+        // round(attack x 1 x power x (1 - min(defence x 0.01, 0.75))), physical s2/s3, magic s4/s5
+        Actor slime = bc().getBackRow()[0], wolf = bc().getBackRow()[1];
+        h1.getShadow()[2] = 20;
+        wolf.getShadow()[3] = 10;
+        assertEquals(18, hit(1, false));
+        wolf.getShadow()[3] = 100;
+        assertEquals("defence counts for 75% at most", 5, hit(1, false));
+        h1.getShadow()[4] = 12;
+        slime.getShadow()[5] = 5;
+        h1.setMp(h1.getMaxMp());
+        assertEquals(23, hit(0, true));
+    }
+
+    @Test
+    public void l_victoryExpDoubledGoldDropLevelUpAndSkillThenTheMap()
+    {
+        Hero lin = EventManager.getInstance().getHero(0);
+        lin.setExperience(lin.computeExpRequired() - 1);
+        long gold = Inventory.getInstance().getWeight();
+        for (int i = 0; i < 3; i++)
+            bc().getBackRow()[i].setHp(1);
+        h1.setRage(100);
+        turn(h1);
+        command(2);
+        pick("skillMenu", 0);
+        closeMessage("战斗胜利!");
+        if (GameCanvas.gameActive)
+            assertEquals("/resources/sound/win.mid", SoundPlayer.getCurrentResource());
+        closeMessage("获得经验40");
+        closeMessage("获得金钱62");  // 8 + 15 + 8, doubled: 双倍金钱 was bought
+        closeMessage("获得装备 石甲 X 1");
+        closeMessage("林风升级！");
+        closeMessage("林风学得法术治疗术");
+        waitForScreen("unnamed.GameScene", 10000);
+        assertEquals(gold + 62, Inventory.getInstance().getWeight());
+        assertNotNull(Inventory.getInstance().findSlot(GameData2.getInstance().getActorDef(3)));
+        assertEquals(2, lin.getLevel());
+        assertEquals(40 - 1, lin.getExperience());
+    }
+
+    /** Walks toward the nearest wandering slime of 竹林 until a battle is loaded. */
+    static void touchMonster()
+    {
+        ScheduledAction[] objects = (ScheduledAction[]) field(GameData.getInstance().getCurrent(), "mapObjects");
+        Vector onMap = (Vector) field(EventManager.getInstance(), "detachedObjects");
+        boolean across = false;
+        for (int i = 0; i < 150 && !(screen() instanceof ScreenManager2); i++)
+        {
+            Npc near = null;
+            for (int k = objects.length - 2; k < objects.length; k++)
+                if (onMap.contains(objects[k].getActor()) && (near == null || distance(objects[k].getActor()) < distance(near)))
+                    near = objects[k].getActor();
+            int dx = near.getTileX() - leader().getTileX(), dy = near.getTileY() - leader().getTileY();
+            int x = leader().getTileX(), y = leader().getTileY();
+            if (across ? Math.abs(dx) <= Math.abs(dy) && dx != 0 || dy == 0 : Math.abs(dx) > Math.abs(dy))
+                hold(dx > 0 ? RIGHT : LEFT, 150);
+            else
+                hold(dy > 0 ? DOWN : UP, 150);
+            across = x == leader().getTileX() && y == leader().getTileY();
+        }
+        battleLoaded();
+        freeze();
+    }
+
+    static int distance(Npc n)
+    {
+        return Math.abs(n.getTileX() - leader().getTileX()) + Math.abs(n.getTileY() - leader().getTileY());
+    }
+
+    @Test
+    public void m_wanderingMonsterStartsBattleOnTouchEscapeRunsOffToTheMap()
+    {
+        touchMonster();
+        set(bc(), "escapeChance", new Integer(100));
+        turn(h1);
+        command(4);
+        closeMessage("逃跑成功");
+        assertTrue("the heroes ran off to the right", h1.getX() > LoadableScreen.screenWidth);
+        waitForScreen("unnamed.GameScene", 10000);
+        assertEquals("竹林", GameData.getInstance().getCurrent().getName());
+    }
+
+    /** The enemies attack until both heroes lie, then the defeat message and the revive offer's 是. */
+    static void lose()
+    {
+        h1.setHp(1);
+        h2.setHp(1);
+        rolls(new Integer(0));  // first action, first living hero
+        while (h1.getHp() > 0 || h2.getHp() > 0)
+        {
+            turn(bc().getBackRow()[0]);
+            waitIdle();
+        }
+        rolls(null);
+        closeMessage("我方全军覆灭");
+        waitFor("the revive offer", 5000, new Check()
+        {
+            public boolean ok()
+            {
+                return field(OverlayManager.getInstance(), "pendingInput") != null
+                    && ((PopupBox) field(OverlayManager.getInstance(), "choiceBox")).isOpen();
+            }
+        });
+        press(FIRE);  // 是
+    }
+
+    @Test
+    public void n_defeatReviveOfferConfirmedRevivesAndTheBattleGoesOn()
+    {
+        touchMonster();
+        int s2 = h1.getShadow()[2];
+        lose();
+        answerForm("confirmCommand");
+        closeMessage("扣费成功！");
+        waitIdle();
+        assertEquals(h1.getMaxHp(), h1.getHp());
+        assertEquals(h2.getMaxHp(), h2.getHp());
+        assertEquals(s2 + s2 * 30 / 100, h1.getShadow()[2]);
+        assertEquals(0, ((Byte) field(bc(), "phase")).byteValue());
+    }
+
+    @Test
+    public void o_defeatReviveOfferCancelledGameOverThenMainMenu()
+    {
+        lose();
+        answerForm("cancelCommand");
+        closeMessage("信息发送失败，请检查话费余额是否足够扣费");
+        waitForScreen("unnamed.GameOverScreen", 10000);
+        waitForScreen("unnamed.MainMenuScreen", 20000);
     }
 }
