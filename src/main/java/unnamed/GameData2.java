@@ -160,7 +160,7 @@ public final class GameData2
 	
 	public final void startNewGame() {
 		newGame = true;
-		EventManager.getInstance().reset();
+		EventManager.getInstance().pause();
 	}
 
     public final String getString(int i) {
