@@ -114,7 +114,8 @@ class BattleData extends MakeData
                 group("火焰术", "火焰烧灼一个敌人,可能灼伤", 2, 15, -1, new String[] {"fire.png"}, act(STOP),
                     act(CAST), act(FX, fire, spark, 0, 2), act(DAMAGE, 0, 2), act(STATUS, 1, 50), act(ENERGY, 0)),
                 group("治疗术", "为一名同伴恢复40点生命", 0, 10, -1, new String[0], act(STOP), act(CAST),
-                    act(FX_ONLY, heal, 0), act(RECOVER, 0, 0, 40, 0), act(ENERGY, 0))},
+                    act(FX_ONLY, heal, 0), act(RECOVER, 0, 0, 40, 0), act(ENERGY, 0)),
+                skill(0, 1), skill(0, 2), skill(0, 3)},
             new Part[] {
                 group("烈焰斩", "怒气爆发,烈焰横扫全体敌人并削弱其防御", 3, 0, 0, new String[] {"fire.png"},
                     act(STOP), act(FX, fire, spark, 2, 1, 3), act(DAMAGE, 1, 3), act(WEAKEN, 3, 30, 10),
@@ -127,7 +128,8 @@ class BattleData extends MakeData
                 group("冰封术", "吟唱后冰封一个敌人", 2, 20, -1, new String[] {"ice.png"}, act(CHANT, 30), act(STOP),
                     act(FX, ice, spark, 0, 2), act(DAMAGE, 0, 2), act(STATUS, 4, 60), act(ENERGY, 0)),
                 group("鼓舞", "全体同伴物攻提升三成", 1, 15, -1, new String[0], act(STOP), act(CAST),
-                    act(BOOST, 2, 30, 10), act(ENERGY, 0))},
+                    act(BOOST, 2, 30, 10), act(ENERGY, 0)),
+                skill(1, 1), skill(1, 2), skill(1, 3)},
             new Part[] {
                 group("冰霜风暴", "怒气爆发,冰雨攻击全体敌人,可能封印", 3, 0, 0, new String[] {"ice.png"},
                     act(STOP), act(SWARM, 12, 3, ice, spark, 2), act(DAMAGE, 0, 3), act(STATUS, 10, 50),
@@ -320,5 +322,30 @@ class BattleData extends MakeData
             b.bool(false);
         }
         return b.data();
+    }
+
+    // ---- issue 11: the skills learnt in the skill shop (WorldData: 剑诀 for 林风, 回春诀 for 苏晴). A group that
+    // needs a skill is offered while the skill stands at exactly its level, so each level has a group of its own.
+
+    /** Hero 0's 剑气斩 (one enemy) or hero 1's 回春诀 (whole party) at skill level 1-3. */
+    static Part skill(int hero, int level)
+    {
+        Part[] stages = hero == 0
+            ? new Part[] {act(STOP), act(CAST), act(FX, fire, spark, 0, 2), act(DAMAGE, 1, 1 + level), act(ENERGY, 0)}
+            : new Part[] {act(STOP), act(CAST), act(FX_ONLY, heal, 0), act(RECOVER, 0, 0, 30 * level, 0),
+                act(ENERGY, 0)};
+        String art = hero == 0 ? "剑诀" : "回春诀", lv = level == 1 ? "" : level == 2 ? "·贰" : "·叁";
+        Part p = new Part();
+        p.str(hero == 0 ? "剑气斩" + lv : "回春术" + lv)
+            .str(hero == 0 ? "剑诀第" + level + "重,剑气重创一个敌人" : "回春诀第" + level + "重,全体恢复" + 30 * level + "点生命")
+            .b(hero == 0 ? 2 : 1).b(stages.length);
+        for (Part s : stages)
+            s.into(p.b(s.count));
+        p.s12(5 * level).bool(false).bool(false).bool(true).str(art).b(level).bool(true).bool(false);
+        if (hero == 0)
+            p.b(1).str("fire.png");
+        else
+            p.b(0);
+        return p;
     }
 }

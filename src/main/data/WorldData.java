@@ -33,6 +33,7 @@ class WorldData extends MakeData
     static int hero1Type, hero2Type;
     static int hero1Obj, hero2Obj, elderObj, herbalistObj, smithObj, tollObj, guardObj, woodcutterObj;
     static MapFile village, forest;
+    static int heartArt, pedlarObj;  // issue 11
 
     static void make() throws IOException
     {
@@ -72,11 +73,11 @@ class WorldData extends MakeData
 
         // heroes: battle actor keys hero1/hero2, portrait = battle sheet blocks 1/2 (BattleData.HERO1/HERO2)
         int h1 = hero("林风", hero1Type, false, hero1, 1, new int[] {12, 8, 20, 10, 12, 8, 15, 200},
-            new int[] {3, 2, 3, 2, 2, 2, 1, 5}, new int[7], "hero1", new int[] {1, 2}, new int[] {1}, "hero1.png");
+            new int[] {3, 2, 3, 2, 2, 2, 1, 5}, new int[7], "hero1", new int[] {1, 2, 1, 1, 1}, new int[] {1}, "hero1.png");
         int[] h2gear = new int[7];
         h2gear[2] = clothArmour + 1;  // 1 + index: starts wearing 布衣
         int h2 = hero("苏晴", hero2Type, true, hero2, 2, new int[] {10, 12, 12, 8, 22, 12, 10, 180},
-            new int[] {2, 3, 2, 2, 3, 2, 1, 4}, h2gear, "hero2", new int[] {1, 2}, new int[] {1}, "hero2.png");
+            new int[] {2, 3, 2, 2, 3, 2, 1, 4}, h2gear, "hero2", new int[] {1, 2, 1, 1, 1}, new int[] {1}, "hero2.png");
         hero1Obj = heroObject(h1, 1);
         hero2Obj = heroObject(h2, 1);
         elderObj = object(elderType, 2);
@@ -184,6 +185,35 @@ class WorldData extends MakeData
         startEntry = 0;
 
         // ---- other issues: add blocks here (items, events, NPCs, zones, chests, encounters) ----
+
+        // ---- issue 11 (text-message purchases, skill shop): 苏晴's skill for the skill shop (林风 has 剑诀; the
+        // battle groups that need them are in BattleData, one per skill level, each hero's spell levels above end
+        // with three 1s for them), a pedlar at half-tile 14,8 selling a bundle by SMS
+        // (script PurchaseEvent: success gives it, failure a word), two chests at 12,4 and 16,4 ----
+        heartArt = item("回春诀", "回春心法,战斗中可为全体同伴疗伤", 0, 2, null);
+        links.add(b -> b.b(h2).b(1).s12(heartArt));
+        sms.add(b -> b.str("灵药大礼包").b(3).b(1).b(2));  // text, SMS code index, price (unused), 2 x messages
+        int bundleSms = sms.size() - 1;
+        pedlarObj = object(unitType(figure("pedlar", 0x00c0c0, 16)[0]), 1);
+        village.object(pedlarObj, 0, 14, 8, LEFT, 2, village.event(rec(
+            dialog("货郎", "客官,灵药大礼包:一千两银子加五颗回春丹,只需发送短信秘籍即可得到!", 1),
+            b -> b.b(17).b(bundleSms).link(2).link(3),  // PurchaseEvent: 确定 -> node 2, 取消 -> node 3
+            reward(true, 1000, new int[][] {{potion, 5}}, new int[0][], -1, -1),
+            dialog("货郎", "不买也没关系,下次再来。", -1))));
+        int closed = figure("chest", 0x804000, 16)[0], open = figure("chestopen", 0xffe000, 16)[0];
+        unitTypes.add(b -> b.b(2).bool(true).bool(true).s12(closed).b(0).bool(true).s12(closed).b(0).bool(true)
+            .s12(closed).b(0).bool(true).s12(closed).b(0).bool(true).bool(true).s12(open).b(0).bool(true).s12(open)
+            .b(0).bool(true).s12(open).b(0).bool(true).s12(open).b(0).bool(true).b(0).bool(false).bool(false));
+        int chestType = unitTypes.size() - 1;
+        village.images("pedlar.png", "chest.png", "chestopen.png");
+        village.chests = b ->
+        {
+            b.b(chestType).b(0).b(1).b(2);  // unit type, closed part, open part, two chests
+            b.s12(12).s12(4);
+            rec(reward(true, 500, new int[][] {{tonic, 2}}, new int[0][], -1, -1)).into(b);
+            b.s12(16).s12(4);
+            rec(reward(true, 0, new int[0][], new int[][] {{boots, 1}}, -1, -1)).into(b);
+        };
 
         // ---- write everything ----
         write(M + "picList.bin", sheet.picList());
