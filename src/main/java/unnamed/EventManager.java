@@ -71,7 +71,7 @@ public final class EventManager implements EventListener {
 	public final void reset() {
 		// Only the manager's own lists and trigger are cleared; NPC link pointers, depths and the
 		// head's listener registration are left as they are, and the listeners vector is kept.
-		if (GameData2.getInstance().isPauseEnabled()) {
+		if (GameData2.getInstance().isNewGame()) {
 			this.paused = true; // 如果允许暂停，则恢复为暂停状态
 		} else {
 			this.paused = false; // 默认恢复为非暂停状态
