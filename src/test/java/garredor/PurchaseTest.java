@@ -362,4 +362,24 @@ public class PurchaseTest
         closeMessage("获得装备草鞋 X 1");
         assertEquals(1, chestState(1));
     }
+
+    @Test
+    public void h_boughtFlagsSurviveARestartInTheSaveIndex() throws Exception
+    {
+        String[] bought = {"newGame", "tutorialShown", "soundEnabled", "vibrationEnabled", "hardMode", "completed"};
+        for (int i = 0; i < bought.length; i++)
+        {
+            java.lang.reflect.Field f = GameData2.class.getDeclaredField(bought[i]);
+            f.setAccessible(true);
+            f.setBoolean(flags(), false);  // as a new start of the game has them
+        }
+        SaveFile.getInstance().load();  // what the game reads at start-up
+        for (int i = 0; i < bought.length; i++)
+            assertTrue(bought[i], ((Boolean) field(flags(), bought[i])).booleanValue());
+        SaveFile.getInstance().selectSlot(SaveFile.getInstance().getSaves()[0]);  // 读取 the autosave
+        sleep(500);
+        waitForScreen("unnamed.GameScene", 20000);
+        assertSame("fast walk: the party runs", field(leader(), Npc.class, "alternateState"),
+            field(leader(), Npc.class, "currentState"));
+    }
 }
