@@ -364,7 +364,32 @@ public class PurchaseTest
     }
 
     @Test
-    public void h_boughtFlagsSurviveARestartInTheSaveIndex() throws Exception
+    public void h_skillAtItsLevelIsUsableInBattle()
+    {
+        walkTo(DOWN, 15, 40);
+        walkTo(RIGHT, 20, 40);  // to 竹林
+        waitForScreen("unnamed.GameScene", 20000);
+        closeMessage("竹林小径");
+        walkTo(DOWN, 6, 13);  // 石精 stands on 6,14
+        BattleTest.talkIntoBattle();
+        BattleTest.freeze();
+        unnamed.Actor h1 = BattleTest.h1, slime = BattleTest.bc().getBackRow()[0];
+        unnamed.ItemGroup[] spells = h1.getItems();
+        int n = spells.length - 1;
+        assertEquals("剑诀 Lv3 gives its own group only", "剑气斩·叁", spells[n].getTitle());
+        assertEquals("火焰术", spells[0].getTitle());
+        int mp = h1.getMp(), hp = slime.getHp();
+        BattleTest.turn(h1);
+        BattleTest.command(1);
+        BattleTest.pick("skillMenu", n);
+        BattleTest.target(0);
+        BattleTest.waitIdle();
+        assertEquals(mp - spells[n].getCost(), h1.getMp());
+        assertTrue(slime.getHp() < hp);
+    }
+
+    @Test
+    public void i_boughtFlagsSurviveARestartInTheSaveIndex() throws Exception
     {
         String[] bought = {"newGame", "tutorialShown", "soundEnabled", "vibrationEnabled", "hardMode", "completed"};
         for (int i = 0; i < bought.length; i++)
