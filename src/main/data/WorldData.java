@@ -33,6 +33,7 @@ class WorldData extends MakeData
     static int hero1Type, hero2Type;
     static int hero1Obj, hero2Obj, elderObj, herbalistObj, smithObj, tollObj, guardObj, woodcutterObj;
     static MapFile village, forest;
+    static int soup, leatherArmour, veteranObj;  // issue 10
 
     static void make() throws IOException
     {
@@ -184,6 +185,20 @@ class WorldData extends MakeData
         startEntry = 0;
 
         // ---- other issues: add blocks here (items, events, NPCs, zones, chests, encounters) ----
+
+        // ---- issue 10 (map menu, saving): a veteran in 青石村 (half-tile 6,10) gives once gold, a potion, a
+        // whole-party soup, an antidote (battle only) and a body armour with 体质 (wearing it leaves HP below
+        // the new maximum), and sets a quest hint for the save screen's quest tab ----
+        soup = item("八珍汤", "全体恢复30点体力和15点灵气", 60, 0, b -> b.b(0).bool(true).bool(false).bool(false).s12(30).s12(15));
+        leatherArmour = equipment("皮甲", "", 2, 2, 150, new int[][] {{3, 0, 8}, {0, 0, 8}});
+        veteranObj = object(unitType(figure("veteran", 0x60a0a0, 16)[0]), 2);
+        village.images("veteran.png");
+        village.object(veteranObj, 0, 6, 10, DOWN, 2, village.event(rec(
+            dialog("老兵", "我年轻时也闯过竹林。这些东西你拿去,用得着。", 1),
+            reward(true, 50, new int[][] {{potion, 1}, {soup, 1}, {antidote, 1}}, new int[][] {{leatherArmour, 1}}, 2, -1),
+            task("任务提示:把村长的信交给竹林里的守卫。竹林在村子南边,出村后沿小路一直往南走,路上要小心林中的妖怪。", 3),
+            group(-1, objectCall(veteranObj, 1)))));
+        village.object(veteranObj, 1, 6, 10, DOWN, 2, village.event(rec(dialog("老兵", "路上小心。", -1))));
 
         // ---- write everything ----
         write(M + "picList.bin", sheet.picList());
