@@ -24,7 +24,6 @@ public final class Equipment extends Entity {
          (buffer = new StringBuffer()).append(genderNames[this.gender]);
          buffer.append(partNames[this.part]);
          buffer.append("装备");
-         buffer.append(',');
 
          for(int i = 0; i < this.statValues.length; ++i) {
             if (this.statValues[i] != 0) {

@@ -428,7 +428,7 @@ public final class SaveMenuScreen {
 				for (int i = 0; i < this.visibleRows; i++) {
 					if (i + this.scrollOffset < this.saveTexts.length) {
 						TextOutliner.drawOutlinedString(g, this.saveTexts[i + this.scrollOffset],  this.contentRect.getCenterX(),
-								this.contentRect.getCenterY() + i * (LoadableScreen.smallFont.getHeight() + this.rowGap),
+								this.contentRect.getCenterY() + i * (this.listFont.getHeight() + this.rowGap),
 								 Graphics.TOP | Graphics.LEFT,0xFFFFFF,0x000000);
 					}
 				}

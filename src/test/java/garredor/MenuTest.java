@@ -130,6 +130,7 @@ public class MenuTest
         assertEquals(defence + 4, su.getStatWith((byte) 3, (byte) 2, (Equipment) ((InventorySlot[]) field(screen, "availableItems"))[0].getItem()));
         press(FIRE);
         assertEquals("皮甲", worn(su, 2));
+        assertEquals("身体装备,体质+8,防御+8", su.getEquipment()[2].getDescription());  // the strip below the parts
         assertEquals(1, count("布衣"));
         assertEquals(0, count("皮甲"));
         assertEquals(defence + 4, su.getStat((byte) 3, true));
