@@ -26,8 +26,9 @@ public class MenuTest
         press(FIRE);
         waitForScreen("unnamed.GameScene", 20000);
         WorldTest.closeMessage("青石村");
-        WorldTest.walkTo(LEFT, 7, 10);
+        WorldTest.walkTo(UP, 10, 7);  // the veteran on 10,6
         talk();
+        WorldTest.walkTo(DOWN, 10, 10);
         WorldTest.walkTo(RIGHT, 13, 10);
         talk();
         assertEquals(2, party().getHeroCount());
@@ -325,7 +326,7 @@ public class MenuTest
             String.valueOf(Inventory.getInstance().getWeight()), count("解毒散") + " " + count("布衣") + " " + count("皮甲"),
             WorldTest.leader().getTileX() + "," + WorldTest.leader().getTileY(), party().getHeroCount() + " " + su.getTileX() + "," + su.getTileY(),
             worn(lin, 2) + " " + worn(su, 2), lin.getCurrentHp() + " " + lin.getLevel(),
-            String.valueOf(party().findObjectAt(null, 6, 10).getAnimationIndex())};  // the veteran's state
+            String.valueOf(party().findObjectAt(null, 10, 6).getAnimationIndex())};  // the veteran's state
     }
 
     static void loaded(String[] saved)
