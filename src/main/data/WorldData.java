@@ -29,10 +29,12 @@ class WorldData extends MakeData
 
     // ---- indexes named by the data (catalogue entries, objects, animations) ----
     static int potion, tonic, antidote, letter, swordArt;
-    static int woodSword, clothArmour, boots;
+    static int woodSword, clothArmour, boots, stoneArmour;
     static int hero1Type, hero2Type;
     static int hero1Obj, hero2Obj, elderObj, herbalistObj, smithObj, tollObj, guardObj, woodcutterObj;
     static MapFile village, forest;
+    static int heartArt, pedlarObj;  // issue 11
+    static int soup, leatherArmour, veteranObj;  // issue 10
 
     static void make() throws IOException
     {
@@ -63,7 +65,7 @@ class WorldData extends MakeData
         {
             b.b(1).bool(false);
             for (int s = 0; s < 11; s++)
-                b.bool(s == 9);  // status type 9 is poison
+                b.bool(s == 5);  // status type 5 is poison (毒, Regen)
         });
         letter = item("村长的信", "村长托你带给竹林守卫的信", 0, 1, null);
         swordArt = item("剑诀", "剑法心诀,战斗中可施展剑技", 0, 2, null);
@@ -73,11 +75,11 @@ class WorldData extends MakeData
 
         // heroes: battle actor keys hero1/hero2, portrait = battle sheet blocks 1/2 (BattleData.HERO1/HERO2)
         int h1 = hero("林风", hero1Type, false, hero1, 1, new int[] {12, 8, 20, 10, 12, 8, 15, 200},
-            new int[] {3, 2, 3, 2, 2, 2, 1, 5}, new int[7], "hero1", new int[] {1, 2}, new int[] {1}, "hero1.png");
+            new int[] {3, 2, 3, 2, 2, 2, 1, 5}, new int[7], "hero1", new int[] {1, 2, 1, 1, 1}, new int[] {1}, "hero1.png");
         int[] h2gear = new int[7];
         h2gear[2] = clothArmour + 1;  // 1 + index: starts wearing 布衣
         int h2 = hero("苏晴", hero2Type, true, hero2, 2, new int[] {10, 12, 12, 8, 22, 12, 10, 180},
-            new int[] {2, 3, 2, 2, 3, 2, 1, 4}, h2gear, "hero2", new int[] {1, 2}, new int[] {1}, "hero2.png");
+            new int[] {2, 3, 2, 2, 3, 2, 1, 4}, h2gear, "hero2", new int[] {1, 1, 1, 1, 1}, new int[] {1}, "hero2.png");
         hero1Obj = heroObject(h1, 1);
         hero2Obj = heroObject(h2, 1);
         elderObj = object(elderType, 2);
@@ -188,6 +190,25 @@ class WorldData extends MakeData
 
         // ---- other issues: add blocks here (items, events, NPCs, zones, chests, encounters) ----
 
+        // ---- issue 9: battles (enemy keys and battle-sheet blocks from BattleData) ----
+        // the battle menu's 商店 (command 5) runs the global event: an item shop
+        globalEvent = rec(shop(true, new int[] {potion, tonic, antidote}, -1));
+        stoneArmour = equipment("石甲", "石精身上剥下的硬壳", 2, 2, 200, new int[][] {{3, 0, 8}});
+        // 石精 in 竹林: talking to it starts a battle with two slimes and a wolf; it always drops 石甲
+        forest.simpleType = unitType(figure("stone", 0x909090, 16)[0]);
+        forest.images("stone.png", "slimemap.png");
+        forest.simple(6, 14, rec(dialog("石精", "吼……擅闯竹林者,死!", 1),
+            battle(new String[] {"史莱姆", "灰狼", "史莱姆"}, 30, false, 100, new int[] {stoneArmour}, 2, 3),
+            mode(0), mode(1)));
+        // wandering slimes in 竹林: touching one starts a battle with one or two of 史莱姆/灰狼
+        int slimeType = unitType(figure("slimemap", 0x30d060, 16)[0]);
+        forest.encounters = b ->
+        {
+            b.b(slimeType);
+            rec(battle(new String[] {"史莱姆", "灰狼"}, 50, true, 20, new int[] {woodSword}, -1, -1)).into(b);
+            b.b(2).s12(30).s12(32).b(0).s12(14).s12(36).b(0);
+        };
+
         // ---- issue 12: one use of each remaining event type and map feature (builders below, "issue 12") ----
         village.effect = 0;  // sparkles
         forest.effect = 1;   // night overlay
@@ -290,6 +311,48 @@ class WorldData extends MakeData
         int chat = village.event(rec(dialog("村民", "今天天气真好啊。", -1)));
         village.objects.add(b -> b.s12(villagerObj).b(0).s12(30).s12(36).b(0).b(DOWN).bool(true).bool(true).b(1)
             .s12(chat));  // wanders
+        // ---- issue 11 (text-message purchases, skill shop): 苏晴's skill for the skill shop (林风 has 剑诀; the
+        // battle groups that need them are in BattleData, one per skill level, each hero's spell levels above end
+        // with three 1s for them), a pedlar at half-tile 14,8 selling a bundle by SMS
+        // (script PurchaseEvent: success gives it, failure a word), two chests at 12,4 and 16,4 ----
+        heartArt = item("回春诀", "回春心法,战斗中可为全体同伴疗伤", 0, 2, null);
+        links.add(b -> b.b(h2).b(1).s12(heartArt));
+        sms.add(b -> b.str("灵药大礼包").b(3).b(1).b(2));  // text, SMS code index, price (unused), 2 x messages
+        int bundleSms = sms.size() - 1;
+        pedlarObj = object(unitType(figure("pedlar", 0x00c0c0, 16)[0]), 1);
+        village.object(pedlarObj, 0, 14, 8, LEFT, 2, village.event(rec(
+            dialog("货郎", "客官,灵药大礼包:一千两银子加五颗回春丹,只需发送短信秘籍即可得到!", 1),
+            b -> b.b(17).b(bundleSms).link(2).link(3),  // PurchaseEvent: 确定 -> node 2, 取消 -> node 3
+            reward(true, 1000, new int[][] {{potion, 5}}, new int[0][], -1, -1),
+            dialog("货郎", "不买也没关系,下次再来。", -1))));
+        int closed = figure("chest", 0x804000, 16)[0], open = figure("chestopen", 0xffe000, 16)[0];
+        unitTypes.add(b -> b.b(2).bool(true).bool(true).s12(closed).b(0).bool(true).s12(closed).b(0).bool(true)
+            .s12(closed).b(0).bool(true).s12(closed).b(0).bool(true).bool(true).s12(open).b(0).bool(true).s12(open)
+            .b(0).bool(true).s12(open).b(0).bool(true).s12(open).b(0).bool(true).b(0).bool(false).bool(false));
+        int chestType = unitTypes.size() - 1;
+        village.images("pedlar.png", "chest.png", "chestopen.png");
+        village.chests = b ->
+        {
+            b.b(chestType).b(0).b(1).b(2);  // unit type, closed part, open part, two chests
+            b.s12(12).s12(4);
+            rec(reward(true, 500, new int[][] {{tonic, 2}}, new int[0][], -1, -1)).into(b);
+            b.s12(16).s12(4);
+            rec(reward(true, 0, new int[0][], new int[][] {{boots, 1}}, -1, -1)).into(b);
+        };
+
+        // ---- issue 10 (map menu, saving): a veteran in 青石村 (half-tile 10,6, above the start) gives once gold, a
+        // potion, a whole-party soup, an antidote (battle only) and a body armour with 体质 (wearing it leaves HP
+        // below the new maximum), and sets a quest hint for the save screen's quest tab ----
+        soup = item("八珍汤", "全体恢复30点体力和15点灵气", 60, 0, b -> b.b(0).bool(true).bool(false).bool(false).s12(30).s12(15));
+        leatherArmour = equipment("皮甲", "", 2, 2, 150, new int[][] {{3, 0, 8}, {0, 0, 8}});
+        veteranObj = object(unitType(figure("veteran", 0x60a0a0, 16)[0]), 2);
+        village.images("veteran.png");
+        village.object(veteranObj, 0, 10, 6, DOWN, 2, village.event(rec(
+            dialog("老兵", "我年轻时也闯过竹林。这些东西你拿去,用得着。", 1),
+            reward(true, 50, new int[][] {{potion, 1}, {soup, 1}, {antidote, 1}}, new int[][] {{leatherArmour, 1}}, 2, -1),
+            task("任务提示:把村长的信交给竹林里的守卫。竹林在村子南边,出村后沿小路一直往南走,路上要小心林中的妖怪。", 3),
+            group(-1, objectCall(veteranObj, 1)))));
+        village.object(veteranObj, 1, 10, 6, DOWN, 2, village.event(rec(dialog("老兵", "路上小心。", -1))));
 
         // ---- write everything ----
         write(M + "picList.bin", sheet.picList());
@@ -402,7 +465,7 @@ class WorldData extends MakeData
         b.b(unitTypes.size());
         all(b, unitTypes);
         b.s12(10).s12(20).s12(30);  // exp to the next level: L*L*10 + L*20 + 30
-        b.str("0").str("1").str("0.01").str("0");  // startLevel, levelCount, maxLevel (battle factors), unused
+        b.str("1").str("1").str("0.01").str("0");  // crit % per stat 6 point, attack, defence factors; unused
         b.s12(heroes.size());
         all(b, heroes);
         b.s12(objects.size());
@@ -516,6 +579,28 @@ class WorldData extends MakeData
     static Consumer<Bits> zoneCall(String map, int zone, int state)
     {
         return b -> b.b(2).str(map).b(zone).b(state);
+    }
+
+    /** 12: a battle with the enemies (battle actor keys) on BattleData.BG; won -> node won, lost -> node lost. */
+    static Consumer<Bits> battle(String[] enemies, int escape, boolean shuffled, int drop, int[] drops, int won,
+        int lost)
+    {
+        return b ->
+        {
+            b.b(12).b(enemies.length);
+            for (String e : enemies)
+                b.str(e);
+            b.sh(BattleData.BG).b(0).b(escape).bool(shuffled).b(drop).b(drops.length);
+            for (int d : drops)
+                b.sh(d);
+            b.link(-1).link(won).link(lost);
+        };
+    }
+
+    /** 13: 0 back to the map, 1 game over. */
+    static Consumer<Bits> mode(int mode)
+    {
+        return b -> b.b(13).b(mode).link(-1);
     }
 
     /** 11: a shop selling items (true) or equipment; the script goes on when the player leaves. */

@@ -365,16 +365,17 @@ public class WorldTest
     @Test
     public void k_scriptChangesMapBackFirstMapKeepsItsStates()
     {
-        walkTo(DOWN, 29, 30);
-        walkTo(LEFT, 11, 30);
-        hold(LEFT, 300);
-        assertAt(11, 30);  // the woodcutter stands on 10,30
+        walkTo(UP, 29, 16);  // round the bamboo wall, away from the wandering slimes
+        walkTo(LEFT, 10, 16);
+        walkTo(DOWN, 10, 29);
+        hold(DOWN, 300);
+        assertAt(10, 29);  // the woodcutter stands on 10,30
         press(FIRE);
         readDialog("樵夫");
         waitForScreen("unnamed.GameScene", 10000);
         closeMessage("青石村");
         assertEquals("青石村", GameData.getInstance().getCurrent().getName());
-        assertAt(11, 30);
+        assertAt(10, 29);
         assertEquals(2, EventManager.getInstance().getHeroCount());
         assertEquals(1, GameData2.getInstance().getOrCreateObject(ELDER).getAnimationIndex());
         assertEquals(1, ((int[]) field(GameData.getInstance().getOrCreate("竹林"), "regionStates"))[0]);
