@@ -22,13 +22,14 @@ class BattleData extends MakeData
         s.animation(new int[] {s.clip(bgImg, 0, 0, 240, 230, -120, -128)}, 0);
         String[] heroes = {"hero1", "hero2"};
         int[] heroImg = {s.image(heroes[0]), s.image(heroes[1])};
+        // portraits (ATB icons too) hang left of and below their anchor: the hero panel puts it at a cell's top right
         for (int i = 0; i < 2; i++)
-            s.animation(new int[] {s.clip(heroImg[i], 0, 0, 12, 12, -6, -6)}, 0);
+            s.animation(new int[] {s.clip(heroImg[i], 0, 0, 12, 12, -12, 0)}, 0);
         int dead = s.figure(s.image("dead"), 0, 0, 30, 10);
         int[][] hero = {actorBlocks(s, heroImg[0], 20, 30, dead, HERO1), actorBlocks(s, heroImg[1], 20, 30, dead, HERO2)};
         int slimeImg = s.image("slime"), wolfImg = s.image("wolf");
-        int[] slime = actorBlocks(s, slimeImg, 24, 16, dead, s.animation(new int[] {s.clip(slimeImg, 0, 0, 12, 12, -6, -6)}, 0));
-        int[] wolf = actorBlocks(s, wolfImg, 30, 20, dead, s.animation(new int[] {s.clip(wolfImg, 0, 0, 12, 12, -6, -6)}, 0));
+        int[] slime = actorBlocks(s, slimeImg, 24, 16, dead, s.animation(new int[] {s.clip(slimeImg, 0, 0, 12, 12, -12, 0)}, 0));
+        int[] wolf = actorBlocks(s, wolfImg, 30, 20, dead, s.animation(new int[] {s.clip(wolfImg, 0, 0, 12, 12, -12, 0)}, 0));
         int sparkImg = s.image("spark");
         spark = s.animation(new int[] {s.clip(sparkImg, 0, 0, 12, 12, -6, -6), s.clip(sparkImg, 2, 2, 8, 8, -4, -4)}, 1);
         fire = effect(s, s.image("fire"), 32);
