@@ -79,10 +79,11 @@ public final class KeyCodes
     public static final int BACK = SOFT_RIGHT;
     public static final int KEY_BACK = SOFT_RIGHT;
 
-    // accept: left soft key (confirm) and 5, beside the centre key the screens add
+    // accept: left soft key (confirm) and 5, beside the centre key the screens add; the map's menu
+    // (GameScene) tests ENTER | OK | MENU alone, so OK is the centre key there
     public static final int CONFIRM = SOFT_LEFT | NUM5;
     public static final int SELECT = SOFT_LEFT | NUM5;
-    public static final int OK = SOFT_LEFT | NUM5;
+    public static final int OK = SOFT_LEFT | NUM5 | FIRE;
     public static final int ENTER = SOFT_LEFT | NUM5;
     public static final int KEY_SELECT = SOFT_LEFT | NUM5;
     public static final int KEY_ENTER = SOFT_LEFT | NUM5;
