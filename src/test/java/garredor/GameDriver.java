@@ -64,19 +64,25 @@ public final class GameDriver
     /** Presses and releases a key (a device key code), leaving the game a few frames for each. */
     public static void press(int keyCode)
     {
-        display().keyPressed(keyCode);
-        sleep(120);
-        display().keyReleased(keyCode);
-        sleep(120);
+        hold(keyCode, 120);
     }
 
-    /** Holds a key down for about ms milliseconds. */
+    /** Holds a key down for about ms milliseconds; on a busy machine, until the game has taken it. */
     public static void hold(int keyCode, int ms)
     {
         display().keyPressed(keyCode);
         sleep(ms);
+        taken("heldKeys");
         display().keyReleased(keyCode);
         sleep(120);
+        taken("releasedKeys");
+    }
+
+    /** Waits (3 s at most: keys wait while a screen loads) until the frame loop has handed the keys on. */
+    private static void taken(String keys)
+    {
+        for (int i = 0; i < 150 && ((Integer) field(canvas(), keys)).intValue() != 0; i++)
+            sleep(20);
     }
 
     public static void pause()
