@@ -30,10 +30,7 @@ public class BattleTest
     public static void startGame()
     {
         startToMainMenu();
-        press(NUM5);
-        sleep(1500);
-        press(FIRE);
-        waitForScreen("unnamed.GameScene", 20000);
+        newGame();
         closeMessages();
     }
 

@@ -40,6 +40,15 @@ public final class GameDriver
         waitForScreen("unnamed.MainMenuScreen", 10000);
     }
 
+    /** From the main menu: 5 opens the scroll, FIRE runs its first entry, new game; waits for the map. */
+    public static void newGame()
+    {
+        press(NUM5);
+        sleep(1500);
+        press(FIRE);
+        waitForScreen("unnamed.GameScene", 20000);
+    }
+
     public static GameCanvas canvas()
     {
         return (GameCanvas) field(midlet(), "canvas");

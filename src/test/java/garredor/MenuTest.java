@@ -21,10 +21,7 @@ public class MenuTest
     public static void startGame()
     {
         startToMainMenu();
-        press(NUM5);
-        sleep(1500);
-        press(FIRE);
-        waitForScreen("unnamed.GameScene", 20000);
+        newGame();
         WorldTest.closeMessage("青石村");
         WorldTest.walkTo(UP, 10, 7);  // the veteran on 10,6
         talk();

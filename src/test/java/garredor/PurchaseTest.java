@@ -33,10 +33,7 @@ public class PurchaseTest
     public static void startGame()
     {
         startToMainMenu();
-        press(NUM5);
-        sleep(1500);
-        press(FIRE);
-        waitForScreen("unnamed.GameScene", 20000);
+        newGame();
         closeMessage("青石村");
     }
 

@@ -44,10 +44,7 @@ public class ScriptTest
         sleep(1000);
         press(FIRE);  // sound on
         waitForScreen("unnamed.MainMenuScreen", 30000);
-        press(NUM5);
-        sleep(1500);
-        press(FIRE);
-        waitForScreen("unnamed.GameScene", 20000);
+        newGame();
         closeMessage("青石村");
     }
 

@@ -198,10 +198,7 @@ public class WorldTest
     @Test
     public void a_newGameLoadsStartMapHeroJoinsTitleShows()
     {
-        press(NUM5);
-        sleep(1500);
-        press(FIRE);
-        waitForScreen("unnamed.GameScene", 20000);
+        newGame();
         assertEquals("青石村", GameData.getInstance().getCurrent().getName());
         assertEquals(1, EventManager.getInstance().getHeroCount());
         assertEquals("林风", EventManager.getInstance().getHero(0).getName());
