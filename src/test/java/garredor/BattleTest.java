@@ -174,7 +174,16 @@ public class BattleTest
                 all[k].setEnergy(0);
             }
         if (phase() == -1)
+        {
+            waitFor("the command menu", 5000, new Check()
+            {
+                public boolean ok()
+                {
+                    return ((PopupBox) screenField("commandMenu")).isOpen();
+                }
+            });
             fleeFails();
+        }
     }
 
     static void fleeFails()
