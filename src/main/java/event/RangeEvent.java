@@ -37,7 +37,8 @@ public final class RangeEvent extends GameEvent
         for (int i = 0; i < branches.length && !matched; i++)
             if (value >= minValues[i] && value <= maxValues[i])
             {
-                branches[i].execute();
+                if (branches[i] != null)
+                    branches[i].execute();
                 matched = true;
             }
 

@@ -69,13 +69,13 @@ public final class Behavior implements EventListener
 			return( 3 );
 		}
 		
-		// this way we'll respect actor's steps.
-		byte randomDirection;
-		do
+		// this way we'll respect actor's steps: the directions are taken in turn from a random one, and
+		// callers check the result, so an actor blocked on all sides stays where it is.
+		byte randomDirection = (byte)Rand.nextRandom(4, true );
+		for ( int tries = 1; tries < 4 && !actor.canStep( randomDirection ); tries++ )
 		{ 
-			randomDirection = (byte)Rand.nextRandom(4, true );
+			randomDirection = (byte)( ( randomDirection + 1 ) % 4 );
 		}
-		while ( !actor.canStep( randomDirection ) );
 
 		return( randomDirection );
 	}

@@ -23,9 +23,9 @@ public final class MapRenderer
     // ---Loading and Unloading-----------------------------------------------
 
     /**
-       Reads the map data and tile pieces from an input stream.
+       Reads the map data and tile pieces from an input stream, and closes it.
     */
-    public final void load(InputStream s, boolean modifyView)
+    public final void load(InputStream s, boolean modifyView) throws IOException
     {
     	pendingEntries.removeAllElements();
 
@@ -54,7 +54,7 @@ public final class MapRenderer
 		
 	        // reads the layer information
     	    byte layerCount = in.readByte();
-        	byte[][][] data =  new byte[layerCount-1][mapHeight][mapWidth];
+        	byte[][][] data =  new byte[layerCount][][];
 
         	boolean isSpriteLayer; 
 	        int layersParsed = 0;
@@ -88,7 +88,7 @@ public final class MapRenderer
             	
             	else
             	{
-            		
+            		data[ layersParsed ] = new byte[mapHeight][mapWidth];
                 	for ( int j = 0; j < mapWidth; j++ )
 	            	{
 		        		
@@ -106,7 +106,12 @@ public final class MapRenderer
             	} // map layer
             
         	} // all layers
-        	
+        	if ( layersParsed < layerCount )
+        	{
+        		byte[][][] tileLayers = new byte[layersParsed][][];
+        		System.arraycopy(data, 0, tileLayers, 0, layersParsed);
+        		data = tileLayers;
+        	}
 
 	        TileLayer layer = new TileLayer(pieceWidth, pieceHeight, mapWidth, mapHeight,
 	        		blockst, spritesheetst, pieceIdst, data); 
@@ -154,11 +159,10 @@ public final class MapRenderer
 		    		passable[ i ][ z ] = in.readBoolean();
 		    	}
 		    }
-			s.close();
 	    }
-	    catch (IOException ioe) 
+	    finally
     	{
-    		ioe.printStackTrace();
+			s.close();
     	}
     } // load()
 

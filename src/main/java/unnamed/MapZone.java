@@ -64,6 +64,6 @@ public final class MapZone extends Sprite {
     public final void draw(Graphics g, int x, int y) {
         g.setClip(x, y, width, height);
         g.setColor(255, 0, 0);
-        g.drawRect(x, y, width, height);
+        g.drawRect(x, y, width - 1, height - 1);
     }
 }

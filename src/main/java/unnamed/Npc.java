@@ -49,11 +49,13 @@ public class Npc extends Sprite {
 		followTarget = null;
 		chainNext = null;
 		mover = null;
-		for(int i = 0; i < animations.length; i++) {
-			if(animations[i] != null) {
-				animations[i].clear();
+		if(animations != null) {
+			for(int i = 0; i < animations.length; i++) {
+				if(animations[i] != null) {
+					animations[i].clear();
+				}
+				animations[i] = null;
 			}
-			animations[i] = null;
 		}
 	}
 	

@@ -438,7 +438,7 @@ public final class SceneData {
 		this.nightImage = null;
 	}
 
-	public final void preload() {
+	public final void preload() throws IOException {
 		final StringBuffer path = new StringBuffer();
 		MapRenderer.getInstance().load(GarreDorMidlet.getInputStream(new StringBuffer()
 				.append(GameCanvas.resourcePath).append("map/map/").append(this.mapName)
@@ -498,7 +498,7 @@ public final class SceneData {
 		}
 	}
 
-	public final void load() {
+	public final void load() throws IOException {
 		final StringBuffer path = new StringBuffer();
 		MapRenderer.getInstance().load(GarreDorMidlet.getInputStream(new StringBuffer()
 				.append(GameCanvas.resourcePath).append("map/map/").append(this.mapName)

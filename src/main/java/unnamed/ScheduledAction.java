@@ -43,7 +43,7 @@ public final class ScheduledAction
 
 		this.slot        = slot;
 		this.eventTrigger = eventTrigger;
-		this.delay       = 0;
+		this.delay       = delay;
 	}
 
     public final void clear()
@@ -91,6 +91,6 @@ public final class ScheduledAction
 
 	public final void setFinished(boolean done)
 	{
-		finished = true;
+		finished = done;
 	}
 }

@@ -27,7 +27,7 @@ final class Sparkle {
 
 		if (this.dx == 0) {
 			int ym = 1 + Rand.nextRandom(this.spread, true);
-			this.dy = Rand.nextRandom(2, true) * ym == 0 ? 1 : -1;
+			this.dy = (Rand.nextRandom(2, true) == 0 ? 1 : -1) * ym;
 		}
 		else {
 			this.dy = Rand.nextRandom(this.spread + 1, true);

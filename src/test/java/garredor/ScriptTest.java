@@ -11,6 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import unnamed.Behavior;
 import unnamed.CameraController;
 import unnamed.EventManager;
 import unnamed.EventSlot;
@@ -125,7 +126,7 @@ public class ScriptTest
     }
 
     @Test
-    public void a_mapFeaturesSparklesFlagAndWanderer()
+    public void a_mapFeaturesSparklesFlagAndWanderer() throws Exception
     {
         SceneData village = GameData.getInstance().getCurrent();
         assertEquals(Boolean.TRUE, field(village, "mapEffectOn"));
@@ -140,6 +141,33 @@ public class ScriptTest
                 return villager.getTileX() != 30 || villager.getTileY() != 36;
             }
         });
+        // walled in on all four sides, the wanderer picks a direction all the same (and stays put)
+        final Behavior wander = (Behavior) ((Vector) field(villager, Npc.class, "listeners")).elementAt(0);
+        final java.lang.reflect.Method pick = Behavior.class.getDeclaredMethod("pickDirection");
+        pick.setAccessible(true);
+        java.lang.reflect.Field passable = MapRenderer.class.getDeclaredField("passable");
+        passable.setAccessible(true);
+        boolean[][] open = (boolean[][]) passable.get(MapRenderer.getInstance());
+        passable.set(MapRenderer.getInstance(), new boolean[open.length][open[0].length]);
+        Thread picking = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    pick.invoke(wander);
+                }
+                catch (Exception e)
+                {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        picking.setDaemon(true);
+        picking.start();
+        picking.join(2000);
+        passable.set(MapRenderer.getInstance(), open);
+        assertFalse("a boxed-in wanderer still picks a direction", picking.isAlive());
         Vector sprites = (Vector) field(MapRenderer.getInstance(), "sprites");
         Object flag = null;
         for (int i = 0; i < sprites.size(); i++)
@@ -319,6 +347,7 @@ public class ScriptTest
         press(RIGHT);
         unnamed.EquipmentItem potion = GameData2.getInstance().getEntityDef(0);
         assertNull(unnamed.Inventory.getInstance().findStack(potion));
+        new event.RangeEvent(potion, new int[] {0}, new int[] {0}, new int[] {-1}, -1).execute();  // a range without target
         talk();
         String lot = closeAnyMessage();
         assertTrue(lot, lot.equals("上上签:此行大吉!") || lot.equals("下下签:万事小心!"));

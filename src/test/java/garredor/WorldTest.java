@@ -16,6 +16,7 @@ import unnamed.Hero;
 import unnamed.Inventory;
 import unnamed.InventorySlot;
 import unnamed.LayerEntry;
+import unnamed.MapRenderer;
 import unnamed.MessageBox;
 import unnamed.Npc;
 import unnamed.OverlayManager;
@@ -196,7 +197,7 @@ public class WorldTest
     }
 
     @Test
-    public void a_newGameLoadsStartMapHeroJoinsTitleShows()
+    public void a_newGameLoadsStartMapHeroJoinsTitleShows() throws Exception
     {
         newGame();
         assertEquals("青石村", GameData.getInstance().getCurrent().getName());
@@ -204,6 +205,12 @@ public class WorldTest
         assertEquals("林风", EventManager.getInstance().getHero(0).getName());
         assertAt(10, 10);
         closeMessage("青石村");
+        // a 1x1 map whose only layer is a tile layer (no sprite layer), read by a renderer of its own
+        java.lang.reflect.Constructor<MapRenderer> make = MapRenderer.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        MapRenderer renderer = make.newInstance();
+        renderer.load(new java.io.ByteArrayInputStream(new byte[] {0, 0, 0, 1, 0x10, 0, 0, 1, 0}), false);
+        assertEquals(1, ((byte[][][]) field(renderer.getMap(), "tileMap")).length);
     }
 
     @Test
@@ -377,5 +384,6 @@ public class WorldTest
         assertEquals(1, GameData2.getInstance().getOrCreateObject(ELDER).getAnimationIndex());
         assertEquals(1, ((int[]) field(GameData.getInstance().getOrCreate("竹林"), "regionStates"))[0]);
         assertEquals("青石村", SaveFile.getInstance().getSaves()[0].getName());
+        new Npc(GameData2.getInstance().getSceneDef(0)).reset();  // one that never had its states set
     }
 }
