@@ -259,6 +259,7 @@ public final class Actor extends Sprite {
         actor.fatalId = this.fatalId;
         actor.hitId = hitId;
         actor.leftSprite = leftSprite;
+        actor.rightSprite = rightSprite;
         actor.recoverId = recoverId;
         actor.level = level;
         actor.exp = exp;
@@ -315,14 +316,14 @@ public final class Actor extends Sprite {
         }
 
         // item
-        for (int i = 0; i < items.length; i++) {
+        for (int i = 0; items != null && i < items.length; i++) {
             ItemGroup item = items[i];
             for (int j = 0; j < item.getImageNames().length; j++) {
                 SpriteSheet.getInstance().addImagePath(
                         BattleController.imagePath + item.getImageNames()[j]);
             }
         }
-        for (int i = 0; i < extras.length; i++) {
+        for (int i = 0; extras != null && i < extras.length; i++) {
             ItemGroup item = extras[i];
             for (int j = 0; j < item.getImageNames().length; j++) {
                 SpriteSheet.getInstance().addImagePath(
@@ -599,7 +600,7 @@ public final class Actor extends Sprite {
         int halfWidth = getWidth() / 2;
         int halfHeight = getHeight() / 2;
         int x = getAnchorX() + halfWidth + Rand.nextRandom(halfWidth, false);
-        int y = getAnchorY() + halfHeight + Rand.nextRandom(halfWidth, false);
+        int y = getAnchorY() + halfHeight + Rand.nextRandom(halfHeight, false);
 
         Animation anim = new Animation(id, false);
         anim.setX(x);

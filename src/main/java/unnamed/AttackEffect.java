@@ -434,6 +434,7 @@ public final class AttackEffect extends BattleAction {
 				if (timer.isFinished()) {
 					
 					activeTimers.removeElement(timer);
+					i--;
 					
 				} else if (timer.getTick() == 0) {
 					
@@ -477,8 +478,8 @@ public final class AttackEffect extends BattleAction {
 			return false;
 		}
 		
-		//If the timer is done, the effect is finished.
-		if (currentTimer.isFinished()) {
+		//If the timer is done, or no target got one, the effect is finished.
+		if (currentTimer == null || currentTimer.isFinished()) {
 			
 			return true;
 		}

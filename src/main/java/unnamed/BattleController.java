@@ -525,7 +525,8 @@ public final class BattleController {
             actor.releaseResources();
         }
         scriptFile = (String) scriptNames.get(scriptKey);
-        BitReader reader = new BitReader(GarreDorMidlet.getInputStream(new StringBuffer().append(this.scriptPath).append(scriptFile).append(".bin").toString()));
+        InputStream script = GarreDorMidlet.getInputStream(new StringBuffer().append(this.scriptPath).append(scriptFile).append(".bin").toString());
+        BitReader reader = new BitReader(script);
         i = reader.readByte();
         String[] linesCache = new String[i];
         int i2 = 0;
@@ -633,6 +634,11 @@ public final class BattleController {
             ++i;
         }
         actor.setExtras(extras);
+        try {
+            script.close();
+        } catch (IOException e) {
+            throw rethrow(e);
+        }
         actor.playWalk(true);
         loadedCache.addElement(actor);
         return actor.copy();
@@ -878,10 +884,14 @@ public final class BattleController {
             currentAction = null;
         }
         effects.removeAllElements();
-        ItemGroup.emptyQuest.release();
-        ItemGroup.emptyQuest = null;
-        ItemGroup.blankQuest.release();
-        ItemGroup.blankQuest = null;
+        if (ItemGroup.emptyQuest != null) {
+            ItemGroup.emptyQuest.release();
+            ItemGroup.emptyQuest = null;
+        }
+        if (ItemGroup.blankQuest != null) {
+            ItemGroup.blankQuest.release();
+            ItemGroup.blankQuest = null;
+        }
         i = 0;
         while (i < defeatedActors.size()) {
             Actor actor;

@@ -31,7 +31,8 @@ public final class WeakestTargetEffect extends Effect {
 	 * The result is the base kind plus (HP-loss percentage / divisor) * multiplier.
 	 *
 	 * @param target Unused.
-	 * @return The calculated effect power, or {@code kind} if the divisor or multiplier is zero.
+	 * @return The calculated effect power, or {@code kind} if the divisor or multiplier is zero or the
+	 *         back row is empty.
 	 */
 	public final int evaluate(Actor target) {
 		Actor[] backRow = BattleController.getInstance().getBackRow();
@@ -43,7 +44,7 @@ public final class WeakestTargetEffect extends Effect {
 			}
 		}
 
-		if (this.divisor == 0 || this.multiplier == 0) {
+		if (this.divisor == 0 || this.multiplier == 0 || lowest == null) {
 			return this.kind;
 		}
 

@@ -291,7 +291,7 @@ public class BattleTest
     // ---- the jobs ----
 
     @Test
-    public void a_scriptEventStartsBattleWithLoadingBarBackgroundAndGauges()
+    public void a_scriptEventStartsBattleWithLoadingBarBackgroundAndGauges() throws Exception
     {
         walkTo(DOWN, 10, 14);
         press(FIRE);  // 村长: 100 gold and two 回春丹
@@ -348,6 +348,8 @@ public class BattleTest
         freeze();
         for (int i = 0; i < 3; i++)
             bc().getBackRow()[i].setHp(400);  // the enemies stand until the victory test
+        new Actor("x", new String[0], new String[0], new int[0][], new int[0][]).preloadSprites();  // no groups set
+        assertEquals("an image over 10 KB", 20000, PngPatcher.readFully(new java.io.ByteArrayInputStream(new byte[20000])).length);
     }
 
     @Test
@@ -610,6 +612,10 @@ public class BattleTest
                 return h1.getShadow()[2] == s2;
             }
         });
+        AttackEffect onNobody = new AttackEffect((short) 0, false, (byte) 0);  // on its targets, here all gone
+        onNobody.setTargets(new Actor[] {null, null});
+        onNobody.execute();
+        assertTrue(onNobody.isDone());
     }
 
     /** The number shown over the enemy at index i when the first hero attacks it (or casts 火焰术). */
@@ -643,6 +649,7 @@ public class BattleTest
         slime.getShadow()[5] = 5;
         h1.setMp(h1.getMaxMp());
         assertEquals(23, hit(0, true));
+        assertEquals(-1, FixedMath.roundFixed(FixedMath.parseFixed("-1.2")));
     }
 
     @Test
@@ -653,6 +660,7 @@ public class BattleTest
         long gold = Inventory.getInstance().getWeight();
         for (int i = 0; i < 3; i++)
             bc().getBackRow()[i].setHp(1);
+        ItemGroup.blankQuest = null;  // as when the battle table has no group for FlagSet items
         h1.setRage(100);
         turn(h1);
         command(2);
