@@ -197,20 +197,21 @@ public final class ChoiceDialog extends PopupBox {
    
    public final void setSelectedIndex(int index) {
       
-      // Indices inside the first window only move the highlight; later ones set scroll to index
-      // minus the last item row's number and put the highlight back on row 0.
+      // Indices inside the first window scroll back to the top and move the highlight there; later
+      // ones set scroll to index minus the last item row's number and put the highlight on that row.
       if (narratorText != null) {
          
          if (index >= visible - narratorText.length) {
             
             scroll = index - (visible - narratorText.length - 1);
             
-            selection = 0;
+            selection = visible - narratorText.length - 1;
             
          } else {
             
             selection = index;
             
+            scroll = 0;
          }
          
       } else {
@@ -219,12 +220,13 @@ public final class ChoiceDialog extends PopupBox {
             
             scroll = index - (visible - 1);
             
-            selection = 0;
+            selection = visible - 1;
             
          } else {
             
             selection = index;
-                     
+            
+            scroll = 0;
          }  
       }
    }
@@ -300,12 +302,11 @@ public final class ChoiceDialog extends PopupBox {
       if (visible < total) {
          
          // More rows than fit: the box keeps visible rows and shows the scroll bar at position 0.
-         // When visible equals total, neither branch runs and the bar keeps its earlier setting.
          box.setScrollbarEnabled(true);
          
          box.setValue(0);
          
-      } else if (visible > total) {
+      } else {
          
          //There are fewer items than what can be displayed. Reduce the box size 
          
@@ -363,7 +364,7 @@ public final class ChoiceDialog extends PopupBox {
          
          box.setValue(0);
          
-      } else if (visible > total) {
+      } else {
          
          //There are fewer items than what can be displayed. Reduce the box size 
          
@@ -417,7 +418,7 @@ public final class ChoiceDialog extends PopupBox {
          
          box.setValue(0);
          
-      } else if (visible > total) {
+      } else {
          
          //There are fewer items than what can be displayed. Reduce the box size 
          

@@ -273,11 +273,13 @@ public final class EquipScreen {
 				if (this.currentSlotIndex > 0) {
 					--this.currentSlotIndex;
 					this.hero = EventManager.getInstance().getHero(this.currentSlotIndex);
+					this.refreshDescription();
 				}
 			} else if ((keyCode & (KeyCodes.NUM6 | KeyCodes.RIGHT)) != 0) {
 				if (this.currentSlotIndex < this.heroTabs.length - 1) {
 					++this.currentSlotIndex;
 					this.hero = EventManager.getInstance().getHero(this.currentSlotIndex);
+					this.refreshDescription();
 				}
 			} else if ((keyCode & (KeyCodes.NUM2 | KeyCodes.UP)) != 0) {
 				if (this.partIndex > 0) {
@@ -321,6 +323,8 @@ public final class EquipScreen {
 					if (this.items.length > this.itemGap) {
 						this.itemListPanel.setScrollbarEnabled(true);
 						this.itemListPanel.setValue(0);
+					} else {
+						this.itemListPanel.setScrollbarEnabled(false);
 					}
 
 					this.items[0] = this.labelValue3;

@@ -36,7 +36,7 @@ public final class InventoryScreen2 extends PopupBox
 			box.setScrollbarEnabled(true);
 			box.setValue(0);
 		}
-		else if (visibleLines > lines.length) {
+		else {
 			visibleLines = lines.length;
 			box.setScrollbarEnabled(false);
 		}

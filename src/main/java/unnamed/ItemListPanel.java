@@ -121,6 +121,8 @@ public final class ItemListPanel extends PopupBox {
       if (this.items.length > this.visibleRows) {
          this.listBar.setScrollbarEnabled(true);
          this.clampScroll();
+      } else {
+         this.listBar.setScrollbarEnabled(false);
       }
 
       if (this.items.length > 0) {

@@ -207,7 +207,7 @@ public final class ShopScreen {
 		g.setFont(fontCurrency);
 		g.setColor(0xFEF079);
 		final int Y = grpCurrency.getCenterY() + (grpCurrency.getInnerHeight() - fontCurrency.getHeight()) / 2;
-		g.drawString(coins, grpCurrency.getCenterX(), Y, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(coins, grpCurrency.getCenterX(), Y, Graphics.TOP | Graphics.LEFT);
 		g.drawString(coinsRaw, grpCurrency.getCenterX() + grpCurrency.getInnerX(), Y, Graphics.TOP | Graphics.RIGHT);
 		
 		grpList.paint(g);
@@ -302,6 +302,9 @@ public final class ShopScreen {
 						else if(listOffset > 0)
 							--listOffset;
 					}
+					grpList.setScrollbarEnabled(playerInventory.length > rowCount);
+					updateScroll();
+					grpDesc.setWrappedText(playerInventory.length > 0 ? playerInventory[focus + listOffset].getDetail().getDescription() : null);
 				}
 				choice.close();
 			}

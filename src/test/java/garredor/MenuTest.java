@@ -122,6 +122,9 @@ public class MenuTest
         press(RIGHT);
         press(DOWN);
         press(DOWN);
+        press(LEFT);  // 林风 wears nothing there: the strip below the parts goes empty
+        assertNull(field(field(screen, "descriptionLabel"), "lines"));
+        press(RIGHT);
         press(FIRE);
         assertArrayEquals(new String[] {"卸载", "皮甲"}, (String[]) field(screen, "items"));
         press(DOWN);
@@ -245,6 +248,19 @@ public class MenuTest
         assertNotNull(field(null, SoundPlayer.class, "player"));
         sleep(600);
         leave(0);
+        // the row the menus preselect, past the first window, after scrolling, and under a question
+        ChoiceDialog list = new ChoiceDialog();
+        String[] rows = new String[30];
+        for (int i = 0; i < rows.length; i++)
+            rows[i] = "第" + i + "行";
+        list.setItems(rows);
+        list.setSelectedIndex(25);
+        assertEquals(25, list.getSelectedIndex());
+        list.setSelectedIndex(1);
+        assertEquals(1, list.getSelectedIndex());
+        list.show("问", rows);
+        list.setSelectedIndex(25);
+        assertEquals("第25行", list.getSelected());
     }
 
     /** The save screen of the map menu, or of the main menu's load entry. */
@@ -363,5 +379,23 @@ public class MenuTest
         press(DOWN);
         secondRow("listPopup");
         loaded(saved);
+    }
+
+    @Test
+    public void h_aSaveCutShortShowsTheErrorInsteadOfAHalfLoadedGame() throws Exception
+    {
+        WorldTest.closeMessage("青石村");
+        int record = SaveFile.getInstance().getSaves()[1].getSlot();
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("GarreDor1.1", false);
+        byte[] data = store.getRecord(record);
+        store.setRecord(record, data, 0, data.length - 1);
+        store.closeRecordStore();
+        menu(5, 7);
+        press(RIGHT);  // 读取
+        press(DOWN);
+        secondRow("listPopup");
+        for (int i = 0; i < 200 && errorMessage() == null; i++)
+            sleep(50);
+        assertEquals("java.io.EOFException", errorMessage());
     }
 }
