@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static String[] musicFiles = {
         "town.mid", "maze.mid", "battle.mid", "win.mid", "lose.mid"
     };
-    private boolean repaintPending;
+    private volatile boolean repaintPending;
     private int heldKeys;
     private int releasedKeys;
 
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable
         MapRenderer.getInstance().release();
     }
 
-    public final void keyPressed(int keyCode)
+    public final synchronized void keyPressed(int keyCode)
     {
         if (keyCode == KeyCodes.KEY_CODE_1)
         {
@@ -267,7 +267,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public final void keyReleased(int keyCode)
+    public final synchronized void keyReleased(int keyCode)
     {
         if (keyCode == KeyCodes.KEY_CODE_1)
         {
@@ -416,12 +416,19 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if (currentScreen != null && currentScreen.getProgress() == 100 && renderer.isReady())
                     {
-                        if (heldKeys != 0)
-                            currentScreen.keyPressed(heldKeys);
-                        if (releasedKeys != 0)
-                            currentScreen.keyReleased(releasedKeys);
-                        heldKeys = 0;
-                        releasedKeys = 0;
+                        int held, released;
+                        // taken and cleared together, so a key that comes in between is not lost
+                        synchronized (this)
+                        {
+                            held = heldKeys;
+                            released = releasedKeys;
+                            heldKeys = 0;
+                            releasedKeys = 0;
+                        }
+                        if (held != 0)
+                            currentScreen.keyPressed(held);
+                        if (released != 0)
+                            currentScreen.keyReleased(released);
                     }
                     repaintPending = true;
                     repaint();
@@ -480,7 +487,7 @@ public final class GameCanvas extends Canvas implements Runnable
             catch (Exception e)
             {
                 e.printStackTrace();
-                errorMessage = new StringBuffer().append(errorMessage).append(e.toString()).toString();
+                errorMessage = new StringBuffer().append(errorMessage == null ? "" : errorMessage).append(e.toString()).toString();
                 errorShown = true;
                 running = false;
                 repaint();

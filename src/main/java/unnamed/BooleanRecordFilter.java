@@ -10,6 +10,7 @@ final class BooleanRecordFilter implements RecordFilter {
 	private boolean expected = true;
 
 	public BooleanRecordFilter(SaveFile saveFile, boolean value) {
+		this.expected = value;
 	}
 
 	public final boolean matches(byte[] record) {

@@ -9,10 +9,11 @@ public abstract class FixedMath {
 	private static int PI = 12868;
 	private static int[] COEFFICIENTS = { ONE, 11134, 30266, 82270, 223636 };
 	public static int roundFixed(int i) {
-		// Offset by one half towards the sign of i before shifting
+		// Offset by one half towards the sign of i before shifting; a negative i is rounded as its
+		// magnitude, since the shift floors
 		int half = divide(toFixed(5), toFixed(10));
 		if(i < 0)
-			half = -half;
+			return -((-i + half) >> FRAC_BITS);
 		i += half;
 		return i >> FRAC_BITS;
 	}

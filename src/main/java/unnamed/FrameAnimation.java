@@ -58,10 +58,10 @@ public final class FrameAnimation {
     }
     
     public final int getFrameOffsetX() {
-        return SpriteSheet.getInstance().minY(frames[frameIndex], (byte) 0);
+        return SpriteSheet.getInstance().minX(frames[frameIndex], (byte) 0);
     }
     
     public final int getFrameOffsetY() {
-        return SpriteSheet.getInstance().minX(frames[frameIndex], (byte) 0);
+        return SpriteSheet.getInstance().minY(frames[frameIndex], (byte) 0);
     }
 }

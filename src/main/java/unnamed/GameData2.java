@@ -109,7 +109,7 @@ public final class GameData2
 			code = in.readByte();
 			// entries beyond the known objects are skipped
 			if( i < objects.length ) {
-				if(code > 0) {
+				if(code >= 0) {
 					savedStates[i] = code;
 					if( objects[i] != null ) {
 						objects[i].setAnimationIndex(code);
@@ -509,6 +509,10 @@ public final class GameData2
         }
         catch( Throwable e )
         {
+            try {
+                java_inputStream.close();
+            } catch (IOException closeError) {
+            }
             throw sneakyThrow(e);
         }		
 	}

@@ -42,6 +42,7 @@ public final class Hero extends Npc {
 	public Hero(String portrait, String name, UnitType graphicsTemplate, boolean playable, byte level, int experience, short attackSprite, short defenseSprite, short startPosition) {
 		super(graphicsTemplate);
 
+		this.portraitName = portrait;
 		this.name = name;
 		this.playable = playable;
 		this.level = level;

@@ -89,10 +89,18 @@ public final class PngPatcher {
 		int ptr = 0;
 		int i;
 		
-		while((i = src.read()) != -1)
-			source[ptr++] = (byte) i;
-		
-		src.close();
+		try {
+			while((i = src.read()) != -1) {
+				if(ptr == source.length) {
+					byte[] grown = new byte[ptr << 1];
+					System.arraycopy(source, 0, grown, 0, ptr);
+					source = grown;
+				}
+				source[ptr++] = (byte) i;
+			}
+		} finally {
+			src.close();
+		}
 		
 		byte[] result = new byte[ptr];
 		System.arraycopy(source, 0, result, 0, ptr);

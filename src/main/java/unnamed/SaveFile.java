@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -145,9 +146,9 @@ public final class SaveFile
 
     /**
      * Reads the record named by selectedSlot.getSlot(), hands its bytes to SaveGame.fromBytes and
-     * then clears the selection. A slot must be selected first.
+     * then clears the selection. A slot must be selected first. A save that can't be read throws.
      */
-    public final void clearPending()
+    public final void clearPending() throws IOException
     {
         try
         {

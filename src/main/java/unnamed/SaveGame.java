@@ -69,7 +69,7 @@ public final class SaveGame {
       }
    }
 
-   public static void fromBytes(byte[] data) {
+   public static void fromBytes(byte[] data) throws IOException {
       try {
          java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(data);
          java.io.DataInputStream in;
@@ -83,6 +83,7 @@ public final class SaveGame {
          in.close();
       } catch (IOException e) {
          e.printStackTrace();
+         throw e;
       }
 
    }

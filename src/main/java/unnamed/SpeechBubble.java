@@ -79,7 +79,7 @@ public final class SpeechBubble {
 		if (SpeechBubble.side == 1) {
 			this.boxRect.setY(LoadableScreen.screenHeight - this.boxRect.getHeight());
 			this.scrollBar.setTransform(0);
-			this.scrollBar.setX(this.boxRect.getCenterX() - this.scrollBar.getFrameOffsetY());
+			this.scrollBar.setX(this.boxRect.getCenterX() - this.scrollBar.getFrameOffsetX());
 			this.textX = this.boxRect.getCenterX() + this.scrollBar.getFrameWidth() + 1;
 			this.labelRect.setX(0);
 			this.labelRect.setY(this.boxRect.getY() - this.labelRect.getHeight());
@@ -89,7 +89,7 @@ public final class SpeechBubble {
 			this.boxRect.setY(0);
 			this.scrollBar.setTransform(1);
 			this.scrollBar.setX(this.boxRect.getCenterX() + this.boxRect.getInnerX() - this.scrollBar.getFrameWidth()
-					- this.scrollBar.getFrameOffsetY());
+					- this.scrollBar.getFrameOffsetX());
 			this.textX = this.boxRect.getCenterX();
 			this.labelRect.setX(LoadableScreen.screenWidth - this.labelRect.getWidth2());
 			this.labelRect.setY(this.boxRect.getY() + this.boxRect.getHeight());
@@ -98,7 +98,7 @@ public final class SpeechBubble {
 		}
 
 		this.scrollBar.setY(this.boxRect.getCenterY() + this.boxRect.getInnerHeight() - this.scrollBar.getFrameHeight()
-				- this.scrollBar.getFrameOffsetX());
+				- this.scrollBar.getFrameOffsetY());
 		this.textY = this.boxRect.getCenterY() + (this.boxRect.getInnerHeight() - totalTextHeight) / 2;
 		this.labelX = this.labelRect.getX() + this.labelRect.getWidth2() / 2;
 		this.labelY = this.labelRect.getY() + (this.labelRect.getHeight() - this.labelFont.getHeight()) / 2;

@@ -200,7 +200,7 @@ public final class SpriteSheet
 				}
 				if(br.readBoolean())
 				{
-					j = (short)br.readByte();
+					j = (short)(0xFF & br.readByte());
 					this.groupExtras[l] = new short[j];
 					for(k = 0; k < j; k++)
 					{
@@ -970,22 +970,28 @@ public final class SpriteSheet
 					}
 					else
 					{
+						// A rectangle sub-part, drawn as in drawSubPieces.
 						int px = m + this.subPartX(o, this.pieceSubIndex[j], k);
 						int py = n + this.subPartY(o, this.pieceSubIndex[j], k);
+						int length = this.subPartWidth[l];
+						int height = this.subPartHeight[l];
 						if (trans == 1
 								|| trans == 3
 								|| trans == 5
 								|| trans == 7)
 						{
-							this.drawRegion(g, l, px, py, trans, px, py,
-									this.subPartHeight[l],
-									this.subPartWidth[l]);
+							length = this.subPartHeight[l];
+							height = this.subPartWidth[l];
+						}
+						g.setColor(this.subPartColor[l]);
+						g.setClip(px - 1, py - 1, length + 2, height + 2);
+						if(this.subPartFill[l])
+						{
+							g.fillRect(px, py, length, height);
 						}
 						else
 						{
-							this.drawRegion(g, l, px, py, trans, px, py,
-									this.subPartWidth[l],
-									this.subPartHeight[l]);
+							g.drawRect(px, py, length, height);
 						}
 					}
 				}
@@ -1185,13 +1191,13 @@ public final class SpriteSheet
 			g.setClip(x3, y3, w3, h3);
 			if (transform == 0)
 			{
-				g.drawImage(image, x3 - clipX, y3 - clipY, Graphics.TOP|Graphics.LEFT);
+				g.drawImage(image, x - clipX, y - clipY, Graphics.TOP|Graphics.LEFT);
 			}
 			else
 			{
 				try
 				{
-					g.drawRegion(image, this.clipX[pieceIndex], this.clipY[pieceIndex], this.clipWidth[pieceIndex], this.clipHeight[pieceIndex], trans, x3, y3, Graphics.TOP|Graphics.LEFT);
+					g.drawRegion(image, this.clipX[pieceIndex], this.clipY[pieceIndex], this.clipWidth[pieceIndex], this.clipHeight[pieceIndex], trans, x, y, Graphics.TOP|Graphics.LEFT);
 				}
 				catch (Exception e)
 				{
