@@ -134,21 +134,17 @@ public class ScriptTest
         assertNotNull(field(village, "particles"));
         final Npc villager = npcAt(30, 36);
         assertNotNull("the villager stands at 30,36", villager);
-        waitFor("the villager to wander", 15000, new Check()
-        {
-            public boolean ok()
-            {
-                return villager.getTileX() != 30 || villager.getTileY() != 36;
-            }
-        });
-        // walled in on all four sides, the wanderer picks a direction all the same (and stays put)
+        // walled in on all four sides at its spawn, the wanderer picks a direction all the same (and stays put)
         final Behavior wander = (Behavior) ((Vector) field(villager, Npc.class, "listeners")).elementAt(0);
         final java.lang.reflect.Method pick = Behavior.class.getDeclaredMethod("pickDirection");
         pick.setAccessible(true);
-        java.lang.reflect.Field passable = MapRenderer.class.getDeclaredField("passable");
+        java.lang.reflect.Field passable = MapRenderer.class.getDeclaredField("passable");  // true: blocked
         passable.setAccessible(true);
         boolean[][] open = (boolean[][]) passable.get(MapRenderer.getInstance());
-        passable.set(MapRenderer.getInstance(), new boolean[open.length][open[0].length]);
+        boolean[][] walls = new boolean[open.length][open[0].length];
+        for (int i = 0; i < walls.length; i++)
+            java.util.Arrays.fill(walls[i], true);
+        passable.set(MapRenderer.getInstance(), walls);
         Thread picking = new Thread()
         {
             public void run()
@@ -168,6 +164,13 @@ public class ScriptTest
         picking.join(2000);
         passable.set(MapRenderer.getInstance(), open);
         assertFalse("a boxed-in wanderer still picks a direction", picking.isAlive());
+        waitFor("the villager to wander", 15000, new Check()
+        {
+            public boolean ok()
+            {
+                return villager.getTileX() != 30 || villager.getTileY() != 36;
+            }
+        });
         Vector sprites = (Vector) field(MapRenderer.getInstance(), "sprites");
         Object flag = null;
         for (int i = 0; i < sprites.size(); i++)
