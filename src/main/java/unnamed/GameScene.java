@@ -23,7 +23,7 @@ extends LoadableScreen {
     private SlidingMenu selectionMenu;
     private ChoiceDialog optionMenu;
     private InventoryScreen saveScreen;
-    private InventoryScreen2 inventoryScreen;
+    private TextPanel inventoryScreen;
     private EquipScreen equipScreen;
     private SaveMenuScreen tradeScreen;
     private CharacterStatusScreen questScreen;
@@ -83,7 +83,7 @@ extends LoadableScreen {
         this.selectionMenu.loadImages();
         this.optionMenu = new ChoiceDialog();
         this.saveScreen = new InventoryScreen();
-        this.inventoryScreen = new InventoryScreen2();
+        this.inventoryScreen = new TextPanel();
         this.equipScreen = new EquipScreen();
         this.tradeScreen = new SaveMenuScreen();
         this.questScreen = new CharacterStatusScreen();

@@ -46,7 +46,7 @@ public final class MainMenuScreen extends LoadableScreen {
     private Font font;
     private int[] menuOptions;
     private ChoiceDialog optionsMenu;
-    private InventoryScreen2 textPanel;
+    private TextPanel textPanel;
     private Image okImage;
     private Image backImage;
 
@@ -212,7 +212,7 @@ public final class MainMenuScreen extends LoadableScreen {
         blinkToggle = 0;
 
         optionsMenu = new ChoiceDialog();
-        textPanel = new InventoryScreen2();
+        textPanel = new TextPanel();
 
         inputPanel = new SaveMenuScreen();
 

@@ -116,7 +116,7 @@ public class MainMenuTest
             {
                 public boolean ok()
                 {
-                    return ((unnamed.InventoryScreen2) menu("textPanel")).isOpen();
+                    return ((unnamed.TextPanel) menu("textPanel")).isOpen();
                 }
             });
             int lines = ((String[]) field(panel, "lines")).length;

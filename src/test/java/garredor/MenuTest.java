@@ -205,7 +205,7 @@ public class MenuTest
     public void d_helpScrollsTheStory()
     {
         menu(4, 6);
-        final InventoryScreen2 help = (InventoryScreen2) scene("inventoryScreen");
+        final TextPanel help = (TextPanel) scene("inventoryScreen");
         waitFor("the help text", 3000, new Check()
         {
             public boolean ok()

@@ -9,14 +9,14 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class InventoryScreen2 extends PopupBox
+public final class TextPanel extends PopupBox
 {
 	private String lines[];
 	private int scrollOffset;
 	private int visibleLines;
 	private Font font;
 	
-	public InventoryScreen2()
+	public TextPanel()
 	{
 		super();
 		font = LoadableScreen.smallFont;
@@ -24,14 +24,13 @@ public final class InventoryScreen2 extends PopupBox
 	
 	public void setText(String text)
 	{
-		int screenMax = LoadableScreen.screenWidth - 40;
+		int textWidth = LoadableScreen.screenWidth - 40;
 		box.setScrollbarEnabled(true);
-		box.layoutWidth(screenMax);
+		box.layoutWidth(textWidth);
 		lines = TextWrapper.wrapText(text, box.getInnerX(), font);
 		// Lines that fit, each with a 1-pixel gap, e.g. screenHeight 320 and a font height of 15
 		// give 260/16 = 16.
-		int screenStat = (LoadableScreen.screenHeight - 60) / (font.getHeight() + 1);
-		visibleLines = screenStat;
+		visibleLines = (LoadableScreen.screenHeight - 60) / (font.getHeight() + 1);
 		if (visibleLines < lines.length) {
 			box.setScrollbarEnabled(true);
 			box.setValue(0);
@@ -42,13 +41,13 @@ public final class InventoryScreen2 extends PopupBox
 		}
 		// The height is the visible lines plus the 1-pixel gaps between them, e.g. 16 lines of 15
 		// pixels need 240+15 = 255.
-		super.open(screenMax, (font.getHeight() * visibleLines) + (1 * (visibleLines - 1)));
+		super.open(textWidth, (font.getHeight() * visibleLines) + (1 * (visibleLines - 1)));
 		
 		scrollOffset = 0;
 	}
 	
 	//scroll position as a percentage of the scrollable range
-	private int maxScroll()
+	private int scrollPercent()
 	{
 		// For example, with 30 lines and 16 visible the range is 14, so offset 7 gives 50. The
 		// divisor is never zero because callers only use this when lines exceed visibleLines.
@@ -63,14 +62,14 @@ public final class InventoryScreen2 extends PopupBox
 	public void scrollUp() {
 		if (scrollOffset > 0) {
 			--scrollOffset;
-			if (visibleLines < lines.length) box.setValue(maxScroll());
+			if (visibleLines < lines.length) box.setValue(scrollPercent());
 		}
 	}
 	
 	public void scrollDown() {
 		if (scrollOffset < lines.length - visibleLines) {
 			++scrollOffset;
-			if (visibleLines < lines.length) box.setValue(maxScroll());
+			if (visibleLines < lines.length) box.setValue(scrollPercent());
 		}
 	}
 	
