@@ -6,7 +6,7 @@ import garredor.GameCanvas;
 import unnamed.EventManager;
 import unnamed.Npc;
 import unnamed.Rand;
-import unnamed.ScreenManager2;
+import unnamed.BattleScene;
 
 public final class RandomEvent extends GameEvent
 {
@@ -133,10 +133,10 @@ public final class RandomEvent extends GameEvent
                 pool.removeElementAt(idx);
             }
 
-            GameCanvas.setNextScreen(new ScreenManager2(picked, promptId, labels, this));
+            GameCanvas.setNextScreen(new BattleScene(picked, promptId, labels, this));
         } else
         {
-            GameCanvas.setNextScreen(new ScreenManager2(choices, promptId, labels, this));
+            GameCanvas.setNextScreen(new BattleScene(choices, promptId, labels, this));
         }
     }
 

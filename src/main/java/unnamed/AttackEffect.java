@@ -467,7 +467,7 @@ public final class AttackEffect extends BattleAction {
 							// over the screen state is set to 1.
 							if (owner.getOwner().containsExtra(owner)) {
 				
-								ScreenManager2.setScreenState((byte)1);
+								BattleScene.setScreenState((byte)1);
 				
 							}
 						}
@@ -546,7 +546,7 @@ public final class AttackEffect extends BattleAction {
 						
 						if (owner.getOwner().containsExtra(owner)) {
 				
-							ScreenManager2.setScreenState((byte)1);
+							BattleScene.setScreenState((byte)1);
 				
 						}
 					}

@@ -5,7 +5,7 @@ public final class BackCommand extends BattleAction {
     public final void execute() {
         BattleController.getInstance().setCurrentAction(owner);
         if (owner.getOwner().containsExtra(owner)) {
-            ScreenManager2.setScreenState((byte) 0);
+            BattleScene.setScreenState((byte) 0);
         }
     }
 

@@ -326,7 +326,7 @@ public final class ItemGroup {
 							owner.removeBuff(buff);
 						}
 
-						ScreenManager2.setScreenState((byte) 2);
+						BattleScene.setScreenState((byte) 2);
 					}
 					return true;
 				}

@@ -83,9 +83,9 @@ public final class ItemListPanel extends PopupBox {
       }
 
       this.listBar.paint(g);
-      if (ScreenManager2.bgImage != null) {
+      if (BattleScene.bgImage != null) {
          g.setClip(this.listBar.getX() + FrameWidget.getBorderCount(), this.listBar.getY() + FrameWidget.getBorderThickness(), this.listBar.getWidth2() - (FrameWidget.getBorderCount() << 1), this.listBar.getHeight() - (FrameWidget.getBorderThickness() << 1));
-         g.drawImage(ScreenManager2.bgImage, this.listBar.getX() + this.listBar.getWidth2() / 2, this.listBar.getY() + this.listBar.getHeight() / 2, 3);
+         g.drawImage(BattleScene.bgImage, this.listBar.getX() + this.listBar.getWidth2() / 2, this.listBar.getY() + this.listBar.getHeight() / 2, 3);
       }
 
       this.listBar.drawOverlay(g);

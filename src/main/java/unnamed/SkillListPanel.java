@@ -140,7 +140,7 @@ public final class SkillListPanel extends PopupBox
                 detailArea.getY() + FrameWidget.getBorderThickness(),
                 detailArea.getWidth2() - (FrameWidget.getBorderCount() << 1),
                 detailArea.getHeight() - (FrameWidget.getBorderThickness() << 1));
-        graphics.drawImage(ScreenManager2.bgImage, detailArea.getX() + detailArea.getWidth2() / 2,
+        graphics.drawImage(BattleScene.bgImage, detailArea.getX() + detailArea.getWidth2() / 2,
                 detailArea.getY() + detailArea.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         detailArea.drawOverlay(graphics);
         graphics.setClip(detailArea.getX() + FrameWidget.getBorderCount(),

@@ -76,7 +76,7 @@ public class BattleTest
     static void talkIntoBattle()
     {
         press(FIRE);
-        for (int i = 0; i < 20 && !(screen() instanceof ScreenManager2); i++)
+        for (int i = 0; i < 20 && !(screen() instanceof BattleScene); i++)
         {
             sleep(300);
             if (ScreenManager.getInstance().hasScreen())
@@ -87,7 +87,7 @@ public class BattleTest
 
     static void battleLoaded()
     {
-        waitForScreen("unnamed.ScreenManager2", 20000);
+        waitForScreen("unnamed.BattleScene", 20000);
         h1 = unit("hero1");
         h2 = unit("hero2");
     }
@@ -328,7 +328,7 @@ public class BattleTest
         LoadingScreen loading = (LoadingScreen) field(canvas(), "renderer");
         assertTrue("the loading bar followed the battle's load", loading.progress >= 50);
         assertEquals(SpriteSheet.getInstance().getPieceIds(0)[0], ((Short) field(screen(), "battleId")).shortValue());
-        assertEquals(2, ((Byte) field(null, ScreenManager2.class, "screenState")).byteValue());
+        assertEquals(2, ((Byte) field(null, BattleScene.class, "screenState")).byteValue());
         assertEquals(2, ((Object[]) screenField("sidePanels")).length);
         assertEquals("hero1", bc().getFrontRow()[0].getName());
         assertEquals("hero2", bc().getFrontRow()[1].getName());
@@ -436,7 +436,7 @@ public class BattleTest
         {
             public boolean ok()
             {
-                return ((Byte) field(null, ScreenManager2.class, "screenState")).byteValue() != 2;
+                return ((Byte) field(null, BattleScene.class, "screenState")).byteValue() != 2;
             }
         });
         waitIdle();
@@ -444,7 +444,7 @@ public class BattleTest
             assertTrue(bc().getBackRow()[i].getHp() < hp[i]);
         assertEquals(0, h2.getRage());
         assertNull(h2.findBuff(0));
-        assertEquals(2, ((Byte) field(null, ScreenManager2.class, "screenState")).byteValue());
+        assertEquals(2, ((Byte) field(null, BattleScene.class, "screenState")).byteValue());
     }
 
     @Test
@@ -686,7 +686,7 @@ public class BattleTest
         ScheduledAction[] objects = (ScheduledAction[]) field(GameData.getInstance().getCurrent(), "mapObjects");
         Vector onMap = (Vector) field(EventManager.getInstance(), "detachedObjects");
         boolean across = false;
-        for (int i = 0; i < 150 && !(screen() instanceof ScreenManager2); i++)
+        for (int i = 0; i < 150 && !(screen() instanceof BattleScene); i++)
         {
             Npc near = null;
             for (int k = objects.length - 2; k < objects.length; k++)

@@ -17,7 +17,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ScreenManager2 extends LoadableScreen
+public final class BattleScene extends LoadableScreen
 {
     private MapRenderer		  mapView			= MapRenderer.getInstance();
     private BattleScreen		  menuPanel;
@@ -27,9 +27,9 @@ public final class ScreenManager2 extends LoadableScreen
      * paint then draws.
      */
     private short			   battleId;
-    private int				   panelX;
-    private String[]		   leftNames;
-    private String[]		   rightNames;
+    private int				   backgroundY;
+    private String[]		   enemyKeys;
+    private String[]		   imageNames;
     private RandomEvent		  listener;
     private ScreenManager		  screenManager		= ScreenManager.getInstance();
 
@@ -47,7 +47,7 @@ public final class ScreenManager2 extends LoadableScreen
      * Static, so the battle sprite data is read from resources only once and reused by later
      * battles; release frees only its images.
      */
-    private static SpriteSheet key;
+    private static SpriteSheet battleSheet;
 
     /**
      * Static and shared: 2 draws the battle background pieces, 0 fills black, and 1 flashes white
@@ -55,10 +55,10 @@ public final class ScreenManager2 extends LoadableScreen
      */
     private static byte		   screenState;
 
-    public ScreenManager2(String[] leftNames, short battleId, String[] rightNames, RandomEvent listener)
+    public BattleScene(String[] enemyKeys, short battleId, String[] imageNames, RandomEvent listener)
     {
-        this.leftNames = leftNames;
-        this.rightNames = rightNames;
+        this.enemyKeys = enemyKeys;
+        this.imageNames = imageNames;
         this.battleId = battleId;
         this.listener = listener;
     }
@@ -94,28 +94,28 @@ public final class ScreenManager2 extends LoadableScreen
         MapRenderer.getInstance().setClipToView(false);
         // The data and image-name tables are loaded only when the cached sheet is not loaded yet;
         // the sheet is still installed as the current instance every time.
-        if (key == null)
-            key = new SpriteSheet();
-        SpriteSheet.setInstance(key);
-        if (!key.isLoaded())
+        if (battleSheet == null)
+            battleSheet = new SpriteSheet();
+        SpriteSheet.setInstance(battleSheet);
+        if (!battleSheet.isLoaded())
         {
-            key.load(GarreDorMidlet.getInputStream(GameCanvas.resourcePath + "battle/data.bin"));
+            battleSheet.load(GarreDorMidlet.getInputStream(GameCanvas.resourcePath + "battle/data.bin"));
             progress = 55;
-            key.loadImageNames(GarreDorMidlet.getInputStream(GameCanvas.resourcePath + "battle/picList.bin"));
+            battleSheet.loadImageNames(GarreDorMidlet.getInputStream(GameCanvas.resourcePath + "battle/picList.bin"));
         }
         progress = 60;
         BattleController.setInstance(new BattleController());
         battleController = BattleController.getInstance();
-        battleController.startBattle(leftNames, listener);
+        battleController.startBattle(enemyKeys, listener);
         // Must run after the sheet is installed, since it looks up the pieces through
         // SpriteSheet.getInstance().
         battleId = SpriteSheet.getInstance().getPieceIds(battleId)[0];
-        // panelX is used as the vertical position at which paint draws the battle pieces.
-        panelX = (LoadableScreen.screenHeight - 63) / 2;
-        for (int i = 0; i < rightNames.length; i++)
+        // backgroundY is the vertical position at which paint draws the battle pieces.
+        backgroundY = (LoadableScreen.screenHeight - 63) / 2;
+        for (int i = 0; i < imageNames.length; i++)
         {
             // Paths are only registered here; the images are read later in one go by loadImages.
-            SpriteSheet.getInstance().addImagePath(GameCanvas.resourcePath + "battle/image/" + rightNames[i]);
+            SpriteSheet.getInstance().addImagePath(GameCanvas.resourcePath + "battle/image/" + imageNames[i]);
         }
         progress = 80;
         bgImage = Image.createImage("/resources/inter/frame/b/bg3.png");
@@ -152,7 +152,7 @@ public final class ScreenManager2 extends LoadableScreen
         // clears it.
         bgImage = null;
         MapRenderer.getInstance().release();
-        key.releaseImages();
+        battleSheet.releaseImages();
         battleController.dispose();
         BattleController.clearInstance();
         battleController = null;
@@ -160,8 +160,8 @@ public final class ScreenManager2 extends LoadableScreen
         BattleScreen.setInstance(null);
         menuPanel = null;
         Actor.releaseStaticImages();
-        leftNames = null;
-        rightNames = null;
+        enemyKeys = null;
+        imageNames = null;
 
         okButtonImage = null;
         backButtonImage = null;
@@ -189,7 +189,7 @@ public final class ScreenManager2 extends LoadableScreen
         {
             if (screenState == 2)
             {
-                SpriteSheet.getInstance().drawPieces(graphics, battleId, LoadableScreen.screenWidth / 2, panelX,
+                SpriteSheet.getInstance().drawPieces(graphics, battleId, LoadableScreen.screenWidth / 2, backgroundY,
                         (byte)0);
             }
             else if (screenState == 0)
