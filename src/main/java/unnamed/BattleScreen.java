@@ -354,7 +354,7 @@ public final class BattleScreen {
 				labelBox.paint(g);
 				g.setColor(0xFEF079);
 				g.setFont(font);
-				g.drawString(targets[targetIndex].getName(), labelBox.getCenterX(), labelBox.getCenterY(), Graphics.TOP | Graphics.LEFT);
+				g.drawString(targets[targetIndex].getName(), labelBox.getInnerX(), labelBox.getInnerY(), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (!commandMenu.isClosed()) { commandMenu.paint(g); }
@@ -371,7 +371,7 @@ public final class BattleScreen {
 		if (target != null) {
 			labelBox.layoutWidth(font.stringWidth(targets[targetIndex].getName()));
 			labelBox.layoutHeight(font.getHeight());
-			if (BattleController.getInstance().isInBackRow(target)) labelBox.setX(LoadableScreen.screenWidth - labelBox.getWidth2());
+			if (BattleController.getInstance().isInBackRow(target)) labelBox.setX(LoadableScreen.screenWidth - labelBox.getWidth());
 			else labelBox.setX(0);
 			labelBox.setY(battleView.getPanel().getY() - labelBox.getHeight());
 		}

@@ -81,20 +81,20 @@ public final class CharacterStatusScreen
 		// experience / level panel
 		valueFont = LoadableScreen.smallFont; 
 		statsPanel = new FrameWidget(2, 0, 0);
-		statsPanel.setX(levelPanel.getWidth2());
+		statsPanel.setX(levelPanel.getWidth());
 		statsPanel.setY(titleBar.getHeight());
 
 		rowSpace = 1;
 		
 		int sh = valueFont.getHeight()  * 3 + rowSpace  * 2;
-		statsPanel.setWidth(LoadableScreen.screenWidth - levelPanel.getWidth2());
+		statsPanel.setWidth(LoadableScreen.screenWidth - levelPanel.getWidth());
 		statsPanel.layoutHeight(sh);
 		
 		// character specific data
 		portraitPanel = new FrameWidget(2, 0, 0);
 		portraitPanel.setX(statsPanel.getX());
 		portraitPanel.setY(statsPanel.getY() + statsPanel.getHeight()); 
-		portraitPanel.setWidth(statsPanel.getWidth2());
+		portraitPanel.setWidth(statsPanel.getWidth());
 		portraitPanel.setHeight(LoadableScreen.screenHeight-
 							   titleBar.getHeight()  -
 							   statsPanel.getHeight() -
@@ -140,10 +140,10 @@ public final class CharacterStatusScreen
             	
     			skillSlots[i].paint(g);
             	
-    			x = skillSlots[i].getCenterX();
-    			y = skillSlots[i].getCenterY();
+    			x = skillSlots[i].getInnerX();
+    			y = skillSlots[i].getInnerY();
     			
-    			w = skillSlots[i].getInnerX();
+    			w = skillSlots[i].getInnerWidth();
     			h = skillSlots[i].getInnerHeight();
     			
     			
@@ -158,10 +158,10 @@ public final class CharacterStatusScreen
         // draw name of selected member
         
 		titleBar.paint(g);	
-		x = titleBar.getCenterX();
-		y = titleBar.getCenterY();
+		x = titleBar.getInnerX();
+		y = titleBar.getInnerY();
 		
-		w = titleBar.getInnerX();
+		w = titleBar.getInnerWidth();
 		h = titleBar.getInnerHeight();
 		
 		g.setClip(x, y, w, h);	
@@ -183,13 +183,13 @@ public final class CharacterStatusScreen
 		levelPanel.paint(g);
 		x = levelPanel.getX() + FrameWidget.getBorderCount();
 		y = levelPanel.getY() + FrameWidget.getBorderThickness(); 
-		w = levelPanel.getWidth2() - (FrameWidget.getBorderCount() *2);
+		w = levelPanel.getWidth() - (FrameWidget.getBorderCount() *2);
 		h = levelPanel.getHeight() - (FrameWidget.getBorderThickness() *2);		
 		g.setClip(x, y, w, h); 
-		x = levelPanel.getCenterX();
-		int sy = levelPanel.getCenterY();
+		x = levelPanel.getInnerX();
+		int sy = levelPanel.getInnerY();
 		g.drawImage(frameImage, 
-    					portraitPanel.getX() + portraitPanel.getWidth2() - FrameWidget.getBorderCount(),
+    					portraitPanel.getX() + portraitPanel.getWidth() - FrameWidget.getBorderCount(),
     					portraitPanel.getY() + portraitPanel.getHeight() - FrameWidget.getBorderThickness(), Graphics.BOTTOM|Graphics.RIGHT);		
 		
 		 g.setFont(statFont); 
@@ -205,7 +205,7 @@ public final class CharacterStatusScreen
 
 			g.drawString(String.valueOf(selectedRole.getStat(
 				(byte)i, true)),
-				x + levelPanel.getInnerX(),
+				x + levelPanel.getInnerWidth(),
 				y, 
 				Graphics.TOP | Graphics.RIGHT);
 		}
@@ -215,12 +215,12 @@ public final class CharacterStatusScreen
 		statsPanel.paint(g);
 		x = statsPanel.getX() + FrameWidget.getBorderCount();
 		y = statsPanel.getY() + FrameWidget.getBorderThickness(); 
-		w = statsPanel.getWidth2() - (FrameWidget.getBorderCount() *2); 
+		w = statsPanel.getWidth() - (FrameWidget.getBorderCount() *2); 
 		h = statsPanel.getHeight() - (FrameWidget.getBorderThickness() *2);
 		g.setClip(x, y, w, h); 
 
 		g.drawImage(frameImage, 
-    					portraitPanel.getX() + portraitPanel.getWidth2() - FrameWidget.getBorderCount(),
+    					portraitPanel.getX() + portraitPanel.getWidth() - FrameWidget.getBorderCount(),
     					portraitPanel.getY() + portraitPanel.getHeight() - FrameWidget.getBorderThickness(), Graphics.BOTTOM|Graphics.RIGHT);		
 
 		
@@ -228,8 +228,8 @@ public final class CharacterStatusScreen
 		g.setColor(0xffffff);		
 		
 		// level, exp/next level data
-		x = statsPanel.getCenterX();
-		y = statsPanel.getCenterY();
+		x = statsPanel.getInnerX();
+		y = statsPanel.getInnerY();
 		// level
 		TextOutliner.drawOutlinedString(g, levelLabel, x, y,
                 	Graphics.TOP | Graphics.LEFT, 
@@ -238,7 +238,7 @@ public final class CharacterStatusScreen
         	
 		TextOutliner.drawOutlinedString(g, 
                 String.valueOf(selectedRole.getLevel()),
-                x + statsPanel.getInnerX(), 
+                x + statsPanel.getInnerWidth(), 
                 y, 
                 Graphics.TOP|Graphics.RIGHT,
                 0xffffff,
@@ -260,8 +260,8 @@ public final class CharacterStatusScreen
 		
 		TextOutliner.drawOutlinedString(g, 
                 	sb.toString(),
-                	statsPanel.getCenterX() + statsPanel.getInnerX(), 
-                	statsPanel.getCenterY() + (valueFont.getHeight() + rowSpace) * 2, 
+                	statsPanel.getInnerX() + statsPanel.getInnerWidth(), 
+                	statsPanel.getInnerY() + (valueFont.getHeight() + rowSpace) * 2, 
                 	Graphics.TOP|Graphics.RIGHT,
                 	0xffffff,
         	0x000000); 		
@@ -270,22 +270,22 @@ public final class CharacterStatusScreen
 		portraitPanel.paint(g);
 		x = portraitPanel.getX() + FrameWidget.getBorderCount();
 		y = portraitPanel.getY() + FrameWidget.getBorderThickness(); 
-		w = portraitPanel.getWidth2() - (FrameWidget.getBorderCount() *2);
+		w = portraitPanel.getWidth() - (FrameWidget.getBorderCount() *2);
 		h = portraitPanel.getHeight() - (FrameWidget.getBorderThickness() *2);		
 		g.setClip(x, y, w, h); 
 
 		g.drawImage(frameImage, 
-    					portraitPanel.getX() + portraitPanel.getWidth2() - FrameWidget.getBorderCount(),
+    					portraitPanel.getX() + portraitPanel.getWidth() - FrameWidget.getBorderCount(),
     					portraitPanel.getY() + portraitPanel.getHeight() - FrameWidget.getBorderThickness(), Graphics.BOTTOM|Graphics.RIGHT);		
 		// draw icon of character then labels of character property 
 
 		SpriteSheet.getInstance().drawPieces(g, portraitId, portraitX, portraitY, (byte) 0);         
 
-		x = portraitPanel.getCenterX();
-		y = portraitPanel.getCenterY();
-		w = portraitPanel.getInnerX();
+		x = portraitPanel.getInnerX();
+		y = portraitPanel.getInnerY();
+		w = portraitPanel.getInnerWidth();
 		h = portraitPanel.getInnerHeight(); 
-		g.setClip(portraitPanel.getCenterX(), portraitPanel.getCenterY(), portraitPanel.getInnerX(), portraitPanel.getInnerHeight());
+		g.setClip(portraitPanel.getInnerX(), portraitPanel.getInnerY(), portraitPanel.getInnerWidth(), portraitPanel.getInnerHeight());
 		g.setFont(skillFont); 
 		
 		// draw the hp and sp labels with their values
@@ -319,15 +319,15 @@ public final class CharacterStatusScreen
 
 		// draw the gold label on the left and weightStr on the right along the bottom of the screen
 		goldPanel.paint(g);
-		x = goldPanel.getCenterX();
-		w = goldPanel.getInnerX() - 15;
+		x = goldPanel.getInnerX();
+		w = goldPanel.getInnerWidth() - 15;
 		h = goldPanel.getInnerHeight(); 
 		g.setClip(0,0,LoadableScreen.screenWidth, LoadableScreen.screenHeight); 
 		g.setFont(footerFont);
 		g.setColor(0xffffff);
 		
         // draw gold
-		y = goldPanel.getCenterY() + h/2 - footerFont.getHeight()/2; 
+		y = goldPanel.getInnerY() + h/2 - footerFont.getHeight()/2; 
 		g.drawString(goldLabel, x, y, 
                 	Graphics.TOP | Graphics.LEFT);         	
 		// draw weight
@@ -368,13 +368,13 @@ public final class CharacterStatusScreen
 
 	private void refreshSelection()
 	{
-		titleBar.setX(selectedIndex * titleBar.getWidth2()); 
+		titleBar.setX(selectedIndex * titleBar.getWidth()); 
 		selectedRole = EventManager.getInstance().getHero(selectedIndex);
 		
 		// sprite data
 		portraitId = selectedRole.getAttackSprite();
-		portraitX = portraitPanel.getCenterX() + padding - SpriteSheet.getInstance().minX(portraitId, (byte) 0);
- 		portraitY = portraitPanel.getCenterY() + padding - SpriteSheet.getInstance().minY(portraitId, (byte) 0);
+		portraitX = portraitPanel.getInnerX() + padding - SpriteSheet.getInstance().minX(portraitId, (byte) 0);
+ 		portraitY = portraitPanel.getInnerY() + padding - SpriteSheet.getInstance().minY(portraitId, (byte) 0);
 
 		iconSize = SpriteSheet.getInstance().height(portraitId, (byte) 0);
 

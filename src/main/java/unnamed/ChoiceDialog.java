@@ -52,12 +52,12 @@ public final class ChoiceDialog extends PopupBox {
          
          if (state == 0) {
             
-            g.setClip(box.getX(), box.getY(), box.getWidth2(), box.getHeight()); 
+            g.setClip(box.getX(), box.getY(), box.getWidth(), box.getHeight()); 
             
             g.setColor(0xE4D3B5);
          
             //Highlight the selected row.
-            g.fillRect(box.getX(), yOffset + (selection * (1 + f.getHeight())), box.getWidth2(), f.getHeight());
+            g.fillRect(box.getX(), yOffset + (selection * (1 + f.getHeight())), box.getWidth(), f.getHeight());
             
             if (state == 0) {
                box.drawOverlay(g);
@@ -66,7 +66,7 @@ public final class ChoiceDialog extends PopupBox {
          
          // Text is clipped to the box, so wide strings and rows past the bottom do not draw
          // outside it.
-         g.setClip(box.getX(), box.getY(), box.getWidth2(), box.getHeight());
+         g.setClip(box.getX(), box.getY(), box.getWidth(), box.getHeight());
          
          g.setColor(0xFEF079);
          
@@ -96,7 +96,7 @@ public final class ChoiceDialog extends PopupBox {
                   g.setColor(0x503104);
                }
               
-               g.drawString(items[i + scroll], box.getX() + (box.getWidth2()/2), yOffset + (i * (1 + f.getHeight())), Graphics.HCENTER | Graphics.TOP);
+               g.drawString(items[i + scroll], box.getX() + (box.getWidth()/2), yOffset + (i * (1 + f.getHeight())), Graphics.HCENTER | Graphics.TOP);
             }
          } else {
             
@@ -109,7 +109,7 @@ public final class ChoiceDialog extends PopupBox {
             if (narratorText.length == 1) {
                
                
-               g.drawString(narratorText[0], box.getX() + (box.getWidth2()/2), box.getY(), Graphics.HCENTER | Graphics.TOP);
+               g.drawString(narratorText[0], box.getX() + (box.getWidth()/2), box.getY(), Graphics.HCENTER | Graphics.TOP);
                
             } else {
                
@@ -142,7 +142,7 @@ public final class ChoiceDialog extends PopupBox {
                   
                }
                
-               g.drawString(items[i + scroll], box.getX() + (box.getWidth2()/2), yOffset + (i * (1 + f.getHeight())), Graphics.HCENTER | Graphics.TOP); 
+               g.drawString(items[i + scroll], box.getX() + (box.getWidth()/2), yOffset + (i * (1 + f.getHeight())), Graphics.HCENTER | Graphics.TOP); 
                
             }
          }  

@@ -112,20 +112,20 @@ public final class EquipScreen {
 		this.statPanel = new FrameWidget(2, 0, 0);
 		this.statPanel.layoutWidth(statWidth);
 		this.statPanel.setHeight(this.slotPanel.getHeight());
-		this.statPanel.setX(LoadableScreen.screenWidth - this.statPanel.getWidth2());
+		this.statPanel.setX(LoadableScreen.screenWidth - this.statPanel.getWidth());
 		this.statPanel.setY(this.slotPanel.getY());
 		this.slotGap = (this.statPanel.getInnerHeight() - this.statNames.length * this.statFont.getHeight()) / (this.statNames.length - 1);
 		this.itemNameFont = LoadableScreen.boldFont;
 		this.itemNamePanel = new FrameWidget(5, 0, 0);
 		this.itemNamePanel.setX(0);
 		this.itemNamePanel.setY(this.slotPanel.getY());
-		this.itemNamePanel.setWidth(LoadableScreen.screenWidth - this.statPanel.getWidth2());
+		this.itemNamePanel.setWidth(LoadableScreen.screenWidth - this.statPanel.getWidth());
 		this.itemNamePanel.layoutHeight(this.itemNameFont.getHeight());
 		this.itemFont = LoadableScreen.smallFont;
 		this.itemListPanel = new FrameWidget(1, 0, 0);
 		this.itemListPanel.setX(0);
 		this.itemListPanel.setY(this.slotPanel.getY() + this.itemNamePanel.getHeight());
-		this.itemListPanel.setWidth(LoadableScreen.screenWidth - this.statPanel.getWidth2());
+		this.itemListPanel.setWidth(LoadableScreen.screenWidth - this.statPanel.getWidth());
 		this.itemListPanel.setHeight(this.slotPanel.getHeight() - this.itemNamePanel.getHeight());
 		this.panelMargin = 1;
 		this.itemGap = this.itemListPanel.getInnerHeight() / (this.itemFont.getHeight() + this.panelMargin);
@@ -171,25 +171,25 @@ public final class EquipScreen {
 				this.heroTabs[i].paint(g);
 				Hero tabHero = EventManager.getInstance().getHero(i);
 				g.setColor(16707705);
-				g.setClip(this.heroTabs[i].getX(), this.heroTabs[i].getY(), this.heroTabs[i].getWidth2(), this.heroTabs[i].getHeight());
-				g.drawString(tabHero.getName(), this.heroTabs[i].getCenterX() + this.heroTabs[i].getInnerX() / 2, this.heroTabs[i].getCenterY() + (this.heroTabs[i].getInnerHeight() - this.tabFont.getHeight()) / 2, 17);
+				g.setClip(this.heroTabs[i].getX(), this.heroTabs[i].getY(), this.heroTabs[i].getWidth(), this.heroTabs[i].getHeight());
+				g.drawString(tabHero.getName(), this.heroTabs[i].getInnerX() + this.heroTabs[i].getInnerWidth() / 2, this.heroTabs[i].getInnerY() + (this.heroTabs[i].getInnerHeight() - this.tabFont.getHeight()) / 2, 17);
 			}
 		}
 
-		this.selectedTab.setX(this.currentSlotIndex * this.selectedTab.getWidth2());
+		this.selectedTab.setX(this.currentSlotIndex * this.selectedTab.getWidth());
 		this.selectedTab.paint(g);
 		g.setFont(this.selectedTabFont);
-		g.setClip(this.selectedTab.getX(), this.selectedTab.getY(), this.selectedTab.getWidth2(), this.selectedTab.getHeight());
-		TextOutliner.drawOutlinedString(g, this.hero.getName(), this.selectedTab.getCenterX() + this.selectedTab.getInnerX() / 2, this.selectedTab.getCenterY() + (this.selectedTab.getInnerHeight() - this.tabFont.getHeight()) / 2, 17, 16707705, 5647106);
+		g.setClip(this.selectedTab.getX(), this.selectedTab.getY(), this.selectedTab.getWidth(), this.selectedTab.getHeight());
+		TextOutliner.drawOutlinedString(g, this.hero.getName(), this.selectedTab.getInnerX() + this.selectedTab.getInnerWidth() / 2, this.selectedTab.getInnerY() + (this.selectedTab.getInnerHeight() - this.tabFont.getHeight()) / 2, 17, 16707705, 5647106);
 		this.descriptionLabel.paint(g);
 		if (this.UIState == 1) {
 			this.slotPanel.paint(g);
-			g.setClip(this.slotPanel.getX() + FrameWidget.getBorderCount(), this.slotPanel.getY() + FrameWidget.getBorderThickness(), this.slotPanel.getWidth2() - (FrameWidget.getBorderCount() << 1), this.slotPanel.getHeight() - (FrameWidget.getBorderThickness() << 1));
-			g.drawImage(this.background, this.slotPanel.getX() + this.slotPanel.getWidth2() - FrameWidget.getBorderCount(), this.slotPanel.getY() + this.slotPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
+			g.setClip(this.slotPanel.getX() + FrameWidget.getBorderCount(), this.slotPanel.getY() + FrameWidget.getBorderThickness(), this.slotPanel.getWidth() - (FrameWidget.getBorderCount() << 1), this.slotPanel.getHeight() - (FrameWidget.getBorderThickness() << 1));
+			g.drawImage(this.background, this.slotPanel.getX() + this.slotPanel.getWidth() - FrameWidget.getBorderCount(), this.slotPanel.getY() + this.slotPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
 			this.slotPanel.drawOverlay(g);
-			g.drawImage(this.background, this.slotPanel.getX() + this.slotPanel.getWidth2() - FrameWidget.getBorderCount(), this.slotPanel.getY() + this.slotPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
+			g.drawImage(this.background, this.slotPanel.getX() + this.slotPanel.getWidth() - FrameWidget.getBorderCount(), this.slotPanel.getY() + this.slotPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
 			g.setColor(11694880);
-			g.fillRect(this.slotPanel.getCenterX(), this.slotPanel.getCenterY() + this.partIndex * (this.partFont.getHeight() + this.partGap), this.slotPanel.getInnerX(), this.partFont.getHeight());
+			g.fillRect(this.slotPanel.getInnerX(), this.slotPanel.getInnerY() + this.partIndex * (this.partFont.getHeight() + this.partGap), this.slotPanel.getInnerWidth(), this.partFont.getHeight());
 			g.setFont(this.partFont);
 
 			for (i = 0; i < Equipment.partNames.length; ++i) {
@@ -200,19 +200,19 @@ public final class EquipScreen {
 				}
 
 				String equippedName = this.hero.getEquipment()[i] != null ? this.hero.getEquipment()[i].getName() : this.labelValue2;
-				g.drawString(Equipment.partNames[i], this.slotPanel.getCenterX(), this.slotPanel.getCenterY() + i * (this.partFont.getHeight() + this.partGap), 20);
-				g.drawString(equippedName, this.slotPanel.getCenterX() + this.slotPanel.getInnerX(), this.slotPanel.getCenterY() + i * (this.partFont.getHeight() + this.partGap), 24);
+				g.drawString(Equipment.partNames[i], this.slotPanel.getInnerX(), this.slotPanel.getInnerY() + i * (this.partFont.getHeight() + this.partGap), 20);
+				g.drawString(equippedName, this.slotPanel.getInnerX() + this.slotPanel.getInnerWidth(), this.slotPanel.getInnerY() + i * (this.partFont.getHeight() + this.partGap), 24);
 			}
 		} else {
 			this.statPanel.paint(g);
-			g.setClip(this.statPanel.getX() + FrameWidget.getBorderCount(), this.statPanel.getY() + FrameWidget.getBorderThickness(), this.statPanel.getWidth2() - (FrameWidget.getBorderCount() << 1), this.statPanel.getHeight() - (FrameWidget.getBorderThickness() << 1));
-			g.drawImage(this.background, this.statPanel.getX() + this.statPanel.getWidth2() - FrameWidget.getBorderCount(), this.statPanel.getY() + this.statPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
+			g.setClip(this.statPanel.getX() + FrameWidget.getBorderCount(), this.statPanel.getY() + FrameWidget.getBorderThickness(), this.statPanel.getWidth() - (FrameWidget.getBorderCount() << 1), this.statPanel.getHeight() - (FrameWidget.getBorderThickness() << 1));
+			g.drawImage(this.background, this.statPanel.getX() + this.statPanel.getWidth() - FrameWidget.getBorderCount(), this.statPanel.getY() + this.statPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
 			g.setFont(this.statFont);
 			Equipment preview = this.currentSelectedItem + this.equipSlotIndex == 0 ? null : this.availableItems[this.currentSelectedItem - 1 + this.equipSlotIndex].getItem();
 
 			for (i = 0; i < this.statNames.length; ++i) {
-				int y = this.statPanel.getCenterY() + i * (this.statFont.getHeight() + this.slotGap);
-				TextOutliner.drawOutlinedString(g, this.statNames[i], this.statPanel.getCenterX(), y, 20, 16777215, 0);
+				int y = this.statPanel.getInnerY() + i * (this.statFont.getHeight() + this.slotGap);
+				TextOutliner.drawOutlinedString(g, this.statNames[i], this.statPanel.getInnerX(), y, 20, 16777215, 0);
 				int previewStat = this.hero.getStatWith((byte)i, (byte)this.partIndex, preview);
 				int currentStat = this.hero.getStat((byte)i, true);
 				int color;
@@ -224,18 +224,18 @@ public final class EquipScreen {
 					color = 16777215;
 				}
 
-				TextOutliner.drawOutlinedString(g, String.valueOf(previewStat), this.statPanel.getCenterX() + this.statPanel.getInnerX(), y, 24, color, 0);
+				TextOutliner.drawOutlinedString(g, String.valueOf(previewStat), this.statPanel.getInnerX() + this.statPanel.getInnerWidth(), y, 24, color, 0);
 			}
 
 			this.itemListPanel.paint(g);
-			g.setClip(this.itemListPanel.getX() + FrameWidget.getBorderCount(), this.itemListPanel.getY() + FrameWidget.getBorderThickness(), this.itemListPanel.getWidth2() - (FrameWidget.getBorderCount() << 1), this.itemListPanel.getHeight() - (FrameWidget.getBorderThickness() << 1));
-			g.drawImage(this.background, this.statPanel.getX() + this.statPanel.getWidth2() - FrameWidget.getBorderCount(), this.statPanel.getY() + this.statPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
+			g.setClip(this.itemListPanel.getX() + FrameWidget.getBorderCount(), this.itemListPanel.getY() + FrameWidget.getBorderThickness(), this.itemListPanel.getWidth() - (FrameWidget.getBorderCount() << 1), this.itemListPanel.getHeight() - (FrameWidget.getBorderThickness() << 1));
+			g.drawImage(this.background, this.statPanel.getX() + this.statPanel.getWidth() - FrameWidget.getBorderCount(), this.statPanel.getY() + this.statPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
 			g.setColor(11694880);
-			g.fillRect(this.itemListPanel.getCenterX(), this.itemListPanel.getCenterY() + this.currentSelectedItem * (this.itemFont.getHeight() + this.panelMargin), this.itemListPanel.getInnerX(), this.itemFont.getHeight());
+			g.fillRect(this.itemListPanel.getInnerX(), this.itemListPanel.getInnerY() + this.currentSelectedItem * (this.itemFont.getHeight() + this.panelMargin), this.itemListPanel.getInnerWidth(), this.itemFont.getHeight());
 			g.setFont(this.itemFont);
 
 			for (int row = 0; row + this.equipSlotIndex < this.items.length && row < this.itemGap; ++row) {
-				int y = this.itemListPanel.getCenterY() + row * (this.itemFont.getHeight() + this.panelMargin);
+				int y = this.itemListPanel.getInnerY() + row * (this.itemFont.getHeight() + this.panelMargin);
 				if (this.currentSelectedItem != row) {
 					g.setColor(5255428);
 				} else {
@@ -244,18 +244,18 @@ public final class EquipScreen {
 
 				// the first entry is the unequip option and has no count
 				if (row + this.equipSlotIndex == 0) {
-					g.drawString(this.items[row + this.equipSlotIndex], this.itemListPanel.getCenterX() + this.itemListPanel.getInnerX() / 2, y, 17);
+					g.drawString(this.items[row + this.equipSlotIndex], this.itemListPanel.getInnerX() + this.itemListPanel.getInnerWidth() / 2, y, 17);
 				} else {
-					g.drawString(this.items[row + this.equipSlotIndex], this.itemListPanel.getCenterX(), y, 20);
-					g.drawString(this.items1[row + this.equipSlotIndex], this.itemListPanel.getCenterX() + this.itemListPanel.getInnerX(), y, 24);
+					g.drawString(this.items[row + this.equipSlotIndex], this.itemListPanel.getInnerX(), y, 20);
+					g.drawString(this.items1[row + this.equipSlotIndex], this.itemListPanel.getInnerX() + this.itemListPanel.getInnerWidth(), y, 24);
 				}
 			}
 
 			this.itemNamePanel.paint(g);
-			g.setClip(this.itemNamePanel.getCenterX(), this.itemNamePanel.getCenterY(), this.itemNamePanel.getInnerX(), this.itemNamePanel.getInnerHeight());
+			g.setClip(this.itemNamePanel.getInnerX(), this.itemNamePanel.getInnerY(), this.itemNamePanel.getInnerWidth(), this.itemNamePanel.getInnerHeight());
 			g.setFont(this.itemNameFont);
 			String equippedName = this.hero.getEquipment()[this.partIndex] != null ? this.hero.getEquipment()[this.partIndex].getName() : this.labelValue2;
-			TextOutliner.drawOutlinedString(g, equippedName, this.itemNamePanel.getCenterX() + this.itemNamePanel.getInnerX() / 2, this.itemNamePanel.getCenterY() + (this.itemNamePanel.getInnerHeight() - this.itemNameFont.getHeight()) / 2, 17, 16707705, 5647106);
+			TextOutliner.drawOutlinedString(g, equippedName, this.itemNamePanel.getInnerX() + this.itemNamePanel.getInnerWidth() / 2, this.itemNamePanel.getInnerY() + (this.itemNamePanel.getInnerHeight() - this.itemNameFont.getHeight()) / 2, 17, 16707705, 5647106);
 		}
 
 	}

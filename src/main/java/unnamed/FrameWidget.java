@@ -181,7 +181,7 @@ public class FrameWidget {
 		return this.height;
 	}
 
-	public final int getWidth2() {
+	public final int getWidth() {
 		return this.width;
 	}
 
@@ -209,15 +209,15 @@ public class FrameWidget {
 
 	}
 
-	public final int getCenterX() {
+	public final int getInnerX() {
 		return this.kind != 1 && this.kind != 2 ? this.x + cornerWidth / 2 : this.x + 4;
 	}
 
-	public final int getCenterY() {
+	public final int getInnerY() {
 		return this.kind != 1 && this.kind != 2 ? this.y + cornerHeight / 2 : this.y + 4;
 	}
 
-	public final int getInnerX() {
+	public final int getInnerWidth() {
 		if (this.kind != 1 && this.kind != 2) {
 			return this.hasScrollbar ? this.width - cornerWidth - scrollbarWidth : this.width - cornerWidth;
 		} else {

@@ -76,29 +76,29 @@ public final class ItemListPanel extends PopupBox {
 
    public final void drawPanel(Graphics g) {
       this.headerBar.paint(g);
-      g.setClip(this.headerBar.getCenterX(), this.headerBar.getCenterY(), this.headerBar.getInnerX(), this.headerBar.getInnerHeight());
+      g.setClip(this.headerBar.getInnerX(), this.headerBar.getInnerY(), this.headerBar.getInnerWidth(), this.headerBar.getInnerHeight());
       g.setFont(this.titleFont);
       if (this.title != null) {
-         TextOutliner.drawOutlinedString(g, this.title, this.headerBar.getCenterX() + this.headerBar.getInnerX() / 2, this.headerBar.getCenterY() + (this.headerBar.getInnerHeight() - this.titleFont.getHeight()) / 2, 17, 16707705, 5647106);
+         TextOutliner.drawOutlinedString(g, this.title, this.headerBar.getInnerX() + this.headerBar.getInnerWidth() / 2, this.headerBar.getInnerY() + (this.headerBar.getInnerHeight() - this.titleFont.getHeight()) / 2, 17, 16707705, 5647106);
       }
 
       this.listBar.paint(g);
       if (BattleScene.bgImage != null) {
-         g.setClip(this.listBar.getX() + FrameWidget.getBorderCount(), this.listBar.getY() + FrameWidget.getBorderThickness(), this.listBar.getWidth2() - (FrameWidget.getBorderCount() << 1), this.listBar.getHeight() - (FrameWidget.getBorderThickness() << 1));
-         g.drawImage(BattleScene.bgImage, this.listBar.getX() + this.listBar.getWidth2() / 2, this.listBar.getY() + this.listBar.getHeight() / 2, 3);
+         g.setClip(this.listBar.getX() + FrameWidget.getBorderCount(), this.listBar.getY() + FrameWidget.getBorderThickness(), this.listBar.getWidth() - (FrameWidget.getBorderCount() << 1), this.listBar.getHeight() - (FrameWidget.getBorderThickness() << 1));
+         g.drawImage(BattleScene.bgImage, this.listBar.getX() + this.listBar.getWidth() / 2, this.listBar.getY() + this.listBar.getHeight() / 2, 3);
       }
 
       this.listBar.drawOverlay(g);
-      g.setClip(this.listBar.getX() + FrameWidget.getBorderCount(), this.listBar.getY() + FrameWidget.getBorderThickness(), this.listBar.getWidth2() - (FrameWidget.getBorderCount() << 1), this.listBar.getHeight() - (FrameWidget.getBorderThickness() << 1));
+      g.setClip(this.listBar.getX() + FrameWidget.getBorderCount(), this.listBar.getY() + FrameWidget.getBorderThickness(), this.listBar.getWidth() - (FrameWidget.getBorderCount() << 1), this.listBar.getHeight() - (FrameWidget.getBorderThickness() << 1));
       if (this.items.length > 0) {
          g.setColor(11694880);
-         g.fillRect(this.listBar.getCenterX(), this.listBar.getCenterY() + this.selectedRow * (this.font.getHeight() + this.rowGap), this.listBar.getInnerX(), this.font.getHeight());
+         g.fillRect(this.listBar.getInnerX(), this.listBar.getInnerY() + this.selectedRow * (this.font.getHeight() + this.rowGap), this.listBar.getInnerWidth(), this.font.getHeight());
       }
 
       g.setFont(this.font);
 
       for(int i = 0; i < this.visibleRows && i + this.topIndex < this.items.length; ++i) {
-         int rowY = this.listBar.getCenterY() + i * (this.font.getHeight() + this.rowGap);
+         int rowY = this.listBar.getInnerY() + i * (this.font.getHeight() + this.rowGap);
          if (this.selectedRow != i) {
             g.setColor(5255428);
          } else {
@@ -106,8 +106,8 @@ public final class ItemListPanel extends PopupBox {
          }
 
          if (this.items[i + this.topIndex] != null && this.items[i + this.topIndex].getOwner() != null) {
-            g.drawString(this.items[i + this.topIndex].getOwner().getName(), this.listBar.getCenterX(), rowY, 20);
-            g.drawString(String.valueOf(this.items[i + this.topIndex].getCount()), this.listBar.getCenterX() + this.listBar.getInnerX(), rowY, 24);
+            g.drawString(this.items[i + this.topIndex].getOwner().getName(), this.listBar.getInnerX(), rowY, 20);
+            g.drawString(String.valueOf(this.items[i + this.topIndex].getCount()), this.listBar.getInnerX() + this.listBar.getInnerWidth(), rowY, 24);
          }
       }
 
@@ -128,7 +128,7 @@ public final class ItemListPanel extends PopupBox {
       if (this.items.length > 0) {
          this.descPanel.layoutWidth(180);
          this.descPanel.setWrappedText(this.items[this.selectedRow + this.topIndex].getOwner().getDescription());
-         this.descPanel.layoutWidth(this.box.getInnerX());
+         this.descPanel.layoutWidth(this.box.getInnerWidth());
       } else {
          this.descPanel.setWrappedText((String)null);
       }
@@ -142,7 +142,7 @@ public final class ItemListPanel extends PopupBox {
 
    public final void update() {
       super.update();
-      this.headerBar.layoutWidth(this.box.getInnerX());
+      this.headerBar.layoutWidth(this.box.getInnerWidth());
       if (this.box.getHeight() / 3 > this.headerHeight) {
          this.headerBar.setHeight(this.headerHeight);
       } else {
@@ -151,7 +151,7 @@ public final class ItemListPanel extends PopupBox {
 
       this.headerBar.setX(this.box.getX());
       this.headerBar.setY(this.box.getY());
-      this.descPanel.layoutWidth(this.box.getInnerX());
+      this.descPanel.layoutWidth(this.box.getInnerWidth());
       if (this.box.getHeight() / 3 > this.descHeight) {
          this.descPanel.setHeight(this.descHeight);
       } else {
@@ -160,7 +160,7 @@ public final class ItemListPanel extends PopupBox {
 
       this.descPanel.setX(this.box.getX());
       this.descPanel.setY(this.box.getY() + this.box.getHeight() - this.descPanel.getHeight());
-      this.listBar.setWidth(this.box.getWidth2());
+      this.listBar.setWidth(this.box.getWidth());
       this.listBar.setHeight(this.box.getHeight() - this.descPanel.getHeight() - this.headerBar.getHeight());
       this.listBar.setX(this.box.getX());
       this.listBar.setY(this.box.getY() + this.headerBar.getHeight());

@@ -25,11 +25,11 @@ public final class MessageBox extends PopupBox {
             return;
         }
         this.box.paint(g);
-        g.setClip(this.box.getCenterX(), this.box.getCenterY(), this.box.getInnerX(), this.box.getInnerHeight());
+        g.setClip(this.box.getInnerX(), this.box.getInnerY(), this.box.getInnerWidth(), this.box.getInnerHeight());
         g.setFont(this.font);
         g.setColor(0xFFFFFF);
         for (int n2 = 0; n2 < this.lines.length; ++n2) {
-            g.drawString(this.lines[n2], this.box.getCenterX(), this.box.getCenterY() + n2 * (this.font.getHeight() + this.lineSpacing), 20);
+            g.drawString(this.lines[n2], this.box.getInnerX(), this.box.getInnerY() + n2 * (this.font.getHeight() + this.lineSpacing), 20);
         }
     }
 }

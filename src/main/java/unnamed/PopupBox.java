@@ -18,13 +18,13 @@ public class PopupBox {
 		this.box.layoutWidth(width);
 		this.box.layoutHeight(height);
 
-		this.fullWidth = this.box.getWidth2();
+		this.fullWidth = this.box.getWidth();
 		this.fullHeight = this.box.getHeight();
 
 		this.box.layoutWidth(0);
 		this.box.layoutHeight(0);
 
-		this.box.setX((LoadableScreen.screenWidth - this.box.getWidth2()) / 2);
+		this.box.setX((LoadableScreen.screenWidth - this.box.getWidth()) / 2);
 		this.box.setY((LoadableScreen.screenHeight - this.box.getHeight()) / 2);
 
 		this.centered = true;
@@ -35,7 +35,7 @@ public class PopupBox {
 		this.box.layoutWidth(width);
 		this.box.layoutHeight(height);
 
-		this.fullWidth = this.box.getWidth2();
+		this.fullWidth = this.box.getWidth();
 		this.fullHeight = this.box.getHeight();
 
 		this.box.layoutWidth(0);
@@ -75,8 +75,8 @@ public class PopupBox {
 
 	public void update() {
 		if (this.state == 1) {
-			if (this.box.getWidth2() < this.fullWidth - 2) {
-				this.box.setWidth(this.box.getWidth2() + (this.fullWidth - this.box.getWidth2()) / 2);
+			if (this.box.getWidth() < this.fullWidth - 2) {
+				this.box.setWidth(this.box.getWidth() + (this.fullWidth - this.box.getWidth()) / 2);
 			}
 			else {
 				this.box.setWidth(this.fullWidth);
@@ -90,17 +90,17 @@ public class PopupBox {
 			}
 
 			if (this.centered) {
-				this.box.setX((LoadableScreen.screenWidth - this.box.getWidth2()) / 2);
+				this.box.setX((LoadableScreen.screenWidth - this.box.getWidth()) / 2);
 				this.box.setY((LoadableScreen.screenHeight - this.box.getHeight()) / 2);
 			}
 
-			if (this.box.getWidth2() == this.fullWidth && this.box.getHeight() == this.fullHeight) {
+			if (this.box.getWidth() == this.fullWidth && this.box.getHeight() == this.fullHeight) {
 				this.state = 0;
 			}
 		}
 		else if (this.state == 2) {
-			if (this.box.getWidth2() > 4) {
-				this.box.setWidth(this.box.getWidth2() / 2);
+			if (this.box.getWidth() > 4) {
+				this.box.setWidth(this.box.getWidth() / 2);
 			}
 			else {
 				this.box.setWidth(4);
@@ -114,11 +114,11 @@ public class PopupBox {
 			}
 
 			if (this.centered) {
-				this.box.setX((LoadableScreen.screenWidth - this.box.getWidth2()) / 2);
+				this.box.setX((LoadableScreen.screenWidth - this.box.getWidth()) / 2);
 				this.box.setY((LoadableScreen.screenHeight - this.box.getHeight()) / 2);
 			}
 
-			if (this.box.getWidth2() == 4 && this.box.getHeight() == 4) {
+			if (this.box.getWidth() == 4 && this.box.getHeight() == 4) {
 				this.state = 3;
 			}
 		}

@@ -122,7 +122,7 @@ public final class SaveMenuScreen {
 		this.contentRect.setWidth(LoadableScreen.screenWidth);
 		this.contentRect.setHeight(LoadableScreen.screenHeight - this.headerRect.getHeight());
 
-		this.saveTexts = TextWrapper.wrapText(PromptText.title, this.contentRect.getInnerX(), this.listFont);
+		this.saveTexts = TextWrapper.wrapText(PromptText.title, this.contentRect.getInnerWidth(), this.listFont);
 		this.visibleRows = this.contentRect.getInnerHeight() / (this.listFont.getHeight() + this.rowGap);
 
 		this.listPopup = new ChoiceDialog();
@@ -194,7 +194,7 @@ public final class SaveMenuScreen {
 			this.menuIndex = 0;
 		}
 
-		this.headerRect.setX(this.tabIndex * this.headerRect.getWidth2());
+		this.headerRect.setX(this.tabIndex * this.headerRect.getWidth());
 	}
 
 	private void focusFirstSlot() {
@@ -354,11 +354,11 @@ public final class SaveMenuScreen {
 			for (int i = 0; i < this.tabRects.length; i++) {
 				if (this.tabIndex != i) {
 					this.tabRects[i].paint(g);
-					g.setClip(this.tabRects[i].getCenterX(), this.tabRects[i].getCenterY(),
-							this.tabRects[i].getInnerX(), this.tabRects[i].getInnerHeight());
+					g.setClip(this.tabRects[i].getInnerX(), this.tabRects[i].getInnerY(),
+							this.tabRects[i].getInnerWidth(), this.tabRects[i].getInnerHeight());
 					g.setColor(0xFEF079);
-					g.drawString(this.tabNames[i], this.tabRects[i].getCenterX() + this.tabRects[i].getInnerX() / 2,
-							this.tabRects[i].getCenterY()
+					g.drawString(this.tabNames[i], this.tabRects[i].getInnerX() + this.tabRects[i].getInnerWidth() / 2,
+							this.tabRects[i].getInnerY()
 									+ (this.tabRects[i].getInnerHeight() - this.headerFont.getHeight()) / 2,
 							Graphics.TOP | Graphics.HCENTER);
 				}
@@ -366,11 +366,11 @@ public final class SaveMenuScreen {
 		}
 		// Draw the active tab indicator
 		this.headerRect.paint(g);
-		g.setClip(this.headerRect.getCenterX(), this.headerRect.getCenterY(), this.headerRect.getInnerX(),
+		g.setClip(this.headerRect.getInnerX(), this.headerRect.getInnerY(), this.headerRect.getInnerWidth(),
 				this.headerRect.getInnerHeight());
 		g.setFont(this.tabFont);
-		TextOutliner.drawOutlinedString(g, this.tabNames[this.tabIndex],  this.headerRect.getCenterX() + this.headerRect.getInnerX() / 2,
-				this.headerRect.getCenterY() + (this.headerRect.getInnerHeight() - this.tabFont.getHeight()) / 2,
+		TextOutliner.drawOutlinedString(g, this.tabNames[this.tabIndex],  this.headerRect.getInnerX() + this.headerRect.getInnerWidth() / 2,
+				this.headerRect.getInnerY() + (this.headerRect.getInnerHeight() - this.tabFont.getHeight()) / 2,
 				Graphics.TOP | Graphics.HCENTER, 0xFEF079,0x562B02);
 		
 		if (this.tabIndex == 0 || this.tabIndex == 1) {
@@ -380,25 +380,25 @@ public final class SaveMenuScreen {
 
 				g.setClip(this.slotRects[i].getX() + FrameWidget.getBorderCount(),
 						this.slotRects[i].getY() + FrameWidget.getBorderThickness(),
-						this.slotRects[i].getWidth2() - (FrameWidget.getBorderCount() << 1),
+						this.slotRects[i].getWidth() - (FrameWidget.getBorderCount() << 1),
 						this.slotRects[i].getHeight() - (FrameWidget.getBorderThickness() << 1));
 
 	
-				g.drawImage(background, this.slotRects[i].getX()+this.slotRects[i].getWidth2()-FrameWidget.getBorderCount(), this.slotRects[i].getY(),
+				g.drawImage(background, this.slotRects[i].getX()+this.slotRects[i].getWidth()-FrameWidget.getBorderCount(), this.slotRects[i].getY(),
 						Graphics.RIGHT|Graphics.TOP);
 
 				if (this.saveSlots[i] != null) {
 					if (i == 0) {
-						TextOutliner.drawOutlinedString(g, this.autoSuffix, this.slotRects[i].getCenterX(),
-								this.slotRects[i].getCenterY(),
+						TextOutliner.drawOutlinedString(g, this.autoSuffix, this.slotRects[i].getInnerX(),
+								this.slotRects[i].getInnerY(),
 								Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x000000);
 					}
 
 					TextOutliner.drawOutlinedString(g, this.saveSlots[i].getName(), LoadableScreen.screenWidth / 2,
-							this.slotRects[i].getCenterY(), Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0x000000);
+							this.slotRects[i].getInnerY(), Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0x000000);
 					
 					TextOutliner.drawOutlinedString(g, this.saveSlots[i].getDateText(), LoadableScreen.screenWidth / 2,
-							this.slotRects[i].getCenterY() + this.slotRects[i].getInnerHeight(), Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 0x000000);
+							this.slotRects[i].getInnerY() + this.slotRects[i].getInnerHeight(), Graphics.BOTTOM | Graphics.HCENTER, 0xFFFFFF, 0x000000);
 				}
 			}
 		} else {
@@ -407,19 +407,19 @@ public final class SaveMenuScreen {
 			
 			g.setClip(this.contentRect.getX() + FrameWidget.getBorderCount(),
 					this.contentRect.getY() + FrameWidget.getBorderThickness(),
-					this.contentRect.getWidth2() - (FrameWidget.getBorderCount() << 1),
+					this.contentRect.getWidth() - (FrameWidget.getBorderCount() << 1),
 					this.contentRect.getHeight() - (FrameWidget.getBorderThickness() << 1));
 
         
 
-			g.drawImage(background, this.contentRect.getX()+this.contentRect.getWidth2()-FrameWidget.getBorderCount(), this.contentRect.getY()+this.contentRect.getHeight()-FrameWidget.getBorderThickness(),
+			g.drawImage(background, this.contentRect.getX()+this.contentRect.getWidth()-FrameWidget.getBorderCount(), this.contentRect.getY()+this.contentRect.getHeight()-FrameWidget.getBorderThickness(),
 					Graphics.RIGHT|Graphics.BOTTOM);
 
 			this.contentRect.drawOverlay(g);
 			
 			g.setClip(this.contentRect.getX() + FrameWidget.getBorderCount(),
 					this.contentRect.getY() + FrameWidget.getBorderThickness(),
-					this.contentRect.getWidth2() - (FrameWidget.getBorderCount() << 1),
+					this.contentRect.getWidth() - (FrameWidget.getBorderCount() << 1),
 					this.contentRect.getHeight() - (FrameWidget.getBorderThickness() << 1));
 			
 			g.setFont(this.listFont);
@@ -427,19 +427,19 @@ public final class SaveMenuScreen {
 			if (this.tabIndex == 2) {
 				for (int i = 0; i < this.visibleRows; i++) {
 					if (i + this.scrollOffset < this.saveTexts.length) {
-						TextOutliner.drawOutlinedString(g, this.saveTexts[i + this.scrollOffset],  this.contentRect.getCenterX(),
-								this.contentRect.getCenterY() + i * (this.listFont.getHeight() + this.rowGap),
+						TextOutliner.drawOutlinedString(g, this.saveTexts[i + this.scrollOffset],  this.contentRect.getInnerX(),
+								this.contentRect.getInnerY() + i * (this.listFont.getHeight() + this.rowGap),
 								 Graphics.TOP | Graphics.LEFT,0xFFFFFF,0x000000);
 					}
 				}
 			} else {
 				
 				g.setColor(0xB27320);
-				g.fillRect(this.contentRect.getCenterX(), this.contentRect.getCenterY() + this.menuIndex
-						* (LoadableScreen.normalFont.getHeight() + this.rowGap), this.contentRect.getInnerX(), this.listFont.getHeight());
+				g.fillRect(this.contentRect.getInnerX(), this.contentRect.getInnerY() + this.menuIndex
+						* (LoadableScreen.normalFont.getHeight() + this.rowGap), this.contentRect.getInnerWidth(), this.listFont.getHeight());
 				for (int i = 0; i < this.mainMenuOptions.length; i++) {
-					int textY = this.contentRect.getCenterY() + i * (LoadableScreen.normalFont.getHeight() + this.rowGap);
-					TextOutliner.drawOutlinedString(g, this.mainMenuOptions[i], this.contentRect.getCenterX(), textY,
+					int textY = this.contentRect.getInnerY() + i * (LoadableScreen.normalFont.getHeight() + this.rowGap);
+					TextOutliner.drawOutlinedString(g, this.mainMenuOptions[i], this.contentRect.getInnerX(), textY,
 							Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0x000000);
 				}
 			}

@@ -25,7 +25,7 @@ public final class ScrollingText extends FrameWidget
 
     public final String[] wrapText(String text)
     {
-        return TextWrapper.wrapText(text, getInnerX(), font);
+        return TextWrapper.wrapText(text, getInnerWidth(), font);
     }
 
     public final void setWrappedText(String text)
@@ -48,11 +48,11 @@ public final class ScrollingText extends FrameWidget
         super.paint(g);
         if (lines == null)
             return;
-        g.setClip(getCenterX(), getCenterY(), getInnerX(), getInnerHeight());
+        g.setClip(getInnerX(), getInnerY(), getInnerWidth(), getInnerHeight());
         g.setFont(font);
         g.setColor(0xFFFFFF);
         for (int i = 0; i < lines.length; i++)
-            g.drawString(lines[i], getCenterX(), getCenterY() - offset + i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString(lines[i], getInnerX(), getInnerY() - offset + i * font.getHeight(), Graphics.TOP | Graphics.LEFT);
 
         int maxOffset = lines.length * font.getHeight() - getInnerHeight();
         if (!autoScroll || maxOffset <= 0)

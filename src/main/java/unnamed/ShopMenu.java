@@ -49,8 +49,8 @@ public final class ShopMenu {
       this.titleArea.layoutHeight(height + 4);
       this.titleArea.setX(0);
       this.titleArea.setY(0);
-      this.titleX = this.titleArea.getCenterX() + (this.titleArea.getInnerX() - this.titleFont.stringWidth(this.shopName)) / 2;
-      this.titleY = this.titleArea.getCenterY() + (this.titleArea.getInnerHeight() - this.titleFont.getHeight()) / 2;
+      this.titleX = this.titleArea.getInnerX() + (this.titleArea.getInnerWidth() - this.titleFont.stringWidth(this.shopName)) / 2;
+      this.titleY = this.titleArea.getInnerY() + (this.titleArea.getInnerHeight() - this.titleFont.getHeight()) / 2;
       this.descFont = LoadableScreen.smallFont;
       height = (this.descFont.getHeight() << 1) + this.infoGap;
       this.infoBox = new ScrollingText(true);
@@ -108,19 +108,19 @@ public final class ShopMenu {
       graphics.setFont(this.titleFont);
       TextOutliner.drawOutlinedString(graphics, this.shopName, this.titleX, this.titleY, 20, 16707705, 5647106);
       this.listArea.paint(graphics);
-      graphics.setClip(this.listArea.getX() + FrameWidget.getBorderCount(), this.listArea.getY() + FrameWidget.getBorderThickness(), this.listArea.getWidth2() - 2 * FrameWidget.getBorderCount(), this.listArea.getHeight() - 2 * FrameWidget.getBorderThickness());
-      graphics.drawImage(this.background, this.listArea.getCenterX() + this.listArea.getInnerX(), this.listArea.getCenterY() + this.listArea.getInnerHeight(), 40);
+      graphics.setClip(this.listArea.getX() + FrameWidget.getBorderCount(), this.listArea.getY() + FrameWidget.getBorderThickness(), this.listArea.getWidth() - 2 * FrameWidget.getBorderCount(), this.listArea.getHeight() - 2 * FrameWidget.getBorderThickness());
+      graphics.drawImage(this.background, this.listArea.getInnerX() + this.listArea.getInnerWidth(), this.listArea.getInnerY() + this.listArea.getInnerHeight(), 40);
       if (this.visibleRows < this.items.length) {
          this.listArea.drawOverlay(graphics);
       }
 
-      graphics.setClip(this.listArea.getCenterX(), this.listArea.getCenterY(), this.listArea.getInnerX(), this.listArea.getInnerHeight());
+      graphics.setClip(this.listArea.getInnerX(), this.listArea.getInnerY(), this.listArea.getInnerWidth(), this.listArea.getInnerHeight());
       graphics.setColor(11694880);
-      graphics.fillRect(this.listArea.getCenterX(), this.listArea.getCenterY() + this.cursor * (this.itemFont.getHeight() + this.rowGap), this.listArea.getInnerX(), this.itemFont.getHeight());
+      graphics.fillRect(this.listArea.getInnerX(), this.listArea.getInnerY() + this.cursor * (this.itemFont.getHeight() + this.rowGap), this.listArea.getInnerWidth(), this.itemFont.getHeight());
       graphics.setFont(this.itemFont);
 
       for(int row = 0; row < this.visibleRows && row + this.scrollOffset < this.items.length; ++row) {
-         int rowY = this.listArea.getCenterY() + row * (this.itemFont.getHeight() + this.rowGap);
+         int rowY = this.listArea.getInnerY() + row * (this.itemFont.getHeight() + this.rowGap);
          if (this.cursor != row) {
             graphics.setColor(5255428);
          } else {

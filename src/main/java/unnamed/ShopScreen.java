@@ -67,7 +67,7 @@ public final class ShopScreen {
 	}
 		
 	private void resetSelection() {
-		grpTitle.setX(level * grpTitle.getWidth2());
+		grpTitle.setX(level * grpTitle.getWidth());
 		focus = 0;
 		listOffset = 0;
 		
@@ -192,33 +192,33 @@ public final class ShopScreen {
 			if(level != i) {
 				tabs[i].paint(g);
 				g.setColor(0xFEF079);
-				g.setClip(tabs[i].getCenterX(), tabs[i].getCenterY(), tabs[i].getInnerX(), tabs[i].getInnerHeight());
-				g.drawString(titles[i], tabs[i].getCenterX() + tabs[i].getInnerX() / 2, tabs[i].getCenterY() + (tabs[i].getInnerHeight() - fontTab.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+				g.setClip(tabs[i].getInnerX(), tabs[i].getInnerY(), tabs[i].getInnerWidth(), tabs[i].getInnerHeight());
+				g.drawString(titles[i], tabs[i].getInnerX() + tabs[i].getInnerWidth() / 2, tabs[i].getInnerY() + (tabs[i].getInnerHeight() - fontTab.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		grpTitle.paint(g);
-		g.setClip(grpTitle.getCenterX(), grpTitle.getCenterY(), grpTitle.getInnerX(), grpTitle.getInnerHeight());
+		g.setClip(grpTitle.getInnerX(), grpTitle.getInnerY(), grpTitle.getInnerWidth(), grpTitle.getInnerHeight());
 		
 		g.setFont(fontTitle);
-		TextOutliner.drawOutlinedString(g, titles[level], grpTitle.getCenterX() + grpTitle.getInnerX() / 2, grpTitle.getCenterY() + (grpTitle.getInnerHeight() - fontTitle.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER, 0xFEF079, 0x562B02);
+		TextOutliner.drawOutlinedString(g, titles[level], grpTitle.getInnerX() + grpTitle.getInnerWidth() / 2, grpTitle.getInnerY() + (grpTitle.getInnerHeight() - fontTitle.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER, 0xFEF079, 0x562B02);
 		
 		grpCurrency.paint(g);
-		g.setClip(grpCurrency.getCenterX(), grpCurrency.getCenterY(), grpCurrency.getInnerX(), grpCurrency.getInnerHeight());
+		g.setClip(grpCurrency.getInnerX(), grpCurrency.getInnerY(), grpCurrency.getInnerWidth(), grpCurrency.getInnerHeight());
 		g.setFont(fontCurrency);
 		g.setColor(0xFEF079);
-		final int Y = grpCurrency.getCenterY() + (grpCurrency.getInnerHeight() - fontCurrency.getHeight()) / 2;
-		g.drawString(coins, grpCurrency.getCenterX(), Y, Graphics.TOP | Graphics.LEFT);
-		g.drawString(coinsRaw, grpCurrency.getCenterX() + grpCurrency.getInnerX(), Y, Graphics.TOP | Graphics.RIGHT);
+		final int Y = grpCurrency.getInnerY() + (grpCurrency.getInnerHeight() - fontCurrency.getHeight()) / 2;
+		g.drawString(coins, grpCurrency.getInnerX(), Y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(coinsRaw, grpCurrency.getInnerX() + grpCurrency.getInnerWidth(), Y, Graphics.TOP | Graphics.RIGHT);
 		
 		grpList.paint(g);
-		g.setClip(grpList.getX() + FrameWidget.getBorderCount(), grpList.getY() + FrameWidget.getBorderThickness(), grpList.getWidth2() - (FrameWidget.getBorderCount() << 1), grpList.getHeight() - (FrameWidget.getBorderThickness() << 1));
-		g.drawImage(img_bg, grpList.getX() + grpList.getWidth2() / 2, grpList.getY() + grpList.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+		g.setClip(grpList.getX() + FrameWidget.getBorderCount(), grpList.getY() + FrameWidget.getBorderThickness(), grpList.getWidth() - (FrameWidget.getBorderCount() << 1), grpList.getHeight() - (FrameWidget.getBorderThickness() << 1));
+		g.drawImage(img_bg, grpList.getX() + grpList.getWidth() / 2, grpList.getY() + grpList.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 		
 		grpList.drawOverlay(g);
 		
-		g.setClip(grpList.getX() + FrameWidget.getBorderCount(), grpList.getY() + FrameWidget.getBorderThickness(), grpList.getWidth2() - (FrameWidget.getBorderCount() << 1), grpList.getHeight() - (FrameWidget.getBorderThickness() << 1));
+		g.setClip(grpList.getX() + FrameWidget.getBorderCount(), grpList.getY() + FrameWidget.getBorderThickness(), grpList.getWidth() - (FrameWidget.getBorderCount() << 1), grpList.getHeight() - (FrameWidget.getBorderThickness() << 1));
 		g.setColor(0xB27320);
-		g.fillRect(grpList.getCenterX(), grpList.getCenterY() + (focus * (fontList.getHeight() + rowHeight)), grpList.getInnerX(), fontList.getHeight());
+		g.fillRect(grpList.getInnerX(), grpList.getInnerY() + (focus * (fontList.getHeight() + rowHeight)), grpList.getInnerWidth(), fontList.getHeight());
 		
 		g.setFont(fontList);
 		if(level == 0) {
@@ -227,14 +227,14 @@ public final class ShopScreen {
 					g.setColor(0xFEF079);
 				else
 					g.setColor(0x503104);
-				final int ROW_Y = grpList.getCenterY() + (i * (fontList.getHeight() + rowHeight));
-				g.drawString(inventory[i + listOffset].getName(), grpList.getCenterX(), ROW_Y, Graphics.TOP | Graphics.LEFT);
+				final int ROW_Y = grpList.getInnerY() + (i * (fontList.getHeight() + rowHeight));
+				g.drawString(inventory[i + listOffset].getName(), grpList.getInnerX(), ROW_Y, Graphics.TOP | Graphics.LEFT);
 				_buffer.delete(0, _buffer.length());
 				_buffer.append(inventory[i + listOffset].getPrice());
 				_buffer.append(quantFormat[0]);
 				_buffer.append(miniInventory[i + listOffset]);
 				_buffer.append(quantFormat[1]);
-				g.drawString(_buffer.toString(), grpList.getCenterX() + grpList.getInnerX(), ROW_Y, Graphics.TOP | Graphics.RIGHT);
+				g.drawString(_buffer.toString(), grpList.getInnerX() + grpList.getInnerWidth(), ROW_Y, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 		else {
@@ -243,14 +243,14 @@ public final class ShopScreen {
 					g.setColor(0xFEF079);
 				else
 					g.setColor(0x503104);
-				final int ROW_Y = grpList.getCenterY() + (i * (fontList.getHeight() + rowHeight));
-				g.drawString(playerInventory[i + listOffset].getDetail().getName(), grpList.getCenterX(), ROW_Y, Graphics.TOP | Graphics.LEFT);
+				final int ROW_Y = grpList.getInnerY() + (i * (fontList.getHeight() + rowHeight));
+				g.drawString(playerInventory[i + listOffset].getDetail().getName(), grpList.getInnerX(), ROW_Y, Graphics.TOP | Graphics.LEFT);
 				_buffer.delete(0, _buffer.length());
 				_buffer.append(playerInventory[i + listOffset].getDetail().getPrice() >> 1);
 				_buffer.append(quantFormat[0]);
 				_buffer.append(playerInventory[i + listOffset].getCount());
 				_buffer.append(quantFormat[1]);
-				g.drawString(_buffer.toString(), grpList.getCenterX() + grpList.getInnerX(), ROW_Y, Graphics.TOP | Graphics.RIGHT);
+				g.drawString(_buffer.toString(), grpList.getInnerX() + grpList.getInnerWidth(), ROW_Y, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 		

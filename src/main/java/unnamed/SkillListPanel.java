@@ -128,32 +128,32 @@ public final class SkillListPanel extends PopupBox
     {
         listArea.paint(graphics);
         // Limits the tab label to the header's inner region.
-        graphics.setClip(listArea.getCenterX(), listArea.getCenterY(), listArea.getInnerX(), listArea.getInnerHeight());
+        graphics.setClip(listArea.getInnerX(), listArea.getInnerY(), listArea.getInnerWidth(), listArea.getInnerHeight());
         graphics.setFont(smallFont);
-        TextOutliner.drawOutlinedString(graphics, tabNames[mode], listArea.getCenterX() + listArea.getInnerX() / 2,
-                listArea.getCenterY() + (listArea.getInnerHeight() - smallFont.getHeight()) / 2, Graphics.HCENTER
+        TextOutliner.drawOutlinedString(graphics, tabNames[mode], listArea.getInnerX() + listArea.getInnerWidth() / 2,
+                listArea.getInnerY() + (listArea.getInnerHeight() - smallFont.getHeight()) / 2, Graphics.HCENTER
                         | Graphics.TOP, 16707705, 5647106);
         detailArea.paint(graphics);
         // Clips to the list area inside its borders, so the background image centered next does
         // not spill over the frame.
         graphics.setClip(detailArea.getX() + FrameWidget.getBorderCount(),
                 detailArea.getY() + FrameWidget.getBorderThickness(),
-                detailArea.getWidth2() - (FrameWidget.getBorderCount() << 1),
+                detailArea.getWidth() - (FrameWidget.getBorderCount() << 1),
                 detailArea.getHeight() - (FrameWidget.getBorderThickness() << 1));
-        graphics.drawImage(BattleScene.bgImage, detailArea.getX() + detailArea.getWidth2() / 2,
+        graphics.drawImage(BattleScene.bgImage, detailArea.getX() + detailArea.getWidth() / 2,
                 detailArea.getY() + detailArea.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         detailArea.drawOverlay(graphics);
         graphics.setClip(detailArea.getX() + FrameWidget.getBorderCount(),
                 detailArea.getY() + FrameWidget.getBorderThickness(),
-                detailArea.getWidth2() - (FrameWidget.getBorderCount() << 1),
+                detailArea.getWidth() - (FrameWidget.getBorderCount() << 1),
                 detailArea.getHeight() - (FrameWidget.getBorderThickness() << 1));
         // The highlight bar is placed by the cursor row, not by the entry index, because rows are
         // drawn relative to topIndex.
         if (entries.length > 0)
         {
             graphics.setColor(0xb27320);
-            graphics.fillRect(detailArea.getCenterX(),
-                    detailArea.getCenterY() + cursorRow * (font.getHeight() + rowGap), detailArea.getInnerX(),
+            graphics.fillRect(detailArea.getInnerX(),
+                    detailArea.getInnerY() + cursorRow * (font.getHeight() + rowGap), detailArea.getInnerWidth(),
                     font.getHeight());
         }
 
@@ -177,16 +177,16 @@ public final class SkillListPanel extends PopupBox
             if (mode == 1)
             {
                 graphics.drawString(entries[i + topIndex].getTitle(), LoadableScreen.screenWidth / 2,
-                        detailArea.getCenterY() + i * (font.getHeight() + rowGap), Graphics.HCENTER | Graphics.TOP);
+                        detailArea.getInnerY() + i * (font.getHeight() + rowGap), Graphics.HCENTER | Graphics.TOP);
             }
             else
             {
-                graphics.drawString(entries[i + topIndex].getTitle(), detailArea.getCenterX(),
-                        detailArea.getCenterY() + i * (font.getHeight() + rowGap), Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(entries[i + topIndex].getTitle(), detailArea.getInnerX(),
+                        detailArea.getInnerY() + i * (font.getHeight() + rowGap), Graphics.LEFT | Graphics.TOP);
                 // The cost label is right-aligned against the inner right edge, on the same row as
                 // the left-aligned title.
-                graphics.drawString(subLabels[i + topIndex], detailArea.getCenterX() + detailArea.getInnerX(),
-                        detailArea.getCenterY() + i * (font.getHeight() + rowGap), Graphics.RIGHT | Graphics.TOP);
+                graphics.drawString(subLabels[i + topIndex], detailArea.getInnerX() + detailArea.getInnerWidth(),
+                        detailArea.getInnerY() + i * (font.getHeight() + rowGap), Graphics.RIGHT | Graphics.TOP);
             }
         }
         descriptionBox.paint(graphics);
@@ -244,7 +244,7 @@ public final class SkillListPanel extends PopupBox
                 wrappedLines[i] = descriptionBox.wrapText(this.entries[i].getDescription());
 
             descriptionBox.setLines(wrappedLines[cursorRow + topIndex]);
-            descriptionBox.setWidth(box.getInnerX());
+            descriptionBox.setWidth(box.getInnerWidth());
         }
         else
             descriptionBox.setWrappedText((String)null);
@@ -264,7 +264,7 @@ public final class SkillListPanel extends PopupBox
     public final void update()
     {
         super.update();
-        listArea.layoutWidth(box.getInnerX());
+        listArea.layoutWidth(box.getInnerWidth());
         // Header and description are each capped at a third of the box height. For example, a box
         // 60 pixels tall gives 20, which is smaller than a measured 22.
         if (box.getHeight() / 3 > headerHeight)
@@ -273,7 +273,7 @@ public final class SkillListPanel extends PopupBox
             listArea.setHeight(box.getHeight() / 3);
         listArea.setX(box.getX());
         listArea.setY(box.getY());
-        descriptionBox.setWidth(box.getInnerX());
+        descriptionBox.setWidth(box.getInnerWidth());
         if (box.getHeight() / 3 > descriptionHeight)
             descriptionBox.setHeight(descriptionHeight);
         else
@@ -281,7 +281,7 @@ public final class SkillListPanel extends PopupBox
         descriptionBox.setX(box.getX());
         // The description is anchored to the bottom of the box.
         descriptionBox.setY(box.getY() + box.getHeight() - descriptionBox.getHeight());
-        detailArea.setWidth(box.getWidth2());
+        detailArea.setWidth(box.getWidth());
         // The list takes whatever height the header and description leave, starting just below the
         // header.
         detailArea.setHeight(box.getHeight() - descriptionBox.getHeight() - listArea.getHeight());

@@ -73,7 +73,7 @@ public final class SkillScreen {
 	}
 
 	private void resetSelection() {
-		this.headerBar.setX(this.selectedIndex * this.headerBar.getWidth2());
+		this.headerBar.setX(this.selectedIndex * this.headerBar.getWidth());
 		this.selectedRow = 0;
 		this.scrollOffset = 0;
 		if (this.skills.length > this.visibleCount) {
@@ -162,29 +162,29 @@ public final class SkillScreen {
 			if (this.selectedIndex != i) {
 				this.slots[i].paint(g);
 				g.setColor(16707705);
-				g.setClip(this.slots[i].getCenterX(), this.slots[i].getCenterY(), this.slots[i].getInnerX(), this.slots[i].getInnerHeight());
-				g.drawString(this.skillGroups.getCategories()[i].getName(), this.slots[i].getCenterX() + this.slots[i].getInnerX() / 2, this.slots[i].getCenterY() + (this.slots[i].getInnerHeight() - this.titleFont.getHeight()) / 2, 17);
+				g.setClip(this.slots[i].getInnerX(), this.slots[i].getInnerY(), this.slots[i].getInnerWidth(), this.slots[i].getInnerHeight());
+				g.drawString(this.skillGroups.getCategories()[i].getName(), this.slots[i].getInnerX() + this.slots[i].getInnerWidth() / 2, this.slots[i].getInnerY() + (this.slots[i].getInnerHeight() - this.titleFont.getHeight()) / 2, 17);
 			}
 		}
 
 		this.headerBar.paint(g);
-		g.setClip(this.headerBar.getCenterX(), this.headerBar.getCenterY(), this.headerBar.getInnerX(), this.headerBar.getInnerHeight());
+		g.setClip(this.headerBar.getInnerX(), this.headerBar.getInnerY(), this.headerBar.getInnerWidth(), this.headerBar.getInnerHeight());
 		g.setFont(this.buttonFont);
-		TextOutliner.drawOutlinedString(g, this.skillGroups.getCategories()[this.selectedIndex].getName(), this.headerBar.getCenterX() + this.headerBar.getInnerX() / 2, this.headerBar.getCenterY() + (this.headerBar.getInnerHeight() - this.buttonFont.getHeight()) / 2, 17, 16707705, 5647106);
+		TextOutliner.drawOutlinedString(g, this.skillGroups.getCategories()[this.selectedIndex].getName(), this.headerBar.getInnerX() + this.headerBar.getInnerWidth() / 2, this.headerBar.getInnerY() + (this.headerBar.getInnerHeight() - this.buttonFont.getHeight()) / 2, 17, 16707705, 5647106);
 		this.tabBar.paint(g);
-		g.setClip(this.tabBar.getCenterX(), this.tabBar.getCenterY(), this.tabBar.getInnerX(), this.tabBar.getInnerHeight());
+		g.setClip(this.tabBar.getInnerX(), this.tabBar.getInnerY(), this.tabBar.getInnerWidth(), this.tabBar.getInnerHeight());
 		g.setFont(this.goldFont);
 		g.setColor(16707705);
-		int goldY = this.tabBar.getCenterY() + (this.tabBar.getInnerHeight() - this.goldFont.getHeight()) / 2;
-		g.drawString(this.goldLabel, this.tabBar.getCenterX(), goldY, 17);
-		g.drawString(this.goldText, this.tabBar.getCenterX() + this.tabBar.getInnerX(), goldY, 24);
+		int goldY = this.tabBar.getInnerY() + (this.tabBar.getInnerHeight() - this.goldFont.getHeight()) / 2;
+		g.drawString(this.goldLabel, this.tabBar.getInnerX(), goldY, 17);
+		g.drawString(this.goldText, this.tabBar.getInnerX() + this.tabBar.getInnerWidth(), goldY, 24);
 		this.listBox.paint(g);
-		g.setClip(this.listBox.getX() + FrameWidget.getBorderCount(), this.listBox.getY() + FrameWidget.getBorderThickness(), this.listBox.getWidth2() - (FrameWidget.getBorderCount() << 1), this.listBox.getHeight() - (FrameWidget.getBorderThickness() << 1));
-		g.drawImage(this.background, this.listBox.getX() + this.listBox.getWidth2() / 2, this.listBox.getY() + this.listBox.getHeight() / 2, 3);
+		g.setClip(this.listBox.getX() + FrameWidget.getBorderCount(), this.listBox.getY() + FrameWidget.getBorderThickness(), this.listBox.getWidth() - (FrameWidget.getBorderCount() << 1), this.listBox.getHeight() - (FrameWidget.getBorderThickness() << 1));
+		g.drawImage(this.background, this.listBox.getX() + this.listBox.getWidth() / 2, this.listBox.getY() + this.listBox.getHeight() / 2, 3);
 		this.listBox.drawOverlay(g);
-		g.setClip(this.listBox.getX() + FrameWidget.getBorderCount(), this.listBox.getY() + FrameWidget.getBorderThickness(), this.listBox.getWidth2() - (FrameWidget.getBorderCount() << 1), this.listBox.getHeight() - (FrameWidget.getBorderThickness() << 1));
+		g.setClip(this.listBox.getX() + FrameWidget.getBorderCount(), this.listBox.getY() + FrameWidget.getBorderThickness(), this.listBox.getWidth() - (FrameWidget.getBorderCount() << 1), this.listBox.getHeight() - (FrameWidget.getBorderThickness() << 1));
 		g.setColor(11694880);
-		g.fillRect(this.listBox.getCenterX(), this.listBox.getCenterY() + this.selectedRow * (this.itemFont.getHeight() + this.rowSpacing), this.listBox.getInnerX(), this.itemFont.getHeight());
+		g.fillRect(this.listBox.getInnerX(), this.listBox.getInnerY() + this.selectedRow * (this.itemFont.getHeight() + this.rowSpacing), this.listBox.getInnerWidth(), this.itemFont.getHeight());
 		g.setFont(this.itemFont);
 
 		for (int row = 0; row < this.visibleCount && row + this.scrollOffset < this.skills.length; ++row) {
@@ -196,10 +196,10 @@ public final class SkillScreen {
 				g.setColor(5255428);
 			}
 
-			int rowY = this.listBox.getCenterY() + row * (this.itemFont.getHeight() + this.rowSpacing);
-			g.drawString(this.skillLabels[row + this.scrollOffset], this.listBox.getCenterX(), rowY, 20);
+			int rowY = this.listBox.getInnerY() + row * (this.itemFont.getHeight() + this.rowSpacing);
+			g.drawString(this.skillLabels[row + this.scrollOffset], this.listBox.getInnerX(), rowY, 20);
 			if (this.skillLevels[row + this.scrollOffset] < 3) {
-				g.drawString(this.priceTexts[this.skillLevels[row + this.scrollOffset]], this.listBox.getCenterX() + this.listBox.getInnerX(), rowY, 24);
+				g.drawString(this.priceTexts[this.skillLevels[row + this.scrollOffset]], this.listBox.getInnerX() + this.listBox.getInnerWidth(), rowY, 24);
 			}
 		}
 

@@ -79,8 +79,8 @@ public final class SpeechBubble {
 		if (SpeechBubble.side == 1) {
 			this.boxRect.setY(LoadableScreen.screenHeight - this.boxRect.getHeight());
 			this.scrollBar.setTransform(0);
-			this.scrollBar.setX(this.boxRect.getCenterX() - this.scrollBar.getFrameOffsetX());
-			this.textX = this.boxRect.getCenterX() + this.scrollBar.getFrameWidth() + 1;
+			this.scrollBar.setX(this.boxRect.getInnerX() - this.scrollBar.getFrameOffsetX());
+			this.textX = this.boxRect.getInnerX() + this.scrollBar.getFrameWidth() + 1;
 			this.labelRect.setX(0);
 			this.labelRect.setY(this.boxRect.getY() - this.labelRect.getHeight());
 			this.labelRect.setOrientation(0);
@@ -88,19 +88,19 @@ public final class SpeechBubble {
 		} else {
 			this.boxRect.setY(0);
 			this.scrollBar.setTransform(1);
-			this.scrollBar.setX(this.boxRect.getCenterX() + this.boxRect.getInnerX() - this.scrollBar.getFrameWidth()
+			this.scrollBar.setX(this.boxRect.getInnerX() + this.boxRect.getInnerWidth() - this.scrollBar.getFrameWidth()
 					- this.scrollBar.getFrameOffsetX());
-			this.textX = this.boxRect.getCenterX();
-			this.labelRect.setX(LoadableScreen.screenWidth - this.labelRect.getWidth2());
+			this.textX = this.boxRect.getInnerX();
+			this.labelRect.setX(LoadableScreen.screenWidth - this.labelRect.getWidth());
 			this.labelRect.setY(this.boxRect.getY() + this.boxRect.getHeight());
 			this.labelRect.setOrientation(1);
 			this.boxRect.setOrientation(0);
 		}
 
-		this.scrollBar.setY(this.boxRect.getCenterY() + this.boxRect.getInnerHeight() - this.scrollBar.getFrameHeight()
+		this.scrollBar.setY(this.boxRect.getInnerY() + this.boxRect.getInnerHeight() - this.scrollBar.getFrameHeight()
 				- this.scrollBar.getFrameOffsetY());
-		this.textY = this.boxRect.getCenterY() + (this.boxRect.getInnerHeight() - totalTextHeight) / 2;
-		this.labelX = this.labelRect.getX() + this.labelRect.getWidth2() / 2;
+		this.textY = this.boxRect.getInnerY() + (this.boxRect.getInnerHeight() - totalTextHeight) / 2;
+		this.labelX = this.labelRect.getX() + this.labelRect.getWidth() / 2;
 		this.labelY = this.labelRect.getY() + (this.labelRect.getHeight() - this.labelFont.getHeight()) / 2;
 		this.listener = listener;
 		this.wrapText(text);
@@ -136,16 +136,16 @@ public final class SpeechBubble {
 			this.boxRect.setOrientation(1);
 		} else {
 			this.boxRect.setY(0);
-			this.labelRect.setX(LoadableScreen.screenWidth - this.labelRect.getWidth2());
+			this.labelRect.setX(LoadableScreen.screenWidth - this.labelRect.getWidth());
 			this.labelRect.setY(this.boxRect.getY() + this.boxRect.getHeight());
 			this.labelRect.setOrientation(1);
 			this.boxRect.setOrientation(0);
 		}
 
-		this.labelX = this.labelRect.getX() + this.labelRect.getWidth2() / 2;
+		this.labelX = this.labelRect.getX() + this.labelRect.getWidth() / 2;
 		this.labelY = this.labelRect.getY() + (this.labelRect.getHeight() - this.labelFont.getHeight()) / 2;
-		this.textY = this.boxRect.getCenterY();
-		this.textX = this.boxRect.getCenterX();
+		this.textY = this.boxRect.getInnerY();
+		this.textX = this.boxRect.getInnerX();
 		this.listener = listener;
 		this.wrapText(text);
 	}
@@ -157,10 +157,10 @@ public final class SpeechBubble {
 	private void wrapText(String text) {
 		if (text != null) {
 			if (this.scrollBar != null) {
-				this.lines = TextWrapper.wrapText(text, this.boxRect.getInnerX() - this.scrollBar.getFrameWidth() - 1,
+				this.lines = TextWrapper.wrapText(text, this.boxRect.getInnerWidth() - this.scrollBar.getFrameWidth() - 1,
 						LoadableScreen.smallFont);
 			} else {
-				this.lines = TextWrapper.wrapText(text, this.boxRect.getInnerX(), LoadableScreen.smallFont);
+				this.lines = TextWrapper.wrapText(text, this.boxRect.getInnerWidth(), LoadableScreen.smallFont);
 			}
 			this.pageCount = this.lines.length / this.linesPerPage;
 			if (this.lines.length % this.linesPerPage != 0) {
@@ -193,17 +193,17 @@ public final class SpeechBubble {
 
 		this.labelRect.paint(g);
 
-		g.setClip(this.labelRect.getCenterX(), this.labelRect.getCenterY(), this.labelRect.getInnerX(),this.labelRect.getInnerHeight());   
+		g.setClip(this.labelRect.getInnerX(), this.labelRect.getInnerY(), this.labelRect.getInnerWidth(),this.labelRect.getInnerHeight());   
 		g.setFont(this.labelFont);
 		g.setColor(0xFEF079);
 		g.drawString(this.label, this.labelX, this.labelY, Graphics.TOP | Graphics.HCENTER);
 
 	
 		this.boxRect.paint(g);
-		g.setClip(this.boxRect.getCenterX(), this.boxRect.getCenterY(), this.boxRect.getInnerX(),
+		g.setClip(this.boxRect.getInnerX(), this.boxRect.getInnerY(), this.boxRect.getInnerWidth(),
 				this.boxRect.getInnerHeight());
 	
-		g.drawImage(SpeechBubble.bubbleImage, this.boxRect.getCenterX()+this.boxRect.getInnerX(), this.boxRect.getCenterY(),
+		g.drawImage(SpeechBubble.bubbleImage, this.boxRect.getInnerX()+this.boxRect.getInnerWidth(), this.boxRect.getInnerY(),
 				Graphics.RIGHT|Graphics.TOP);
 
 		g.setColor(0xFFFFFF);

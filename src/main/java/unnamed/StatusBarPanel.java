@@ -163,7 +163,7 @@ public final class StatusBarPanel {
 
    public final void drawPanel(Graphics g) {
       this.panel.paint(g);
-      int cellWidth = (this.panel.getWidth2() - (FrameWidget.getBorderCount() << 1)) / 3;
+      int cellWidth = (this.panel.getWidth() - (FrameWidget.getBorderCount() << 1)) / 3;
       if (this.highlighted) {
          g.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
          g.setColor(14996405);
@@ -203,7 +203,7 @@ public final class StatusBarPanel {
                selected = false;
             }
 
-            this.drawEntry(g, hero.getDefenseSprite(), hero.getCurrentHp(), hero.getMaxHp(), hero.getCurrentMp(), hero.getMaxMp(), entryX, this.panel.getCenterY(), cellWidth, this.panel.getInnerHeight(), selected);
+            this.drawEntry(g, hero.getDefenseSprite(), hero.getCurrentHp(), hero.getMaxHp(), hero.getCurrentMp(), hero.getMaxMp(), entryX, this.panel.getInnerY(), cellWidth, this.panel.getInnerHeight(), selected);
          }
 
          if (this.highlighted) {
@@ -216,11 +216,11 @@ public final class StatusBarPanel {
             Actor actor;
             if ((actor = actors[i]) != null) {
                int entryX = this.panel.getX() + 3 + i * cellWidth;
-               this.drawEntry(g, actor.getLeftSprite(), actor.getHp(), actor.getMaxHp(), actor.getMp(), actor.getMaxMp(), entryX, this.panel.getCenterY(), cellWidth, this.panel.getInnerHeight(), false);
+               this.drawEntry(g, actor.getLeftSprite(), actor.getHp(), actor.getMaxHp(), actor.getMp(), actor.getMaxMp(), entryX, this.panel.getInnerY(), cellWidth, this.panel.getInnerHeight(), false);
                // rage gauge, flashing an icon when full
                int rage = actor.getRage();
                short sprite = actor.getLeftSprite();
-               int entryY = this.panel.getCenterY();
+               int entryY = this.panel.getInnerY();
                int rageX = entryX + this.iconGap;
                int rageWidth = cellWidth - (this.iconGap << 1) - SpriteSheet.getInstance().width(sprite, (byte)0);
                int rageY = entryY + fillImages[0].getHeight() / 2;

@@ -27,7 +27,7 @@ public final class TextPanel extends PopupBox
 		int textWidth = LoadableScreen.screenWidth - 40;
 		box.setScrollbarEnabled(true);
 		box.layoutWidth(textWidth);
-		lines = TextWrapper.wrapText(text, box.getInnerX(), font);
+		lines = TextWrapper.wrapText(text, box.getInnerWidth(), font);
 		// Lines that fit, each with a 1-pixel gap, e.g. screenHeight 320 and a font height of 15
 		// give 260/16 = 16.
 		visibleLines = (LoadableScreen.screenHeight - 60) / (font.getHeight() + 1);
@@ -82,13 +82,13 @@ public final class TextPanel extends PopupBox
 			if (state == 0) {
 				box.drawOverlay(g);
 			}
-			g.setClip(box.getCenterX(), box.getCenterY(), box.getInnerX(), box.getInnerHeight());
+			g.setClip(box.getInnerX(), box.getInnerY(), box.getInnerWidth(), box.getInnerHeight());
 			g.setColor(0xFFFFFF);
 			g.setFont(font);
 			// Draws only the lines inside the window and skips indexes past the end of the text.
 			for (int i = 0; i < visibleLines; ++i) {
 				if (i + scrollOffset < lines.length)
-					g.drawString(lines[i + scrollOffset], box.getCenterX(), box.getCenterY() + i * (font.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
+					g.drawString(lines[i + scrollOffset], box.getInnerX(), box.getInnerY() + i * (font.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
