@@ -172,7 +172,7 @@ public final class EquipScreen {
 				Hero tabHero = EventManager.getInstance().getHero(i);
 				g.setColor(16707705);
 				g.setClip(this.heroTabs[i].getX(), this.heroTabs[i].getY(), this.heroTabs[i].getWidth(), this.heroTabs[i].getHeight());
-				g.drawString(tabHero.getName(), this.heroTabs[i].getInnerX() + this.heroTabs[i].getInnerWidth() / 2, this.heroTabs[i].getInnerY() + (this.heroTabs[i].getInnerHeight() - this.tabFont.getHeight()) / 2, 17);
+				g.drawString(tabHero.getName(), this.heroTabs[i].getInnerX() + this.heroTabs[i].getInnerWidth() / 2, this.heroTabs[i].getInnerY() + (this.heroTabs[i].getInnerHeight() - this.tabFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
@@ -180,14 +180,14 @@ public final class EquipScreen {
 		this.selectedTab.paint(g);
 		g.setFont(this.selectedTabFont);
 		g.setClip(this.selectedTab.getX(), this.selectedTab.getY(), this.selectedTab.getWidth(), this.selectedTab.getHeight());
-		TextOutliner.drawOutlinedString(g, this.hero.getName(), this.selectedTab.getInnerX() + this.selectedTab.getInnerWidth() / 2, this.selectedTab.getInnerY() + (this.selectedTab.getInnerHeight() - this.tabFont.getHeight()) / 2, 17, 16707705, 5647106);
+		TextOutliner.drawOutlinedString(g, this.hero.getName(), this.selectedTab.getInnerX() + this.selectedTab.getInnerWidth() / 2, this.selectedTab.getInnerY() + (this.selectedTab.getInnerHeight() - this.tabFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER, 16707705, 5647106);
 		this.descriptionLabel.paint(g);
 		if (this.UIState == 1) {
 			this.slotPanel.paint(g);
 			g.setClip(this.slotPanel.getX() + FrameWidget.getBorderCount(), this.slotPanel.getY() + FrameWidget.getBorderThickness(), this.slotPanel.getWidth() - (FrameWidget.getBorderCount() << 1), this.slotPanel.getHeight() - (FrameWidget.getBorderThickness() << 1));
-			g.drawImage(this.background, this.slotPanel.getX() + this.slotPanel.getWidth() - FrameWidget.getBorderCount(), this.slotPanel.getY() + this.slotPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
+			g.drawImage(this.background, this.slotPanel.getX() + this.slotPanel.getWidth() - FrameWidget.getBorderCount(), this.slotPanel.getY() + this.slotPanel.getHeight() - FrameWidget.getBorderThickness(), Graphics.BOTTOM | Graphics.RIGHT);
 			this.slotPanel.drawOverlay(g);
-			g.drawImage(this.background, this.slotPanel.getX() + this.slotPanel.getWidth() - FrameWidget.getBorderCount(), this.slotPanel.getY() + this.slotPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
+			g.drawImage(this.background, this.slotPanel.getX() + this.slotPanel.getWidth() - FrameWidget.getBorderCount(), this.slotPanel.getY() + this.slotPanel.getHeight() - FrameWidget.getBorderThickness(), Graphics.BOTTOM | Graphics.RIGHT);
 			g.setColor(11694880);
 			g.fillRect(this.slotPanel.getInnerX(), this.slotPanel.getInnerY() + this.partIndex * (this.partFont.getHeight() + this.partGap), this.slotPanel.getInnerWidth(), this.partFont.getHeight());
 			g.setFont(this.partFont);
@@ -200,19 +200,19 @@ public final class EquipScreen {
 				}
 
 				String equippedName = this.hero.getEquipment()[i] != null ? this.hero.getEquipment()[i].getName() : this.labelValue2;
-				g.drawString(Equipment.partNames[i], this.slotPanel.getInnerX(), this.slotPanel.getInnerY() + i * (this.partFont.getHeight() + this.partGap), 20);
-				g.drawString(equippedName, this.slotPanel.getInnerX() + this.slotPanel.getInnerWidth(), this.slotPanel.getInnerY() + i * (this.partFont.getHeight() + this.partGap), 24);
+				g.drawString(Equipment.partNames[i], this.slotPanel.getInnerX(), this.slotPanel.getInnerY() + i * (this.partFont.getHeight() + this.partGap), Graphics.TOP | Graphics.LEFT);
+				g.drawString(equippedName, this.slotPanel.getInnerX() + this.slotPanel.getInnerWidth(), this.slotPanel.getInnerY() + i * (this.partFont.getHeight() + this.partGap), Graphics.TOP | Graphics.RIGHT);
 			}
 		} else {
 			this.statPanel.paint(g);
 			g.setClip(this.statPanel.getX() + FrameWidget.getBorderCount(), this.statPanel.getY() + FrameWidget.getBorderThickness(), this.statPanel.getWidth() - (FrameWidget.getBorderCount() << 1), this.statPanel.getHeight() - (FrameWidget.getBorderThickness() << 1));
-			g.drawImage(this.background, this.statPanel.getX() + this.statPanel.getWidth() - FrameWidget.getBorderCount(), this.statPanel.getY() + this.statPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
+			g.drawImage(this.background, this.statPanel.getX() + this.statPanel.getWidth() - FrameWidget.getBorderCount(), this.statPanel.getY() + this.statPanel.getHeight() - FrameWidget.getBorderThickness(), Graphics.BOTTOM | Graphics.RIGHT);
 			g.setFont(this.statFont);
 			Equipment preview = this.currentSelectedItem + this.equipSlotIndex == 0 ? null : this.availableItems[this.currentSelectedItem - 1 + this.equipSlotIndex].getItem();
 
 			for (i = 0; i < this.statNames.length; ++i) {
 				int y = this.statPanel.getInnerY() + i * (this.statFont.getHeight() + this.slotGap);
-				TextOutliner.drawOutlinedString(g, this.statNames[i], this.statPanel.getInnerX(), y, 20, 16777215, 0);
+				TextOutliner.drawOutlinedString(g, this.statNames[i], this.statPanel.getInnerX(), y, Graphics.TOP | Graphics.LEFT, 16777215, 0);
 				int previewStat = this.hero.getStatWith((byte)i, (byte)this.partIndex, preview);
 				int currentStat = this.hero.getStat((byte)i, true);
 				int color;
@@ -224,12 +224,12 @@ public final class EquipScreen {
 					color = 16777215;
 				}
 
-				TextOutliner.drawOutlinedString(g, String.valueOf(previewStat), this.statPanel.getInnerX() + this.statPanel.getInnerWidth(), y, 24, color, 0);
+				TextOutliner.drawOutlinedString(g, String.valueOf(previewStat), this.statPanel.getInnerX() + this.statPanel.getInnerWidth(), y, Graphics.TOP | Graphics.RIGHT, color, 0);
 			}
 
 			this.itemListPanel.paint(g);
 			g.setClip(this.itemListPanel.getX() + FrameWidget.getBorderCount(), this.itemListPanel.getY() + FrameWidget.getBorderThickness(), this.itemListPanel.getWidth() - (FrameWidget.getBorderCount() << 1), this.itemListPanel.getHeight() - (FrameWidget.getBorderThickness() << 1));
-			g.drawImage(this.background, this.statPanel.getX() + this.statPanel.getWidth() - FrameWidget.getBorderCount(), this.statPanel.getY() + this.statPanel.getHeight() - FrameWidget.getBorderThickness(), 40);
+			g.drawImage(this.background, this.statPanel.getX() + this.statPanel.getWidth() - FrameWidget.getBorderCount(), this.statPanel.getY() + this.statPanel.getHeight() - FrameWidget.getBorderThickness(), Graphics.BOTTOM | Graphics.RIGHT);
 			g.setColor(11694880);
 			g.fillRect(this.itemListPanel.getInnerX(), this.itemListPanel.getInnerY() + this.currentSelectedItem * (this.itemFont.getHeight() + this.panelMargin), this.itemListPanel.getInnerWidth(), this.itemFont.getHeight());
 			g.setFont(this.itemFont);
@@ -244,10 +244,10 @@ public final class EquipScreen {
 
 				// the first entry is the unequip option and has no count
 				if (row + this.equipSlotIndex == 0) {
-					g.drawString(this.items[row + this.equipSlotIndex], this.itemListPanel.getInnerX() + this.itemListPanel.getInnerWidth() / 2, y, 17);
+					g.drawString(this.items[row + this.equipSlotIndex], this.itemListPanel.getInnerX() + this.itemListPanel.getInnerWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					g.drawString(this.items[row + this.equipSlotIndex], this.itemListPanel.getInnerX(), y, 20);
-					g.drawString(this.items1[row + this.equipSlotIndex], this.itemListPanel.getInnerX() + this.itemListPanel.getInnerWidth(), y, 24);
+					g.drawString(this.items[row + this.equipSlotIndex], this.itemListPanel.getInnerX(), y, Graphics.TOP | Graphics.LEFT);
+					g.drawString(this.items1[row + this.equipSlotIndex], this.itemListPanel.getInnerX() + this.itemListPanel.getInnerWidth(), y, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
 
@@ -255,7 +255,7 @@ public final class EquipScreen {
 			g.setClip(this.itemNamePanel.getInnerX(), this.itemNamePanel.getInnerY(), this.itemNamePanel.getInnerWidth(), this.itemNamePanel.getInnerHeight());
 			g.setFont(this.itemNameFont);
 			String equippedName = this.hero.getEquipment()[this.partIndex] != null ? this.hero.getEquipment()[this.partIndex].getName() : this.labelValue2;
-			TextOutliner.drawOutlinedString(g, equippedName, this.itemNamePanel.getInnerX() + this.itemNamePanel.getInnerWidth() / 2, this.itemNamePanel.getInnerY() + (this.itemNamePanel.getInnerHeight() - this.itemNameFont.getHeight()) / 2, 17, 16707705, 5647106);
+			TextOutliner.drawOutlinedString(g, equippedName, this.itemNamePanel.getInnerX() + this.itemNamePanel.getInnerWidth() / 2, this.itemNamePanel.getInnerY() + (this.itemNamePanel.getInnerHeight() - this.itemNameFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER, 16707705, 5647106);
 		}
 
 	}

@@ -43,13 +43,13 @@ public class FrameWidget {
 	// corner: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right
 	private void drawCorner(Graphics g, int corner) {
 		if (corner == 0) {
-			g.drawImage(cornerImage, this.x - 1, this.y - 1, 20);
+			g.drawImage(cornerImage, this.x - 1, this.y - 1, Graphics.TOP | Graphics.LEFT);
 		} else if (corner == 1) {
-			SpriteSheet.getInstance().drawImageTransformed(g, cornerImage, this.x + this.width + 1, this.y - 1, 24, 4);
+			SpriteSheet.getInstance().drawImageTransformed(g, cornerImage, this.x + this.width + 1, this.y - 1, Graphics.TOP | Graphics.RIGHT, 4);
 		} else if (corner == 2) {
-			SpriteSheet.getInstance().drawImageTransformed(g, cornerImage, this.x - 1, this.y + this.height + 1, 36, 6);
+			SpriteSheet.getInstance().drawImageTransformed(g, cornerImage, this.x - 1, this.y + this.height + 1, Graphics.BOTTOM | Graphics.LEFT, 6);
 		} else {
-			SpriteSheet.getInstance().drawImageTransformed(g, cornerImage, this.x + this.width + 1, this.y + this.height + 1, 40, 2);
+			SpriteSheet.getInstance().drawImageTransformed(g, cornerImage, this.x + this.width + 1, this.y + this.height + 1, Graphics.BOTTOM | Graphics.RIGHT, 2);
 		}
 
 	}
@@ -80,8 +80,8 @@ public class FrameWidget {
 				g.fillRect(fillX, fillY, fillWidth, fillHeight);
 			}
 
-			SpriteSheet.getInstance().drawImageTransformed(g, barCornerImage, barX - 1, barY - 1, 20, 1);
-			SpriteSheet.getInstance().drawImageTransformed(g, barCornerImage, barX - 1, barY + barHeight + 1, 36, 3);
+			SpriteSheet.getInstance().drawImageTransformed(g, barCornerImage, barX - 1, barY - 1, Graphics.TOP | Graphics.LEFT, 1);
+			SpriteSheet.getInstance().drawImageTransformed(g, barCornerImage, barX - 1, barY + barHeight + 1, Graphics.BOTTOM | Graphics.LEFT, 3);
 			int thumbX = barX - 1;
 			int track = barHeight + 2 - (barCornerImage.getWidth() << 1) - 7;
 			// value is a percentage of the track length

@@ -79,13 +79,13 @@ public final class ItemListPanel extends PopupBox {
       g.setClip(this.headerBar.getInnerX(), this.headerBar.getInnerY(), this.headerBar.getInnerWidth(), this.headerBar.getInnerHeight());
       g.setFont(this.titleFont);
       if (this.title != null) {
-         TextOutliner.drawOutlinedString(g, this.title, this.headerBar.getInnerX() + this.headerBar.getInnerWidth() / 2, this.headerBar.getInnerY() + (this.headerBar.getInnerHeight() - this.titleFont.getHeight()) / 2, 17, 16707705, 5647106);
+         TextOutliner.drawOutlinedString(g, this.title, this.headerBar.getInnerX() + this.headerBar.getInnerWidth() / 2, this.headerBar.getInnerY() + (this.headerBar.getInnerHeight() - this.titleFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER, 16707705, 5647106);
       }
 
       this.listBar.paint(g);
       if (BattleScene.bgImage != null) {
          g.setClip(this.listBar.getX() + FrameWidget.getBorderCount(), this.listBar.getY() + FrameWidget.getBorderThickness(), this.listBar.getWidth() - (FrameWidget.getBorderCount() << 1), this.listBar.getHeight() - (FrameWidget.getBorderThickness() << 1));
-         g.drawImage(BattleScene.bgImage, this.listBar.getX() + this.listBar.getWidth() / 2, this.listBar.getY() + this.listBar.getHeight() / 2, 3);
+         g.drawImage(BattleScene.bgImage, this.listBar.getX() + this.listBar.getWidth() / 2, this.listBar.getY() + this.listBar.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       this.listBar.drawOverlay(g);
@@ -106,8 +106,8 @@ public final class ItemListPanel extends PopupBox {
          }
 
          if (this.items[i + this.topIndex] != null && this.items[i + this.topIndex].getOwner() != null) {
-            g.drawString(this.items[i + this.topIndex].getOwner().getName(), this.listBar.getInnerX(), rowY, 20);
-            g.drawString(String.valueOf(this.items[i + this.topIndex].getCount()), this.listBar.getInnerX() + this.listBar.getInnerWidth(), rowY, 24);
+            g.drawString(this.items[i + this.topIndex].getOwner().getName(), this.listBar.getInnerX(), rowY, Graphics.TOP | Graphics.LEFT);
+            g.drawString(String.valueOf(this.items[i + this.topIndex].getCount()), this.listBar.getInnerX() + this.listBar.getInnerWidth(), rowY, Graphics.TOP | Graphics.RIGHT);
          }
       }
 

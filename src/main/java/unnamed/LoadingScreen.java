@@ -93,19 +93,19 @@ public final class LoadingScreen extends LoadableScreen
         g.fillRect( 0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight );
 
         g.setClip( barX, barY, barWidth, LoadableScreen.screenHeight );
-        g.drawImage( progressBar, barX, barY, 20 );
+        g.drawImage( progressBar, barX, barY, Graphics.TOP | Graphics.LEFT );
 
         resources.drawPieces( g, frameIndices[ frameIndex ], barX + barWidth, barY, (byte)4 );
 
         g.setClip( 0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight );
         g.setColor( 0xffffff );
         g.setFont( LoadableScreen.normalFont );
-        g.drawString( loadingText + progress + "%", LoadableScreen.screenWidth, LoadableScreen.screenHeight, 40 );
+        g.drawString( loadingText + progress + "%", LoadableScreen.screenWidth, LoadableScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT );
         
 
 		//print a state image
         g.setClip( 0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight );
-        if (stateImages[tipIndex] != null) g.drawImage(stateImages[tipIndex], LoadableScreen.screenWidth >> 1, 0, 17);
+        if (stateImages[tipIndex] != null) g.drawImage(stateImages[tipIndex], LoadableScreen.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         g.setColor( 0xffffff );
         g.setFont( LoadableScreen.smallFont );
 

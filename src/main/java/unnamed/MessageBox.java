@@ -29,7 +29,7 @@ public final class MessageBox extends PopupBox {
         g.setFont(this.font);
         g.setColor(0xFFFFFF);
         for (int n2 = 0; n2 < this.lines.length; ++n2) {
-            g.drawString(this.lines[n2], this.box.getInnerX(), this.box.getInnerY() + n2 * (this.font.getHeight() + this.lineSpacing), 20);
+            g.drawString(this.lines[n2], this.box.getInnerX(), this.box.getInnerY() + n2 * (this.font.getHeight() + this.lineSpacing), Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -50,7 +50,7 @@ public final class PanelFrame {
             g.fillRect(left + FrameWidget.getBorderCount(),
                     top + FrameWidget.getBorderThickness() + i, width - (FrameWidget.getBorderCount() << 1), 1);
         }
-        g.drawImage(cornerImage, left - 1, top + height, 36);
-        SpriteSheet.getInstance().drawImageTransformed(g, cornerImage, left + width + 1, top + height, 40, 4);
+        g.drawImage(cornerImage, left - 1, top + height, Graphics.BOTTOM | Graphics.LEFT);
+        SpriteSheet.getInstance().drawImageTransformed(g, cornerImage, left + width + 1, top + height, Graphics.BOTTOM | Graphics.RIGHT, 4);
     }
 }

@@ -106,10 +106,10 @@ public final class ShopMenu {
       this.titleArea.paint(graphics);
       graphics.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
       graphics.setFont(this.titleFont);
-      TextOutliner.drawOutlinedString(graphics, this.shopName, this.titleX, this.titleY, 20, 16707705, 5647106);
+      TextOutliner.drawOutlinedString(graphics, this.shopName, this.titleX, this.titleY, Graphics.TOP | Graphics.LEFT, 16707705, 5647106);
       this.listArea.paint(graphics);
       graphics.setClip(this.listArea.getX() + FrameWidget.getBorderCount(), this.listArea.getY() + FrameWidget.getBorderThickness(), this.listArea.getWidth() - 2 * FrameWidget.getBorderCount(), this.listArea.getHeight() - 2 * FrameWidget.getBorderThickness());
-      graphics.drawImage(this.background, this.listArea.getInnerX() + this.listArea.getInnerWidth(), this.listArea.getInnerY() + this.listArea.getInnerHeight(), 40);
+      graphics.drawImage(this.background, this.listArea.getInnerX() + this.listArea.getInnerWidth(), this.listArea.getInnerY() + this.listArea.getInnerHeight(), Graphics.BOTTOM | Graphics.RIGHT);
       if (this.visibleRows < this.items.length) {
          this.listArea.drawOverlay(graphics);
       }

@@ -163,24 +163,24 @@ public final class SkillScreen {
 				this.slots[i].paint(g);
 				g.setColor(16707705);
 				g.setClip(this.slots[i].getInnerX(), this.slots[i].getInnerY(), this.slots[i].getInnerWidth(), this.slots[i].getInnerHeight());
-				g.drawString(this.skillGroups.getCategories()[i].getName(), this.slots[i].getInnerX() + this.slots[i].getInnerWidth() / 2, this.slots[i].getInnerY() + (this.slots[i].getInnerHeight() - this.titleFont.getHeight()) / 2, 17);
+				g.drawString(this.skillGroups.getCategories()[i].getName(), this.slots[i].getInnerX() + this.slots[i].getInnerWidth() / 2, this.slots[i].getInnerY() + (this.slots[i].getInnerHeight() - this.titleFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
 		this.headerBar.paint(g);
 		g.setClip(this.headerBar.getInnerX(), this.headerBar.getInnerY(), this.headerBar.getInnerWidth(), this.headerBar.getInnerHeight());
 		g.setFont(this.buttonFont);
-		TextOutliner.drawOutlinedString(g, this.skillGroups.getCategories()[this.selectedIndex].getName(), this.headerBar.getInnerX() + this.headerBar.getInnerWidth() / 2, this.headerBar.getInnerY() + (this.headerBar.getInnerHeight() - this.buttonFont.getHeight()) / 2, 17, 16707705, 5647106);
+		TextOutliner.drawOutlinedString(g, this.skillGroups.getCategories()[this.selectedIndex].getName(), this.headerBar.getInnerX() + this.headerBar.getInnerWidth() / 2, this.headerBar.getInnerY() + (this.headerBar.getInnerHeight() - this.buttonFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER, 16707705, 5647106);
 		this.tabBar.paint(g);
 		g.setClip(this.tabBar.getInnerX(), this.tabBar.getInnerY(), this.tabBar.getInnerWidth(), this.tabBar.getInnerHeight());
 		g.setFont(this.goldFont);
 		g.setColor(16707705);
 		int goldY = this.tabBar.getInnerY() + (this.tabBar.getInnerHeight() - this.goldFont.getHeight()) / 2;
-		g.drawString(this.goldLabel, this.tabBar.getInnerX(), goldY, 17);
-		g.drawString(this.goldText, this.tabBar.getInnerX() + this.tabBar.getInnerWidth(), goldY, 24);
+		g.drawString(this.goldLabel, this.tabBar.getInnerX(), goldY, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(this.goldText, this.tabBar.getInnerX() + this.tabBar.getInnerWidth(), goldY, Graphics.TOP | Graphics.RIGHT);
 		this.listBox.paint(g);
 		g.setClip(this.listBox.getX() + FrameWidget.getBorderCount(), this.listBox.getY() + FrameWidget.getBorderThickness(), this.listBox.getWidth() - (FrameWidget.getBorderCount() << 1), this.listBox.getHeight() - (FrameWidget.getBorderThickness() << 1));
-		g.drawImage(this.background, this.listBox.getX() + this.listBox.getWidth() / 2, this.listBox.getY() + this.listBox.getHeight() / 2, 3);
+		g.drawImage(this.background, this.listBox.getX() + this.listBox.getWidth() / 2, this.listBox.getY() + this.listBox.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 		this.listBox.drawOverlay(g);
 		g.setClip(this.listBox.getX() + FrameWidget.getBorderCount(), this.listBox.getY() + FrameWidget.getBorderThickness(), this.listBox.getWidth() - (FrameWidget.getBorderCount() << 1), this.listBox.getHeight() - (FrameWidget.getBorderThickness() << 1));
 		g.setColor(11694880);
@@ -197,9 +197,9 @@ public final class SkillScreen {
 			}
 
 			int rowY = this.listBox.getInnerY() + row * (this.itemFont.getHeight() + this.rowSpacing);
-			g.drawString(this.skillLabels[row + this.scrollOffset], this.listBox.getInnerX(), rowY, 20);
+			g.drawString(this.skillLabels[row + this.scrollOffset], this.listBox.getInnerX(), rowY, Graphics.TOP | Graphics.LEFT);
 			if (this.skillLevels[row + this.scrollOffset] < 3) {
-				g.drawString(this.priceTexts[this.skillLevels[row + this.scrollOffset]], this.listBox.getInnerX() + this.listBox.getInnerWidth(), rowY, 24);
+				g.drawString(this.priceTexts[this.skillLevels[row + this.scrollOffset]], this.listBox.getInnerX() + this.listBox.getInnerWidth(), rowY, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 

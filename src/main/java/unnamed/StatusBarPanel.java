@@ -139,14 +139,14 @@ public final class StatusBarPanel {
          // both bar icons share one image, one per half
          graphics.setClip(barX, iconY, halfWidth, clipHeight);
          if (i == 1) {
-            graphics.drawImage(barImage, barX, iconY, 20);
+            graphics.drawImage(barImage, barX, iconY, Graphics.TOP | Graphics.LEFT);
          } else {
-            graphics.drawImage(barImage, barX - halfWidth, iconY, 20);
+            graphics.drawImage(barImage, barX - halfWidth, iconY, Graphics.TOP | Graphics.LEFT);
          }
 
          int numberX = barX + halfWidth + 1;
          int numberY = barY - numberDrawer.getDigitHeight();
-         numberDrawer.drawNumber(graphics, numberX, numberY, value, 20);
+         numberDrawer.drawNumber(graphics, numberX, numberY, value, Graphics.TOP | Graphics.LEFT);
       }
 
       int spriteX = offsetX + entryWidth;
@@ -156,7 +156,7 @@ public final class StatusBarPanel {
          graphics.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
          int cursorX = spriteX - SpriteSheet.getInstance().width(glyphId, (byte)0);
          int cursorY = spriteY + (SpriteSheet.getInstance().height(glyphId, (byte)0) - BattleScreen.cursorHeight) / 2;
-         graphics.drawImage(BattleScreen.cursorImage, cursorX, cursorY, 10);
+         graphics.drawImage(BattleScreen.cursorImage, cursorX, cursorY, Graphics.VCENTER | Graphics.RIGHT);
       }
 
    }
@@ -175,7 +175,7 @@ public final class StatusBarPanel {
          int cellY = this.panel.getY() + FrameWidget.getBorderThickness();
          int cellHeight = this.panel.getHeight() - (FrameWidget.getBorderThickness() << 1);
          g.setClip(cellX, cellY, cellWidth, cellHeight);
-         g.drawImage(SpeechBubble.bubbleImage, cellX + cellWidth / 2, cellY + cellHeight / 2, 3);
+         g.drawImage(SpeechBubble.bubbleImage, cellX + cellWidth / 2, cellY + cellHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
 
       g.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
@@ -189,7 +189,7 @@ public final class StatusBarPanel {
             g.drawLine(dividerX - 1 + n, dividerY, dividerX - 1 + n, dividerY + this.panel.getHeight() - 6);
          }
 
-         g.drawImage(cornerImage, dividerX, dividerY, 17);
+         g.drawImage(cornerImage, dividerX, dividerY, Graphics.TOP | Graphics.HCENTER);
       }
 
       if (this.playerMode) {
@@ -242,7 +242,7 @@ public final class StatusBarPanel {
                      this.fillFrame = ++this.fillFrame % 2;
                   }
 
-                  g.drawImage(fillImages[this.fillFrame], rageX, rageY + this.barThickness / 2, 6);
+                  g.drawImage(fillImages[this.fillFrame], rageX, rageY + this.barThickness / 2, Graphics.VCENTER | Graphics.LEFT);
                }
             }
          }

@@ -65,10 +65,10 @@ public final class TextPageScreen {
         g.setColor(255, 255, 255);
 
         for(int i = 0; i < this.lines.length; ++i) {
-            g.drawString(this.lines[i], LoadableScreen.screenWidth / 2, this.top + i * this.lineHeight, 17);
+            g.drawString(this.lines[i], LoadableScreen.screenWidth / 2, this.top + i * this.lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
 
-        g.drawString(this.skipLabel, LoadableScreen.screenWidth, LoadableScreen.screenHeight, 40);
+        g.drawString(this.skipLabel, LoadableScreen.screenWidth, LoadableScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
