@@ -46,7 +46,7 @@ public final class ItemListPanel extends PopupBox {
          } else if (this.topIndex > 0) {
             --this.topIndex;
             if (this.items.length > this.visibleRows) {
-               this.clampScroll();
+               this.updateScroll();
             }
          }
 
@@ -63,7 +63,7 @@ public final class ItemListPanel extends PopupBox {
          }
 
          if (this.items.length > this.visibleRows) {
-            this.clampScroll();
+            this.updateScroll();
          }
 
          this.descPanel.setWrappedText(this.items[this.selectedRow + this.topIndex].getOwner().getDescription());
@@ -120,7 +120,7 @@ public final class ItemListPanel extends PopupBox {
       this.selectedRow = 0;
       if (this.items.length > this.visibleRows) {
          this.listBar.setScrollbarEnabled(true);
-         this.clampScroll();
+         this.updateScroll();
       } else {
          this.listBar.setScrollbarEnabled(false);
       }
@@ -136,7 +136,7 @@ public final class ItemListPanel extends PopupBox {
       super.open(180, 240);
    }
 
-   private void clampScroll() {
+   private void updateScroll() {
       this.listBar.setValue(FixedMath.roundFixed(FixedMath.multiply(FixedMath.toFixed(100), FixedMath.divide(FixedMath.toFixed(this.topIndex), FixedMath.toFixed(this.items.length - this.visibleRows)))));
    }
 

@@ -28,8 +28,8 @@ public final class MessageBox extends PopupBox {
         g.setClip(this.box.getInnerX(), this.box.getInnerY(), this.box.getInnerWidth(), this.box.getInnerHeight());
         g.setFont(this.font);
         g.setColor(0xFFFFFF);
-        for (int n2 = 0; n2 < this.lines.length; ++n2) {
-            g.drawString(this.lines[n2], this.box.getInnerX(), this.box.getInnerY() + n2 * (this.font.getHeight() + this.lineSpacing), Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < this.lines.length; ++i) {
+            g.drawString(this.lines[i], this.box.getInnerX(), this.box.getInnerY() + i * (this.font.getHeight() + this.lineSpacing), Graphics.TOP | Graphics.LEFT);
         }
     }
 }

@@ -96,16 +96,16 @@ public final class StatusBarPanel {
       return this.panel;
    }
 
-   private void drawEntry(Graphics graphics, int glyphId, int elementA, int elementB, int ratio1, int ratio2, int offsetX, int offsetY, int entryWidth, int entryHeight, boolean highlighted) {
+   private void drawEntry(Graphics graphics, int glyphId, int hp, int maxHp, int mp, int maxMp, int offsetX, int offsetY, int entryWidth, int entryHeight, boolean highlighted) {
       for(int i = 0; i < 2; ++i) {
          int maxValue;
          int value;
          if (i == 1) {
-            maxValue = elementB;
-            value = elementA;
+            maxValue = maxHp;
+            value = hp;
          } else {
-            maxValue = ratio2;
-            value = ratio1;
+            maxValue = maxMp;
+            value = mp;
          }
 
          int barY = offsetY + entryHeight - this.rowHeight - i * (this.rowHeight + barHeight + 1);
