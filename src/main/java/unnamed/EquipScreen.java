@@ -136,8 +136,7 @@ public final class EquipScreen {
 		try {
 			this.background = Image.createImage("/resources/inter/frame/b/bg1.png");
 		} catch (IOException e) {
-			IOException error = e;
-			error.printStackTrace();
+			e.printStackTrace();
 		}
 
 		this.refreshDescription();
@@ -148,7 +147,7 @@ public final class EquipScreen {
 		if (this.hero.getEquipment()[this.partIndex] != null) {
 			this.descriptionLabel.setWrappedText(this.hero.getEquipment()[this.partIndex].getDescription());
 		} else {
-			this.descriptionLabel.setWrappedText((String)null);
+			this.descriptionLabel.setWrappedText(null);
 		}
 	}
 
@@ -287,7 +286,7 @@ public final class EquipScreen {
 					if (this.hero.getEquipment()[this.partIndex] != null) {
 						this.descriptionLabel.setWrappedText(this.hero.getEquipment()[this.partIndex].getDescription());
 					} else {
-						this.descriptionLabel.setWrappedText((String)null);
+						this.descriptionLabel.setWrappedText(null);
 					}
 				}
 			} else if ((keyCode & (KeyCodes.NUM8 | KeyCodes.DOWN)) != 0) {
@@ -296,7 +295,7 @@ public final class EquipScreen {
 					if (this.hero.getEquipment()[this.partIndex] != null) {
 						this.descriptionLabel.setWrappedText(this.hero.getEquipment()[this.partIndex].getDescription());
 					} else {
-						this.descriptionLabel.setWrappedText((String)null);
+						this.descriptionLabel.setWrappedText(null);
 					}
 				}
 			} else {
@@ -330,7 +329,7 @@ public final class EquipScreen {
 					this.items[0] = this.labelValue3;
 					this.equipSlotIndex = 0;
 					this.currentSelectedItem = 0;
-					this.descriptionLabel.setWrappedText((String)null);
+					this.descriptionLabel.setWrappedText(null);
 				}
 			}
 		} else if (this.UIState == 2) {
@@ -345,7 +344,7 @@ public final class EquipScreen {
 					if (this.currentSelectedItem + this.equipSlotIndex > 0) {
 						this.descriptionLabel.setWrappedText(this.availableItems[this.currentSelectedItem - 1 + this.equipSlotIndex].getItem().getDescription());
 					} else {
-						this.descriptionLabel.setWrappedText((String)null);
+						this.descriptionLabel.setWrappedText(null);
 					}
 
 					if (this.items.length > this.itemGap) {
@@ -363,7 +362,7 @@ public final class EquipScreen {
 					if (this.currentSelectedItem + this.equipSlotIndex > 0) {
 						this.descriptionLabel.setWrappedText(this.availableItems[this.currentSelectedItem - 1 + this.equipSlotIndex].getItem().getDescription());
 					} else {
-						this.descriptionLabel.setWrappedText((String)null);
+						this.descriptionLabel.setWrappedText(null);
 					}
 
 					if (this.items.length > this.itemGap) {

@@ -130,7 +130,7 @@ public final class ItemListPanel extends PopupBox {
          this.descPanel.setWrappedText(this.items[this.selectedRow + this.topIndex].getOwner().getDescription());
          this.descPanel.layoutWidth(this.box.getInnerWidth());
       } else {
-         this.descPanel.setWrappedText((String)null);
+         this.descPanel.setWrappedText(null);
       }
 
       super.open(180, 240);

@@ -30,14 +30,12 @@ public final class ShopMenu {
    private Image background;
 
    public ShopMenu() {
-      String[] yesNo = new String[]{"是", "否"};
    }
 
    public final void init() {
       try {
          this.background = Image.createImage("/resources/inter/frame/b/bg1.png");
       } catch (IOException e) {
-         IOException cause = e;
          e.printStackTrace();
       }
 

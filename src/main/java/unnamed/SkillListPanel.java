@@ -247,7 +247,7 @@ public final class SkillListPanel extends PopupBox
             descriptionBox.setWidth(box.getInnerWidth());
         }
         else
-            descriptionBox.setWrappedText((String)null);
+            descriptionBox.setWrappedText(null);
         super.open(180, 240);
     }
 
