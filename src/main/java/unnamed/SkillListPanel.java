@@ -18,8 +18,8 @@ public final class SkillListPanel extends PopupBox
      * with no cost column.
      */
     private byte			mode;
+    private FrameWidget	  headerArea;
     private FrameWidget	  listArea;
-    private FrameWidget	  detailArea;
     private ScrollingText	  descriptionBox;
     private ItemGroup[]	   entries;
 
@@ -36,7 +36,7 @@ public final class SkillListPanel extends PopupBox
      */
     private int			   rowGap		= 1;
     private Font			  font;
-    private Font	   smallFont;
+    private Font	   titleFont;
     private String[]  		   tabNames		 = {"\u6cd5\u672f", "\u7edd\u6280"};
     private int			   headerHeight;
     private int			   descriptionHeight;
@@ -50,7 +50,7 @@ public final class SkillListPanel extends PopupBox
     public SkillListPanel()
     {
         font = LoadableScreen.normalFont;
-        smallFont = LoadableScreen.boldFont;
+        titleFont = LoadableScreen.boldFont;
 
         descriptionBox = new ScrollingText(true);
         descriptionBox.layoutHeight(font.getHeight());
@@ -58,25 +58,25 @@ public final class SkillListPanel extends PopupBox
         // includes that line and the frame around it.
         descriptionHeight = descriptionBox.getHeight();
 
-        detailArea = new FrameWidget(1, 0, 0);
+        listArea = new FrameWidget(1, 0, 0);
 
-        listArea = new FrameWidget(0, 1, 0);
-        listArea.layoutHeight(smallFont.getHeight() + 4);
+        headerArea = new FrameWidget(0, 1, 0);
+        headerArea.layoutHeight(titleFont.getHeight() + 4);
 
-        headerHeight = listArea.getHeight();
+        headerHeight = headerArea.getHeight();
         // The list gets the 240-pixel popup height minus the description and header heights.
-        detailArea.layoutHeight(240 - descriptionBox.getHeight() - listArea.getHeight());
+        listArea.layoutHeight(240 - descriptionBox.getHeight() - headerArea.getHeight());
 
         // Spread the visible rows evenly over the list's inner height
-        int availableHeight = detailArea.getInnerHeight();
+        int availableHeight = listArea.getInnerHeight();
         visibleRows = availableHeight / (font.getHeight() + rowGap);
         // The pixels left over are shared between the gaps. For example, an inner height of 160
         // with a 14-pixel font gives 160 / 15 = 10 rows and (160 - 140) / 9 = 2 pixels per gap.
         rowGap = (availableHeight - visibleRows * font.getHeight()) / (visibleRows - 1);
         descriptionBox.layoutHeight(0);
 
+        headerArea.layoutHeight(0);
         listArea.layoutHeight(0);
-        detailArea.layoutHeight(0);
     }
 
     /**
@@ -126,34 +126,34 @@ public final class SkillListPanel extends PopupBox
 
     public final void paint(Graphics graphics)
     {
-        listArea.paint(graphics);
+        headerArea.paint(graphics);
         // Limits the tab label to the header's inner region.
-        graphics.setClip(listArea.getInnerX(), listArea.getInnerY(), listArea.getInnerWidth(), listArea.getInnerHeight());
-        graphics.setFont(smallFont);
-        TextOutliner.drawOutlinedString(graphics, tabNames[mode], listArea.getInnerX() + listArea.getInnerWidth() / 2,
-                listArea.getInnerY() + (listArea.getInnerHeight() - smallFont.getHeight()) / 2, Graphics.HCENTER
+        graphics.setClip(headerArea.getInnerX(), headerArea.getInnerY(), headerArea.getInnerWidth(), headerArea.getInnerHeight());
+        graphics.setFont(titleFont);
+        TextOutliner.drawOutlinedString(graphics, tabNames[mode], headerArea.getInnerX() + headerArea.getInnerWidth() / 2,
+                headerArea.getInnerY() + (headerArea.getInnerHeight() - titleFont.getHeight()) / 2, Graphics.HCENTER
                         | Graphics.TOP, 16707705, 5647106);
-        detailArea.paint(graphics);
+        listArea.paint(graphics);
         // Clips to the list area inside its borders, so the background image centered next does
         // not spill over the frame.
-        graphics.setClip(detailArea.getX() + FrameWidget.getBorderCount(),
-                detailArea.getY() + FrameWidget.getBorderThickness(),
-                detailArea.getWidth() - (FrameWidget.getBorderCount() << 1),
-                detailArea.getHeight() - (FrameWidget.getBorderThickness() << 1));
-        graphics.drawImage(BattleScene.bgImage, detailArea.getX() + detailArea.getWidth() / 2,
-                detailArea.getY() + detailArea.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-        detailArea.drawOverlay(graphics);
-        graphics.setClip(detailArea.getX() + FrameWidget.getBorderCount(),
-                detailArea.getY() + FrameWidget.getBorderThickness(),
-                detailArea.getWidth() - (FrameWidget.getBorderCount() << 1),
-                detailArea.getHeight() - (FrameWidget.getBorderThickness() << 1));
+        graphics.setClip(listArea.getX() + FrameWidget.getBorderCount(),
+                listArea.getY() + FrameWidget.getBorderThickness(),
+                listArea.getWidth() - (FrameWidget.getBorderCount() << 1),
+                listArea.getHeight() - (FrameWidget.getBorderThickness() << 1));
+        graphics.drawImage(BattleScene.bgImage, listArea.getX() + listArea.getWidth() / 2,
+                listArea.getY() + listArea.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+        listArea.drawOverlay(graphics);
+        graphics.setClip(listArea.getX() + FrameWidget.getBorderCount(),
+                listArea.getY() + FrameWidget.getBorderThickness(),
+                listArea.getWidth() - (FrameWidget.getBorderCount() << 1),
+                listArea.getHeight() - (FrameWidget.getBorderThickness() << 1));
         // The highlight bar is placed by the cursor row, not by the entry index, because rows are
         // drawn relative to topIndex.
         if (entries.length > 0)
         {
             graphics.setColor(0xb27320);
-            graphics.fillRect(detailArea.getInnerX(),
-                    detailArea.getInnerY() + cursorRow * (font.getHeight() + rowGap), detailArea.getInnerWidth(),
+            graphics.fillRect(listArea.getInnerX(),
+                    listArea.getInnerY() + cursorRow * (font.getHeight() + rowGap), listArea.getInnerWidth(),
                     font.getHeight());
         }
 
@@ -177,16 +177,16 @@ public final class SkillListPanel extends PopupBox
             if (mode == 1)
             {
                 graphics.drawString(entries[i + topIndex].getTitle(), LoadableScreen.screenWidth / 2,
-                        detailArea.getInnerY() + i * (font.getHeight() + rowGap), Graphics.HCENTER | Graphics.TOP);
+                        listArea.getInnerY() + i * (font.getHeight() + rowGap), Graphics.HCENTER | Graphics.TOP);
             }
             else
             {
-                graphics.drawString(entries[i + topIndex].getTitle(), detailArea.getInnerX(),
-                        detailArea.getInnerY() + i * (font.getHeight() + rowGap), Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(entries[i + topIndex].getTitle(), listArea.getInnerX(),
+                        listArea.getInnerY() + i * (font.getHeight() + rowGap), Graphics.LEFT | Graphics.TOP);
                 // The cost label is right-aligned against the inner right edge, on the same row as
                 // the left-aligned title.
-                graphics.drawString(subLabels[i + topIndex], detailArea.getInnerX() + detailArea.getInnerWidth(),
-                        detailArea.getInnerY() + i * (font.getHeight() + rowGap), Graphics.RIGHT | Graphics.TOP);
+                graphics.drawString(subLabels[i + topIndex], listArea.getInnerX() + listArea.getInnerWidth(),
+                        listArea.getInnerY() + i * (font.getHeight() + rowGap), Graphics.RIGHT | Graphics.TOP);
             }
         }
         descriptionBox.paint(graphics);
@@ -230,11 +230,11 @@ public final class SkillListPanel extends PopupBox
         // updateScroll positive.
         if (this.entries.length > visibleRows)
         {
-            detailArea.setScrollbarEnabled(true);
+            listArea.setScrollbarEnabled(true);
             updateScroll();
         }
         else
-            detailArea.setScrollbarEnabled(false);
+            listArea.setScrollbarEnabled(false);
         if (this.entries.length > 0)
         {
             // Wraps all descriptions at the popup width of 180 that open receives, then switches
@@ -257,22 +257,22 @@ public final class SkillListPanel extends PopupBox
      */
     private void updateScroll()
     {
-        detailArea.setValue(FixedMath.roundFixed(FixedMath.multiply(FixedMath.toFixed(100),
+        listArea.setValue(FixedMath.roundFixed(FixedMath.multiply(FixedMath.toFixed(100),
                 FixedMath.divide(FixedMath.toFixed(topIndex), FixedMath.toFixed(entries.length - visibleRows)))));
     }
 
     public final void update()
     {
         super.update();
-        listArea.layoutWidth(box.getInnerWidth());
+        headerArea.layoutWidth(box.getInnerWidth());
         // Header and description are each capped at a third of the box height. For example, a box
         // 60 pixels tall gives 20, which is smaller than a measured 22.
         if (box.getHeight() / 3 > headerHeight)
-            listArea.setHeight(headerHeight);
+            headerArea.setHeight(headerHeight);
         else
-            listArea.setHeight(box.getHeight() / 3);
-        listArea.setX(box.getX());
-        listArea.setY(box.getY());
+            headerArea.setHeight(box.getHeight() / 3);
+        headerArea.setX(box.getX());
+        headerArea.setY(box.getY());
         descriptionBox.setWidth(box.getInnerWidth());
         if (box.getHeight() / 3 > descriptionHeight)
             descriptionBox.setHeight(descriptionHeight);
@@ -281,11 +281,11 @@ public final class SkillListPanel extends PopupBox
         descriptionBox.setX(box.getX());
         // The description is anchored to the bottom of the box.
         descriptionBox.setY(box.getY() + box.getHeight() - descriptionBox.getHeight());
-        detailArea.setWidth(box.getWidth());
+        listArea.setWidth(box.getWidth());
         // The list takes whatever height the header and description leave, starting just below the
         // header.
-        detailArea.setHeight(box.getHeight() - descriptionBox.getHeight() - listArea.getHeight());
-        detailArea.setX(box.getX());
-        detailArea.setY(box.getY() + listArea.getHeight());
+        listArea.setHeight(box.getHeight() - descriptionBox.getHeight() - headerArea.getHeight());
+        listArea.setX(box.getX());
+        listArea.setY(box.getY() + headerArea.getHeight());
     }
 }
