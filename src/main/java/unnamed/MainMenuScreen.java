@@ -16,7 +16,7 @@ public final class MainMenuScreen extends LoadableScreen {
             STATE_START_PROMPT = 0,
             STATE_SLIDE_IN = 1,
             STATE_MAIN = 2,
-            STATE_NEW_GAME = 3,
+            STATE_LOAD_GAME = 3,
             STATE_OPTIONS = 4,
             STATE_MAIN_PANEL_TEXT = 5,
             STATE_STORY = 6;
@@ -74,7 +74,7 @@ public final class MainMenuScreen extends LoadableScreen {
 
     public final void keyPressed(int keyCode) {
         int i;
-        if (state == STATE_NEW_GAME) {
+        if (state == STATE_LOAD_GAME) {
             if (inputPanel.handleKeys(keyCode)) {
                 inputPanel.release();
                 state = STATE_MAIN;
@@ -121,7 +121,7 @@ public final class MainMenuScreen extends LoadableScreen {
                 }
                 else if (i == 1) {
                     inputPanel.open(true);
-                    state = STATE_NEW_GAME;
+                    state = STATE_LOAD_GAME;
                 } else if (i == 2) {//设置游戏选项
                     optionsMenu.setItems(SoundOptionScreen.optionLabels);
                     if (GameCanvas.gameActive) {
@@ -279,7 +279,7 @@ public final class MainMenuScreen extends LoadableScreen {
                         Graphics.VCENTER | Graphics.LEFT);
             }
         }
-        if (state == STATE_NEW_GAME) {
+        if (state == STATE_LOAD_GAME) {
             inputPanel.paint(g);
             g.setClip(0, 0, screenWidth, screenHeight);
             g.drawImage(okImage, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
