@@ -14,8 +14,8 @@ public final class EquipScreen {
 	private int partIndex;
 	private byte UIState;
 	private InventorySlot[] availableItems;
-	private int slotGap;
-	private int panelMargin;
+	private int statRowGap;
+	private int itemRowGap;
 	private FrameWidget slotPanel;
 	private FrameWidget[] heroTabs;
 	private FrameWidget itemNamePanel;
@@ -24,16 +24,16 @@ public final class EquipScreen {
 	private ScrollingText descriptionLabel;
 	private FrameWidget selectedTab;
 	private String[] statNames;
-	private int currentSlotIndex;
+	private int heroIndex;
 	// scroll offset of the item list
 	private int equipSlotIndex;
 	private String[] items;
 	private Hero hero;
-	private String[] items1;
-	private String labelValue2 = "\u65e0";
-	private String labelValue3 = "\u5378\u8f7d";
+	private String[] itemCounts;
+	private String noneLabel = "\u65e0";
+	private String unequipLabel = "\u5378\u8f7d";
 	// number of item rows that fit into the list panel
-	private int itemGap;
+	private int visibleRows;
 	private int partGap;
 	private Font tabFont;
 	private Font descriptionFont;
@@ -114,7 +114,7 @@ public final class EquipScreen {
 		this.statPanel.setHeight(this.slotPanel.getHeight());
 		this.statPanel.setX(LoadableScreen.screenWidth - this.statPanel.getWidth());
 		this.statPanel.setY(this.slotPanel.getY());
-		this.slotGap = (this.statPanel.getInnerHeight() - this.statNames.length * this.statFont.getHeight()) / (this.statNames.length - 1);
+		this.statRowGap = (this.statPanel.getInnerHeight() - this.statNames.length * this.statFont.getHeight()) / (this.statNames.length - 1);
 		this.itemNameFont = LoadableScreen.boldFont;
 		this.itemNamePanel = new FrameWidget(5, 0, 0);
 		this.itemNamePanel.setX(0);
@@ -127,11 +127,11 @@ public final class EquipScreen {
 		this.itemListPanel.setY(this.slotPanel.getY() + this.itemNamePanel.getHeight());
 		this.itemListPanel.setWidth(LoadableScreen.screenWidth - this.statPanel.getWidth());
 		this.itemListPanel.setHeight(this.slotPanel.getHeight() - this.itemNamePanel.getHeight());
-		this.panelMargin = 1;
-		this.itemGap = this.itemListPanel.getInnerHeight() / (this.itemFont.getHeight() + this.panelMargin);
-		this.panelMargin = (this.itemListPanel.getInnerHeight() - this.itemGap * this.itemFont.getHeight()) / (this.itemGap - 1);
-		this.currentSlotIndex = 0;
-		this.hero = EventManager.getInstance().getHero(this.currentSlotIndex);
+		this.itemRowGap = 1;
+		this.visibleRows = this.itemListPanel.getInnerHeight() / (this.itemFont.getHeight() + this.itemRowGap);
+		this.itemRowGap = (this.itemListPanel.getInnerHeight() - this.visibleRows * this.itemFont.getHeight()) / (this.visibleRows - 1);
+		this.heroIndex = 0;
+		this.hero = EventManager.getInstance().getHero(this.heroIndex);
 
 		try {
 			this.background = Image.createImage("/resources/inter/frame/b/bg1.png");
@@ -166,7 +166,7 @@ public final class EquipScreen {
 
 		int i;
 		for (i = 0; i < this.heroTabs.length; ++i) {
-			if (this.currentSlotIndex != i) {
+			if (this.heroIndex != i) {
 				this.heroTabs[i].paint(g);
 				Hero tabHero = EventManager.getInstance().getHero(i);
 				g.setColor(16707705);
@@ -175,7 +175,7 @@ public final class EquipScreen {
 			}
 		}
 
-		this.selectedTab.setX(this.currentSlotIndex * this.selectedTab.getWidth());
+		this.selectedTab.setX(this.heroIndex * this.selectedTab.getWidth());
 		this.selectedTab.paint(g);
 		g.setFont(this.selectedTabFont);
 		g.setClip(this.selectedTab.getX(), this.selectedTab.getY(), this.selectedTab.getWidth(), this.selectedTab.getHeight());
@@ -198,7 +198,7 @@ public final class EquipScreen {
 					g.setColor(16707705);
 				}
 
-				String equippedName = this.hero.getEquipment()[i] != null ? this.hero.getEquipment()[i].getName() : this.labelValue2;
+				String equippedName = this.hero.getEquipment()[i] != null ? this.hero.getEquipment()[i].getName() : this.noneLabel;
 				g.drawString(Equipment.partNames[i], this.slotPanel.getInnerX(), this.slotPanel.getInnerY() + i * (this.partFont.getHeight() + this.partGap), Graphics.TOP | Graphics.LEFT);
 				g.drawString(equippedName, this.slotPanel.getInnerX() + this.slotPanel.getInnerWidth(), this.slotPanel.getInnerY() + i * (this.partFont.getHeight() + this.partGap), Graphics.TOP | Graphics.RIGHT);
 			}
@@ -210,7 +210,7 @@ public final class EquipScreen {
 			Equipment preview = this.currentSelectedItem + this.equipSlotIndex == 0 ? null : this.availableItems[this.currentSelectedItem - 1 + this.equipSlotIndex].getItem();
 
 			for (i = 0; i < this.statNames.length; ++i) {
-				int y = this.statPanel.getInnerY() + i * (this.statFont.getHeight() + this.slotGap);
+				int y = this.statPanel.getInnerY() + i * (this.statFont.getHeight() + this.statRowGap);
 				TextOutliner.drawOutlinedString(g, this.statNames[i], this.statPanel.getInnerX(), y, Graphics.TOP | Graphics.LEFT, 16777215, 0);
 				int previewStat = this.hero.getStatWith((byte)i, (byte)this.partIndex, preview);
 				int currentStat = this.hero.getStat((byte)i, true);
@@ -230,11 +230,11 @@ public final class EquipScreen {
 			g.setClip(this.itemListPanel.getX() + FrameWidget.getBorderCount(), this.itemListPanel.getY() + FrameWidget.getBorderThickness(), this.itemListPanel.getWidth() - (FrameWidget.getBorderCount() << 1), this.itemListPanel.getHeight() - (FrameWidget.getBorderThickness() << 1));
 			g.drawImage(this.background, this.statPanel.getX() + this.statPanel.getWidth() - FrameWidget.getBorderCount(), this.statPanel.getY() + this.statPanel.getHeight() - FrameWidget.getBorderThickness(), Graphics.BOTTOM | Graphics.RIGHT);
 			g.setColor(11694880);
-			g.fillRect(this.itemListPanel.getInnerX(), this.itemListPanel.getInnerY() + this.currentSelectedItem * (this.itemFont.getHeight() + this.panelMargin), this.itemListPanel.getInnerWidth(), this.itemFont.getHeight());
+			g.fillRect(this.itemListPanel.getInnerX(), this.itemListPanel.getInnerY() + this.currentSelectedItem * (this.itemFont.getHeight() + this.itemRowGap), this.itemListPanel.getInnerWidth(), this.itemFont.getHeight());
 			g.setFont(this.itemFont);
 
-			for (int row = 0; row + this.equipSlotIndex < this.items.length && row < this.itemGap; ++row) {
-				int y = this.itemListPanel.getInnerY() + row * (this.itemFont.getHeight() + this.panelMargin);
+			for (int row = 0; row + this.equipSlotIndex < this.items.length && row < this.visibleRows; ++row) {
+				int y = this.itemListPanel.getInnerY() + row * (this.itemFont.getHeight() + this.itemRowGap);
 				if (this.currentSelectedItem != row) {
 					g.setColor(5255428);
 				} else {
@@ -246,14 +246,14 @@ public final class EquipScreen {
 					g.drawString(this.items[row + this.equipSlotIndex], this.itemListPanel.getInnerX() + this.itemListPanel.getInnerWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					g.drawString(this.items[row + this.equipSlotIndex], this.itemListPanel.getInnerX(), y, Graphics.TOP | Graphics.LEFT);
-					g.drawString(this.items1[row + this.equipSlotIndex], this.itemListPanel.getInnerX() + this.itemListPanel.getInnerWidth(), y, Graphics.TOP | Graphics.RIGHT);
+					g.drawString(this.itemCounts[row + this.equipSlotIndex], this.itemListPanel.getInnerX() + this.itemListPanel.getInnerWidth(), y, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
 
 			this.itemNamePanel.paint(g);
 			g.setClip(this.itemNamePanel.getInnerX(), this.itemNamePanel.getInnerY(), this.itemNamePanel.getInnerWidth(), this.itemNamePanel.getInnerHeight());
 			g.setFont(this.itemNameFont);
-			String equippedName = this.hero.getEquipment()[this.partIndex] != null ? this.hero.getEquipment()[this.partIndex].getName() : this.labelValue2;
+			String equippedName = this.hero.getEquipment()[this.partIndex] != null ? this.hero.getEquipment()[this.partIndex].getName() : this.noneLabel;
 			TextOutliner.drawOutlinedString(g, equippedName, this.itemNamePanel.getInnerX() + this.itemNamePanel.getInnerWidth() / 2, this.itemNamePanel.getInnerY() + (this.itemNamePanel.getInnerHeight() - this.itemNameFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER, 16707705, 5647106);
 		}
 
@@ -269,15 +269,15 @@ public final class EquipScreen {
 	public final boolean handleKey(int keyCode) {
 		if (this.UIState == 1) {
 			if ((keyCode & (KeyCodes.NUM4 | KeyCodes.LEFT)) != 0) {
-				if (this.currentSlotIndex > 0) {
-					--this.currentSlotIndex;
-					this.hero = EventManager.getInstance().getHero(this.currentSlotIndex);
+				if (this.heroIndex > 0) {
+					--this.heroIndex;
+					this.hero = EventManager.getInstance().getHero(this.heroIndex);
 					this.refreshDescription();
 				}
 			} else if ((keyCode & (KeyCodes.NUM6 | KeyCodes.RIGHT)) != 0) {
-				if (this.currentSlotIndex < this.heroTabs.length - 1) {
-					++this.currentSlotIndex;
-					this.hero = EventManager.getInstance().getHero(this.currentSlotIndex);
+				if (this.heroIndex < this.heroTabs.length - 1) {
+					++this.heroIndex;
+					this.hero = EventManager.getInstance().getHero(this.heroIndex);
 					this.refreshDescription();
 				}
 			} else if ((keyCode & (KeyCodes.NUM2 | KeyCodes.UP)) != 0) {
@@ -312,21 +312,21 @@ public final class EquipScreen {
 					}
 
 					this.items = new String[this.availableItems.length + 1];
-					this.items1 = new String[this.availableItems.length + 1];
+					this.itemCounts = new String[this.availableItems.length + 1];
 
 					for (int i = 1; i < this.items.length; ++i) {
 						this.items[i] = this.availableItems[i - 1].getItem().getName();
-						this.items1[i] = String.valueOf(this.availableItems[i - 1].getCount());
+						this.itemCounts[i] = String.valueOf(this.availableItems[i - 1].getCount());
 					}
 
-					if (this.items.length > this.itemGap) {
+					if (this.items.length > this.visibleRows) {
 						this.itemListPanel.setScrollbarEnabled(true);
 						this.itemListPanel.setValue(0);
 					} else {
 						this.itemListPanel.setScrollbarEnabled(false);
 					}
 
-					this.items[0] = this.labelValue3;
+					this.items[0] = this.unequipLabel;
 					this.equipSlotIndex = 0;
 					this.currentSelectedItem = 0;
 					this.descriptionLabel.setWrappedText(null);
@@ -347,13 +347,13 @@ public final class EquipScreen {
 						this.descriptionLabel.setWrappedText(null);
 					}
 
-					if (this.items.length > this.itemGap) {
-						this.itemListPanel.setValue(this.equipSlotIndex * 100 / (this.items.length - this.itemGap));
+					if (this.items.length > this.visibleRows) {
+						this.itemListPanel.setValue(this.equipSlotIndex * 100 / (this.items.length - this.visibleRows));
 					}
 				}
 			} else if ((keyCode & (KeyCodes.NUM8 | KeyCodes.DOWN)) != 0) {
 				if (this.currentSelectedItem + this.equipSlotIndex < this.items.length - 1) {
-					if (this.currentSelectedItem < this.itemGap - 1) {
+					if (this.currentSelectedItem < this.visibleRows - 1) {
 						++this.currentSelectedItem;
 					} else {
 						++this.equipSlotIndex;
@@ -365,8 +365,8 @@ public final class EquipScreen {
 						this.descriptionLabel.setWrappedText(null);
 					}
 
-					if (this.items.length > this.itemGap) {
-						this.itemListPanel.setValue(this.equipSlotIndex * 100 / (this.items.length - this.itemGap));
+					if (this.items.length > this.visibleRows) {
+						this.itemListPanel.setValue(this.equipSlotIndex * 100 / (this.items.length - this.visibleRows));
 					}
 				}
 			} else {
