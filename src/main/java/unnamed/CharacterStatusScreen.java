@@ -10,10 +10,10 @@ public final class CharacterStatusScreen
 {
 	public final void release()
 	{
-		skillSlots = null;
+		heroTabs = null;
 		selectedRole = null;
-		levelPanel = null; 
-        statsPanel = null;
+		statPanel = null; 
+        expPanel = null;
         portraitPanel = null; 
         goldPanel = null; 
         titleBar = null;
@@ -38,22 +38,22 @@ public final class CharacterStatusScreen
 		titleBar.setX(selectedIndex  * width);
 		titleBar.setY(0);
 		
-        skillSlots = new FrameWidget[members];
+        heroTabs = new FrameWidget[members];
         
-        for (int i = 0; i < skillSlots.length; i++)
+        for (int i = 0; i < heroTabs.length; i++)
         {
-            skillSlots[i] = new FrameWidget(0, 0, 0);
-            skillSlots[i].setWidth(width);
-            skillSlots[i].layoutHeight(height);
-            skillSlots[i].setX(i  * width);
-            skillSlots[i].setY(titleBar.getHeight()  - skillSlots[i].getHeight());            
+            heroTabs[i] = new FrameWidget(0, 0, 0);
+            heroTabs[i].setWidth(width);
+            heroTabs[i].layoutHeight(height);
+            heroTabs[i].setX(i  * width);
+            heroTabs[i].setY(titleBar.getHeight()  - heroTabs[i].getHeight());            
         }
 
 		
 		footerFont = LoadableScreen.smallFont; 
-		weightStr = String.valueOf(Inventory.getInstance().getWeight());
+		goldText = String.valueOf(Inventory.getInstance().getWeight());
 		int fh = footerFont.getHeight();
-		// gold and weight description
+		// gold label and amount
 		goldPanel = new FrameWidget(3, 0, 1);
 		goldPanel.setWidth(LoadableScreen.screenWidth);
 		goldPanel.layoutHeight(fh); 
@@ -63,47 +63,47 @@ public final class CharacterStatusScreen
 		
 		// player stats
 		
-		levelPanel = new FrameWidget(1, 0, 0);
-		levelPanel.setX(0);
-		levelPanel.setY(titleBar.getHeight()); 
+		statPanel = new FrameWidget(1, 0, 0);
+		statPanel.setX(0);
+		statPanel.setY(titleBar.getHeight()); 
 		statFont = LoadableScreen.smallFont; 
 		width = statFont.stringWidth("体质 9999");
 		
-		levelPanel.layoutWidth(width);
-		levelPanel.setHeight(LoadableScreen.screenHeight  -
+		statPanel.layoutWidth(width);
+		statPanel.setHeight(LoadableScreen.screenHeight  -
 							 titleBar.getHeight()  -
 							 goldPanel.getHeight());
 							  
-		statOffset = (levelPanel.getInnerHeight()  -
+		statOffset = (statPanel.getInnerHeight()  -
 					  Equipment.statNames.length  *
 					  statFont.getHeight()) / (Equipment.statNames.length-1);
 
 		// experience / level panel
 		valueFont = LoadableScreen.smallFont; 
-		statsPanel = new FrameWidget(2, 0, 0);
-		statsPanel.setX(levelPanel.getWidth());
-		statsPanel.setY(titleBar.getHeight());
+		expPanel = new FrameWidget(2, 0, 0);
+		expPanel.setX(statPanel.getWidth());
+		expPanel.setY(titleBar.getHeight());
 
 		rowSpace = 1;
 		
 		int sh = valueFont.getHeight()  * 3 + rowSpace  * 2;
-		statsPanel.setWidth(LoadableScreen.screenWidth - levelPanel.getWidth());
-		statsPanel.layoutHeight(sh);
+		expPanel.setWidth(LoadableScreen.screenWidth - statPanel.getWidth());
+		expPanel.layoutHeight(sh);
 		
 		// character specific data
 		portraitPanel = new FrameWidget(2, 0, 0);
-		portraitPanel.setX(statsPanel.getX());
-		portraitPanel.setY(statsPanel.getY() + statsPanel.getHeight()); 
-		portraitPanel.setWidth(statsPanel.getWidth());
+		portraitPanel.setX(expPanel.getX());
+		portraitPanel.setY(expPanel.getY() + expPanel.getHeight()); 
+		portraitPanel.setWidth(expPanel.getWidth());
 		portraitPanel.setHeight(LoadableScreen.screenHeight-
 							   titleBar.getHeight()  -
-							   statsPanel.getHeight() -
+							   expPanel.getHeight() -
 							   goldPanel.getHeight());
         skillFont = LoadableScreen.normalFont;
                       
         labels = new String[4];
-        labels[0] = strengthLabel; 
-        labels[2] = spiritLabel;
+        labels[0] = hpLabel; 
+        labels[2] = mpLabel;
 
         selectedIndex = 0;
         refreshSelection();
@@ -132,24 +132,24 @@ public final class CharacterStatusScreen
 		
 		// draw names of other party members
 		
-        for (int i = 0; i < skillSlots.length; i++)
+        for (int i = 0; i < heroTabs.length; i++)
         {
             if (i != selectedIndex)
             {
-            	Hero temp = EventManager.getInstance().getHero(i);
+            	Hero hero = EventManager.getInstance().getHero(i);
             	
-    			skillSlots[i].paint(g);
+    			heroTabs[i].paint(g);
             	
-    			x = skillSlots[i].getInnerX();
-    			y = skillSlots[i].getInnerY();
+    			x = heroTabs[i].getInnerX();
+    			y = heroTabs[i].getInnerY();
     			
-    			w = skillSlots[i].getInnerWidth();
-    			h = skillSlots[i].getInnerHeight();
+    			w = heroTabs[i].getInnerWidth();
+    			h = heroTabs[i].getInnerHeight();
     			
     			
                 g.setClip(x, y, w, h);
                 g.setColor(0xfef079); 
-                g.drawString(temp.getName(),          			
+                g.drawString(hero.getName(),          			
     			x + w/2,
     			y + (h - labelFont.getHeight())/2, Graphics.TOP|Graphics.HCENTER);
             }
@@ -180,14 +180,14 @@ public final class CharacterStatusScreen
 		// left panel of player stats (the stat names highlighted)
 		
 		
-		levelPanel.paint(g);
-		x = levelPanel.getX() + FrameWidget.getBorderCount();
-		y = levelPanel.getY() + FrameWidget.getBorderThickness(); 
-		w = levelPanel.getWidth() - (FrameWidget.getBorderCount() *2);
-		h = levelPanel.getHeight() - (FrameWidget.getBorderThickness() *2);		
+		statPanel.paint(g);
+		x = statPanel.getX() + FrameWidget.getBorderCount();
+		y = statPanel.getY() + FrameWidget.getBorderThickness(); 
+		w = statPanel.getWidth() - (FrameWidget.getBorderCount() *2);
+		h = statPanel.getHeight() - (FrameWidget.getBorderThickness() *2);		
 		g.setClip(x, y, w, h); 
-		x = levelPanel.getInnerX();
-		int sy = levelPanel.getInnerY();
+		x = statPanel.getInnerX();
+		int sy = statPanel.getInnerY();
 		g.drawImage(frameImage, 
     					portraitPanel.getX() + portraitPanel.getWidth() - FrameWidget.getBorderCount(),
     					portraitPanel.getY() + portraitPanel.getHeight() - FrameWidget.getBorderThickness(), Graphics.BOTTOM|Graphics.RIGHT);		
@@ -205,18 +205,18 @@ public final class CharacterStatusScreen
 
 			g.drawString(String.valueOf(selectedRole.getStat(
 				(byte)i, true)),
-				x + levelPanel.getInnerWidth(),
+				x + statPanel.getInnerWidth(),
 				y, 
 				Graphics.TOP | Graphics.RIGHT);
 		}
 		
 		
 		// middle panel of experience/level data
-		statsPanel.paint(g);
-		x = statsPanel.getX() + FrameWidget.getBorderCount();
-		y = statsPanel.getY() + FrameWidget.getBorderThickness(); 
-		w = statsPanel.getWidth() - (FrameWidget.getBorderCount() *2); 
-		h = statsPanel.getHeight() - (FrameWidget.getBorderThickness() *2);
+		expPanel.paint(g);
+		x = expPanel.getX() + FrameWidget.getBorderCount();
+		y = expPanel.getY() + FrameWidget.getBorderThickness(); 
+		w = expPanel.getWidth() - (FrameWidget.getBorderCount() *2); 
+		h = expPanel.getHeight() - (FrameWidget.getBorderThickness() *2);
 		g.setClip(x, y, w, h); 
 
 		g.drawImage(frameImage, 
@@ -228,8 +228,8 @@ public final class CharacterStatusScreen
 		g.setColor(0xffffff);		
 		
 		// level, exp/next level data
-		x = statsPanel.getInnerX();
-		y = statsPanel.getInnerY();
+		x = expPanel.getInnerX();
+		y = expPanel.getInnerY();
 		// level
 		TextOutliner.drawOutlinedString(g, levelLabel, x, y,
                 	Graphics.TOP | Graphics.LEFT, 
@@ -238,7 +238,7 @@ public final class CharacterStatusScreen
         	
 		TextOutliner.drawOutlinedString(g, 
                 String.valueOf(selectedRole.getLevel()),
-                x + statsPanel.getInnerWidth(), 
+                x + expPanel.getInnerWidth(), 
                 y, 
                 Graphics.TOP|Graphics.RIGHT,
                 0xffffff,
@@ -255,13 +255,13 @@ public final class CharacterStatusScreen
 		sb.delete(0, sb.length());
 		
 		sb.append(selectedRole.getExperience());
-		sb.append(pathSep);
+		sb.append(separator);
 		sb.append(selectedRole.computeExpRequired());
 		
 		TextOutliner.drawOutlinedString(g, 
                 	sb.toString(),
-                	statsPanel.getInnerX() + statsPanel.getInnerWidth(), 
-                	statsPanel.getInnerY() + (valueFont.getHeight() + rowSpace) * 2, 
+                	expPanel.getInnerX() + expPanel.getInnerWidth(), 
+                	expPanel.getInnerY() + (valueFont.getHeight() + rowSpace) * 2, 
                 	Graphics.TOP|Graphics.RIGHT,
                 	0xffffff,
         	0x000000); 		
@@ -317,7 +317,7 @@ public final class CharacterStatusScreen
 		}
 		
 
-		// draw the gold label on the left and weightStr on the right along the bottom of the screen
+		// draw the gold label on the left and goldText on the right along the bottom of the screen
 		goldPanel.paint(g);
 		x = goldPanel.getInnerX();
 		w = goldPanel.getInnerWidth() - 15;
@@ -330,8 +330,8 @@ public final class CharacterStatusScreen
 		y = goldPanel.getInnerY() + h/2 - footerFont.getHeight()/2; 
 		g.drawString(goldLabel, x, y, 
                 	Graphics.TOP | Graphics.LEFT);         	
-		// draw weight
-		g.drawString(weightStr, 
+		// draw the amount
+		g.drawString(goldText, 
 				x + w,
 				y, 
                 	 Graphics.TOP|Graphics.RIGHT);	
@@ -353,7 +353,7 @@ public final class CharacterStatusScreen
 		}
 		else  if ((key & (KeyCodes.KEY_DOWN|KeyCodes.KEY_RIGHT)) != 0)
 		{
-			if (selectedIndex < skillSlots.length-1)
+			if (selectedIndex < heroTabs.length-1)
 			{
 				selectedIndex ++;
 				refreshSelection();
@@ -381,13 +381,13 @@ public final class CharacterStatusScreen
 		// set hp and sp
 		sb.delete(0, sb.length()); 
 		sb.append(selectedRole.getCurrentHp());
-		sb.append(pathSep);
+		sb.append(separator);
 		sb.append(selectedRole.getMaxHp());
 		labels[1] = sb.toString();
 		
 		sb.delete(0, sb.length()); 
 		sb.append(selectedRole.getCurrentMp());
-		sb.append(pathSep);
+		sb.append(separator);
 		sb.append(selectedRole.getMaxMp());
 		labels[3] = sb.toString();
         skillOffset = (portraitPanel.getInnerHeight() - (padding  <<  1) - iconSize - (labels.length * skillFont.getHeight())) / (labels.length + 1);
@@ -401,14 +401,14 @@ public final class CharacterStatusScreen
 		levelLabel = "等级"; 
 		expLabel  = "经验"; 
 		goldLabel = "金钱"; 
-		strengthLabel = "体力"; 
-		spiritLabel = "灵力"; 
-		pathSep = '/';
+		hpLabel = "体力"; 
+		mpLabel = "灵力"; 
+		separator = '/';
 		sb = new StringBuffer();
 	}
 	
-	private FrameWidget[] skillSlots;
-	private FrameWidget titleBar, levelPanel, statsPanel, portraitPanel, goldPanel;
+	private FrameWidget[] heroTabs;
+	private FrameWidget titleBar, statPanel, expPanel, portraitPanel, goldPanel;
 
 	
 	private Hero selectedRole;
@@ -417,15 +417,15 @@ public final class CharacterStatusScreen
 	private Font labelFont, statFont, valueFont, skillFont, titleFont; 
 	private String[] labels;
 	private String levelLabel, expLabel;
-	private String goldLabel, weightStr;
+	private String goldLabel, goldText;
 	private Font footerFont; 
 	// stats
-	private String strengthLabel, spiritLabel;
+	private String hpLabel, mpLabel;
 
 	private short portraitId; 
 	private int portraitX, portraitY;
 	
-	private char pathSep;
+	private char separator;
 	/** used to build the slash separated values next to their labels*/
 	private StringBuffer sb;
 	

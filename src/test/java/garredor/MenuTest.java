@@ -195,7 +195,7 @@ public class MenuTest
         CharacterStatusScreen screen = (CharacterStatusScreen) scene("questScreen");
         assertEquals("林风", ((Hero) field(screen, "selectedRole")).getName());
         assertEquals("200/200", ((String[]) field(screen, "labels"))[1]);
-        assertEquals("50", field(screen, "weightStr"));
+        assertEquals("50", field(screen, "goldText"));
         press(RIGHT);
         assertEquals("苏晴", ((Hero) field(screen, "selectedRole")).getName());
         leave(FIRE);
