@@ -26,20 +26,20 @@ public final class ShopScreen {
 	private int listOffset;
 	// vertical gap between two list rows
 	private int rowHeight;
-	private byte level;
+	private byte tabIndex;
 
 	//state/interaction
 	private int focus;
 	private Entity[] inventory;
-	private int[] miniInventory;
+	private int[] ownedCounts;
 	private SlotHolder[] playerInventory;
 	
 	private Inventory player;
 	
 	private Font fontTab, fontCurrency, fontList, fontDesc, fontTitle;
 	
-	private String coinsRaw;
-	private String coins = "金钱";
+	private String goldText;
+	private String goldLabel = "金钱";
 	
 	private StringBuffer _buffer;
 	private char[] quantFormat = { '(', ')' };
@@ -59,19 +59,19 @@ public final class ShopScreen {
 	private void initInventories() {
 		inventory = evt.getItems();
 		playerInventory = player.getAllEntries();
-		miniInventory = player.countByType(inventory);
+		ownedCounts = player.countByType(inventory);
 	}
 	
 	private void updateInventories() {
-		coinsRaw = String.valueOf(player.getWeight());
+		goldText = String.valueOf(player.getWeight());
 	}
 		
 	private void resetSelection() {
-		grpTitle.setX(level * grpTitle.getWidth());
+		grpTitle.setX(tabIndex * grpTitle.getWidth());
 		focus = 0;
 		listOffset = 0;
 		
-		if(level == 0) {
+		if(tabIndex == 0) {
 			if(inventory.length > rowCount) {
 				grpList.setScrollbarEnabled(true);
 				updateScroll();
@@ -95,7 +95,7 @@ public final class ShopScreen {
 	}
 	
 	private void updateScroll() {
-		if(level == 0) {
+		if(tabIndex == 0) {
 			if(inventory.length > rowCount)
 				grpList.setValue(FixedMath.roundFixed(FixedMath.multiply(FixedMath.toFixed(100), FixedMath.divide(FixedMath.toFixed(listOffset), FixedMath.toFixed(inventory.length - rowCount)))));
 		}
@@ -120,7 +120,7 @@ public final class ShopScreen {
 		grpTitle = new FrameWidget(0, 1, 0); 
 		grpTitle.setWidth(TAB_WIDTH);
 		grpTitle.layoutHeight(fontTitle.getHeight() + 4);
-		grpTitle.setX(level * TAB_WIDTH);
+		grpTitle.setX(tabIndex * TAB_WIDTH);
 		grpTitle.setY(0);
 		tabs = new FrameWidget[titles.length];
 			
@@ -156,7 +156,7 @@ public final class ShopScreen {
 		rowHeight = (grpList.getInnerHeight() - (fontList.getHeight() * rowCount)) / (rowCount - 1);
 		
 		player = Inventory.getInstance();
-		level = 0;
+		tabIndex = 0;
 		popup = new MessageBox();
 		choice = new ChoiceDialog();
 		
@@ -189,7 +189,7 @@ public final class ShopScreen {
 		g.setFont(fontTab);
 		
 		for(int i = 0; i < tabs.length; i++) {
-			if(level != i) {
+			if(tabIndex != i) {
 				tabs[i].paint(g);
 				g.setColor(0xFEF079);
 				g.setClip(tabs[i].getInnerX(), tabs[i].getInnerY(), tabs[i].getInnerWidth(), tabs[i].getInnerHeight());
@@ -200,15 +200,15 @@ public final class ShopScreen {
 		g.setClip(grpTitle.getInnerX(), grpTitle.getInnerY(), grpTitle.getInnerWidth(), grpTitle.getInnerHeight());
 		
 		g.setFont(fontTitle);
-		TextOutliner.drawOutlinedString(g, titles[level], grpTitle.getInnerX() + grpTitle.getInnerWidth() / 2, grpTitle.getInnerY() + (grpTitle.getInnerHeight() - fontTitle.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER, 0xFEF079, 0x562B02);
+		TextOutliner.drawOutlinedString(g, titles[tabIndex], grpTitle.getInnerX() + grpTitle.getInnerWidth() / 2, grpTitle.getInnerY() + (grpTitle.getInnerHeight() - fontTitle.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER, 0xFEF079, 0x562B02);
 		
 		grpCurrency.paint(g);
 		g.setClip(grpCurrency.getInnerX(), grpCurrency.getInnerY(), grpCurrency.getInnerWidth(), grpCurrency.getInnerHeight());
 		g.setFont(fontCurrency);
 		g.setColor(0xFEF079);
 		final int Y = grpCurrency.getInnerY() + (grpCurrency.getInnerHeight() - fontCurrency.getHeight()) / 2;
-		g.drawString(coins, grpCurrency.getInnerX(), Y, Graphics.TOP | Graphics.LEFT);
-		g.drawString(coinsRaw, grpCurrency.getInnerX() + grpCurrency.getInnerWidth(), Y, Graphics.TOP | Graphics.RIGHT);
+		g.drawString(goldLabel, grpCurrency.getInnerX(), Y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(goldText, grpCurrency.getInnerX() + grpCurrency.getInnerWidth(), Y, Graphics.TOP | Graphics.RIGHT);
 		
 		grpList.paint(g);
 		g.setClip(grpList.getX() + FrameWidget.getBorderCount(), grpList.getY() + FrameWidget.getBorderThickness(), grpList.getWidth() - (FrameWidget.getBorderCount() << 1), grpList.getHeight() - (FrameWidget.getBorderThickness() << 1));
@@ -221,7 +221,7 @@ public final class ShopScreen {
 		g.fillRect(grpList.getInnerX(), grpList.getInnerY() + (focus * (fontList.getHeight() + rowHeight)), grpList.getInnerWidth(), fontList.getHeight());
 		
 		g.setFont(fontList);
-		if(level == 0) {
+		if(tabIndex == 0) {
 			for(int i = 0; i < rowCount && i + listOffset < inventory.length; i++) {
 				if(i == focus)
 					g.setColor(0xFEF079);
@@ -232,7 +232,7 @@ public final class ShopScreen {
 				_buffer.delete(0, _buffer.length());
 				_buffer.append(inventory[i + listOffset].getPrice());
 				_buffer.append(quantFormat[0]);
-				_buffer.append(miniInventory[i + listOffset]);
+				_buffer.append(ownedCounts[i + listOffset]);
 				_buffer.append(quantFormat[1]);
 				g.drawString(_buffer.toString(), grpList.getInnerX() + grpList.getInnerWidth(), ROW_Y, Graphics.TOP | Graphics.RIGHT);
 			}
@@ -313,19 +313,19 @@ public final class ShopScreen {
 		}
 		else if(popup.isClosed() && choice.isClosed()) {
 			if((key & (KeyCodes.KEY_LEFT | KeyCodes.KEY_LEFT_ALT)) != 0) {
-				if(level > 0) {
-					--level;
+				if(tabIndex > 0) {
+					--tabIndex;
 					resetSelection();
 				}
 			}
 			else if((key & (KeyCodes.KEY_RIGHT | KeyCodes.KEY_RIGHT_ALT)) != 0) {
-				if(level < titles.length - 1) {
-					++level;
+				if(tabIndex < titles.length - 1) {
+					++tabIndex;
 					resetSelection();
 				}
 			}
 			else if((key & (KeyCodes.KEY_UP | KeyCodes.KEY_UP_ALT)) != 0) {
-				if(level != 1 || (level == 1 && playerInventory.length > 0)) {
+				if(tabIndex != 1 || (tabIndex == 1 && playerInventory.length > 0)) {
 					if(focus > 0)
 						--focus;
 					else if(listOffset > 0)
@@ -333,15 +333,15 @@ public final class ShopScreen {
 					
 					updateScroll();
 					
-					if(level == 1)
+					if(tabIndex == 1)
 						grpDesc.setWrappedText(playerInventory[listOffset + focus].getDetail().getDescription());
 					else
 						grpDesc.setWrappedText(inventory[listOffset + focus].getDescription());
 				}
 			}
 			else if((key & (KeyCodes.KEY_DOWN | KeyCodes.KEY_DOWN_ALT)) != 0) {
-				if(level != 1 || (level == 1 && playerInventory.length > 0)) {
-					if(level == 1) {
+				if(tabIndex != 1 || (tabIndex == 1 && playerInventory.length > 0)) {
+					if(tabIndex == 1) {
 						if(focus < rowCount - 1 && focus < playerInventory.length - 1)
 							++focus;
 						else if(focus + listOffset < playerInventory.length - 1)
@@ -356,14 +356,14 @@ public final class ShopScreen {
 					
 					updateScroll();
 					
-					if(level == 1)
+					if(tabIndex == 1)
 						grpDesc.setWrappedText(playerInventory[listOffset + focus].getDetail().getDescription());
 					else
 						grpDesc.setWrappedText(inventory[listOffset + focus].getDescription());
 				}
 			}
 			else if((key & (KeyCodes.KEY_SELECT | KeyCodes.KEY_ENTER | KeyCodes.KEY_FIRE)) != 0) {
-				if(level == 0)
+				if(tabIndex == 0)
 					choice.setItems(CHOICES[0]);
 				else if(playerInventory.length > 0)
 					choice.setItems(CHOICES[1]);
