@@ -13,7 +13,7 @@ public final class SkillScreen {
 	private FrameWidget headerBar;
 	private FrameWidget listBox;
 	private ScrollingText footer;
-	private FrameWidget tabBar;
+	private FrameWidget goldBar;
 	private MessageBox messageBox;
 	private int visibleCount;
 	private int scrollOffset;
@@ -118,11 +118,11 @@ public final class SkillScreen {
 			this.slots[i].setY(this.headerBar.getHeight() - this.slots[i].getHeight());
 		}
 
-		this.tabBar = new FrameWidget(2, 0, 0);
-		this.tabBar.setX(0);
-		this.tabBar.setY(this.headerBar.getHeight());
-		this.tabBar.setWidth(LoadableScreen.screenWidth);
-		this.tabBar.layoutHeight(goldHeight);
+		this.goldBar = new FrameWidget(2, 0, 0);
+		this.goldBar.setX(0);
+		this.goldBar.setY(this.headerBar.getHeight());
+		this.goldBar.setWidth(LoadableScreen.screenWidth);
+		this.goldBar.layoutHeight(goldHeight);
 		this.footer = new ScrollingText(true);
 		int descHeight = this.descFont.getHeight();
 		this.footer.setWidth(LoadableScreen.screenWidth);
@@ -131,9 +131,9 @@ public final class SkillScreen {
 		this.footer.setY(LoadableScreen.screenHeight - this.footer.getHeight());
 		this.listBox = new FrameWidget(1, 0, 0);
 		this.listBox.setX(0);
-		this.listBox.setY(this.headerBar.getHeight() + this.tabBar.getHeight());
+		this.listBox.setY(this.headerBar.getHeight() + this.goldBar.getHeight());
 		this.listBox.setWidth(LoadableScreen.screenWidth);
-		this.listBox.setHeight(LoadableScreen.screenHeight - this.headerBar.getHeight() - this.footer.getHeight() - this.tabBar.getHeight());
+		this.listBox.setHeight(LoadableScreen.screenHeight - this.headerBar.getHeight() - this.footer.getHeight() - this.goldBar.getHeight());
 		this.visibleCount = this.listBox.getInnerHeight() / (this.itemFont.getHeight() + 1);
 		this.rowSpacing = (this.listBox.getInnerHeight() - this.itemFont.getHeight() * this.visibleCount) / (this.visibleCount - 1);
 		this.player = Inventory.getInstance();
@@ -171,13 +171,13 @@ public final class SkillScreen {
 		g.setClip(this.headerBar.getInnerX(), this.headerBar.getInnerY(), this.headerBar.getInnerWidth(), this.headerBar.getInnerHeight());
 		g.setFont(this.buttonFont);
 		TextOutliner.drawOutlinedString(g, this.skillGroups.getCategories()[this.selectedIndex].getName(), this.headerBar.getInnerX() + this.headerBar.getInnerWidth() / 2, this.headerBar.getInnerY() + (this.headerBar.getInnerHeight() - this.buttonFont.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER, 16707705, 5647106);
-		this.tabBar.paint(g);
-		g.setClip(this.tabBar.getInnerX(), this.tabBar.getInnerY(), this.tabBar.getInnerWidth(), this.tabBar.getInnerHeight());
+		this.goldBar.paint(g);
+		g.setClip(this.goldBar.getInnerX(), this.goldBar.getInnerY(), this.goldBar.getInnerWidth(), this.goldBar.getInnerHeight());
 		g.setFont(this.goldFont);
 		g.setColor(16707705);
-		int goldY = this.tabBar.getInnerY() + (this.tabBar.getInnerHeight() - this.goldFont.getHeight()) / 2;
-		g.drawString(this.goldLabel, this.tabBar.getInnerX(), goldY, Graphics.TOP | Graphics.HCENTER);
-		g.drawString(this.goldText, this.tabBar.getInnerX() + this.tabBar.getInnerWidth(), goldY, Graphics.TOP | Graphics.RIGHT);
+		int goldY = this.goldBar.getInnerY() + (this.goldBar.getInnerHeight() - this.goldFont.getHeight()) / 2;
+		g.drawString(this.goldLabel, this.goldBar.getInnerX(), goldY, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(this.goldText, this.goldBar.getInnerX() + this.goldBar.getInnerWidth(), goldY, Graphics.TOP | Graphics.RIGHT);
 		this.listBox.paint(g);
 		g.setClip(this.listBox.getX() + FrameWidget.getBorderCount(), this.listBox.getY() + FrameWidget.getBorderThickness(), this.listBox.getWidth() - (FrameWidget.getBorderCount() << 1), this.listBox.getHeight() - (FrameWidget.getBorderThickness() << 1));
 		g.drawImage(this.background, this.listBox.getX() + this.listBox.getWidth() / 2, this.listBox.getY() + this.listBox.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -288,7 +288,7 @@ public final class SkillScreen {
 				this.dialog = null;
 				this.footer = null;
 				this.slots = null;
-				this.tabBar = null;
+				this.goldBar = null;
 				this.skills = null;
 				this.skillLabels = null;
 				this.skillLevels = null;
