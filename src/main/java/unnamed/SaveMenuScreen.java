@@ -56,7 +56,7 @@ public final class SaveMenuScreen {
 
 	private int rowGap = 2;
 
-	private String[] saveTexts;
+	private String[] questLines;
 
 	private Font headerFont;
 
@@ -122,7 +122,7 @@ public final class SaveMenuScreen {
 		this.contentRect.setWidth(LoadableScreen.screenWidth);
 		this.contentRect.setHeight(LoadableScreen.screenHeight - this.headerRect.getHeight());
 
-		this.saveTexts = TextWrapper.wrapText(PromptText.title, this.contentRect.getInnerWidth(), this.listFont);
+		this.questLines = TextWrapper.wrapText(PromptText.title, this.contentRect.getInnerWidth(), this.listFont);
 		this.visibleRows = this.contentRect.getInnerHeight() / (this.listFont.getHeight() + this.rowGap);
 
 		this.listPopup = new ChoiceDialog();
@@ -182,7 +182,7 @@ public final class SaveMenuScreen {
 			this.focusFirstSlot();
 		} else if (this.tabIndex == 2) {
 			this.tabIndex = 2;
-			if (this.saveTexts.length > this.visibleRows) {
+			if (this.questLines.length > this.visibleRows) {
 				this.contentRect.setScrollbarEnabled(true);
 				this.contentRect.setValue(0);
 			} else {
@@ -230,11 +230,11 @@ public final class SaveMenuScreen {
 					if (this.tabIndex == 2) {
 						if (this.scrollOffset > 0) {
 							this.scrollOffset--;
-							if (this.visibleRows < this.saveTexts.length) {
+							if (this.visibleRows < this.questLines.length) {
 								// scrollbar position as a percentage of the scrollable range
 								this.contentRect.setValue(FixedMath.roundFixed(FixedMath.multiply(FixedMath.toFixed(100),
 										FixedMath.divide(FixedMath.toFixed(this.scrollOffset),
-												FixedMath.toFixed(this.saveTexts.length - this.visibleRows)))));
+												FixedMath.toFixed(this.questLines.length - this.visibleRows)))));
 							}
 						}
 					} else if (this.menuIndex > 0) {
@@ -248,12 +248,12 @@ public final class SaveMenuScreen {
 			} else if ((events & (KeyCodes.DOWN | KeyCodes.DOWN_ALT)) != 0) {
 				if (!(this.tabIndex == 0 || this.tabIndex == 1)) {
 					if (this.tabIndex == 2) {
-						if (this.scrollOffset + this.visibleRows < this.saveTexts.length) {
+						if (this.scrollOffset + this.visibleRows < this.questLines.length) {
 							this.scrollOffset++;
-							if (this.visibleRows < this.saveTexts.length) {
+							if (this.visibleRows < this.questLines.length) {
 								this.contentRect.setValue(FixedMath.roundFixed(FixedMath.multiply(FixedMath.toFixed(100),
 										FixedMath.divide(FixedMath.toFixed(this.scrollOffset),
-												FixedMath.toFixed(this.saveTexts.length - this.visibleRows)))));
+												FixedMath.toFixed(this.questLines.length - this.visibleRows)))));
 							}
 						}
 					} else if (this.menuIndex < this.mainMenuOptions.length - 1) {
@@ -426,8 +426,8 @@ public final class SaveMenuScreen {
 	
 			if (this.tabIndex == 2) {
 				for (int i = 0; i < this.visibleRows; i++) {
-					if (i + this.scrollOffset < this.saveTexts.length) {
-						TextOutliner.drawOutlinedString(g, this.saveTexts[i + this.scrollOffset],  this.contentRect.getInnerX(),
+					if (i + this.scrollOffset < this.questLines.length) {
+						TextOutliner.drawOutlinedString(g, this.questLines[i + this.scrollOffset],  this.contentRect.getInnerX(),
 								this.contentRect.getInnerY() + i * (this.listFont.getHeight() + this.rowGap),
 								 Graphics.TOP | Graphics.LEFT,0xFFFFFF,0x000000);
 					}

@@ -326,7 +326,7 @@ public class MenuTest
         popupsClosed(screen);
         press(RIGHT);
         press(RIGHT);  // 任务: the veteran's quest hint
-        String[] lines = (String[]) field(screen, "saveTexts");
+        String[] lines = (String[]) field(screen, "questLines");
         assertEquals("任务提示", lines[0]);
         assertTrue(lines[1].startsWith("把村长的信"));
         leave(SOFT_RIGHT);
