@@ -368,7 +368,7 @@ public final class Actor extends Sprite {
         target = tank;
     }
 
-    public final int[] getShadow() {
+    public final int[] getStats() {
         return stats;
     }
 

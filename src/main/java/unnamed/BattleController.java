@@ -810,7 +810,7 @@ public final class BattleController {
         while (i < battleController.allSlots.length) {
             int next = i + 1;
             while (next < battleController.allSlots.length) {
-                if (battleController.allSlots[i] != null && battleController.allSlots[next] != null && battleController.allSlots[i].getShadow()[6] < battleController.allSlots[next].getShadow()[6]) {
+                if (battleController.allSlots[i] != null && battleController.allSlots[next] != null && battleController.allSlots[i].getStats()[6] < battleController.allSlots[next].getStats()[6]) {
                     actor = battleController.allSlots[i];
                     battleController.allSlots[i] = battleController.allSlots[next];
                     battleController.allSlots[next] = actor;

@@ -430,10 +430,10 @@ public final class BattleScreen {
 			else if ((key & (KeyCodes.FIRE | KeyCodes.SELECT | KeyCodes.CONFIRM)) != 0) { //select
 				if (phase == PHASE_CALL_COMMAND && commandMenu.isOpen() == true) {
 					if (commandMenu.getSelectedIndex() == 0) { 
-						// The chance is shadow stat 6 times GameData2.startLevel, rounded to a
+						// The chance is current stat 6 times GameData2.startLevel, rounded to a
 						// whole percent; on success the armor's action runs, otherwise the
 						// weapon's.
-						int chance = FixedMath.toFixed(currentUnit.getShadow()[6]);
+						int chance = FixedMath.toFixed(currentUnit.getStats()[6]);
 						chance = FixedMath.multiply(chance, GameData2.startLevel);
 						int percent = FixedMath.roundFixed(chance);
 						if (Rand.chance(percent)) { executeAction(currentUnit.getArmor()); }

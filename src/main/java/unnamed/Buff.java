@@ -13,13 +13,13 @@ public final class Buff extends Skill {
     public final void begin() {
         hpBonus = this.owner.getBaseStats()[2] * percentScale / 100;
         mpBonus = this.owner.getBaseStats()[4] * percentScale / 100;
-        this.owner.getShadow()[2] += hpBonus;
-        this.owner.getShadow()[4] += mpBonus;
+        this.owner.getStats()[2] += hpBonus;
+        this.owner.getStats()[4] += mpBonus;
     }
 
     public final void end() {
-        this.owner.getShadow()[2] -= hpBonus;
-        this.owner.getShadow()[4] -= mpBonus;
+        this.owner.getStats()[2] -= hpBonus;
+        this.owner.getStats()[4] -= mpBonus;
         this.owner.clearRage();
     }
 }

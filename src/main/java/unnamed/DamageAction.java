@@ -63,11 +63,11 @@ public final class DamageAction extends BattleAction {
         }
         int attackStat, defenseStat;
         if (physical) {
-            attackStat = this.target.getShadow()[2];
-            defenseStat = target.getShadow()[3];//目标的物防
+            attackStat = this.target.getStats()[2];
+            defenseStat = target.getStats()[3];//目标的物防
         } else {
-            attackStat = this.target.getShadow()[4];
-            defenseStat = target.getShadow()[5];
+            attackStat = this.target.getStats()[4];
+            defenseStat = target.getStats()[5];
         }
         int baseDamage = FixedMath.multiply(FixedMath.toFixed(attackStat), GameData2.levelCount);
         baseDamage = FixedMath.multiply(baseDamage, FixedMath.toFixed(amount));

@@ -12,10 +12,10 @@ public final class StatBoost extends Skill {
 	}
 
 	public final void begin() {
-		owner.getShadow()[7] += bonus;
+		owner.getStats()[7] += bonus;
 	}
 	
 	public final void end() {
-		owner.getShadow()[7] -= bonus;
+		owner.getStats()[7] -= bonus;
 	}
 }

@@ -14,14 +14,14 @@ extends Skill {
     }
 
     public final void begin() {
-        owner.getShadow()[3] += this.strBonus;
-        owner.getShadow()[5] += this.defBonus;
-        owner.getShadow()[7] += this.spdBonus;
+        owner.getStats()[3] += this.strBonus;
+        owner.getStats()[5] += this.defBonus;
+        owner.getStats()[7] += this.spdBonus;
     }
 
     public final void end() {
-        owner.getShadow()[3] -= this.strBonus;
-        owner.getShadow()[5] -= this.defBonus;
-        owner.getShadow()[7] -= this.spdBonus;
+        owner.getStats()[3] -= this.strBonus;
+        owner.getStats()[5] -= this.defBonus;
+        owner.getStats()[7] -= this.spdBonus;
     }
 }

@@ -80,13 +80,13 @@ public final class StatBuff extends TimedBuff
 	
 	public final void apply(final Actor o)
 	{
-		o.getShadow()[statIndex] += appliedAmount;
+		o.getStats()[statIndex] += appliedAmount;
 	}
 	
 	public final void remove(final Actor o)
 	{
-		appliedAmount = o.getShadow()[statIndex]
+		appliedAmount = o.getStats()[statIndex]
 				* percent / 100;
-		o.getShadow()[statIndex] -= appliedAmount;
+		o.getStats()[statIndex] -= appliedAmount;
 	}
 }

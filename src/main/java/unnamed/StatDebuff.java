@@ -1,5 +1,5 @@
 /*
- * Skill of kind 7 that lowers shadow stats 3 and 5 on begin and adds the same amounts back on end,
+ * Skill of kind 7 that lowers current stats 3 and 5 on begin and adds the same amounts back on end,
  * so each begin needs exactly one matching end. The amounts are fixed at construction from the
  * base stats, e.g. a base of 47 at 30% gives 47*30/100 = 14 after truncation.
  */
@@ -20,12 +20,12 @@ public final class StatDebuff extends Skill {
 	}
 	
 	public void begin() {
-		owner.getShadow()[3] -= reduceA;
-		owner.getShadow()[5] -= reduceB;
+		owner.getStats()[3] -= reduceA;
+		owner.getStats()[5] -= reduceB;
 	}
 	
 	public void end() {
-		owner.getShadow()[3] += reduceA;
-		owner.getShadow()[5] += reduceB;
+		owner.getStats()[3] += reduceA;
+		owner.getStats()[5] += reduceB;
 	}
 }

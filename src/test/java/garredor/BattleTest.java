@@ -170,7 +170,7 @@ public class BattleTest
         for (int k = 0; k < all.length; k++)
             if (all[k] != null)
             {
-                all[k].getShadow()[7] = 0;
+                all[k].getStats()[7] = 0;
                 all[k].setEnergy(0);
             }
         if (phase() == -1)
@@ -356,7 +356,7 @@ public class BattleTest
     public void b_attackHitsTheEnemyUnderTheCursorCriticalRunsTheStrongerGroup()
     {
         Actor slime = bc().getBackRow()[0], wolf = bc().getBackRow()[1];
-        h1.getShadow()[6] = 0;  // crit % = stat 6 x 1: never
+        h1.getStats()[6] = 0;  // crit % = stat 6 x 1: never
         turn(h1);
         command(0);
         target(1);  // from the first slime down to the wolf
@@ -365,14 +365,14 @@ public class BattleTest
         assertEquals(400, slime.getHp());
         int hit = 400 - wolf.getHp();
         assertTrue(hit > 0);
-        h1.getShadow()[6] = 100;  // always
+        h1.getStats()[6] = 100;  // always
         turn(h1);
         command(0);
         target(1);
         assertSame(h1.getArmor(), screenField("pendingAction"));
         waitIdle();
         assertTrue(400 - hit - wolf.getHp() > hit);
-        h1.getShadow()[6] = 0;
+        h1.getStats()[6] = 0;
     }
 
     @Test
@@ -598,18 +598,18 @@ public class BattleTest
         assertSame(field(null, Actor.class, "mpNumberImage"), field(h2, "mpPopupImage"));
         waitIdle();
         assertEquals(damage / 2, h2.getMp());
-        final int s2 = h1.getShadow()[2];
+        final int s2 = h1.getStats()[2];
         h2.setMp(h2.getMaxMp());
         turn(h2);
         command(1);
         pick("skillMenu", 1);  // 鼓舞: stat 2 +30% on the party for 10 x 20 ticks
         waitIdle();
-        assertEquals(s2 + s2 * 30 / 100, h1.getShadow()[2]);
+        assertEquals(s2 + s2 * 30 / 100, h1.getStats()[2]);
         waitFor("the boost to end", 15000, new Check()
         {
             public boolean ok()
             {
-                return h1.getShadow()[2] == s2;
+                return h1.getStats()[2] == s2;
             }
         });
         AttackEffect onNobody = new AttackEffect((short) 0, false, (byte) 0);  // on its targets, here all gone
@@ -640,13 +640,13 @@ public class BattleTest
     {
         // round(attack x 1 x power x (1 - min(defence x 0.01, 0.75))), physical s2/s3, magic s4/s5
         Actor slime = bc().getBackRow()[0], wolf = bc().getBackRow()[1];
-        h1.getShadow()[2] = 20;
-        wolf.getShadow()[3] = 10;
+        h1.getStats()[2] = 20;
+        wolf.getStats()[3] = 10;
         assertEquals(18, hit(1, false));
-        wolf.getShadow()[3] = 100;
+        wolf.getStats()[3] = 100;
         assertEquals("defence counts for 75% at most", 5, hit(1, false));
-        h1.getShadow()[4] = 12;
-        slime.getShadow()[5] = 5;
+        h1.getStats()[4] = 12;
+        slime.getStats()[5] = 5;
         h1.setMp(h1.getMaxMp());
         assertEquals(23, hit(0, true));
         assertEquals(-1, FixedMath.roundFixed(FixedMath.parseFixed("-1.2")));
@@ -750,14 +750,14 @@ public class BattleTest
     public void n_defeatReviveOfferConfirmedRevivesAndTheBattleGoesOn()
     {
         touchMonster();
-        int s2 = h1.getShadow()[2];
+        int s2 = h1.getStats()[2];
         lose();
         answerForm("confirmCommand");
         closeMessage("扣费成功！");
         waitIdle();
         assertEquals(h1.getMaxHp(), h1.getHp());
         assertEquals(h2.getMaxHp(), h2.getHp());
-        assertEquals(s2 + s2 * 30 / 100, h1.getShadow()[2]);
+        assertEquals(s2 + s2 * 30 / 100, h1.getStats()[2]);
         assertEquals(0, ((Byte) field(bc(), "phase")).byteValue());
     }
 
