@@ -100,13 +100,13 @@ public final class Actor extends Sprite {
 
     private int[] baseStats = new int[8];
 
-    private int maxRage = 100;
+    private int speedPercent = 100;
 
-    private int hitBudget;
+    private int chantStep;
 
     private int energy;
 
-    private boolean raging = false;
+    private boolean chanting = false;
 
     // item
     private ItemGroup[] items;
@@ -679,7 +679,7 @@ public final class Actor extends Sprite {
     }
 
     public final void playRevive() {
-        if (raging) {
+        if (chanting) {
             BattleController.getInstance().stopEffectsFor(this);
         }
         triggers.removeAllElements();
@@ -746,12 +746,12 @@ public final class Actor extends Sprite {
     public final void updateEffects() {
         if (hp > 0) {
             if (FixedMath.roundFixed(this.energy) < 100) {
-                if (raging) {
-                    this.energy = FixedMath.add(this.energy, hitBudget);
+                if (chanting) {
+                    this.energy = FixedMath.add(this.energy, chantStep);
                 } else {
                     this.energy = FixedMath.add(this.energy, FixedMath.multiply(
                             FixedMath.divide(FixedMath.toFixed(stats[7]), FixedMath.toFixed(100)),
-                            FixedMath.divide(FixedMath.toFixed(maxRage), FixedMath.toFixed(100))));
+                            FixedMath.divide(FixedMath.toFixed(speedPercent), FixedMath.toFixed(100))));
                 }
                 if (FixedMath.roundFixed(this.energy) > 100) {
                     this.energy = FixedMath.toFixed(100);
@@ -784,26 +784,26 @@ public final class Actor extends Sprite {
         }
     }
 
-    public final void startRage(int seconds) {
-        raging = true;
-        hitBudget = FixedMath.divide(FixedMath.toFixed(100),
-                FixedMath.toFixed(seconds));
+    public final void startChant(int ticks) {
+        chanting = true;
+        chantStep = FixedMath.divide(FixedMath.toFixed(100),
+                FixedMath.toFixed(ticks));
         energy = FixedMath.toFixed(0);
         playStand();
     }
 
-    public final void stopRage() {
-        raging = false;
+    public final void stopChant() {
+        chanting = false;
         energy = FixedMath.toFixed(0);
         playWalk(true);
     }
 
-    public final void setMaxRage(int rageHit) {
-        maxRage = rageHit;
+    public final void setSpeedPercent(int percent) {
+        speedPercent = percent;
     }
 
-    public final boolean isRaging() {
-        return raging;
+    public final boolean isChanting() {
+        return chanting;
     }
 
     public final void updateState() {

@@ -53,31 +53,31 @@ public final class AffectCommand extends BattleAction
 
 		if ( mode == MODE_REMOVE )
 		{
-			if( target.isRaging() && Rand.chance( value ) )
+			if( target.isChanting() && Rand.chance( value ) )
 			{
 			    BattleController.getInstance().stopEffectsFor( target );
 			}
 		}
 		else if ( mode == MODE_SET_VALUE )
 		{
-			if ( !target.isRaging() )
+			if ( !target.isChanting() )
 			{
 				target.addEnergy( value );
 			}
 		}
 
-		// take over the target's energy, then stop its rage
+		// take over the target's energy, then stop its chant
 		else
 		{
-			if ( !target.isRaging() )
+			if ( !target.isChanting() )
 			{
-				this.target.stopRage();
+				this.target.stopChant();
 				this.target.setEnergy( target.getEnergy() );
-				target.stopRage();
+				target.stopChant();
 			}
 			else
 			{
-				this.target.stopRage();
+				this.target.stopChant();
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public final class AutoHealer extends Skill {
         super.tickCharge();
         if (charge % checkInterval == 0) {
             owner.onHit(threshold);
-            if (!owner.isRaging() && owner.getEnergy() == 100) {
+            if (!owner.isChanting() && owner.getEnergy() == 100) {
                 owner.addEnergy(healAmount);
             }
         }

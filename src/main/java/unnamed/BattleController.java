@@ -289,7 +289,7 @@ public final class BattleController {
             if (currentAction == null && phase == 0 && !paused) {
                 int i = 0;
                 while (i < allSlots.length) {
-                    if (allSlots[i] != null && allSlots[i].getEnergy() == 100 && !allSlots[i].isRaging() && findEffectFor(allSlots[i]) == null) {
+                    if (allSlots[i] != null && allSlots[i].getEnergy() == 100 && !allSlots[i].isChanting() && findEffectFor(allSlots[i]) == null) {
                         BattleScreen.getInstance().startUnitTurn(allSlots[i]);
                         return;
                     }
@@ -776,7 +776,7 @@ public final class BattleController {
                 if (hero.getRank() == 100 && actor.findBuff(0) != null) {
                     actor.findBuff(0).setCharge(hero.getSlot());
                 }
-                actor.stopRage();
+                actor.stopChant();
                 if (actor.getHp() == 0) {
                     actor.playRevive();
                 }
@@ -791,7 +791,7 @@ public final class BattleController {
             Actor actor = battleController.loadActor(enemyKeys[i]);
             battleController.goldGained += actor.getExp();
             battleController.expGained += actor.getLevel();
-            actor.stopRage();
+            actor.stopChant();
             battleController.addBackRowActor(actor);
             ++i;
         }
@@ -940,7 +940,7 @@ public final class BattleController {
             if ((effect = (ItemGroup) effects.elementAt(i)).getOwner() == actor) {
                 effect.finish();
                 effects.removeElement(effect);
-                actor.stopRage();
+                actor.stopChant();
                 --i;
             }
             ++i;

@@ -214,13 +214,13 @@ public final class BattleScreen {
 	
 	/**
 	 * Places the unit's sprite along its panel by energy: x = left + width*energy/100, e.g. a
-	 * width of 160 and energy 50 give left+80. Raging units use panel 1. When anim is true, the
+	 * width of 160 and energy 50 give left+80. Chanting units use panel 1. When anim is true, the
 	 * arrow is drawn below the sprite's centre.
 	 */
 	private void drawUnitLabel(Graphics g, Actor unit, boolean anim)
 	{
 		PanelFrame mainPanel;
-		if (!unit.isRaging()) mainPanel = sidePanels[0];
+		if (!unit.isChanting()) mainPanel = sidePanels[0];
 		else mainPanel = sidePanels[1];
 		
 		int width = mainPanel.getWidth();
@@ -611,12 +611,12 @@ public final class BattleScreen {
 			} else if (requestedPhase == PHASE_CALL_ESCAPE) {
 				if (allMenusIdle()) {
 					// An escape attempt always returns to execute. On failure the battle resumes
-					// and the unit's rage is stopped.
+					// and the unit's chant is stopped.
 					phase = PHASE_EXECUTE;
 					requestedPhase = PHASE_EXECUTE;
 					if (!BattleController.getInstance().tryEscape()) {
 						BattleController.getInstance().resumeBattle();
-						currentUnit.stopRage();
+						currentUnit.stopChant();
 					}
 				}
 			} else if (phase == PHASE_CALL_SKILL || phase == PHASE_CALL_EXTRA) {

@@ -15,17 +15,17 @@ public final class ItemAction extends BattleAction {
 	
 	public final void execute() {
 		if(!global) {
-			target.stopRage();
+			target.stopChant();
 			target.setEnergy(amount);
 		}
 		else {
 			if(hasSingleTarget) {
-				if(!singleTarget.isRaging() && singleTarget.getHp() > 0)
+				if(!singleTarget.isChanting() && singleTarget.getHp() > 0)
 					singleTarget.setEnergy(amount);
 			}
 			else {
 				for(int i = 0; i < targets.length; i++) {
-					if(targets[i] != null && !targets[i].isRaging() && targets[i].getHp() > 0)
+					if(targets[i] != null && !targets[i].isChanting() && targets[i].getHp() > 0)
 						targets[i].setEnergy(amount);
 				}
 			}

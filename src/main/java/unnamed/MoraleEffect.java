@@ -1,5 +1,5 @@
 /*
- * Skill of kind 4 that lowers its owner's maximum rage to 80 when it begins and sets it to 100
+ * Skill of kind 4 that lowers its owner's speed percent to 80 when it begins and sets it to 100
  * when it ends; it never reports being fully charged.
  */
 package unnamed;
@@ -14,11 +14,11 @@ public final class MoraleEffect extends Skill {
 	}
 	
 	public void begin() {
-		owner.setMaxRage(80);
+		owner.setSpeedPercent(80);
 	}
 	
 	public void end() {
-		owner.setMaxRage(100);
+		owner.setSpeedPercent(100);
 	}
 	
 	public boolean isFullyCharged() {

@@ -1,5 +1,5 @@
 /*
- * Skill of kind 6: begin stops a raging owner's effects and records the owner's energy, lowering
+ * Skill of kind 6: begin stops a chanting owner's effects and records the owner's energy, lowering
  * 100 to 99; each charge tick then resets the energy to that value, and update removes the skill
  * from the owner's buffs.
  */
@@ -16,7 +16,7 @@ public final class RecoverAction extends Skill {
 	
 	public final void begin() {
 		
-		if (owner.isRaging()) {
+		if (owner.isChanting()) {
 			
 			BattleController.getInstance().stopEffectsFor(owner);
 		}

@@ -2,18 +2,18 @@ package unnamed;
 
 public final class SetStatCommand extends BattleAction
 {
-	private short value;
+	private short ticks;
 	private String targetName; 
 	
-	public SetStatCommand(String targetName, short value)
+	public SetStatCommand(String targetName, short ticks)
 	{
 		this.targetName = targetName;
-		this.value = value;
+		this.ticks = ticks;
 	}
 
 	public final BattleAction copy()
 	{
-		return( new SetStatCommand( targetName, value ) );
+		return( new SetStatCommand( targetName, ticks ) );
 	}
 	
 	public final void execute()
@@ -24,12 +24,12 @@ public final class SetStatCommand extends BattleAction
 			target = BattleController.getInstance().findActorByName( targetName );
 		}
 
-		target.startRage( value );
+		target.startChant( ticks );
 	}
 
 	public final boolean isDone()
 	{
-		if ( target.isRaging() && target.getState() != 8 && 
+		if ( target.isChanting() && target.getState() != 8 && 
 		   ( !hasSingleTarget || hasSingleTarget && owner.canAccept( singleTarget ) ) )
 		{
 			if ( target.getState() != 0 )
@@ -44,7 +44,7 @@ public final class SetStatCommand extends BattleAction
 		else
 		{
 			owner.finish();
-			target.stopRage();
+			target.stopChant();
 			target.playWalk( true );
 		}
 		return( false );

@@ -9,7 +9,7 @@ public final class StateTask extends Skill {
 	}
 
 	public final void begin() {
-		if (this.owner.isRaging()) {
+		if (this.owner.isChanting()) {
 			BattleController.getInstance().stopEffectsFor(this.owner);
 		}
 
