@@ -92,9 +92,9 @@ public final class Actor extends Sprite {
     private int rage;
 
     // basic ability
-    private int level;
+    private int expReward;
 
-    private int exp;
+    private int goldReward;
 
     private int[] stats = new int[8];
 
@@ -158,9 +158,9 @@ public final class Actor extends Sprite {
     // popup animations
     private Vector popups = new Vector(3, 3);
 
-    private Hero target;
+    private Hero hero;
 
-    private boolean facingLeft;
+    private boolean removeWhenDead;
 
     // resources
     private String[] soundPaths;
@@ -171,7 +171,7 @@ public final class Actor extends Sprite {
 
     private int[][] soundParams2;
 
-    private boolean[] flags2 = new boolean[Skill.readyFlags.length];
+    private boolean[] immunities = new boolean[Skill.readyFlags.length];
 
     public Actor(String name, String[] soundPaths,
             String[] soundPaths2, int[][] soundParams, int[][] soundParams2) {
@@ -189,7 +189,7 @@ public final class Actor extends Sprite {
         soundPaths2 = null;
         soundParams = null;
         soundParams2 = null;
-        target = null;
+        hero = null;
         triggers.removeAllElements();
         triggers = null;
         popups.removeAllElements();
@@ -247,8 +247,8 @@ public final class Actor extends Sprite {
     public final Actor copy() {
         Actor actor = new Actor(name, soundPaths, soundPaths2, soundParams, soundParams2);
         actor.setStats(baseStats);
-        actor.flags2 = flags2;
-        actor.facingLeft = facingLeft;
+        actor.immunities = immunities;
+        actor.removeWhenDead = removeWhenDead;
 
         actor.standId = standId;
         actor.walkId = walkId;
@@ -261,8 +261,8 @@ public final class Actor extends Sprite {
         actor.leftSprite = leftSprite;
         actor.rightSprite = rightSprite;
         actor.recoverId = recoverId;
-        actor.level = level;
-        actor.exp = exp;
+        actor.expReward = expReward;
+        actor.goldReward = goldReward;
         if (items != null) {
             actor.items = new ItemGroup[items.length];
             for (int i = 0; i < actor.items.length; i++) {
@@ -356,16 +356,16 @@ public final class Actor extends Sprite {
         hurtNumberImage = null;
     }
 
-    public final boolean[] getFlags2() {
-        return flags2;
+    public final boolean[] getImmunities() {
+        return immunities;
     }
 
-    public final void setFacingLeft(boolean facingLeft) {
-        this.facingLeft = facingLeft;
+    public final void setRemoveWhenDead(boolean removeWhenDead) {
+        this.removeWhenDead = removeWhenDead;
     }
 
-    public final void setTarget(Hero tank) {
-        target = tank;
+    public final void setHero(Hero hero) {
+        this.hero = hero;
     }
 
     public final int[] getStats() {
@@ -384,20 +384,20 @@ public final class Actor extends Sprite {
         return baseStats;
     }
 
-    public final int getLevel() {
-        return level;
+    public final int getExpReward() {
+        return expReward;
     }
 
-    public final void setLevel(int level) {
-        this.level = level;
+    public final void setExpReward(int expReward) {
+        this.expReward = expReward;
     }
 
-    public final int getExp() {
-        return exp;
+    public final int getGoldReward() {
+        return goldReward;
     }
 
-    public final void setExp(int exp) {
-        this.exp = exp;
+    public final void setGoldReward(int goldReward) {
+        this.goldReward = goldReward;
     }
 
     public final ItemGroup getWeapon() {
@@ -487,10 +487,10 @@ public final class Actor extends Sprite {
     }
 
     public final int getBaseMp() {
-        if (this.target == null) {
+        if (this.hero == null) {
             return baseStats[1] * 5;
         }
-        return target.getStat((byte) 1, false) * 5;
+        return hero.getStat((byte) 1, false) * 5;
     }
 
     // ///////////////////////////////////////
@@ -726,11 +726,11 @@ public final class Actor extends Sprite {
         mr.removeSprite(this);
     }
 
-    public final void addEnergy(int deltaTime) {
-        if (deltaTime >= FixedMath.roundFixed(energy)) {
+    public final void drainEnergy(int amount) {
+        if (amount >= FixedMath.roundFixed(energy)) {
             energy = FixedMath.toFixed(0);
         } else {
-            energy = FixedMath.subtract(energy, FixedMath.toFixed(deltaTime));
+            energy = FixedMath.subtract(energy, FixedMath.toFixed(amount));
         }
     }
 
@@ -872,7 +872,7 @@ public final class Actor extends Sprite {
             }
         } else if (state == ACTION_REVIVE) {
             if (advanceFrame()) {
-                if (facingLeft) {
+                if (removeWhenDead) {
                     if (BattleController.getInstance().isInBackRow(this)) {
                         BattleController.getInstance().removeBackRowActor(this);
                     } else {

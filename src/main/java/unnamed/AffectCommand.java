@@ -62,7 +62,7 @@ public final class AffectCommand extends BattleAction
 		{
 			if ( !target.isChanting() )
 			{
-				target.addEnergy( value );
+				target.drainEnergy( value );
 			}
 		}
 

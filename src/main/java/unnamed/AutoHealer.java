@@ -27,7 +27,7 @@ public final class AutoHealer extends Skill {
         if (charge % checkInterval == 0) {
             owner.onHit(threshold);
             if (!owner.isChanting() && owner.getEnergy() == 100) {
-                owner.addEnergy(healAmount);
+                owner.drainEnergy(healAmount);
             }
         }
     }

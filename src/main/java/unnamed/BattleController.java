@@ -558,7 +558,7 @@ public final class BattleController {
             ++i;
         }
         actor = new Actor(scriptKey, linesCache, clipPaths, clipStarts, clipEnds);
-        actor.setFacingLeft(reader.readBoolean());
+        actor.setRemoveWhenDead(reader.readBoolean());
         if (reader.readBoolean()) {
             actor.setStandId(reader.readSigned12());
         }
@@ -592,12 +592,12 @@ public final class BattleController {
         }
         actor.setStats(stats);
         i = 0;
-        while (i < actor.getFlags2().length) {
-            actor.getFlags2()[i] = reader.readBoolean();
+        while (i < actor.getImmunities().length) {
+            actor.getImmunities()[i] = reader.readBoolean();
             ++i;
         }
-        actor.setLevel(reader.readShort());
-        actor.setExp(reader.readShort());
+        actor.setExpReward(reader.readShort());
+        actor.setGoldReward(reader.readShort());
         if (reader.readBoolean()) {
             actor.setWeapon(ItemGroup.read(reader));
         }
@@ -762,7 +762,7 @@ public final class BattleController {
                 actor.setExtras(extras);
                 goods.removeAllElements();
                 hero.setLocation(actor);
-                actor.setTarget(hero);
+                actor.setHero(hero);
                 int[] heroStats = new int[8];
                 j = 0;
                 while (j < heroStats.length) {
@@ -789,8 +789,8 @@ public final class BattleController {
         i = 0;
         while (i < enemyKeys.length) {
             Actor actor = battleController.loadActor(enemyKeys[i]);
-            battleController.goldGained += actor.getExp();
-            battleController.expGained += actor.getLevel();
+            battleController.goldGained += actor.getGoldReward();
+            battleController.expGained += actor.getExpReward();
             actor.stopChant();
             battleController.addBackRowActor(actor);
             ++i;

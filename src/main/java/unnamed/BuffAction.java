@@ -41,7 +41,7 @@ public final class BuffAction extends BattleAction {
 	}
 
 	private void applyTo(final Actor actor) {
-		if (actor != null && actor.getHp() > 0 && !actor.getFlags2()[this.slotIndex]) {
+		if (actor != null && actor.getHp() > 0 && !actor.getImmunities()[this.slotIndex]) {
 			if (Rand.chance(this.typeFlag)) {
 				final Skill existing = actor.findBuff(this.slotIndex);
 				if (existing != null) {
