@@ -163,32 +163,32 @@ public final class Actor extends Sprite {
     private boolean removeWhenDead;
 
     // resources
-    private String[] soundPaths;
+    private String[] imagePaths;
 
-    private String[] soundPaths2;
+    private String[] recolorPaths;
 
-    private int[][] soundParams;
+    private int[][] originalColors;
 
-    private int[][] soundParams2;
+    private int[][] newColors;
 
     private boolean[] immunities = new boolean[Skill.readyFlags.length];
 
-    public Actor(String name, String[] soundPaths,
-            String[] soundPaths2, int[][] soundParams, int[][] soundParams2) {
+    public Actor(String name, String[] imagePaths,
+            String[] recolorPaths, int[][] originalColors, int[][] newColors) {
         this.name = name;
         shadow = new Animation(emptyId, true);
-        this.soundPaths = soundPaths;
-        this.soundPaths2 = soundPaths2;
-        this.soundParams = soundParams;
-        this.soundParams2 = soundParams2;
+        this.imagePaths = imagePaths;
+        this.recolorPaths = recolorPaths;
+        this.originalColors = originalColors;
+        this.newColors = newColors;
     }
 
     public final void releaseResources() {
         shadow = null;
-        soundPaths = null;
-        soundPaths2 = null;
-        soundParams = null;
-        soundParams2 = null;
+        imagePaths = null;
+        recolorPaths = null;
+        originalColors = null;
+        newColors = null;
         hero = null;
         triggers.removeAllElements();
         triggers = null;
@@ -245,7 +245,7 @@ public final class Actor extends Sprite {
     }
 
     public final Actor copy() {
-        Actor actor = new Actor(name, soundPaths, soundPaths2, soundParams, soundParams2);
+        Actor actor = new Actor(name, imagePaths, recolorPaths, originalColors, newColors);
         actor.setStats(baseStats);
         actor.immunities = immunities;
         actor.removeWhenDead = removeWhenDead;
@@ -291,12 +291,12 @@ public final class Actor extends Sprite {
 
     public final void loadResources() {
         // actor resources
-        for (int i = 0; i < soundPaths.length; i++) {
-            SpriteSheet.getInstance().addImagePath(soundPaths[i]);
+        for (int i = 0; i < imagePaths.length; i++) {
+            SpriteSheet.getInstance().addImagePath(imagePaths[i]);
         }
-        for (int i = 0; i < soundPaths2.length; i++) {
+        for (int i = 0; i < recolorPaths.length; i++) {
             SpriteSheet.getInstance().addImageClipped(
-                    soundPaths2[i], soundParams[i], soundParams2[i]);
+                    recolorPaths[i], originalColors[i], newColors[i]);
         }
     }
 

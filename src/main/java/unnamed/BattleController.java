@@ -528,12 +528,12 @@ public final class BattleController {
         InputStream script = GarreDorMidlet.getInputStream(new StringBuffer().append(this.scriptPath).append(scriptFile).append(".bin").toString());
         BitReader reader = new BitReader(script);
         i = reader.readByte();
-        String[] linesCache = new String[i];
+        String[] imagePaths = new String[i];
         int i2 = 0;
         while (i2 < i) {
             String imageName = reader.readString();
-            linesCache[i2] = new StringBuffer().append(imagePath).append(imageName).toString();
-            SpriteSheet.getInstance().addImagePath(linesCache[i2]);
+            imagePaths[i2] = new StringBuffer().append(imagePath).append(imageName).toString();
+            SpriteSheet.getInstance().addImagePath(imagePaths[i2]);
             ++i2;
         }
         i2 = reader.readByte();
@@ -557,7 +557,7 @@ public final class BattleController {
             SpriteSheet.getInstance().addImageClipped(clipPaths[i], clipStarts[i], clipEnds[i]);
             ++i;
         }
-        actor = new Actor(scriptKey, linesCache, clipPaths, clipStarts, clipEnds);
+        actor = new Actor(scriptKey, imagePaths, clipPaths, clipStarts, clipEnds);
         actor.setRemoveWhenDead(reader.readBoolean());
         if (reader.readBoolean()) {
             actor.setStandId(reader.readSigned12());
