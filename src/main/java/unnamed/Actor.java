@@ -717,13 +717,11 @@ public final class Actor extends Sprite {
     }
 
     public final void enterBattle() {
-        MapRenderer mr = MapRenderer.getInstance();
-        mr.addSprite(this);
+        MapRenderer.getInstance().addSprite(this);
     }
 
     public final void leaveBattle() {
-        MapRenderer mr = MapRenderer.getInstance();
-        mr.removeSprite(this);
+        MapRenderer.getInstance().removeSprite(this);
     }
 
     public final void drainEnergy(int amount) {

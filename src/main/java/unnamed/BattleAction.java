@@ -134,8 +134,7 @@ public abstract class BattleAction {
         } else if (b == TYPE_DAMAGE) {
             boolean physical = reader.readBoolean();
             short attack = reader.readShort();
-            boolean useRecipient;
-            if (useRecipient = reader.readBoolean()) {
+            if (reader.readBoolean()) {
                 boolean hp = reader.readBoolean();
                 byte percentage = reader.readByte();
                 action = new DamageAction(physical, attack, hp, percentage);
@@ -161,8 +160,7 @@ public abstract class BattleAction {
         } else if (b == TYPE_BOOST) {
             byte type = reader.readByte();
             byte particetype = reader.readByte();
-            boolean useDefault;
-            if (useDefault = reader.readBoolean()) {
+            if (reader.readBoolean()) {
                 action = new PercentBuff(type, particetype);
             } else {
                 action = new PercentBuff(type, particetype, reader.readSigned12());
@@ -170,15 +168,13 @@ public abstract class BattleAction {
         } else if (b == TYPE_WEAKEN) {
             byte particetype = reader.readByte();
             byte mode = reader.readByte();
-            boolean useDefault;
-            if (useDefault = reader.readBoolean()) {
+            if (reader.readBoolean()) {
                 action = new StatBuff(particetype, mode);
             } else {
                 action = new StatBuff(particetype, mode, reader.readSigned12());
             }
         } else if (b == TYPE_HEAL) {
-            boolean ev;
-            if (ev = reader.readBoolean()) {
+            if (reader.readBoolean()) {
                 boolean targetEnemies = reader.readBoolean();
                 boolean affectHp = reader.readBoolean();
                 short min = reader.readSigned12();

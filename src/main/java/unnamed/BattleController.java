@@ -421,7 +421,7 @@ public final class BattleController {
                                     }
                                     ++k;
                                 }
-                                hero.setLocation((Actor) null);
+                                hero.setLocation(null);
                                 if (capped) {
                                     messages.addElement(new StringBuffer().append(hero.getName()).append("\u7b49\u7ea7\u5df2\u6ee1\uff0c\u8bf7\u5230\u795e\u79d8\u5546\u5e97\u5904\u89e3\u9664\u7b49\u7ea7\u9650\u5236").toString());
                                 }
@@ -610,10 +610,9 @@ public final class BattleController {
         while (i < i2) {
             items[i] = ItemGroup.read(reader);
             if (reader.readBoolean()) {
-                ItemGroup item = items[i];
                 // one stored byte is skipped
                 reader.readByte();
-                item.spriteFactory = new RandomItemPicker();
+                items[i].spriteFactory = new RandomItemPicker();
                 items[i].effect = Effect.read(reader);
             }
             ++i;
@@ -625,10 +624,9 @@ public final class BattleController {
         while (i < i2) {
             extras[i] = ItemGroup.read(reader);
             if (reader.readBoolean()) {
-                ItemGroup extra = extras[i];
                 // one stored byte is skipped
                 reader.readByte();
-                extra.spriteFactory = new RandomItemPicker();
+                extras[i].spriteFactory = new RandomItemPicker();
                 extras[i].effect = Effect.read(reader);
             }
             ++i;
@@ -710,7 +708,7 @@ public final class BattleController {
             }
             ++tableSize;
         }
-        tableSize = (short) table.readByte();
+        tableSize = table.readByte();
         int i = 0;
         while (i < tableSize) {
             final String value = table.readString();
@@ -894,8 +892,7 @@ public final class BattleController {
         }
         i = 0;
         while (i < defeatedActors.size()) {
-            Actor actor;
-            (actor = (Actor) defeatedActors.elementAt(i)).releaseResources();
+            ((Actor) defeatedActors.elementAt(i)).releaseResources();
             ++i;
         }
         defeatedActors.removeAllElements();
@@ -903,8 +900,7 @@ public final class BattleController {
         EventManager eventManager = EventManager.getInstance();
         i = 0;
         while (i < eventManager.getHeroCount()) {
-            Hero hero;
-            (hero = eventManager.getHero(i)).setLocation((Actor) null);
+            eventManager.getHero(i).setLocation(null);
             ++i;
         }
     }

@@ -36,13 +36,13 @@ public final class BattleScreen {
 	 *      6 = calling for target
 	 */
 	
-	private static final byte PHASE_CALL_COMMAND = (byte) -1;
-	private static final byte PHASE_EXECUTE = (byte) -2;
-	private static final byte PHASE_CALL_SKILL = (byte) 1;
-	private static final byte PHASE_CALL_EXTRA = (byte) 2;
-	private static final byte PHASE_CALL_ITEM = (byte) 3;
-	private static final byte PHASE_CALL_ESCAPE = (byte) 4;
-	private static final byte PHASE_CALL_TARGET = (byte) 6;
+	private static final byte PHASE_CALL_COMMAND = -1;
+	private static final byte PHASE_EXECUTE = -2;
+	private static final byte PHASE_CALL_SKILL = 1;
+	private static final byte PHASE_CALL_EXTRA = 2;
+	private static final byte PHASE_CALL_ITEM = 3;
+	private static final byte PHASE_CALL_ESCAPE = 4;
+	private static final byte PHASE_CALL_TARGET = 6;
 	
 	/**
 	 * Command menu order, read through commandMenu's selected index: 0 attacks, 1 opens skills, 2
@@ -145,7 +145,7 @@ public final class BattleScreen {
 		// 240 gives 240-160-20 = 60.
 		int statsWidth = LoadableScreen.screenWidth - 160 - 20;
 		sidePanels = new PanelFrame[2];
-		sidePanels[0] = new PanelFrame((byte) 0, 5, topY, 160);
+		sidePanels[0] = new PanelFrame(PanelFrame.STYLE_PRIMARY, 5, topY, 160);
 		sidePanels[1] = new PanelFrame(PanelFrame.STYLE_SECONDARY, 170, topY, statsWidth); 
 		
 		currentUnit = null;
@@ -161,14 +161,13 @@ public final class BattleScreen {
 		currentUnit = unit;
 		if (BattleController.getInstance().isInBackRow(unit)) {
 			ItemGroup[] list;
-			Actor mob = unit;
 			list = unit.getItems();
 			//pick an action at random, weighted by the rating of each action's effect
 			int values[] = new int[list.length];
 			int total = 0;
 			for (int i = 0; i < values.length; ++i) {
 				if (list[i].effect != null) {
-					values[i] = list[i].effect.evaluate(mob);
+					values[i] = list[i].effect.evaluate(unit);
 					total += values[i];
 				} else values[i] = 0;
 			}
@@ -343,7 +342,7 @@ public final class BattleScreen {
 			if (targetsAllies) {
 				int ix = targets[targetIndex].getX() + targets[targetIndex].getAnchorX() + targets[targetIndex].getWidth();
 				int iy = targets[targetIndex].getY() + targets[targetIndex].getAnchorY() + targets[targetIndex].getHeight() / 2;
-				SpriteSheet.getInstance().drawImageTransformed(g, cursorImage, ix, iy, 6, 4);
+				SpriteSheet.getInstance().drawImageTransformed(g, cursorImage, ix, iy, Graphics.LEFT | Graphics.VCENTER, 4);
 			}
 			else { 
 				int ix = targets[targetIndex].getX() + targets[targetIndex].getAnchorX() ;
@@ -510,7 +509,7 @@ public final class BattleScreen {
 				}
 				else if (phase == PHASE_CALL_SKILL || phase == PHASE_CALL_EXTRA) {
 					if (skillMenu.isOpen()) {
-						changePhase((PHASE_CALL_COMMAND));
+						changePhase(PHASE_CALL_COMMAND);
 					}
 				}
 				else if (phase == PHASE_CALL_ITEM) {

@@ -318,10 +318,10 @@ public final class ItemGroup {
 			if (allDone) {
 				if (stepIndex >= this.steps.length - 1) {
 					// On the last stage, if the owner holds this group as an extra, the buff from
-					// findBuff((byte) 0) is removed and the screen state is set before the group
+					// findBuff(0) is removed and the screen state is set before the group
 					// reports itself finished.
 					if (owner != null && owner.containsExtra(this)) {
-						Skill buff = owner.findBuff((byte) 0);
+						Skill buff = owner.findBuff(0);
 						if (buff != null) {
 							owner.removeBuff(buff);
 						}

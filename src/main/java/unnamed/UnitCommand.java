@@ -83,8 +83,6 @@ public final class UnitCommand extends BattleAction
 		{
 			if ( !BattleController.getInstance().isInBackRow( singleTarget ) )
 			{
-				final Actor unit = null;
-				final Actor[] row = null;
 				return;
 			}
 
