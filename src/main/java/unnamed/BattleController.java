@@ -300,7 +300,6 @@ public final class BattleController {
     }
 
     public final void updatePhase() {
-        BattleController battleController;
         TaskEvent head;
         if (phase == 0 && currentAction == null) {
             boolean flag;
@@ -325,10 +324,8 @@ public final class BattleController {
                     ++i;
                 }
                 if (flag) {
-                    battleController = this;
-                    battleController.phase = 2;
-                    head = new TaskEvent(battleController.defeatText);
-                    OverlayManager.getInstance().showPage(head);
+                    phase = 2;
+                    OverlayManager.getInstance().showPage(new TaskEvent(defeatText));
                 }
             } else {
                 flag = true;
@@ -351,12 +348,11 @@ public final class BattleController {
                         ++i;
                     }
                     if (flag) {
-                        battleController = this;
-                        battleController.phase = 1;
+                        phase = 1;
                         i = 0;
-                        while (i < battleController.frontRow.length) {
-                            if (battleController.frontRow[i] != null && battleController.frontRow[i].getHp() > 0) {
-                                battleController.frontRow[i].playDie();
+                        while (i < frontRow.length) {
+                            if (frontRow[i] != null && frontRow[i].getHp() > 0) {
+                                frontRow[i].playDie();
                             }
                             ++i;
                         }
@@ -364,18 +360,18 @@ public final class BattleController {
                         head = null;
                         TaskEvent current = null;
                         Vector messages = new Vector();
-                        messages.addElement(battleController.victoryText);
-                        messages.addElement(new StringBuffer().append(battleController.expText).append(battleController.expGained).toString());
+                        messages.addElement(victoryText);
+                        messages.addElement(new StringBuffer().append(expText).append(expGained).toString());
                         if (GameData2.getInstance().isSoundEnabled()) {
-                            battleController.goldGained <<= 1;
+                            goldGained <<= 1;
                         }
-                        messages.addElement(new StringBuffer().append(battleController.goldText).append(battleController.goldGained).toString());
-                        Inventory.getInstance().addWeight(battleController.goldGained);
-                        if (battleController.battleEvent.getMode() > 0 && battleController.battleEvent.getValues().length > 0 && Rand.chance(battleController.battleEvent.getMode())) {
-                            int itemIndex = Rand.nextRandom(battleController.battleEvent.getValues().length, true);
-                            Equipment item = GameData2.getInstance().getActorDef(battleController.battleEvent.getValues()[itemIndex]);
+                        messages.addElement(new StringBuffer().append(goldText).append(goldGained).toString());
+                        Inventory.getInstance().addWeight(goldGained);
+                        if (battleEvent.getMode() > 0 && battleEvent.getValues().length > 0 && Rand.chance(battleEvent.getMode())) {
+                            int itemIndex = Rand.nextRandom(battleEvent.getValues().length, true);
+                            Equipment item = GameData2.getInstance().getActorDef(battleEvent.getValues()[itemIndex]);
                             Inventory.getInstance().addSlot(new InventorySlot(item, 1));
-                            messages.addElement(new StringBuffer().append(battleController.itemText).append(item.getName()).append(" X ").append(1).toString());
+                            messages.addElement(new StringBuffer().append(itemText).append(item.getName()).append(" X ").append(1).toString());
                         }
                         EventManager eventManager = EventManager.getInstance();
                         int i2 = 0;
@@ -391,7 +387,7 @@ public final class BattleController {
                                 if (hero.getCurrentHp() == 0) {
                                     hero.setCurrentHp(1);
                                 }
-                                hero.setExperience(hero.getExperience() + battleController.expGained);
+                                hero.setExperience(hero.getExperience() + expGained);
                                 byte oldLevel = hero.getLevel();
                                 boolean capped = false;
                                 while (hero.getExperience() >= hero.computeExpRequired() && !capped) {
@@ -644,7 +640,6 @@ public final class BattleController {
 
     public final void startBattle(String[] enemyKeys, RandomEvent randomEvent) {
         Vector goods;
-        BattleController battleController;
         this.battleEvent = randomEvent;
         if (randomEvent.getNextAction() != null && randomEvent.getNextAction() instanceof ModeEvent && ((ModeEvent) randomEvent.getNextAction()).getMode() == 1) {
             TaskEvent failMessage = new TaskEvent("\u4fe1\u606f\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u8bdd\u8d39\u4f59\u989d\u662f\u5426\u8db3\u591f\u6263\u8d39");
@@ -657,8 +652,7 @@ public final class BattleController {
             randomEvent.setNextAction(new ActionGroup(reviveOfferText, choiceTexts, new GameEvent[]{purchase, randomEvent.getNextAction()}));
         }
         escapeChance = randomEvent.getKind();
-        battleController = this;
-        InputStream inputStream = GarreDorMidlet.getInputStream(new StringBuffer().append(battleController.scriptPath).append("table.bin").toString());
+        InputStream inputStream = GarreDorMidlet.getInputStream(new StringBuffer().append(scriptPath).append("table.bin").toString());
         BitReader table = new BitReader(inputStream);
         int tableSize;
         short cacheSize = table.readSigned12();
@@ -666,7 +660,7 @@ public final class BattleController {
         while (tableSize < cacheSize) {
             final String key = table.readString();
             final String fileName = table.readString();
-            battleController.scriptNames.put(key, fileName);
+            scriptNames.put(key, fileName);
             ++tableSize;
         }
         Actor.emptyId = table.readSigned12();
@@ -778,40 +772,40 @@ public final class BattleController {
                 if (actor.getHp() == 0) {
                     actor.playRevive();
                 }
-                battleController.addFrontRowActor(actor);
+                addFrontRowActor(actor);
             }
             ++i;
         }
-        battleController.expGained = 0;
-        battleController.goldGained = 0;
+        expGained = 0;
+        goldGained = 0;
         i = 0;
         while (i < enemyKeys.length) {
-            Actor actor = battleController.loadActor(enemyKeys[i]);
-            battleController.goldGained += actor.getGoldReward();
-            battleController.expGained += actor.getExpReward();
+            Actor actor = loadActor(enemyKeys[i]);
+            goldGained += actor.getGoldReward();
+            expGained += actor.getExpReward();
             actor.stopChant();
-            battleController.addBackRowActor(actor);
+            addBackRowActor(actor);
             ++i;
         }
         if (GameData2.getInstance().isTutorialShown()) {
-            battleController.expGained <<= 1;
+            expGained <<= 1;
         }
         Actor actor;
         i = 0;
-        while (i < battleController.allSlots.length) {
-            if ((actor = battleController.allSlots[i]) != null) {
+        while (i < allSlots.length) {
+            if ((actor = allSlots[i]) != null) {
                 actor.preloadSprites();
             }
             ++i;
         }
         i = 0;
-        while (i < battleController.allSlots.length) {
+        while (i < allSlots.length) {
             int next = i + 1;
-            while (next < battleController.allSlots.length) {
-                if (battleController.allSlots[i] != null && battleController.allSlots[next] != null && battleController.allSlots[i].getStats()[6] < battleController.allSlots[next].getStats()[6]) {
-                    actor = battleController.allSlots[i];
-                    battleController.allSlots[i] = battleController.allSlots[next];
-                    battleController.allSlots[next] = actor;
+            while (next < allSlots.length) {
+                if (allSlots[i] != null && allSlots[next] != null && allSlots[i].getStats()[6] < allSlots[next].getStats()[6]) {
+                    actor = allSlots[i];
+                    allSlots[i] = allSlots[next];
+                    allSlots[next] = actor;
                 }
                 ++next;
             }
@@ -819,17 +813,17 @@ public final class BattleController {
         }
         int energy = 90;
         i = 0;
-        while (i < battleController.allSlots.length) {
-            if (battleController.allSlots[i] != null) {
-                battleController.allSlots[i].setEnergy(Rand.nextRandom(energy, true));
+        while (i < allSlots.length) {
+            if (allSlots[i] != null) {
+                allSlots[i].setEnergy(Rand.nextRandom(energy, true));
                 energy -= 10;
             }
             ++i;
         }
-        battleController.phase = 0;
-        battleController.paused = false;
-        battleController.scriptNames.clear();
-        battleController.scriptNames = null;
+        phase = 0;
+        paused = false;
+        scriptNames.clear();
+        scriptNames = null;
     }
 
     public final void reviveAll() {
@@ -906,25 +900,20 @@ public final class BattleController {
     }
 
     public final boolean tryEscape() {
-        BattleController battleController;
         if (Rand.chance(escapeChance)) {
-            battleController = this;
-            battleController.phase = 3;
-            battleController.paused = true;
+            phase = 3;
+            paused = true;
             int i = 0;
-            while (i < battleController.frontRow.length) {
-                if (battleController.frontRow[i] != null) {
-                    battleController.frontRow[i].playMove(LoadableScreen.screenWidth + battleController.frontRow[i].getWidth(), battleController.frontRow[i].getY(), false);
+            while (i < frontRow.length) {
+                if (frontRow[i] != null) {
+                    frontRow[i].playMove(LoadableScreen.screenWidth + frontRow[i].getWidth(), frontRow[i].getY(), false);
                 }
                 ++i;
             }
-            TaskEvent first = new TaskEvent(battleController.escapeSuccessText);
-            OverlayManager.getInstance().showPage(first);
+            OverlayManager.getInstance().showPage(new TaskEvent(escapeSuccessText));
             return true;
         } else {
-            battleController = this;
-            TaskEvent first = new TaskEvent(battleController.escapeFailText);
-            OverlayManager.getInstance().showPage(first);
+            OverlayManager.getInstance().showPage(new TaskEvent(escapeFailText));
         }
         return false;
     }
