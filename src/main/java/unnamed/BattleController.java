@@ -608,7 +608,7 @@ public final class BattleController {
             if (reader.readBoolean()) {
                 // one stored byte is skipped
                 reader.readByte();
-                items[i].spriteFactory = new RandomItemPicker();
+                items[i].targetPicker = new RandomItemPicker();
                 items[i].effect = Effect.read(reader);
             }
             ++i;
@@ -622,7 +622,7 @@ public final class BattleController {
             if (reader.readBoolean()) {
                 // one stored byte is skipped
                 reader.readByte();
-                extras[i].spriteFactory = new RandomItemPicker();
+                extras[i].targetPicker = new RandomItemPicker();
                 extras[i].effect = Effect.read(reader);
             }
             ++i;
@@ -723,7 +723,7 @@ public final class BattleController {
                 Actor actor = loadActor(hero.portraitName);
                 int j = 0;
                 while (j < actor.getItems().length) {
-                    if (hero.spriteData[j] <= hero.getLevel() && actor.getItems()[j].checkClass()) {
+                    if (hero.spriteData[j] <= hero.getLevel() && actor.getItems()[j].meetsItemRequirement()) {
                         goods.addElement(actor.getItems()[j]);
                     }
                     ++j;
@@ -739,7 +739,7 @@ public final class BattleController {
                 goods.removeAllElements();
                 j = 0;
                 while (j < actor.getExtras().length) {
-                    if (hero.spriteTable[j] <= hero.getLevel() && actor.getExtras()[j].checkClass()) {
+                    if (hero.spriteTable[j] <= hero.getLevel() && actor.getExtras()[j].meetsItemRequirement()) {
                         goods.addElement(actor.getExtras()[j]);
                     }
                     ++j;

@@ -185,16 +185,16 @@ public final class BattleScreen {
 					 
 					if (list[i].effect != null) list[i].effect.update();
 					
-					// Targets are bound by type: 5 passes the unit itself to unbind, 1 binds the
+					// Targets are bound by type: 5 passes the unit itself to bindTarget, 1 binds the
 					// whole back row, 3 the front row and 4 all slots, while 0 and 2 pass one
-					// target from script.pickTarget(false/true) to unbind.
-					if (layer.getType() == 5) { layer.unbind(unit); }
+					// target from targetPicker.pickTarget(false/true) to bindTarget.
+					if (layer.getType() == 5) { layer.bindTarget(unit); }
 					else if (layer.getType() == 1) layer.bindAll(BattleController.getInstance().getBackRow());
 					else if (layer.getType() == 3) layer.bindAll(BattleController.getInstance().getFrontRow());
 					else if (layer.getType() == 4) layer.bindAll(BattleController.getInstance().getAllSlots());
 					else {
-						if (layer.getType() == 0) layer.unbind(layer.spriteFactory.createUnit(false));
-						else if (layer.getType() == 2) layer.unbind(layer.spriteFactory.createUnit(true));
+						if (layer.getType() == 0) layer.bindTarget(layer.targetPicker.pickTarget(false));
+						else if (layer.getType() == 2) layer.bindTarget(layer.targetPicker.pickTarget(true));
 					}
 					
 					// The effect is queued without any phase change, so no menu opens for this
@@ -281,7 +281,7 @@ public final class BattleScreen {
 		}
 		else {
 			if (layer.getType() == 4) layer.bindAll(BattleController.getInstance().getAllSlots());
-			else if (layer.getType() == 5) { layer.unbind(currentUnit); }
+			else if (layer.getType() == 5) { layer.bindTarget(currentUnit); }
 			else if (layer.getType() == 1) { 
 				if (!BattleController.getInstance().isInBackRow(currentUnit)) layer.bindAll(BattleController.getInstance().getFrontRow());
 				else layer.bindAll(BattleController.getInstance().getBackRow());
@@ -455,7 +455,7 @@ public final class BattleScreen {
 				
 				else if (phase == PHASE_CALL_TARGET && allMenusIdle()) {
 					if (pendingAction.isAccepted()) { //if it accepts the target that is being looked at
-						pendingAction.unbind(targets[targetIndex]);
+						pendingAction.bindTarget(targets[targetIndex]);
 						// An item is used up only when its target is confirmed, so backing out of
 						// targeting consumes nothing.
 						if (previousPhase == PHASE_CALL_ITEM) {

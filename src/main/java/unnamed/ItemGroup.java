@@ -2,7 +2,7 @@
  * Holds a multi-stage battle sequence, read from a bit stream: an array of stages, each a set of
  * BattleAction objects started together, plus cost and usage requirements. update is polled
  * repeatedly. Its first call executes stage 0, and each later call moves on once every action of
- * the current stage reports done, returning true after the last stage. setOwner, unbind and
+ * the current stage reports done, returning true after the last stage. setOwner, bindTarget and
  * bindAll push targets into every action, while refreshAvailability and canAccept record whether
  * the group may be used and by whom. copy duplicates the actions but shares the name arrays.
  */
@@ -31,25 +31,25 @@ public final class ItemGroup {
 	 */
 	private int costPercent;
 
-	private boolean needsItem;
+	private boolean needsStatus;
 
-	private byte itemSlot;
+	private byte requiredStatus;
 
-	private boolean hasLimits;
+	private boolean hasDamageScale;
 
-	private byte minLevel;
+	private byte buffId;
 
-	private byte maxRank;
+	private byte damagePercent;
 
-	private boolean hasClassRequirement;
+	private boolean hasItemRequirement;
 
-	private byte requiredLevel;
+	private byte requiredItemCount;
 
-	private String requiredClass;
+	private String requiredItemName;
 
-	private boolean hasItemRequirements;
+	private boolean hasHeroRequirement;
 
-	private String[] requiredItems;
+	private String[] requiredHeroes;
 
 	private boolean repeatable;
 
@@ -63,7 +63,7 @@ public final class ItemGroup {
 
 	public Effect effect;
 
-	public SpriteFactory spriteFactory;
+	public SpriteFactory targetPicker;
 
 	private String[] labels;
 
@@ -88,7 +88,7 @@ public final class ItemGroup {
 	 */
 	public final void release() {
 		this.effect = null;
-		this.spriteFactory = null;
+		this.targetPicker = null;
 		this.labels = null;
 		this.owner = null;
 		this.steps = null;
@@ -96,7 +96,7 @@ public final class ItemGroup {
 
 	/**
 	 * Actions are copied one by one and re-owned by the new group through the constructor, and
-	 * effect is copied when present. requiredItems, labels and spriteFactory are shared with the
+	 * effect is copied when present. requiredHeroes, labels and targetPicker are shared with the
 	 * original. owner, stepIndex, available and accepted are not carried over, so the copy starts
 	 * unstarted and with no owner.
 	 */
@@ -115,25 +115,25 @@ public final class ItemGroup {
 
 		copiedGroup.costPercent = this.costPercent;
 
-		copiedGroup.needsItem = this.needsItem;
+		copiedGroup.needsStatus = this.needsStatus;
 
-		copiedGroup.itemSlot = this.itemSlot;
+		copiedGroup.requiredStatus = this.requiredStatus;
 
-		copiedGroup.hasLimits = this.hasLimits;
+		copiedGroup.hasDamageScale = this.hasDamageScale;
 
-		copiedGroup.minLevel = this.minLevel;
+		copiedGroup.buffId = this.buffId;
 
-		copiedGroup.maxRank = this.maxRank;
+		copiedGroup.damagePercent = this.damagePercent;
 
-		copiedGroup.hasClassRequirement = this.hasClassRequirement;
+		copiedGroup.hasItemRequirement = this.hasItemRequirement;
 
-		copiedGroup.requiredLevel = this.requiredLevel;
+		copiedGroup.requiredItemCount = this.requiredItemCount;
 
-		copiedGroup.requiredClass = this.requiredClass;
+		copiedGroup.requiredItemName = this.requiredItemName;
 
-		copiedGroup.hasItemRequirements = this.hasItemRequirements;
+		copiedGroup.hasHeroRequirement = this.hasHeroRequirement;
 
-		copiedGroup.requiredItems = this.requiredItems;
+		copiedGroup.requiredHeroes = this.requiredHeroes;
 
 		copiedGroup.repeatable = this.repeatable;
 
@@ -143,7 +143,7 @@ public final class ItemGroup {
 			copiedGroup.effect = this.effect.copy();
 		}
 
-		copiedGroup.spriteFactory = this.spriteFactory;
+		copiedGroup.targetPicker = this.targetPicker;
 
 		return copiedGroup;
 	}
@@ -188,11 +188,11 @@ public final class ItemGroup {
 	}
 
 	public final boolean hasDamageScale() {
-		return this.hasLimits;
+		return this.hasDamageScale;
 	}
 
 	public final byte getBuffId() {
-		return this.minLevel;
+		return this.buffId;
 	}
 
 	public final String getDescription() {
@@ -220,9 +220,9 @@ public final class ItemGroup {
 
 	/**
 	 * The stream holds title, description, type, stage count, then for each stage an action count
-	 * and its actions, then costPercent. Optional blocks follow, each led by a flag: item slot;
-	 * minimum level and maximum rank; class name then level. Then come the repeatable flag, the
-	 * required item names and finally the labels. Fields in a skipped block keep their defaults.
+	 * and its actions, then costPercent. Optional blocks follow, each led by a flag: required status;
+	 * buff id and damage percent; item name then count. Then come the repeatable flag, the
+	 * required hero names and finally the labels. Fields in a skipped block keep their defaults.
 	 */
 	public static ItemGroup read(BitReader reader) {
 		String title = reader.readString();
@@ -244,33 +244,33 @@ public final class ItemGroup {
 		group.costPercent = reader.readSigned12();
 
 		if (reader.readBoolean()) {
-			group.needsItem = true;
-			group.itemSlot = reader.readByte();
+			group.needsStatus = true;
+			group.requiredStatus = reader.readByte();
 		}
 
 		if (reader.readBoolean()) {
-			group.hasLimits = true;
-			group.minLevel = reader.readByte();
-			group.maxRank = reader.readByte();
+			group.hasDamageScale = true;
+			group.buffId = reader.readByte();
+			group.damagePercent = reader.readByte();
 		}
 
 		if (reader.readBoolean()) {
-			group.hasClassRequirement = true;
-			group.requiredClass = reader.readString();
-			group.requiredLevel = reader.readByte();
+			group.hasItemRequirement = true;
+			group.requiredItemName = reader.readString();
+			group.requiredItemCount = reader.readByte();
 		}
 
 		group.repeatable = reader.readBoolean();
 
 		if (reader.readBoolean()) {
-			group.hasItemRequirements = true;
-			String[] itemNames = new String[reader.readByte()];
+			group.hasHeroRequirement = true;
+			String[] heroNames = new String[reader.readByte()];
 
-			for (int i = 0; i < itemNames.length; i++) {
-				itemNames[i] = reader.readString();
+			for (int i = 0; i < heroNames.length; i++) {
+				heroNames[i] = reader.readString();
 			}
 
-			group.requiredItems = itemNames;
+			group.requiredHeroes = heroNames;
 		}
 
 		byte labelCount = reader.readByte();
@@ -350,7 +350,7 @@ public final class ItemGroup {
 		}
 	}
 
-	public final void unbind(Actor target) {
+	public final void bindTarget(Actor target) {
 		for (int i = 0; i < this.steps.length; i++) {
 			for (int j = 0; j < this.steps[i].length; j++) {
 				this.steps[i][j].setSingleTarget(target);
@@ -386,20 +386,20 @@ public final class ItemGroup {
 	}
 
 	public final byte getDamagePercent() {
-		return this.maxRank;
+		return this.damagePercent;
 	}
 
-	private boolean hasRequiredClass() {
+	private boolean hasRequiredItem() {
 		boolean hasRequirement = false;
 		Inventory inventory = Inventory.getInstance();
 		LayerEntry[] stacks = inventory.getItemStacks();
 
 		for (int index = 0; index < stacks.length; index++) {
-			// Together with the continue, only a stack whose owner name matches and whose level
-			// equals requiredLevel exactly counts; a higher level is skipped.
-			if (stacks[index].getOwner().getName().equals(this.requiredClass)
-					&& stacks[index].getCount() >= this.requiredLevel) {
-				if (stacks[index].getCount() != this.requiredLevel) {
+			// Together with the continue, only a stack whose owner name matches and whose count
+			// equals requiredItemCount exactly counts; a higher count is skipped.
+			if (stacks[index].getOwner().getName().equals(this.requiredItemName)
+					&& stacks[index].getCount() >= this.requiredItemCount) {
+				if (stacks[index].getCount() != this.requiredItemCount) {
 					continue;
 				}
 				hasRequirement = true;
@@ -410,31 +410,31 @@ public final class ItemGroup {
 		return hasRequirement;
 	}
 
-	public final boolean checkClass() {
-		if (this.hasClassRequirement && !hasRequiredClass()) {
+	public final boolean meetsItemRequirement() {
+		if (this.hasItemRequirement && !hasRequiredItem()) {
 			return false;
 		}
 		return true;
 	}
 
 	public final void refreshAvailability() {
-		// Checks run in the order MP, item slot buff, class, then required names, and the first
+		// Checks run in the order MP, required status, item, then required heroes, and the first
 		// one that fails sets available to false. Every required name must match a front-row actor
 		// with HP above 0, null slots are skipped, and an empty list leaves the group available.
 		if (this.owner.getMp() < getCost()) {
 			this.available = false;
-		} else if (needsItem && this.owner.findBuff(this.itemSlot) == null) {
+		} else if (needsStatus && this.owner.findBuff(this.requiredStatus) == null) {
 			this.available = false;
-		} else if (hasClassRequirement && !hasRequiredClass()) {
+		} else if (hasItemRequirement && !hasRequiredItem()) {
 			this.available = false;
 		} else {
-			if (this.hasItemRequirements) {
+			if (this.hasHeroRequirement) {
 				Actor[] actors = BattleController.getInstance().getFrontRow();
-				boolean[] results = new boolean[this.requiredItems.length];
+				boolean[] results = new boolean[this.requiredHeroes.length];
 
-				for (int i = 0; i < this.requiredItems.length; i++) {
+				for (int i = 0; i < this.requiredHeroes.length; i++) {
 					for (int j = 0; j < actors.length; j++) {
-						if (actors[j] != null && actors[j].getName().equals(this.requiredItems[i])
+						if (actors[j] != null && actors[j].getName().equals(this.requiredHeroes[i])
 								&& actors[j].getHp() > 0) {
 							results[i] = true;
 						}

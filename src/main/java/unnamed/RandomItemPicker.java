@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class RandomItemPicker extends SpriteFactory {
-   public final Actor createUnit(boolean isPlayerUnit) {
+   public final Actor pickTarget(boolean isPlayerUnit) {
       Actor[] actors;
       if (isPlayerUnit) {
          actors = BattleController.getInstance().getFrontRow();

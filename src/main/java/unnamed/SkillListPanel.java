@@ -193,7 +193,7 @@ public final class SkillListPanel extends PopupBox
     }
 
     /**
-     * Keeps only the entries whose checkClass accepts them. A first pass counts them so the arrays
+     * Keeps only the entries meetsItemRequirement accepts. A first pass counts them so the arrays
      * can be sized exactly, and a second pass copies them.
      */
     public final void setEntries(byte m, ItemGroup[] entries)
@@ -202,7 +202,7 @@ public final class SkillListPanel extends PopupBox
         boolean[] applicable = new boolean[entries.length];
         int applicableCount = 0;
         for (int i = 0; i < entries.length; i++)
-            if (entries[i].checkClass())
+            if (entries[i].meetsItemRequirement())
             {
                 applicableCount++;
                 applicable[i] = true;

@@ -2,5 +2,5 @@ package unnamed;
 
 public abstract class SpriteFactory
 {
-    public abstract Actor createUnit(final boolean allyFlag);
+    public abstract Actor pickTarget(final boolean allyFlag);
 }
