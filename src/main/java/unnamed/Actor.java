@@ -42,8 +42,8 @@ public final class Actor extends Sprite {
     // freeze action
     private short hitId = -1;
 
-    // dying action
-    private short recoverId;
+    // victory pose
+    private short victoryId;
 
     // resource id
     private short leftSprite = -1;
@@ -260,7 +260,7 @@ public final class Actor extends Sprite {
         actor.hitId = hitId;
         actor.leftSprite = leftSprite;
         actor.rightSprite = rightSprite;
-        actor.recoverId = recoverId;
+        actor.victoryId = victoryId;
         actor.expReward = expReward;
         actor.goldReward = goldReward;
         if (items != null) {
@@ -540,8 +540,8 @@ public final class Actor extends Sprite {
         this.walkId = walkId;
     }
 
-    public final void setRecoverId(short id) {
-        recoverId = id;
+    public final void setVictoryId(short id) {
+        victoryId = id;
     }
 
     public final void setStandId(short standId) {
@@ -678,7 +678,7 @@ public final class Actor extends Sprite {
         BattleController.getInstance().addBackRowActor(this);
     }
 
-    public final void playRevive() {
+    public final void playDeath() {
         if (chanting) {
             BattleController.getInstance().stopEffectsFor(this);
         }
@@ -686,7 +686,7 @@ public final class Actor extends Sprite {
 
         buffs.removeAllElements();
         rage = 0;
-        state = ACTION_REVIVE;
+        state = ACTION_DEAD;
 
         // grouped action
         loadAnimation(fatalId, true);
@@ -711,9 +711,9 @@ public final class Actor extends Sprite {
         }
     }
 
-    public final void playDie() {
-        state = ACTION_DYING;
-        loadAnimation(recoverId, true);
+    public final void playVictory() {
+        state = ACTION_VICTORY;
+        loadAnimation(victoryId, true);
     }
 
     public final void enterBattle() {
@@ -868,7 +868,7 @@ public final class Actor extends Sprite {
                     }
                 }
             }
-        } else if (state == ACTION_REVIVE) {
+        } else if (state == ACTION_DEAD) {
             if (advanceFrame()) {
                 if (removeWhenDead) {
                     if (BattleController.getInstance().isInBackRow(this)) {
@@ -878,7 +878,7 @@ public final class Actor extends Sprite {
                     }
                 }
             }
-        } else if (state == ACTION_DYING) {
+        } else if (state == ACTION_VICTORY) {
             advanceFrame();
         }
 
@@ -886,8 +886,8 @@ public final class Actor extends Sprite {
         if (popupTimerHp < 20) {
             popupTimerHp += 2;
             if (popupTimerHp >= 20) {
-                if (hp == 0 && state != ACTION_REVIVE) {
-                    playRevive();
+                if (hp == 0 && state != ACTION_DEAD) {
+                    playDeath();
                 }
             }
         }
@@ -1070,7 +1070,7 @@ public final class Actor extends Sprite {
         popupTimerHp = 0;
 
         // probably a corpse
-        if (state == ACTION_REVIVE && hp > 0) {
+        if (state == ACTION_DEAD && hp > 0) {
             playWalk(true);
         }
     }
@@ -1121,7 +1121,7 @@ public final class Actor extends Sprite {
         popupTimerMp = 0;
 
         // probably a corpse
-        if (state == ACTION_REVIVE && hp > 0) {
+        if (state == ACTION_DEAD && hp > 0) {
             playWalk(true);
         }
     }
@@ -1178,9 +1178,9 @@ public final class Actor extends Sprite {
     private static final byte ACTION_DEFEND = 7;
 
     // once hp = 0
-    private static final byte ACTION_REVIVE = 8;
+    private static final byte ACTION_DEAD = 8;
 
     private static final byte ACTION_ATTACK = 10;
 
-    private static final byte ACTION_DYING = 11;
+    private static final byte ACTION_VICTORY = 11;
 }

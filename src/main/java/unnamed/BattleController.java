@@ -352,7 +352,7 @@ public final class BattleController {
                         i = 0;
                         while (i < frontRow.length) {
                             if (frontRow[i] != null && frontRow[i].getHp() > 0) {
-                                frontRow[i].playDie();
+                                frontRow[i].playVictory();
                             }
                             ++i;
                         }
@@ -577,7 +577,7 @@ public final class BattleController {
             actor.setFatalId(reader.readSigned12());
         }
         if (reader.readBoolean()) {
-            actor.setRecoverId(reader.readSigned12());
+            actor.setVictoryId(reader.readSigned12());
         }
         actor.setLeftSprite(reader.readSigned12());
         int[] stats = new int[8];
@@ -770,7 +770,7 @@ public final class BattleController {
                 }
                 actor.stopChant();
                 if (actor.getHp() == 0) {
-                    actor.playRevive();
+                    actor.playDeath();
                 }
                 addFrontRowActor(actor);
             }
