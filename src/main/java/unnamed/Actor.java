@@ -774,7 +774,7 @@ public final class Actor extends Sprite {
             for (int i = 0; i < triggers.size(); i++) {
                 TimedBuff trigger = (TimedBuff) triggers.elementAt(i);
                 if (trigger.isExpired()) {
-                    trigger.apply(this);
+                    trigger.undo(this);
                     triggers.removeElement(trigger);
                     i--;
                 }
@@ -1150,12 +1150,12 @@ public final class Actor extends Sprite {
     public final void addTrigger(TimedBuff link) {
         for (int i = 0; i < triggers.size(); i++) {
             TimedBuff map = (TimedBuff) triggers.elementAt(i);
-            if (map.getTarget() == link.getTarget()) {
+            if (map.getKey() == link.getKey()) {
                 map.reset();
                 return;
             }
         }
-        link.remove(this);
+        link.apply(this);
         triggers.addElement(link);
     }
 

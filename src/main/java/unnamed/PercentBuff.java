@@ -8,24 +8,24 @@ public final class PercentBuff extends TimedBuff
 {
     private byte statIndex;// Stat changed by this buff
     private byte percent;// Buff amount percent
-    private int appliedAmount;// Amount given by remove() and taken back by apply()
+    private int appliedAmount;// Amount given by apply() and taken back by undo()
 
     /**
      * Buff without a time limit.
      */
-    public PercentBuff(final byte kpi, final byte percent)
+    public PercentBuff(final byte stat, final byte percent)
     {
-        statIndex = kpi;
+        statIndex = stat;
         this.percent = percent;
     }
 
     /**
      * Buff with a time limit.
      */
-    public PercentBuff(final byte kpi, final byte percent, final int level)
+    public PercentBuff(final byte stat, final byte percent, final int duration)
     {
-        super(level);
-        statIndex = kpi;
+        super(duration);
+        statIndex = stat;
         this.percent = percent;
     }
 
@@ -75,17 +75,17 @@ public final class PercentBuff extends TimedBuff
     }
 
     // boosts are keyed apart from StatBuff's weakenings of the same stat
-    public final int getTarget()
+    public final int getKey()
     {
         return statIndex + 8;
     }
 
-    public final void apply(final Actor o)
+    public final void undo(final Actor o)
     {
         o.getStats()[statIndex] -= appliedAmount;
     }
 
-    public final void remove(final Actor o)
+    public final void apply(final Actor o)
     {
         appliedAmount = o.getStats()[statIndex]
                 * percent / 100;

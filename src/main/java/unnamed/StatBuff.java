@@ -4,29 +4,29 @@ public final class StatBuff extends TimedBuff
 {
 	private byte statIndex;// Stat changed by this buff
 	private byte percent;// Buff amount percent
-	private int appliedAmount;// Amount taken by remove() and given back by apply()
+	private int appliedAmount;// Amount taken by apply() and given back by undo()
 	
 	/**
 	 * Buff without a time limit.
-	 * @param kpi 
+	 * @param stat 
 	 * @param percent 
 	 */
-	public StatBuff(final byte kpi, final byte percent)
+	public StatBuff(final byte stat, final byte percent)
 	{
-		statIndex = kpi;
+		statIndex = stat;
 		this.percent = percent;
 	}
 	
 	/**
 	 * Buff with a time limit.
-	 * @param kpi 
+	 * @param stat 
 	 * @param percent 
-	 * @param level 
+	 * @param duration 
 	 */
-	public StatBuff(final byte kpi, final byte percent, final int level)
+	public StatBuff(final byte stat, final byte percent, final int duration)
 	{
-		super(level);
-		statIndex = kpi;
+		super(duration);
+		statIndex = stat;
 		this.percent = percent;
 	}
 	
@@ -73,17 +73,17 @@ public final class StatBuff extends TimedBuff
 		o.addTrigger((StatBuff)copy());
 	}
 	
-	public final int getTarget()
+	public final int getKey()
 	{
 		return statIndex;
 	}
 	
-	public final void apply(final Actor o)
+	public final void undo(final Actor o)
 	{
 		o.getStats()[statIndex] += appliedAmount;
 	}
 	
-	public final void remove(final Actor o)
+	public final void apply(final Actor o)
 	{
 		appliedAmount = o.getStats()[statIndex]
 				* percent / 100;

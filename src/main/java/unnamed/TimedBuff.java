@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * A stat change that an action puts on an actor for a time, or for the rest of the battle.
- * Actor.addTrigger calls remove() to make it take effect, updateEffects ticks it and calls
- * apply() to give the change back once it has run out.
+ * Actor.addTrigger calls apply() to make it take effect, updateEffects ticks it and calls
+ * undo() to give the change back once it has run out.
  */
 public abstract class TimedBuff extends BattleAction
 {
@@ -54,11 +54,11 @@ public abstract class TimedBuff extends BattleAction
      * Key of the change; Actor.addTrigger refreshes a trigger with the same key instead of adding
      * a second one.
      */
-    public abstract int getTarget();
+    public abstract int getKey();
 
     // takes effect on the actor
-    public abstract void remove(Actor o);
+    public abstract void apply(Actor o);
 
     // gives the change back
-    public abstract void apply(Actor o);
+    public abstract void undo(Actor o);
 }
