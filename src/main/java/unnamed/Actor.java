@@ -63,7 +63,7 @@ public final class Actor extends Sprite {
     private short frameTick;
 
     // draw transform
-    private byte loopFlag;
+    private byte transform;
 
     // battle indicator
     private Animation shadow;
@@ -552,14 +552,14 @@ public final class Actor extends Sprite {
         return state;
     }
 
-    private void loadAnimation(short animId, boolean loop) {
+    private void loadAnimation(short animId, boolean unmirrored) {
 
         frames = SpriteSheet.getInstance().getPieceIds(animId);
         frameDurations = SpriteSheet.getInstance().getPieceFlags(animId);
-        if (loop) {
-            loopFlag = 0;
+        if (unmirrored) {
+            transform = 0;
         } else {
-            loopFlag = 4;
+            transform = 4;
         }
 
         // reset playing progress
@@ -571,14 +571,14 @@ public final class Actor extends Sprite {
         loadAnimation(standId, true);
     }
 
-    public final void playWalk(boolean loop) {
+    public final void playWalk(boolean unmirrored) {
         state = ACTION_WALK;
-        loadAnimation(walkId, loop);
+        loadAnimation(walkId, unmirrored);
     }
 
-    public final void playAnimation(short animId, boolean loop) {
+    public final void playAnimation(short animId, boolean unmirrored) {
         state = ACTION_ANIMATE;
-        loadAnimation(animId, loop);
+        loadAnimation(animId, unmirrored);
     }
 
     public final void playHurt() {
@@ -626,7 +626,7 @@ public final class Actor extends Sprite {
                 FixedMath.toFixed(total));
     }
 
-    public final void playMove(int x, int y, boolean ending) {
+    public final void playMove(int x, int y, boolean unmirrored) {
         if (nextId == -1) {
             setX(x);
             setY(y);
@@ -642,7 +642,7 @@ public final class Actor extends Sprite {
                 FixedMath.toFixed(10));
         stepY = FixedMath.divide(FixedMath.subtract(targetY, curY),
                 FixedMath.toFixed(10));
-        loadAnimation(nextId, ending);
+        loadAnimation(nextId, unmirrored);
     }
 
     public final void playSkill() {
@@ -654,7 +654,7 @@ public final class Actor extends Sprite {
         }
     }
 
-    public final void playRun(int x, int y, boolean ending) {
+    public final void playRun(int x, int y, boolean unmirrored) {
         state = ACTION_RUN;
         targetX = FixedMath.toFixed(x);
         targetY = FixedMath.toFixed(y);
@@ -663,7 +663,7 @@ public final class Actor extends Sprite {
                 FixedMath.toFixed(10));
         stepY = FixedMath.divide(FixedMath.subtract(targetY, curY),
                 FixedMath.toFixed(10));
-        loadAnimation(walkId, ending);
+        loadAnimation(walkId, unmirrored);
     }
 
     public final void playCast() {
@@ -939,25 +939,25 @@ public final class Actor extends Sprite {
     }
 
     public final int getWidth() {
-        return SpriteSheet.getInstance().width(frames[frameIndex], loopFlag);
+        return SpriteSheet.getInstance().width(frames[frameIndex], transform);
     }
 
     public final int getHeight() {
-        return SpriteSheet.getInstance().height(frames[frameIndex], loopFlag);
+        return SpriteSheet.getInstance().height(frames[frameIndex], transform);
     }
 
     public final int getAnchorX() {
-        return SpriteSheet.getInstance().minX(frames[frameIndex], loopFlag);
+        return SpriteSheet.getInstance().minX(frames[frameIndex], transform);
     }
 
     public final int getAnchorY() {
-        return SpriteSheet.getInstance().minY(frames[frameIndex], loopFlag);
+        return SpriteSheet.getInstance().minY(frames[frameIndex], transform);
     }
 
     public final void draw(Graphics g, int x, int y) {
 
         // draw the animation
-        SpriteSheet.getInstance().drawPieces(g, frames[frameIndex], x, y, loopFlag);
+        SpriteSheet.getInstance().drawPieces(g, frames[frameIndex], x, y, transform);
         for (int i = 0; i < popups.size(); i++) {
             Animation anim = (Animation) popups.elementAt(i);
             anim.draw(g, x + anim.getX(), y + anim.getY());

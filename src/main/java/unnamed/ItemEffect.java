@@ -13,36 +13,36 @@ public final class ItemEffect extends BattleAction
     private short animId;
 
     // false draws the animation mirrored
-    private boolean flag;
+    private boolean unmirrored;
 
     private short hitAnim;
 
     // Frames of the user's animation on which the targets are hit; null for none.
     private byte[] triggerFrames;
 
-    public ItemEffect(String actorName, short animId, short hitAnim, byte[] triggerFrames, boolean flag)
+    public ItemEffect(String actorName, short animId, short hitAnim, byte[] triggerFrames, boolean unmirrored)
     {
         this.actorName = actorName;
         this.animId = animId;
         this.hitAnim = hitAnim;
         this.triggerFrames = triggerFrames;
-        this.flag = flag;
+        this.unmirrored = unmirrored;
     }
 
-    public ItemEffect(String actorName, short animId, boolean flag)
+    public ItemEffect(String actorName, short animId, boolean unmirrored)
     {
         this.actorName = actorName;
         this.animId = animId;
-        this.flag = flag;
+        this.unmirrored = unmirrored;
     }
 
     public final BattleAction copy()
     {
         if (triggerFrames != null)
         {
-            return new ItemEffect(actorName, animId, hitAnim, triggerFrames, flag);
+            return new ItemEffect(actorName, animId, hitAnim, triggerFrames, unmirrored);
         }
-        return new ItemEffect(actorName, animId, flag);
+        return new ItemEffect(actorName, animId, unmirrored);
     }
 
     public final void execute()
@@ -51,7 +51,7 @@ public final class ItemEffect extends BattleAction
         {
             target = BattleController.getInstance().findActorByName(actorName);
         }
-        target.playAnimation(animId, flag);
+        target.playAnimation(animId, unmirrored);
     }
 
     public final boolean isDone()
