@@ -2,16 +2,16 @@ package unnamed;
 
 public final class AutoHealer extends Skill {
 
-    private int threshold;
+    private int damage;
     public static int checkInterval = 60;
 
-    public static int healPercent;
+    public static int damagePercent;
 
-    public static int healAmount;
+    public static int energyLoss;
 
     static {
-        healPercent = 3;
-        healAmount = 5;
+        damagePercent = 3;
+        energyLoss = 5;
     }
 
     public AutoHealer(Actor owner) {
@@ -19,15 +19,15 @@ public final class AutoHealer extends Skill {
     }
 
     public final void begin() {
-        threshold = owner.getMaxHp() * healPercent / 100;
+        damage = owner.getMaxHp() * damagePercent / 100;
     }
 
     public final void tickCharge() {
         super.tickCharge();
         if (charge % checkInterval == 0) {
-            owner.onHit(threshold);
+            owner.onHit(damage);
             if (!owner.isChanting() && owner.getEnergy() == 100) {
-                owner.drainEnergy(healAmount);
+                owner.drainEnergy(energyLoss);
             }
         }
     }

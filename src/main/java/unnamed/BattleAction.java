@@ -181,12 +181,12 @@ public abstract class BattleAction {
                 short max = reader.readSigned12();
                 action = new StatModifier(targetEnemies, affectHp, min, max);
             } else {
-                byte radius = reader.readByte();
+                byte chancePercent = reader.readByte();
                 boolean[] activeSkillIndices = new boolean[Skill.readyFlags.length];
                 for (int i = 0; i < activeSkillIndices.length; i++) {
                     activeSkillIndices[i] = reader.readBoolean();
                 }
-                action = new StatModifier(radius, activeSkillIndices);
+                action = new StatModifier(chancePercent, activeSkillIndices);
             }
         }
         return action;

@@ -682,8 +682,8 @@ public final class BattleController {
                 Poison.stackLimit = table.readByte();
             } else if (tableSize == 1) {
                 AutoHealer.checkInterval = table.readSigned12();
-                AutoHealer.healPercent = table.readByte();
-                AutoHealer.healAmount = table.readByte();
+                AutoHealer.damagePercent = table.readByte();
+                AutoHealer.energyLoss = table.readByte();
             } else if (tableSize == 8) {
                 RegenEffect.healInterval = table.readSigned12();
                 RegenEffect.healPercent = table.readByte();

@@ -6,14 +6,14 @@ package unnamed;
 
 public final class StatBuffEffect extends Effect
 {
+    private int divisor;
     private int multiplier;
-    private int scale;
 
-    public StatBuffEffect(int kind, int multiplier, int scale)
+    public StatBuffEffect(int kind, int divisor, int multiplier)
     {
         super(kind);
+        this.divisor = divisor;
         this.multiplier = multiplier;
-        this.scale = scale;
     }
 
     public final Effect copy()
@@ -23,9 +23,9 @@ public final class StatBuffEffect extends Effect
 
     public final int evaluate(Actor actor)
     {
-        // Integer steps in order: percent lost, divided by multiplier, times scale, plus kind. For
-        // example, max 100, hp 40, multiplier 10 and scale 5 give 60 / 10 × 5 = 30, plus kind.
-        return kind + (actor.getMaxHp() - actor.getHp()) * 100 / actor.getMaxHp() / multiplier * scale;
+        // Integer steps in order: percent lost, divided by divisor, times multiplier, plus kind. For
+        // example, max 100, hp 40, divisor 10 and multiplier 5 give 60 / 10 × 5 = 30, plus kind.
+        return kind + (actor.getMaxHp() - actor.getHp()) * 100 / actor.getMaxHp() / divisor * multiplier;
     }
 
     public final void update()

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class StatModifier extends BattleAction {
 
-    private int skillId;
+    private int chancePercent;
     private int primaryAmount;
     private int secondaryAmount;
     private boolean[] slotMask;
@@ -14,15 +14,15 @@ public final class StatModifier extends BattleAction {
         configurePercent(forceApply, percentBased, hpAmount, mpAmount);
     }
 
-    public StatModifier(int removeSkillId, boolean[] targetSlots) {
-        configureSkills(removeSkillId, targetSlots);
+    public StatModifier(int chancePercent, boolean[] targetSlots) {
+        configureSkills(chancePercent, targetSlots);
     }
 
     public final BattleAction copy() {
         if (isBuff) {
             return new StatModifier(alwaysApply, isPercent, primaryAmount, secondaryAmount);
         } else {
-            return new StatModifier(skillId, slotMask);
+            return new StatModifier(chancePercent, slotMask);
         }
     }
 
@@ -34,8 +34,8 @@ public final class StatModifier extends BattleAction {
         isBuff = true;
     }
 
-    public final void configureSkills(int removeSkillId, boolean[] targetSlots) {
-        skillId = removeSkillId;
+    public final void configureSkills(int chancePercent, boolean[] targetSlots) {
+        this.chancePercent = chancePercent;
         isBuff = false;
         slotMask = targetSlots;
     }
@@ -74,7 +74,7 @@ public final class StatModifier extends BattleAction {
                 actor.onMpRestore(secondaryAmount);
             }
         } else {
-            if (Rand.chance(skillId)) {
+            if (Rand.chance(chancePercent)) {
                 for (int i = 0; i < slotMask.length; i++) {
                     if (slotMask[i]) {
                         Skill buff = actor.findBuff(i);
