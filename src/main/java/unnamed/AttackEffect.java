@@ -1,9 +1,9 @@
 /*
- * Plays a battle animation and, on chosen animation frames, pops up an amount over the affected
- * actors. The mode decides where the animation goes and who receives the amount: each target, the
+ * Plays a battle animation and, on chosen animation frames, plays a hit animation on the affected
+ * actors. The mode decides where the animation goes and who receives the hit: each target, the
  * anchor of the target's row, the back row, the front row, the screen middle, or a swarm of
  * randomly placed animations spawned over time. execute creates the animation or animations.
- * isDone, called repeatedly, applies the amount on trigger frames and reports completion once the
+ * isDone, called repeatedly, plays the hit on trigger frames and reports completion once the
  * animation, or every swarm animation, has finished. Swarm animations are kept in a static vector
  * that is shared by all instances.
  */
@@ -13,7 +13,7 @@ import java.util.Vector;
 
 public final class AttackEffect extends BattleAction {
 	
-	//Animation frames at which the amount is applied.
+	//Animation frames at which the hit is played.
 	private byte[] triggerIds;
 	/**
 	 * Passed to every Animation created here.
@@ -23,7 +23,7 @@ public final class AttackEffect extends BattleAction {
 	/**
 	 * Value handed to spawnPopup on each living actor that is hit at a trigger frame.
 	 */
-	private short amount;
+	private short hitAnim;
 	
 	/**
 	 * Animation that isDone checks in every mode except swarm; with several targets in self mode,
@@ -88,7 +88,7 @@ public final class AttackEffect extends BattleAction {
 	/**
 	 * Swarm constructor: count and timeUnits become spawnCount and spawnInterval.
 	 */
-	public AttackEffect(short count, short timeUnits, short range, boolean reversed, short amount, byte[] triggerframes) {
+	public AttackEffect(short count, short timeUnits, short range, boolean reversed, short hitAnim, byte[] triggerframes) {
 		
 		this.mode = TYPE_SWARM;
 		
@@ -100,19 +100,19 @@ public final class AttackEffect extends BattleAction {
 		
 		this.triggerIds = triggerframes;
 		
-		this.amount = amount;
+		this.hitAnim = hitAnim;
 		
 		this.reversed = reversed;
 	}
 	
 	/**
-	 * Single-animation effect with an amount that is applied on the given frames.
+	 * Single-animation effect with a hit animation that is played on the given frames.
 	 */
-	public AttackEffect(short range, boolean reversed, short amount, byte[] triggerframes, byte mode) {
+	public AttackEffect(short range, boolean reversed, short hitAnim, byte[] triggerframes, byte mode) {
 		
 		this.triggerIds = triggerframes;
 		
-		this.amount = amount;
+		this.hitAnim = hitAnim;
 		
 		this.range = range;
 		
@@ -122,7 +122,7 @@ public final class AttackEffect extends BattleAction {
 	}
 	
 	/**
-	 * Animation only: triggerIds stays null, so the non-swarm path of isDone applies no amount.
+	 * Animation only: triggerIds stays null, so the non-swarm path of isDone plays no hit.
 	 */
 	public AttackEffect(short range, boolean reversed, byte mode) {
 		
@@ -162,10 +162,10 @@ public final class AttackEffect extends BattleAction {
 			
 			if (mode == TYPE_SWARM) {
 				
-				return new AttackEffect(spawnCount, spawnInterval, range, reversed, amount, triggerIds);
+				return new AttackEffect(spawnCount, spawnInterval, range, reversed, hitAnim, triggerIds);
 			}
 			
-			return new AttackEffect(range, reversed, amount, triggerIds, mode);
+			return new AttackEffect(range, reversed, hitAnim, triggerIds, mode);
 		}
 		
 		return new AttackEffect(range, reversed, mode);
@@ -333,7 +333,7 @@ public final class AttackEffect extends BattleAction {
 		} else if (mode == TYPE_MIDDLE) {
 			
 			// Centred horizontally on the screen, one pixel below the back anchor's height. isDone
-			// applies no amount in this mode, but it still checks whether the battle is over.
+			// plays no hit in this mode, but it still checks whether the group is a special.
 			Animation timer = new Animation(range, false);
 			
 			int x = LoadableScreen.screenWidth/2;
@@ -441,14 +441,14 @@ public final class AttackEffect extends BattleAction {
 					// Trigger frames are checked only on calls where the animation's tick reads 0.
 					for (int j = 0; j < triggerIds.length; j++) {
 			
-						//Apply the amount when the animation reaches a trigger frame.
+						//Play the hit when the animation reaches a trigger frame.
 						if (timer.getFrameIndex() == triggerIds[j]) {
 				
 							// A dead single target falls through to the targets array; null or
 							// dead entries there get nothing.
 							if (hasSingleTarget && singleTarget.getHp() > 0) {
 							
-								singleTarget.spawnPopup(amount);
+								singleTarget.spawnPopup(hitAnim);
 								
 							} else {
 					 			
@@ -459,7 +459,7 @@ public final class AttackEffect extends BattleAction {
 										continue;
 									}
 									
-									targets[k].spawnPopup(amount);
+									targets[k].spawnPopup(hitAnim);
 								}
 							}
 							
@@ -487,7 +487,7 @@ public final class AttackEffect extends BattleAction {
 		// Without trigger frames, the effect only waits for its animation to finish.
 		if (triggerIds != null) {
 			
-			//On trigger frames, apply the amount to the targets of this mode.
+			//On trigger frames, play the hit on the targets of this mode.
 			if (currentTimer.getTick() == 0) {
 			
 				for (int i = 0; i < triggerIds.length; i++) {
@@ -500,7 +500,7 @@ public final class AttackEffect extends BattleAction {
 							
 							if (hasSingleTarget && singleTarget.getHp() > 0) {
 							
-								singleTarget.spawnPopup(amount);
+								singleTarget.spawnPopup(hitAnim);
 								
 							} else {
 					 			
@@ -511,7 +511,7 @@ public final class AttackEffect extends BattleAction {
 										continue;
 									}
 									
-									targets[j].spawnPopup(amount);
+									targets[j].spawnPopup(hitAnim);
 								}
 							}
 							
@@ -526,7 +526,7 @@ public final class AttackEffect extends BattleAction {
 									continue;
 								}
 								
-								list[j].spawnPopup(amount);
+								list[j].spawnPopup(hitAnim);
 							}
 							
 						} else if (mode == TYPE_ALLY_GROUP) {
@@ -540,7 +540,7 @@ public final class AttackEffect extends BattleAction {
 									continue;
 								}
 								
-								list[j].spawnPopup(amount);
+								list[j].spawnPopup(hitAnim);
 							}
 						}
 						
