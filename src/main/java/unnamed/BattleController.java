@@ -666,10 +666,10 @@ public final class BattleController {
         Actor.emptyId = table.readSigned12();
         Actor.stopId = table.readSigned12();
         if (table.readBoolean()) {
-            ItemGroup.emptyQuest = ItemGroup.read(table);
+            ItemGroup.healTemplate = ItemGroup.read(table);
         }
         if (table.readBoolean()) {
-            ItemGroup.blankQuest = ItemGroup.read(table);
+            ItemGroup.cureTemplate = ItemGroup.read(table);
         }
         tableSize = 0;
         while (tableSize < Skill.readyFlags.length) {
@@ -876,13 +876,13 @@ public final class BattleController {
             currentAction = null;
         }
         effects.removeAllElements();
-        if (ItemGroup.emptyQuest != null) {
-            ItemGroup.emptyQuest.release();
-            ItemGroup.emptyQuest = null;
+        if (ItemGroup.healTemplate != null) {
+            ItemGroup.healTemplate.release();
+            ItemGroup.healTemplate = null;
         }
-        if (ItemGroup.blankQuest != null) {
-            ItemGroup.blankQuest.release();
-            ItemGroup.blankQuest = null;
+        if (ItemGroup.cureTemplate != null) {
+            ItemGroup.cureTemplate.release();
+            ItemGroup.cureTemplate = null;
         }
         i = 0;
         while (i < defeatedActors.size()) {

@@ -477,24 +477,24 @@ public final class BattleScreen {
 				else if (phase == PHASE_CALL_ITEM && itemMenu.isOpen()) {
 					if (choices.length > 0) {
 						LayerEntry e = choices[itemMenu.getSelectedIndex()];
-						// The item's label type picks one shared static template, emptyQuest for
-						// AttributeBoost or blankQuest for FlagSet. The template is set up again
+						// The item's label type picks one shared static template, healTemplate for
+						// AttributeBoost or cureTemplate for FlagSet. The template is set up again
 						// and given the current unit as owner on each use, and nothing happens if
 						// the template is null.
 						if (e.getOwner().getLabels() instanceof AttributeBoost) {
 							AttributeBoost def = (AttributeBoost) e.getOwner().getLabels();
-							if (ItemGroup.emptyQuest != null) {
-								ItemGroup.emptyQuest.applyFlags(def.getEnabled(), def.canRevive(), def.isPercentBased(), def.getHpPercent(), def.getMpPercent());
-								ItemGroup.emptyQuest.setOwner(currentUnit);
-								executeAction(ItemGroup.emptyQuest);
+							if (ItemGroup.healTemplate != null) {
+								ItemGroup.healTemplate.applyFlags(def.getEnabled(), def.canRevive(), def.isPercentBased(), def.getHpPercent(), def.getMpPercent());
+								ItemGroup.healTemplate.setOwner(currentUnit);
+								executeAction(ItemGroup.healTemplate);
 							}
 						}
 						else if (e.getOwner().getLabels() instanceof FlagSet) {
 							FlagSet flags = (FlagSet) e.getOwner().getLabels();
-							if (ItemGroup.blankQuest != null) {
-								ItemGroup.blankQuest.applyFlagsList(flags.getEnabled(), flags.getFlags());
-								ItemGroup.blankQuest.setOwner(currentUnit);
-								executeAction(ItemGroup.blankQuest);
+							if (ItemGroup.cureTemplate != null) {
+								ItemGroup.cureTemplate.applyFlagsList(flags.getEnabled(), flags.getFlags());
+								ItemGroup.cureTemplate.setOwner(currentUnit);
+								executeAction(ItemGroup.cureTemplate);
 							}
 						}
 					}

@@ -57,9 +57,9 @@ public final class ItemGroup {
 
 	private boolean accepted;
 
-	public static ItemGroup emptyQuest;
+	public static ItemGroup healTemplate;
 
-	public static ItemGroup blankQuest;
+	public static ItemGroup cureTemplate;
 
 	public Effect effect;
 

@@ -660,7 +660,7 @@ public class BattleTest
         long gold = Inventory.getInstance().getWeight();
         for (int i = 0; i < 3; i++)
             bc().getBackRow()[i].setHp(1);
-        ItemGroup.blankQuest = null;  // as when the battle table has no group for FlagSet items
+        ItemGroup.cureTemplate = null;  // as when the battle table has no group for FlagSet items
         h1.setRage(100);
         turn(h1);
         command(2);
