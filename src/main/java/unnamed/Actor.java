@@ -1147,16 +1147,16 @@ public final class Actor extends Sprite {
         return null;
     }
 
-    public final void addTrigger(TimedBuff link) {
+    public final void addTrigger(TimedBuff buff) {
         for (int i = 0; i < triggers.size(); i++) {
-            TimedBuff map = (TimedBuff) triggers.elementAt(i);
-            if (map.getKey() == link.getKey()) {
-                map.reset();
+            TimedBuff existing = (TimedBuff) triggers.elementAt(i);
+            if (existing.getKey() == buff.getKey()) {
+                existing.reset();
                 return;
             }
         }
-        link.apply(this);
-        triggers.addElement(link);
+        buff.apply(this);
+        triggers.addElement(buff);
     }
 
     // action type

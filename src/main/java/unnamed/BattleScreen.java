@@ -87,7 +87,7 @@ public final class BattleScreen {
 	public static Image cursorImage; //cursor that shows who target is
 	public static int cursorHeight;
 	
-	private boolean targetsAllies; //true when the targets come from the back row; the cursor is then drawn transformed
+	private boolean targetsBackRow; //true when the targets come from the back row; the cursor is then drawn transformed
 	
 	private Actor[] targets; //if calling for a target, this stores the possible targets
 	private byte targetIndex; //position in targets array that is currently being looked at
@@ -271,12 +271,12 @@ public final class BattleScreen {
 		pendingAction = layer;
 		if (layer.getType() == 0) {
 			targets = BattleController.getInstance().getFrontRow();
-			targetsAllies = false;
+			targetsBackRow = false;
 			changePhase(PHASE_CALL_TARGET);
 		}
 		else if (layer.getType() == 2) {
 			targets = BattleController.getInstance().getBackRow();
-			targetsAllies = true;
+			targetsBackRow = true;
 			changePhase(PHASE_CALL_TARGET);
 		}
 		else {
@@ -339,7 +339,7 @@ public final class BattleScreen {
 			g.setClip(0,0,LoadableScreen.screenWidth, LoadableScreen.screenHeight);
 			// Targets in the back row get the transformed cursor at the sprite's right edge; the
 			// others get the plain cursor with its right edge at the sprite's left side.
-			if (targetsAllies) {
+			if (targetsBackRow) {
 				int ix = targets[targetIndex].getX() + targets[targetIndex].getAnchorX() + targets[targetIndex].getWidth();
 				int iy = targets[targetIndex].getY() + targets[targetIndex].getAnchorY() + targets[targetIndex].getHeight() / 2;
 				SpriteSheet.getInstance().drawImageTransformed(g, cursorImage, ix, iy, Graphics.LEFT | Graphics.VCENTER, 4);

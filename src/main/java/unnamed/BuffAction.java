@@ -8,7 +8,7 @@ package unnamed;
  * 执行流程：
  * 1. 检查目标是否存活
  * 2. 检查目标在该槽位的标志未被设置
- * 3. 按 typeFlag 概率判定是否成功
+ * 3. 按 chancePercent 概率判定是否成功
  * 4. 若已有 Buff → 重置充能；若无 → 创建新 Buff
  * 
  * isDone 恒为 true
@@ -16,18 +16,18 @@ package unnamed;
 public final class BuffAction extends BattleAction {
 
 	/** 增益 Buff 的类型索引 */
-	private byte slotIndex;
+	private byte statusType;
 
 	/** 成功概率 */
-	private byte typeFlag;
+	private byte chancePercent;
 
-	public BuffAction(final byte slotIndex, final byte typeFlag) {
-		this.slotIndex = slotIndex;
-		this.typeFlag = typeFlag;
+	public BuffAction(final byte statusType, final byte chancePercent) {
+		this.statusType = statusType;
+		this.chancePercent = chancePercent;
 	}
 
 	public final BattleAction copy() {
-		return new BuffAction(this.slotIndex, this.typeFlag);
+		return new BuffAction(this.statusType, this.chancePercent);
 	}
 
 	public final void execute() {
@@ -41,13 +41,13 @@ public final class BuffAction extends BattleAction {
 	}
 
 	private void applyTo(final Actor actor) {
-		if (actor != null && actor.getHp() > 0 && !actor.getImmunities()[this.slotIndex]) {
-			if (Rand.chance(this.typeFlag)) {
-				final Skill existing = actor.findBuff(this.slotIndex);
+		if (actor != null && actor.getHp() > 0 && !actor.getImmunities()[this.statusType]) {
+			if (Rand.chance(this.chancePercent)) {
+				final Skill existing = actor.findBuff(this.statusType);
 				if (existing != null) {
 					existing.resetCharge();
 				} else {
-					actor.addBuff(Skill.create(this.slotIndex, actor));
+					actor.addBuff(Skill.create(this.statusType, actor));
 				}
 			}
 		}
