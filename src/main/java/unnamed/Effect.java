@@ -19,19 +19,19 @@ public abstract class Effect {
         short value = reader.readSigned12();
         switch (kind) {
             case 0: {
-                byte groupIndex = reader.readByte();
-                short stage = reader.readSigned12();
-                return new StatBuffEffect(value, groupIndex, stage);
+                byte divisor = reader.readByte();
+                short multiplier = reader.readSigned12();
+                return new StatBuffEffect(value, divisor, multiplier);
             }
             case 1: {
-                byte maxDelta = reader.readByte();
-                short decayRate = reader.readSigned12();
-                return new WeakestTargetEffect(value, maxDelta, decayRate);
+                byte divisor = reader.readByte();
+                short multiplier = reader.readSigned12();
+                return new WeakestTargetEffect(value, divisor, multiplier);
             }
             case 2: {
-                byte eventId = reader.readByte();
-                short painThresh = reader.readSigned12();
-                return new WearBonus(value, eventId, painThresh);
+                byte divisor = reader.readByte();
+                short multiplier = reader.readSigned12();
+                return new WearBonus(value, divisor, multiplier);
             }
             case 3: {
                 short delta = reader.readSigned12();
