@@ -42,8 +42,8 @@ public final class Actor extends Sprite {
     // freeze action
     private short hitId = -1;
 
-    // dying action
-    private short recoverId;
+    // victory pose
+    private short victoryId;
 
     // resource id
     private short leftSprite = -1;
@@ -63,7 +63,7 @@ public final class Actor extends Sprite {
     private short frameTick;
 
     // draw transform
-    private byte loopFlag;
+    private byte transform;
 
     // battle indicator
     private Animation shadow;
@@ -92,21 +92,21 @@ public final class Actor extends Sprite {
     private int rage;
 
     // basic ability
-    private int level;
+    private int expReward;
 
-    private int exp;
+    private int goldReward;
 
     private int[] stats = new int[8];
 
     private int[] baseStats = new int[8];
 
-    private int maxRage = 100;
+    private int speedPercent = 100;
 
-    private int hitBudget;
+    private int chantStep;
 
     private int energy;
 
-    private boolean raging = false;
+    private boolean chanting = false;
 
     // item
     private ItemGroup[] items;
@@ -158,38 +158,38 @@ public final class Actor extends Sprite {
     // popup animations
     private Vector popups = new Vector(3, 3);
 
-    private Hero target;
+    private Hero hero;
 
-    private boolean facingLeft;
+    private boolean removeWhenDead;
 
     // resources
-    private String[] soundPaths;
+    private String[] imagePaths;
 
-    private String[] soundPaths2;
+    private String[] recolorPaths;
 
-    private int[][] soundParams;
+    private int[][] originalColors;
 
-    private int[][] soundParams2;
+    private int[][] newColors;
 
-    private boolean[] flags2 = new boolean[Skill.readyFlags.length];
+    private boolean[] immunities = new boolean[Skill.readyFlags.length];
 
-    public Actor(String name, String[] soundPaths,
-            String[] soundPaths2, int[][] soundParams, int[][] soundParams2) {
+    public Actor(String name, String[] imagePaths,
+            String[] recolorPaths, int[][] originalColors, int[][] newColors) {
         this.name = name;
         shadow = new Animation(emptyId, true);
-        this.soundPaths = soundPaths;
-        this.soundPaths2 = soundPaths2;
-        this.soundParams = soundParams;
-        this.soundParams2 = soundParams2;
+        this.imagePaths = imagePaths;
+        this.recolorPaths = recolorPaths;
+        this.originalColors = originalColors;
+        this.newColors = newColors;
     }
 
     public final void releaseResources() {
         shadow = null;
-        soundPaths = null;
-        soundPaths2 = null;
-        soundParams = null;
-        soundParams2 = null;
-        target = null;
+        imagePaths = null;
+        recolorPaths = null;
+        originalColors = null;
+        newColors = null;
+        hero = null;
         triggers.removeAllElements();
         triggers = null;
         popups.removeAllElements();
@@ -245,10 +245,10 @@ public final class Actor extends Sprite {
     }
 
     public final Actor copy() {
-        Actor actor = new Actor(name, soundPaths, soundPaths2, soundParams, soundParams2);
+        Actor actor = new Actor(name, imagePaths, recolorPaths, originalColors, newColors);
         actor.setStats(baseStats);
-        actor.flags2 = flags2;
-        actor.facingLeft = facingLeft;
+        actor.immunities = immunities;
+        actor.removeWhenDead = removeWhenDead;
 
         actor.standId = standId;
         actor.walkId = walkId;
@@ -260,9 +260,9 @@ public final class Actor extends Sprite {
         actor.hitId = hitId;
         actor.leftSprite = leftSprite;
         actor.rightSprite = rightSprite;
-        actor.recoverId = recoverId;
-        actor.level = level;
-        actor.exp = exp;
+        actor.victoryId = victoryId;
+        actor.expReward = expReward;
+        actor.goldReward = goldReward;
         if (items != null) {
             actor.items = new ItemGroup[items.length];
             for (int i = 0; i < actor.items.length; i++) {
@@ -291,12 +291,12 @@ public final class Actor extends Sprite {
 
     public final void loadResources() {
         // actor resources
-        for (int i = 0; i < soundPaths.length; i++) {
-            SpriteSheet.getInstance().addImagePath(soundPaths[i]);
+        for (int i = 0; i < imagePaths.length; i++) {
+            SpriteSheet.getInstance().addImagePath(imagePaths[i]);
         }
-        for (int i = 0; i < soundPaths2.length; i++) {
+        for (int i = 0; i < recolorPaths.length; i++) {
             SpriteSheet.getInstance().addImageClipped(
-                    soundPaths2[i], soundParams[i], soundParams2[i]);
+                    recolorPaths[i], originalColors[i], newColors[i]);
         }
     }
 
@@ -356,19 +356,19 @@ public final class Actor extends Sprite {
         hurtNumberImage = null;
     }
 
-    public final boolean[] getFlags2() {
-        return flags2;
+    public final boolean[] getImmunities() {
+        return immunities;
     }
 
-    public final void setFacingLeft(boolean facingLeft) {
-        this.facingLeft = facingLeft;
+    public final void setRemoveWhenDead(boolean removeWhenDead) {
+        this.removeWhenDead = removeWhenDead;
     }
 
-    public final void setTarget(Hero tank) {
-        target = tank;
+    public final void setHero(Hero hero) {
+        this.hero = hero;
     }
 
-    public final int[] getShadow() {
+    public final int[] getStats() {
         return stats;
     }
 
@@ -384,20 +384,20 @@ public final class Actor extends Sprite {
         return baseStats;
     }
 
-    public final int getLevel() {
-        return level;
+    public final int getExpReward() {
+        return expReward;
     }
 
-    public final void setLevel(int level) {
-        this.level = level;
+    public final void setExpReward(int expReward) {
+        this.expReward = expReward;
     }
 
-    public final int getExp() {
-        return exp;
+    public final int getGoldReward() {
+        return goldReward;
     }
 
-    public final void setExp(int exp) {
-        this.exp = exp;
+    public final void setGoldReward(int goldReward) {
+        this.goldReward = goldReward;
     }
 
     public final ItemGroup getWeapon() {
@@ -487,10 +487,10 @@ public final class Actor extends Sprite {
     }
 
     public final int getBaseMp() {
-        if (this.target == null) {
+        if (this.hero == null) {
             return baseStats[1] * 5;
         }
-        return target.getStat((byte) 1, false) * 5;
+        return hero.getStat((byte) 1, false) * 5;
     }
 
     // ///////////////////////////////////////
@@ -540,8 +540,8 @@ public final class Actor extends Sprite {
         this.walkId = walkId;
     }
 
-    public final void setRecoverId(short id) {
-        recoverId = id;
+    public final void setVictoryId(short id) {
+        victoryId = id;
     }
 
     public final void setStandId(short standId) {
@@ -552,14 +552,14 @@ public final class Actor extends Sprite {
         return state;
     }
 
-    private void loadAnimation(short animId, boolean loop) {
+    private void loadAnimation(short animId, boolean unmirrored) {
 
         frames = SpriteSheet.getInstance().getPieceIds(animId);
         frameDurations = SpriteSheet.getInstance().getPieceFlags(animId);
-        if (loop) {
-            loopFlag = 0;
+        if (unmirrored) {
+            transform = 0;
         } else {
-            loopFlag = 4;
+            transform = 4;
         }
 
         // reset playing progress
@@ -571,14 +571,14 @@ public final class Actor extends Sprite {
         loadAnimation(standId, true);
     }
 
-    public final void playWalk(boolean loop) {
+    public final void playWalk(boolean unmirrored) {
         state = ACTION_WALK;
-        loadAnimation(walkId, loop);
+        loadAnimation(walkId, unmirrored);
     }
 
-    public final void playAnimation(short animId, boolean loop) {
+    public final void playAnimation(short animId, boolean unmirrored) {
         state = ACTION_ANIMATE;
-        loadAnimation(animId, loop);
+        loadAnimation(animId, unmirrored);
     }
 
     public final void playHurt() {
@@ -626,7 +626,7 @@ public final class Actor extends Sprite {
                 FixedMath.toFixed(total));
     }
 
-    public final void playMove(int x, int y, boolean ending) {
+    public final void playMove(int x, int y, boolean unmirrored) {
         if (nextId == -1) {
             setX(x);
             setY(y);
@@ -642,7 +642,7 @@ public final class Actor extends Sprite {
                 FixedMath.toFixed(10));
         stepY = FixedMath.divide(FixedMath.subtract(targetY, curY),
                 FixedMath.toFixed(10));
-        loadAnimation(nextId, ending);
+        loadAnimation(nextId, unmirrored);
     }
 
     public final void playSkill() {
@@ -654,7 +654,7 @@ public final class Actor extends Sprite {
         }
     }
 
-    public final void playRun(int x, int y, boolean ending) {
+    public final void playRun(int x, int y, boolean unmirrored) {
         state = ACTION_RUN;
         targetX = FixedMath.toFixed(x);
         targetY = FixedMath.toFixed(y);
@@ -663,7 +663,7 @@ public final class Actor extends Sprite {
                 FixedMath.toFixed(10));
         stepY = FixedMath.divide(FixedMath.subtract(targetY, curY),
                 FixedMath.toFixed(10));
-        loadAnimation(walkId, ending);
+        loadAnimation(walkId, unmirrored);
     }
 
     public final void playCast() {
@@ -678,15 +678,15 @@ public final class Actor extends Sprite {
         BattleController.getInstance().addBackRowActor(this);
     }
 
-    public final void playRevive() {
-        if (raging) {
+    public final void playDeath() {
+        if (chanting) {
             BattleController.getInstance().stopEffectsFor(this);
         }
         triggers.removeAllElements();
 
         buffs.removeAllElements();
         rage = 0;
-        state = ACTION_REVIVE;
+        state = ACTION_DEAD;
 
         // grouped action
         loadAnimation(fatalId, true);
@@ -711,26 +711,24 @@ public final class Actor extends Sprite {
         }
     }
 
-    public final void playDie() {
-        state = ACTION_DYING;
-        loadAnimation(recoverId, true);
+    public final void playVictory() {
+        state = ACTION_VICTORY;
+        loadAnimation(victoryId, true);
     }
 
     public final void enterBattle() {
-        MapRenderer mr = MapRenderer.getInstance();
-        mr.addSprite(this);
+        MapRenderer.getInstance().addSprite(this);
     }
 
     public final void leaveBattle() {
-        MapRenderer mr = MapRenderer.getInstance();
-        mr.removeSprite(this);
+        MapRenderer.getInstance().removeSprite(this);
     }
 
-    public final void addEnergy(int deltaTime) {
-        if (deltaTime >= FixedMath.roundFixed(energy)) {
+    public final void drainEnergy(int amount) {
+        if (amount >= FixedMath.roundFixed(energy)) {
             energy = FixedMath.toFixed(0);
         } else {
-            energy = FixedMath.subtract(energy, FixedMath.toFixed(deltaTime));
+            energy = FixedMath.subtract(energy, FixedMath.toFixed(amount));
         }
     }
 
@@ -746,12 +744,12 @@ public final class Actor extends Sprite {
     public final void updateEffects() {
         if (hp > 0) {
             if (FixedMath.roundFixed(this.energy) < 100) {
-                if (raging) {
-                    this.energy = FixedMath.add(this.energy, hitBudget);
+                if (chanting) {
+                    this.energy = FixedMath.add(this.energy, chantStep);
                 } else {
                     this.energy = FixedMath.add(this.energy, FixedMath.multiply(
                             FixedMath.divide(FixedMath.toFixed(stats[7]), FixedMath.toFixed(100)),
-                            FixedMath.divide(FixedMath.toFixed(maxRage), FixedMath.toFixed(100))));
+                            FixedMath.divide(FixedMath.toFixed(speedPercent), FixedMath.toFixed(100))));
                 }
                 if (FixedMath.roundFixed(this.energy) > 100) {
                     this.energy = FixedMath.toFixed(100);
@@ -776,7 +774,7 @@ public final class Actor extends Sprite {
             for (int i = 0; i < triggers.size(); i++) {
                 TimedBuff trigger = (TimedBuff) triggers.elementAt(i);
                 if (trigger.isExpired()) {
-                    trigger.apply(this);
+                    trigger.undo(this);
                     triggers.removeElement(trigger);
                     i--;
                 }
@@ -784,26 +782,26 @@ public final class Actor extends Sprite {
         }
     }
 
-    public final void startRage(int seconds) {
-        raging = true;
-        hitBudget = FixedMath.divide(FixedMath.toFixed(100),
-                FixedMath.toFixed(seconds));
+    public final void startChant(int ticks) {
+        chanting = true;
+        chantStep = FixedMath.divide(FixedMath.toFixed(100),
+                FixedMath.toFixed(ticks));
         energy = FixedMath.toFixed(0);
         playStand();
     }
 
-    public final void stopRage() {
-        raging = false;
+    public final void stopChant() {
+        chanting = false;
         energy = FixedMath.toFixed(0);
         playWalk(true);
     }
 
-    public final void setMaxRage(int rageHit) {
-        maxRage = rageHit;
+    public final void setSpeedPercent(int percent) {
+        speedPercent = percent;
     }
 
-    public final boolean isRaging() {
-        return raging;
+    public final boolean isChanting() {
+        return chanting;
     }
 
     public final void updateState() {
@@ -870,9 +868,9 @@ public final class Actor extends Sprite {
                     }
                 }
             }
-        } else if (state == ACTION_REVIVE) {
+        } else if (state == ACTION_DEAD) {
             if (advanceFrame()) {
-                if (facingLeft) {
+                if (removeWhenDead) {
                     if (BattleController.getInstance().isInBackRow(this)) {
                         BattleController.getInstance().removeBackRowActor(this);
                     } else {
@@ -880,7 +878,7 @@ public final class Actor extends Sprite {
                     }
                 }
             }
-        } else if (state == ACTION_DYING) {
+        } else if (state == ACTION_VICTORY) {
             advanceFrame();
         }
 
@@ -888,8 +886,8 @@ public final class Actor extends Sprite {
         if (popupTimerHp < 20) {
             popupTimerHp += 2;
             if (popupTimerHp >= 20) {
-                if (hp == 0 && state != ACTION_REVIVE) {
-                    playRevive();
+                if (hp == 0 && state != ACTION_DEAD) {
+                    playDeath();
                 }
             }
         }
@@ -941,25 +939,25 @@ public final class Actor extends Sprite {
     }
 
     public final int getWidth() {
-        return SpriteSheet.getInstance().width(frames[frameIndex], loopFlag);
+        return SpriteSheet.getInstance().width(frames[frameIndex], transform);
     }
 
     public final int getHeight() {
-        return SpriteSheet.getInstance().height(frames[frameIndex], loopFlag);
+        return SpriteSheet.getInstance().height(frames[frameIndex], transform);
     }
 
     public final int getAnchorX() {
-        return SpriteSheet.getInstance().minX(frames[frameIndex], loopFlag);
+        return SpriteSheet.getInstance().minX(frames[frameIndex], transform);
     }
 
     public final int getAnchorY() {
-        return SpriteSheet.getInstance().minY(frames[frameIndex], loopFlag);
+        return SpriteSheet.getInstance().minY(frames[frameIndex], transform);
     }
 
     public final void draw(Graphics g, int x, int y) {
 
         // draw the animation
-        SpriteSheet.getInstance().drawPieces(g, frames[frameIndex], x, y, loopFlag);
+        SpriteSheet.getInstance().drawPieces(g, frames[frameIndex], x, y, transform);
         for (int i = 0; i < popups.size(); i++) {
             Animation anim = (Animation) popups.elementAt(i);
             anim.draw(g, x + anim.getX(), y + anim.getY());
@@ -1072,7 +1070,7 @@ public final class Actor extends Sprite {
         popupTimerHp = 0;
 
         // probably a corpse
-        if (state == ACTION_REVIVE && hp > 0) {
+        if (state == ACTION_DEAD && hp > 0) {
             playWalk(true);
         }
     }
@@ -1123,7 +1121,7 @@ public final class Actor extends Sprite {
         popupTimerMp = 0;
 
         // probably a corpse
-        if (state == ACTION_REVIVE && hp > 0) {
+        if (state == ACTION_DEAD && hp > 0) {
             playWalk(true);
         }
     }
@@ -1149,16 +1147,16 @@ public final class Actor extends Sprite {
         return null;
     }
 
-    public final void addTrigger(TimedBuff link) {
+    public final void addTrigger(TimedBuff buff) {
         for (int i = 0; i < triggers.size(); i++) {
-            TimedBuff map = (TimedBuff) triggers.elementAt(i);
-            if (map.getTarget() == link.getTarget()) {
-                map.reset();
+            TimedBuff existing = (TimedBuff) triggers.elementAt(i);
+            if (existing.getKey() == buff.getKey()) {
+                existing.reset();
                 return;
             }
         }
-        link.remove(this);
-        triggers.addElement(link);
+        buff.apply(this);
+        triggers.addElement(buff);
     }
 
     // action type
@@ -1180,9 +1178,9 @@ public final class Actor extends Sprite {
     private static final byte ACTION_DEFEND = 7;
 
     // once hp = 0
-    private static final byte ACTION_REVIVE = 8;
+    private static final byte ACTION_DEAD = 8;
 
     private static final byte ACTION_ATTACK = 10;
 
-    private static final byte ACTION_DYING = 11;
+    private static final byte ACTION_VICTORY = 11;
 }

@@ -289,7 +289,7 @@ public final class BattleController {
             if (currentAction == null && phase == 0 && !paused) {
                 int i = 0;
                 while (i < allSlots.length) {
-                    if (allSlots[i] != null && allSlots[i].getEnergy() == 100 && !allSlots[i].isRaging() && findEffectFor(allSlots[i]) == null) {
+                    if (allSlots[i] != null && allSlots[i].getEnergy() == 100 && !allSlots[i].isChanting() && findEffectFor(allSlots[i]) == null) {
                         BattleScreen.getInstance().startUnitTurn(allSlots[i]);
                         return;
                     }
@@ -300,7 +300,6 @@ public final class BattleController {
     }
 
     public final void updatePhase() {
-        BattleController battleController;
         TaskEvent head;
         if (phase == 0 && currentAction == null) {
             boolean flag;
@@ -325,10 +324,8 @@ public final class BattleController {
                     ++i;
                 }
                 if (flag) {
-                    battleController = this;
-                    battleController.phase = 2;
-                    head = new TaskEvent(battleController.defeatText);
-                    OverlayManager.getInstance().showPage(head);
+                    phase = 2;
+                    OverlayManager.getInstance().showPage(new TaskEvent(defeatText));
                 }
             } else {
                 flag = true;
@@ -351,12 +348,11 @@ public final class BattleController {
                         ++i;
                     }
                     if (flag) {
-                        battleController = this;
-                        battleController.phase = 1;
+                        phase = 1;
                         i = 0;
-                        while (i < battleController.frontRow.length) {
-                            if (battleController.frontRow[i] != null && battleController.frontRow[i].getHp() > 0) {
-                                battleController.frontRow[i].playDie();
+                        while (i < frontRow.length) {
+                            if (frontRow[i] != null && frontRow[i].getHp() > 0) {
+                                frontRow[i].playVictory();
                             }
                             ++i;
                         }
@@ -364,18 +360,18 @@ public final class BattleController {
                         head = null;
                         TaskEvent current = null;
                         Vector messages = new Vector();
-                        messages.addElement(battleController.victoryText);
-                        messages.addElement(new StringBuffer().append(battleController.expText).append(battleController.expGained).toString());
+                        messages.addElement(victoryText);
+                        messages.addElement(new StringBuffer().append(expText).append(expGained).toString());
                         if (GameData2.getInstance().isSoundEnabled()) {
-                            battleController.goldGained <<= 1;
+                            goldGained <<= 1;
                         }
-                        messages.addElement(new StringBuffer().append(battleController.goldText).append(battleController.goldGained).toString());
-                        Inventory.getInstance().addWeight(battleController.goldGained);
-                        if (battleController.battleEvent.getMode() > 0 && battleController.battleEvent.getValues().length > 0 && Rand.chance(battleController.battleEvent.getMode())) {
-                            int itemIndex = Rand.nextRandom(battleController.battleEvent.getValues().length, true);
-                            Equipment item = GameData2.getInstance().getActorDef(battleController.battleEvent.getValues()[itemIndex]);
+                        messages.addElement(new StringBuffer().append(goldText).append(goldGained).toString());
+                        Inventory.getInstance().addWeight(goldGained);
+                        if (battleEvent.getMode() > 0 && battleEvent.getValues().length > 0 && Rand.chance(battleEvent.getMode())) {
+                            int itemIndex = Rand.nextRandom(battleEvent.getValues().length, true);
+                            Equipment item = GameData2.getInstance().getActorDef(battleEvent.getValues()[itemIndex]);
                             Inventory.getInstance().addSlot(new InventorySlot(item, 1));
-                            messages.addElement(new StringBuffer().append(battleController.itemText).append(item.getName()).append(" X ").append(1).toString());
+                            messages.addElement(new StringBuffer().append(itemText).append(item.getName()).append(" X ").append(1).toString());
                         }
                         EventManager eventManager = EventManager.getInstance();
                         int i2 = 0;
@@ -391,7 +387,7 @@ public final class BattleController {
                                 if (hero.getCurrentHp() == 0) {
                                     hero.setCurrentHp(1);
                                 }
-                                hero.setExperience(hero.getExperience() + battleController.expGained);
+                                hero.setExperience(hero.getExperience() + expGained);
                                 byte oldLevel = hero.getLevel();
                                 boolean capped = false;
                                 while (hero.getExperience() >= hero.computeExpRequired() && !capped) {
@@ -421,7 +417,7 @@ public final class BattleController {
                                     }
                                     ++k;
                                 }
-                                hero.setLocation((Actor) null);
+                                hero.setLocation(null);
                                 if (capped) {
                                     messages.addElement(new StringBuffer().append(hero.getName()).append("\u7b49\u7ea7\u5df2\u6ee1\uff0c\u8bf7\u5230\u795e\u79d8\u5546\u5e97\u5904\u89e3\u9664\u7b49\u7ea7\u9650\u5236").toString());
                                 }
@@ -528,12 +524,12 @@ public final class BattleController {
         InputStream script = GarreDorMidlet.getInputStream(new StringBuffer().append(this.scriptPath).append(scriptFile).append(".bin").toString());
         BitReader reader = new BitReader(script);
         i = reader.readByte();
-        String[] linesCache = new String[i];
+        String[] imagePaths = new String[i];
         int i2 = 0;
         while (i2 < i) {
             String imageName = reader.readString();
-            linesCache[i2] = new StringBuffer().append(imagePath).append(imageName).toString();
-            SpriteSheet.getInstance().addImagePath(linesCache[i2]);
+            imagePaths[i2] = new StringBuffer().append(imagePath).append(imageName).toString();
+            SpriteSheet.getInstance().addImagePath(imagePaths[i2]);
             ++i2;
         }
         i2 = reader.readByte();
@@ -557,8 +553,8 @@ public final class BattleController {
             SpriteSheet.getInstance().addImageClipped(clipPaths[i], clipStarts[i], clipEnds[i]);
             ++i;
         }
-        actor = new Actor(scriptKey, linesCache, clipPaths, clipStarts, clipEnds);
-        actor.setFacingLeft(reader.readBoolean());
+        actor = new Actor(scriptKey, imagePaths, clipPaths, clipStarts, clipEnds);
+        actor.setRemoveWhenDead(reader.readBoolean());
         if (reader.readBoolean()) {
             actor.setStandId(reader.readSigned12());
         }
@@ -581,7 +577,7 @@ public final class BattleController {
             actor.setFatalId(reader.readSigned12());
         }
         if (reader.readBoolean()) {
-            actor.setRecoverId(reader.readSigned12());
+            actor.setVictoryId(reader.readSigned12());
         }
         actor.setLeftSprite(reader.readSigned12());
         int[] stats = new int[8];
@@ -592,12 +588,12 @@ public final class BattleController {
         }
         actor.setStats(stats);
         i = 0;
-        while (i < actor.getFlags2().length) {
-            actor.getFlags2()[i] = reader.readBoolean();
+        while (i < actor.getImmunities().length) {
+            actor.getImmunities()[i] = reader.readBoolean();
             ++i;
         }
-        actor.setLevel(reader.readShort());
-        actor.setExp(reader.readShort());
+        actor.setExpReward(reader.readShort());
+        actor.setGoldReward(reader.readShort());
         if (reader.readBoolean()) {
             actor.setWeapon(ItemGroup.read(reader));
         }
@@ -610,10 +606,9 @@ public final class BattleController {
         while (i < i2) {
             items[i] = ItemGroup.read(reader);
             if (reader.readBoolean()) {
-                ItemGroup item = items[i];
                 // one stored byte is skipped
                 reader.readByte();
-                item.spriteFactory = new RandomItemPicker();
+                items[i].targetPicker = new RandomItemPicker();
                 items[i].effect = Effect.read(reader);
             }
             ++i;
@@ -625,10 +620,9 @@ public final class BattleController {
         while (i < i2) {
             extras[i] = ItemGroup.read(reader);
             if (reader.readBoolean()) {
-                ItemGroup extra = extras[i];
                 // one stored byte is skipped
                 reader.readByte();
-                extra.spriteFactory = new RandomItemPicker();
+                extras[i].targetPicker = new RandomItemPicker();
                 extras[i].effect = Effect.read(reader);
             }
             ++i;
@@ -646,7 +640,6 @@ public final class BattleController {
 
     public final void startBattle(String[] enemyKeys, RandomEvent randomEvent) {
         Vector goods;
-        BattleController battleController;
         this.battleEvent = randomEvent;
         if (randomEvent.getNextAction() != null && randomEvent.getNextAction() instanceof ModeEvent && ((ModeEvent) randomEvent.getNextAction()).getMode() == 1) {
             TaskEvent failMessage = new TaskEvent("\u4fe1\u606f\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u8bdd\u8d39\u4f59\u989d\u662f\u5426\u8db3\u591f\u6263\u8d39");
@@ -659,8 +652,7 @@ public final class BattleController {
             randomEvent.setNextAction(new ActionGroup(reviveOfferText, choiceTexts, new GameEvent[]{purchase, randomEvent.getNextAction()}));
         }
         escapeChance = randomEvent.getKind();
-        battleController = this;
-        InputStream inputStream = GarreDorMidlet.getInputStream(new StringBuffer().append(battleController.scriptPath).append("table.bin").toString());
+        InputStream inputStream = GarreDorMidlet.getInputStream(new StringBuffer().append(scriptPath).append("table.bin").toString());
         BitReader table = new BitReader(inputStream);
         int tableSize;
         short cacheSize = table.readSigned12();
@@ -668,16 +660,16 @@ public final class BattleController {
         while (tableSize < cacheSize) {
             final String key = table.readString();
             final String fileName = table.readString();
-            battleController.scriptNames.put(key, fileName);
+            scriptNames.put(key, fileName);
             ++tableSize;
         }
         Actor.emptyId = table.readSigned12();
         Actor.stopId = table.readSigned12();
         if (table.readBoolean()) {
-            ItemGroup.emptyQuest = ItemGroup.read(table);
+            ItemGroup.healTemplate = ItemGroup.read(table);
         }
         if (table.readBoolean()) {
-            ItemGroup.blankQuest = ItemGroup.read(table);
+            ItemGroup.cureTemplate = ItemGroup.read(table);
         }
         tableSize = 0;
         while (tableSize < Skill.readyFlags.length) {
@@ -690,8 +682,8 @@ public final class BattleController {
                 Poison.stackLimit = table.readByte();
             } else if (tableSize == 1) {
                 AutoHealer.checkInterval = table.readSigned12();
-                AutoHealer.healPercent = table.readByte();
-                AutoHealer.healAmount = table.readByte();
+                AutoHealer.damagePercent = table.readByte();
+                AutoHealer.energyLoss = table.readByte();
             } else if (tableSize == 8) {
                 RegenEffect.healInterval = table.readSigned12();
                 RegenEffect.healPercent = table.readByte();
@@ -710,7 +702,7 @@ public final class BattleController {
             }
             ++tableSize;
         }
-        tableSize = (short) table.readByte();
+        tableSize = table.readByte();
         int i = 0;
         while (i < tableSize) {
             final String value = table.readString();
@@ -731,7 +723,7 @@ public final class BattleController {
                 Actor actor = loadActor(hero.portraitName);
                 int j = 0;
                 while (j < actor.getItems().length) {
-                    if (hero.spriteData[j] <= hero.getLevel() && actor.getItems()[j].checkClass()) {
+                    if (hero.spriteData[j] <= hero.getLevel() && actor.getItems()[j].meetsItemRequirement()) {
                         goods.addElement(actor.getItems()[j]);
                     }
                     ++j;
@@ -747,7 +739,7 @@ public final class BattleController {
                 goods.removeAllElements();
                 j = 0;
                 while (j < actor.getExtras().length) {
-                    if (hero.spriteTable[j] <= hero.getLevel() && actor.getExtras()[j].checkClass()) {
+                    if (hero.spriteTable[j] <= hero.getLevel() && actor.getExtras()[j].meetsItemRequirement()) {
                         goods.addElement(actor.getExtras()[j]);
                     }
                     ++j;
@@ -762,7 +754,7 @@ public final class BattleController {
                 actor.setExtras(extras);
                 goods.removeAllElements();
                 hero.setLocation(actor);
-                actor.setTarget(hero);
+                actor.setHero(hero);
                 int[] heroStats = new int[8];
                 j = 0;
                 while (j < heroStats.length) {
@@ -776,44 +768,44 @@ public final class BattleController {
                 if (hero.getRank() == 100 && actor.findBuff(0) != null) {
                     actor.findBuff(0).setCharge(hero.getSlot());
                 }
-                actor.stopRage();
+                actor.stopChant();
                 if (actor.getHp() == 0) {
-                    actor.playRevive();
+                    actor.playDeath();
                 }
-                battleController.addFrontRowActor(actor);
+                addFrontRowActor(actor);
             }
             ++i;
         }
-        battleController.expGained = 0;
-        battleController.goldGained = 0;
+        expGained = 0;
+        goldGained = 0;
         i = 0;
         while (i < enemyKeys.length) {
-            Actor actor = battleController.loadActor(enemyKeys[i]);
-            battleController.goldGained += actor.getExp();
-            battleController.expGained += actor.getLevel();
-            actor.stopRage();
-            battleController.addBackRowActor(actor);
+            Actor actor = loadActor(enemyKeys[i]);
+            goldGained += actor.getGoldReward();
+            expGained += actor.getExpReward();
+            actor.stopChant();
+            addBackRowActor(actor);
             ++i;
         }
         if (GameData2.getInstance().isTutorialShown()) {
-            battleController.expGained <<= 1;
+            expGained <<= 1;
         }
         Actor actor;
         i = 0;
-        while (i < battleController.allSlots.length) {
-            if ((actor = battleController.allSlots[i]) != null) {
+        while (i < allSlots.length) {
+            if ((actor = allSlots[i]) != null) {
                 actor.preloadSprites();
             }
             ++i;
         }
         i = 0;
-        while (i < battleController.allSlots.length) {
+        while (i < allSlots.length) {
             int next = i + 1;
-            while (next < battleController.allSlots.length) {
-                if (battleController.allSlots[i] != null && battleController.allSlots[next] != null && battleController.allSlots[i].getShadow()[6] < battleController.allSlots[next].getShadow()[6]) {
-                    actor = battleController.allSlots[i];
-                    battleController.allSlots[i] = battleController.allSlots[next];
-                    battleController.allSlots[next] = actor;
+            while (next < allSlots.length) {
+                if (allSlots[i] != null && allSlots[next] != null && allSlots[i].getStats()[6] < allSlots[next].getStats()[6]) {
+                    actor = allSlots[i];
+                    allSlots[i] = allSlots[next];
+                    allSlots[next] = actor;
                 }
                 ++next;
             }
@@ -821,17 +813,17 @@ public final class BattleController {
         }
         int energy = 90;
         i = 0;
-        while (i < battleController.allSlots.length) {
-            if (battleController.allSlots[i] != null) {
-                battleController.allSlots[i].setEnergy(Rand.nextRandom(energy, true));
+        while (i < allSlots.length) {
+            if (allSlots[i] != null) {
+                allSlots[i].setEnergy(Rand.nextRandom(energy, true));
                 energy -= 10;
             }
             ++i;
         }
-        battleController.phase = 0;
-        battleController.paused = false;
-        battleController.scriptNames.clear();
-        battleController.scriptNames = null;
+        phase = 0;
+        paused = false;
+        scriptNames.clear();
+        scriptNames = null;
     }
 
     public final void reviveAll() {
@@ -884,18 +876,17 @@ public final class BattleController {
             currentAction = null;
         }
         effects.removeAllElements();
-        if (ItemGroup.emptyQuest != null) {
-            ItemGroup.emptyQuest.release();
-            ItemGroup.emptyQuest = null;
+        if (ItemGroup.healTemplate != null) {
+            ItemGroup.healTemplate.release();
+            ItemGroup.healTemplate = null;
         }
-        if (ItemGroup.blankQuest != null) {
-            ItemGroup.blankQuest.release();
-            ItemGroup.blankQuest = null;
+        if (ItemGroup.cureTemplate != null) {
+            ItemGroup.cureTemplate.release();
+            ItemGroup.cureTemplate = null;
         }
         i = 0;
         while (i < defeatedActors.size()) {
-            Actor actor;
-            (actor = (Actor) defeatedActors.elementAt(i)).releaseResources();
+            ((Actor) defeatedActors.elementAt(i)).releaseResources();
             ++i;
         }
         defeatedActors.removeAllElements();
@@ -903,32 +894,26 @@ public final class BattleController {
         EventManager eventManager = EventManager.getInstance();
         i = 0;
         while (i < eventManager.getHeroCount()) {
-            Hero hero;
-            (hero = eventManager.getHero(i)).setLocation((Actor) null);
+            eventManager.getHero(i).setLocation(null);
             ++i;
         }
     }
 
     public final boolean tryEscape() {
-        BattleController battleController;
         if (Rand.chance(escapeChance)) {
-            battleController = this;
-            battleController.phase = 3;
-            battleController.paused = true;
+            phase = 3;
+            paused = true;
             int i = 0;
-            while (i < battleController.frontRow.length) {
-                if (battleController.frontRow[i] != null) {
-                    battleController.frontRow[i].playMove(LoadableScreen.screenWidth + battleController.frontRow[i].getWidth(), battleController.frontRow[i].getY(), false);
+            while (i < frontRow.length) {
+                if (frontRow[i] != null) {
+                    frontRow[i].playMove(LoadableScreen.screenWidth + frontRow[i].getWidth(), frontRow[i].getY(), false);
                 }
                 ++i;
             }
-            TaskEvent first = new TaskEvent(battleController.escapeSuccessText);
-            OverlayManager.getInstance().showPage(first);
+            OverlayManager.getInstance().showPage(new TaskEvent(escapeSuccessText));
             return true;
         } else {
-            battleController = this;
-            TaskEvent first = new TaskEvent(battleController.escapeFailText);
-            OverlayManager.getInstance().showPage(first);
+            OverlayManager.getInstance().showPage(new TaskEvent(escapeFailText));
         }
         return false;
     }
@@ -940,7 +925,7 @@ public final class BattleController {
             if ((effect = (ItemGroup) effects.elementAt(i)).getOwner() == actor) {
                 effect.finish();
                 effects.removeElement(effect);
-                actor.stopRage();
+                actor.stopChant();
                 --i;
             }
             ++i;

@@ -36,13 +36,13 @@ public final class BattleScreen {
 	 *      6 = calling for target
 	 */
 	
-	private static final byte PHASE_CALL_COMMAND = (byte) -1;
-	private static final byte PHASE_EXECUTE = (byte) -2;
-	private static final byte PHASE_CALL_SKILL = (byte) 1;
-	private static final byte PHASE_CALL_EXTRA = (byte) 2;
-	private static final byte PHASE_CALL_ITEM = (byte) 3;
-	private static final byte PHASE_CALL_ESCAPE = (byte) 4;
-	private static final byte PHASE_CALL_TARGET = (byte) 6;
+	private static final byte PHASE_CALL_COMMAND = -1;
+	private static final byte PHASE_EXECUTE = -2;
+	private static final byte PHASE_CALL_SKILL = 1;
+	private static final byte PHASE_CALL_EXTRA = 2;
+	private static final byte PHASE_CALL_ITEM = 3;
+	private static final byte PHASE_CALL_ESCAPE = 4;
+	private static final byte PHASE_CALL_TARGET = 6;
 	
 	/**
 	 * Command menu order, read through commandMenu's selected index: 0 attacks, 1 opens skills, 2
@@ -87,7 +87,7 @@ public final class BattleScreen {
 	public static Image cursorImage; //cursor that shows who target is
 	public static int cursorHeight;
 	
-	private boolean targetsAllies; //true when the targets come from the back row; the cursor is then drawn transformed
+	private boolean targetsBackRow; //true when the targets come from the back row; the cursor is then drawn transformed
 	
 	private Actor[] targets; //if calling for a target, this stores the possible targets
 	private byte targetIndex; //position in targets array that is currently being looked at
@@ -145,7 +145,7 @@ public final class BattleScreen {
 		// 240 gives 240-160-20 = 60.
 		int statsWidth = LoadableScreen.screenWidth - 160 - 20;
 		sidePanels = new PanelFrame[2];
-		sidePanels[0] = new PanelFrame((byte) 0, 5, topY, 160);
+		sidePanels[0] = new PanelFrame(PanelFrame.STYLE_PRIMARY, 5, topY, 160);
 		sidePanels[1] = new PanelFrame(PanelFrame.STYLE_SECONDARY, 170, topY, statsWidth); 
 		
 		currentUnit = null;
@@ -161,14 +161,13 @@ public final class BattleScreen {
 		currentUnit = unit;
 		if (BattleController.getInstance().isInBackRow(unit)) {
 			ItemGroup[] list;
-			Actor mob = unit;
 			list = unit.getItems();
 			//pick an action at random, weighted by the rating of each action's effect
 			int values[] = new int[list.length];
 			int total = 0;
 			for (int i = 0; i < values.length; ++i) {
 				if (list[i].effect != null) {
-					values[i] = list[i].effect.evaluate(mob);
+					values[i] = list[i].effect.evaluate(unit);
 					total += values[i];
 				} else values[i] = 0;
 			}
@@ -186,16 +185,16 @@ public final class BattleScreen {
 					 
 					if (list[i].effect != null) list[i].effect.update();
 					
-					// Targets are bound by type: 5 passes the unit itself to unbind, 1 binds the
+					// Targets are bound by type: 5 passes the unit itself to bindTarget, 1 binds the
 					// whole back row, 3 the front row and 4 all slots, while 0 and 2 pass one
-					// target from script.pickTarget(false/true) to unbind.
-					if (layer.getType() == 5) { layer.unbind(unit); }
+					// target from targetPicker.pickTarget(false/true) to bindTarget.
+					if (layer.getType() == 5) { layer.bindTarget(unit); }
 					else if (layer.getType() == 1) layer.bindAll(BattleController.getInstance().getBackRow());
 					else if (layer.getType() == 3) layer.bindAll(BattleController.getInstance().getFrontRow());
 					else if (layer.getType() == 4) layer.bindAll(BattleController.getInstance().getAllSlots());
 					else {
-						if (layer.getType() == 0) layer.unbind(layer.spriteFactory.createUnit(false));
-						else if (layer.getType() == 2) layer.unbind(layer.spriteFactory.createUnit(true));
+						if (layer.getType() == 0) layer.bindTarget(layer.targetPicker.pickTarget(false));
+						else if (layer.getType() == 2) layer.bindTarget(layer.targetPicker.pickTarget(true));
 					}
 					
 					// The effect is queued without any phase change, so no menu opens for this
@@ -214,13 +213,13 @@ public final class BattleScreen {
 	
 	/**
 	 * Places the unit's sprite along its panel by energy: x = left + width*energy/100, e.g. a
-	 * width of 160 and energy 50 give left+80. Raging units use panel 1. When anim is true, the
+	 * width of 160 and energy 50 give left+80. Chanting units use panel 1. When anim is true, the
 	 * arrow is drawn below the sprite's centre.
 	 */
 	private void drawUnitLabel(Graphics g, Actor unit, boolean anim)
 	{
 		PanelFrame mainPanel;
-		if (!unit.isRaging()) mainPanel = sidePanels[0];
+		if (!unit.isChanting()) mainPanel = sidePanels[0];
 		else mainPanel = sidePanels[1];
 		
 		int width = mainPanel.getWidth();
@@ -272,17 +271,17 @@ public final class BattleScreen {
 		pendingAction = layer;
 		if (layer.getType() == 0) {
 			targets = BattleController.getInstance().getFrontRow();
-			targetsAllies = false;
+			targetsBackRow = false;
 			changePhase(PHASE_CALL_TARGET);
 		}
 		else if (layer.getType() == 2) {
 			targets = BattleController.getInstance().getBackRow();
-			targetsAllies = true;
+			targetsBackRow = true;
 			changePhase(PHASE_CALL_TARGET);
 		}
 		else {
 			if (layer.getType() == 4) layer.bindAll(BattleController.getInstance().getAllSlots());
-			else if (layer.getType() == 5) { layer.unbind(currentUnit); }
+			else if (layer.getType() == 5) { layer.bindTarget(currentUnit); }
 			else if (layer.getType() == 1) { 
 				if (!BattleController.getInstance().isInBackRow(currentUnit)) layer.bindAll(BattleController.getInstance().getFrontRow());
 				else layer.bindAll(BattleController.getInstance().getBackRow());
@@ -340,10 +339,10 @@ public final class BattleScreen {
 			g.setClip(0,0,LoadableScreen.screenWidth, LoadableScreen.screenHeight);
 			// Targets in the back row get the transformed cursor at the sprite's right edge; the
 			// others get the plain cursor with its right edge at the sprite's left side.
-			if (targetsAllies) {
+			if (targetsBackRow) {
 				int ix = targets[targetIndex].getX() + targets[targetIndex].getAnchorX() + targets[targetIndex].getWidth();
 				int iy = targets[targetIndex].getY() + targets[targetIndex].getAnchorY() + targets[targetIndex].getHeight() / 2;
-				SpriteSheet.getInstance().drawImageTransformed(g, cursorImage, ix, iy, 6, 4);
+				SpriteSheet.getInstance().drawImageTransformed(g, cursorImage, ix, iy, Graphics.LEFT | Graphics.VCENTER, 4);
 			}
 			else { 
 				int ix = targets[targetIndex].getX() + targets[targetIndex].getAnchorX() ;
@@ -430,10 +429,10 @@ public final class BattleScreen {
 			else if ((key & (KeyCodes.FIRE | KeyCodes.SELECT | KeyCodes.CONFIRM)) != 0) { //select
 				if (phase == PHASE_CALL_COMMAND && commandMenu.isOpen() == true) {
 					if (commandMenu.getSelectedIndex() == 0) { 
-						// The chance is shadow stat 6 times GameData2.startLevel, rounded to a
+						// The chance is current stat 6 times GameData2.startLevel, rounded to a
 						// whole percent; on success the armor's action runs, otherwise the
 						// weapon's.
-						int chance = FixedMath.toFixed(currentUnit.getShadow()[6]);
+						int chance = FixedMath.toFixed(currentUnit.getStats()[6]);
 						chance = FixedMath.multiply(chance, GameData2.startLevel);
 						int percent = FixedMath.roundFixed(chance);
 						if (Rand.chance(percent)) { executeAction(currentUnit.getArmor()); }
@@ -456,7 +455,7 @@ public final class BattleScreen {
 				
 				else if (phase == PHASE_CALL_TARGET && allMenusIdle()) {
 					if (pendingAction.isAccepted()) { //if it accepts the target that is being looked at
-						pendingAction.unbind(targets[targetIndex]);
+						pendingAction.bindTarget(targets[targetIndex]);
 						// An item is used up only when its target is confirmed, so backing out of
 						// targeting consumes nothing.
 						if (previousPhase == PHASE_CALL_ITEM) {
@@ -478,24 +477,24 @@ public final class BattleScreen {
 				else if (phase == PHASE_CALL_ITEM && itemMenu.isOpen()) {
 					if (choices.length > 0) {
 						LayerEntry e = choices[itemMenu.getSelectedIndex()];
-						// The item's label type picks one shared static template, emptyQuest for
-						// AttributeBoost or blankQuest for FlagSet. The template is set up again
+						// The item's label type picks one shared static template, healTemplate for
+						// AttributeBoost or cureTemplate for FlagSet. The template is set up again
 						// and given the current unit as owner on each use, and nothing happens if
 						// the template is null.
 						if (e.getOwner().getLabels() instanceof AttributeBoost) {
 							AttributeBoost def = (AttributeBoost) e.getOwner().getLabels();
-							if (ItemGroup.emptyQuest != null) {
-								ItemGroup.emptyQuest.applyFlags(def.getEnabled(), def.canRevive(), def.isPercentBased(), def.getHpPercent(), def.getMpPercent());
-								ItemGroup.emptyQuest.setOwner(currentUnit);
-								executeAction(ItemGroup.emptyQuest);
+							if (ItemGroup.healTemplate != null) {
+								ItemGroup.healTemplate.applyFlags(def.getEnabled(), def.canRevive(), def.isPercentBased(), def.getHpPercent(), def.getMpPercent());
+								ItemGroup.healTemplate.setOwner(currentUnit);
+								executeAction(ItemGroup.healTemplate);
 							}
 						}
 						else if (e.getOwner().getLabels() instanceof FlagSet) {
 							FlagSet flags = (FlagSet) e.getOwner().getLabels();
-							if (ItemGroup.blankQuest != null) {
-								ItemGroup.blankQuest.applyFlagsList(flags.getEnabled(), flags.getFlags());
-								ItemGroup.blankQuest.setOwner(currentUnit);
-								executeAction(ItemGroup.blankQuest);
+							if (ItemGroup.cureTemplate != null) {
+								ItemGroup.cureTemplate.applyFlagsList(flags.getEnabled(), flags.getFlags());
+								ItemGroup.cureTemplate.setOwner(currentUnit);
+								executeAction(ItemGroup.cureTemplate);
 							}
 						}
 					}
@@ -510,7 +509,7 @@ public final class BattleScreen {
 				}
 				else if (phase == PHASE_CALL_SKILL || phase == PHASE_CALL_EXTRA) {
 					if (skillMenu.isOpen()) {
-						changePhase((PHASE_CALL_COMMAND));
+						changePhase(PHASE_CALL_COMMAND);
 					}
 				}
 				else if (phase == PHASE_CALL_ITEM) {
@@ -611,12 +610,12 @@ public final class BattleScreen {
 			} else if (requestedPhase == PHASE_CALL_ESCAPE) {
 				if (allMenusIdle()) {
 					// An escape attempt always returns to execute. On failure the battle resumes
-					// and the unit's rage is stopped.
+					// and the unit's chant is stopped.
 					phase = PHASE_EXECUTE;
 					requestedPhase = PHASE_EXECUTE;
 					if (!BattleController.getInstance().tryEscape()) {
 						BattleController.getInstance().resumeBattle();
-						currentUnit.stopRage();
+						currentUnit.stopChant();
 					}
 				}
 			} else if (phase == PHASE_CALL_SKILL || phase == PHASE_CALL_EXTRA) {
