@@ -59,8 +59,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (LoadableScreen.screenHeight < 320)
             LoadableScreen.screenHeight = 320;
 
-        Settings.getInstance().setAmmo(LoadableScreen.screenWidth);
-        Settings.getInstance().setPower(LoadableScreen.screenHeight);
+        Settings.getInstance().setViewWidth(LoadableScreen.screenWidth);
+        Settings.getInstance().setViewHeight(LoadableScreen.screenHeight);
         try
         {
             renderer = new LoadingScreen();

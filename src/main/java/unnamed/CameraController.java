@@ -50,8 +50,8 @@ public final class CameraController {
 	public final void shake(TimedEvent callback) {
 		this.callback = callback;
 		this.shaking = true;
-		this.shakeBaseX = this.viewport.getCoins();
-		this.shakeBaseY = this.viewport.getHealth();
+		this.shakeBaseX = this.viewport.getViewX();
+		this.shakeBaseY = this.viewport.getViewY();
 		this.shakeStep = 0;
 	}
 
@@ -66,23 +66,23 @@ public final class CameraController {
 			this.target = npc;
 			this.focusOffsetY = npc.getAnchorY() + npc.getHeight() / 2;
 			this.following = true;
-			int x = npc.getX() - this.viewport.getAmmo() / 2;
-			int y = npc.getY() + this.focusOffsetY - this.viewport.getPower() / 2;
+			int x = npc.getX() - this.viewport.getViewWidth() / 2;
+			int y = npc.getY() + this.focusOffsetY - this.viewport.getViewHeight() / 2;
 			TileLayer map = MapRenderer.getInstance().getMap();
 			if (x < 0) {
 				x = 0;
-			} else if (x + this.viewport.getAmmo() > map.getWidth() * map.getX()) {
-				x = map.getWidth() * map.getX() - this.viewport.getAmmo();
+			} else if (x + this.viewport.getViewWidth() > map.getWidth() * map.getX()) {
+				x = map.getWidth() * map.getX() - this.viewport.getViewWidth();
 			}
 
 			if (y < 0) {
 				y = 0;
-			} else if (y + this.viewport.getPower() > map.getHeight() * map.getY()) {
-				y = map.getY() * map.getHeight() - this.viewport.getPower();
+			} else if (y + this.viewport.getViewHeight() > map.getHeight() * map.getY()) {
+				y = map.getY() * map.getHeight() - this.viewport.getViewHeight();
 			}
 
-			this.viewport.setCoins(x);
-			this.viewport.setHealth(y);
+			this.viewport.setViewX(x);
+			this.viewport.setViewY(y);
 		}
 	}
 
@@ -98,23 +98,23 @@ public final class CameraController {
 		this.target = npc;
 		this.focusOffsetY = npc.getAnchorY() + npc.getHeight() / 2;
 		this.following = true;
-		int x = npc.getX() - this.viewport.getAmmo() / 2;
-		int y = npc.getY() + this.focusOffsetY - this.viewport.getPower() / 2;
+		int x = npc.getX() - this.viewport.getViewWidth() / 2;
+		int y = npc.getY() + this.focusOffsetY - this.viewport.getViewHeight() / 2;
 		TileLayer map = MapRenderer.getInstance().getMap();
 		if (x < 0) {
 			x = 0;
-		} else if (x + this.viewport.getAmmo() > map.getWidth() * map.getX()) {
-			x = map.getWidth() * map.getX() - this.viewport.getAmmo();
+		} else if (x + this.viewport.getViewWidth() > map.getWidth() * map.getX()) {
+			x = map.getWidth() * map.getX() - this.viewport.getViewWidth();
 		}
 
 		if (y < 0) {
 			y = 0;
-		} else if (y + this.viewport.getPower() > map.getHeight() * map.getY()) {
-			y = map.getY() * map.getHeight() - this.viewport.getPower();
+		} else if (y + this.viewport.getViewHeight() > map.getHeight() * map.getY()) {
+			y = map.getY() * map.getHeight() - this.viewport.getViewHeight();
 		}
 
-		this.viewport.setCoins(x);
-		this.viewport.setHealth(y);
+		this.viewport.setViewX(x);
+		this.viewport.setViewY(y);
 		this.arrived = true;
 		if (callback != null) {
 			callback.cleanup();
@@ -132,19 +132,19 @@ public final class CameraController {
 	 */
 	public final void moveTo(TimedEvent callback, int x, int y) {
 		this.callback = callback;
-		this.targetX = x - this.viewport.getAmmo() / 2;
-		this.targetY = y - this.viewport.getPower() / 2;
+		this.targetX = x - this.viewport.getViewWidth() / 2;
+		this.targetY = y - this.viewport.getViewHeight() / 2;
 		TileLayer map = MapRenderer.getInstance().getMap();
 		if (this.targetX < 0) {
 			this.targetX = 0;
-		} else if (this.targetX + this.viewport.getAmmo() > map.getWidth() * map.getX()) {
-			this.targetX = map.getWidth() * map.getX() - this.viewport.getAmmo();
+		} else if (this.targetX + this.viewport.getViewWidth() > map.getWidth() * map.getX()) {
+			this.targetX = map.getWidth() * map.getX() - this.viewport.getViewWidth();
 		}
 
 		if (this.targetY < 0) {
 			this.targetY = 0;
-		} else if (this.targetY + this.viewport.getPower() > map.getHeight() * map.getY()) {
-			this.targetY = map.getY() * map.getHeight() - this.viewport.getPower();
+		} else if (this.targetY + this.viewport.getViewHeight() > map.getHeight() * map.getY()) {
+			this.targetY = map.getY() * map.getHeight() - this.viewport.getViewHeight();
 		}
 
 		this.following = false;
@@ -158,9 +158,9 @@ public final class CameraController {
 	 */
 	public final void update() {
 		if (this.shaking) {
-			this.viewport.setCoins(this.shakeBaseX + this.shakeOffsetsX[this.shakeStep]);
-			this.viewport.setHealth(this.shakeBaseY + this.shakeOffsetsY[this.shakeStep]);
-			if (this.viewport.getCoins() == this.shakeBaseX + this.shakeOffsetsX[this.shakeStep] && this.viewport.getHealth() == this.shakeBaseY + this.shakeOffsetsY[this.shakeStep]) {
+			this.viewport.setViewX(this.shakeBaseX + this.shakeOffsetsX[this.shakeStep]);
+			this.viewport.setViewY(this.shakeBaseY + this.shakeOffsetsY[this.shakeStep]);
+			if (this.viewport.getViewX() == this.shakeBaseX + this.shakeOffsetsX[this.shakeStep] && this.viewport.getViewY() == this.shakeBaseY + this.shakeOffsetsY[this.shakeStep]) {
 				if (this.shakeStep < this.shakeOffsetsX.length - 1) {
 					++this.shakeStep;
 				} else {
@@ -172,23 +172,23 @@ public final class CameraController {
 
 			}
 		} else if (this.following) {
-			int x = this.target.getX() - this.viewport.getAmmo() / 2;
-			int y = this.target.getY() + this.focusOffsetY - this.viewport.getPower() / 2;
+			int x = this.target.getX() - this.viewport.getViewWidth() / 2;
+			int y = this.target.getY() + this.focusOffsetY - this.viewport.getViewHeight() / 2;
 			TileLayer map = MapRenderer.getInstance().getMap();
 			if (x < 0) {
 				x = 0;
-			} else if (x + this.viewport.getAmmo() > map.getWidth() * map.getX()) {
-				x = map.getWidth() * map.getX() - this.viewport.getAmmo();
+			} else if (x + this.viewport.getViewWidth() > map.getWidth() * map.getX()) {
+				x = map.getWidth() * map.getX() - this.viewport.getViewWidth();
 			}
 
 			if (y < 0) {
 				y = 0;
-			} else if (y + this.viewport.getPower() > map.getHeight() * map.getY()) {
-				y = map.getY() * map.getHeight() - this.viewport.getPower();
+			} else if (y + this.viewport.getViewHeight() > map.getHeight() * map.getY()) {
+				y = map.getY() * map.getHeight() - this.viewport.getViewHeight();
 			}
 
-			this.viewport.setCoins(x);
-			this.viewport.setHealth(y);
+			this.viewport.setViewX(x);
+			this.viewport.setViewY(y);
 			if (!this.arrived) {
 				this.arrived = true;
 				if (this.callback != null) {
@@ -197,35 +197,35 @@ public final class CameraController {
 			}
 
 		} else {
-			if (this.viewport.getCoins() < this.targetX) {
-				if (this.viewport.getCoins() <= this.targetX - this.speed) {
-					this.viewport.setCoins(this.viewport.getCoins() + this.speed);
+			if (this.viewport.getViewX() < this.targetX) {
+				if (this.viewport.getViewX() <= this.targetX - this.speed) {
+					this.viewport.setViewX(this.viewport.getViewX() + this.speed);
 				} else {
-					this.viewport.setCoins(this.targetX);
+					this.viewport.setViewX(this.targetX);
 				}
-			} else if (this.viewport.getCoins() > this.targetX) {
-				if (this.viewport.getCoins() >= this.targetX + this.speed) {
-					this.viewport.setCoins(this.viewport.getCoins() - this.speed);
+			} else if (this.viewport.getViewX() > this.targetX) {
+				if (this.viewport.getViewX() >= this.targetX + this.speed) {
+					this.viewport.setViewX(this.viewport.getViewX() - this.speed);
 				} else {
-					this.viewport.setCoins(this.targetX);
-				}
-			}
-
-			if (this.viewport.getHealth() < this.targetY) {
-				if (this.viewport.getHealth() <= this.targetY - this.speed) {
-					this.viewport.setHealth(this.viewport.getHealth() + this.speed);
-				} else {
-					this.viewport.setHealth(this.targetY);
-				}
-			} else if (this.viewport.getHealth() > this.targetY) {
-				if (this.viewport.getHealth() >= this.targetY + this.speed) {
-					this.viewport.setHealth(this.viewport.getHealth() - this.speed);
-				} else {
-					this.viewport.setHealth(this.targetY);
+					this.viewport.setViewX(this.targetX);
 				}
 			}
 
-			if (!this.arrived && this.viewport.getCoins() == this.targetX && this.viewport.getHealth() == this.targetY) {
+			if (this.viewport.getViewY() < this.targetY) {
+				if (this.viewport.getViewY() <= this.targetY - this.speed) {
+					this.viewport.setViewY(this.viewport.getViewY() + this.speed);
+				} else {
+					this.viewport.setViewY(this.targetY);
+				}
+			} else if (this.viewport.getViewY() > this.targetY) {
+				if (this.viewport.getViewY() >= this.targetY + this.speed) {
+					this.viewport.setViewY(this.viewport.getViewY() - this.speed);
+				} else {
+					this.viewport.setViewY(this.targetY);
+				}
+			}
+
+			if (!this.arrived && this.viewport.getViewX() == this.targetX && this.viewport.getViewY() == this.targetY) {
 				this.arrived = true;
 				if (this.callback != null) {
 					this.callback.cleanup();

@@ -123,8 +123,8 @@ public final class MapRenderer
 	
 		        map = layer;
 		        
-		        int cacheRows = 2 + settings.getPower() / map.getY(); 
-		        int cacheCols = 2 + settings.getAmmo() / map.getX();
+		        int cacheRows = 2 + settings.getViewHeight() / map.getY(); 
+		        int cacheCols = 2 + settings.getViewWidth() / map.getX();
 		        
 		        if (buffer == null)
 		        	buffer = Image.createImage(cacheCols * map.getX(), cacheRows * map.getY());
@@ -198,24 +198,24 @@ public final class MapRenderer
 
         Settings settings = Settings.getInstance();
     	
-    	int startCol = settings.getCoins()/map.getX();
-        int startRow = settings.getHealth()/map.getY();
+    	int startCol = settings.getViewX()/map.getX();
+        int startRow = settings.getViewY()/map.getY();
         
         if (startCol < 0)
         	startCol = 0;
         if (startRow < 0)
         	startRow = 0;
         
-        int endCol = 1 + (settings.getCoins()+settings.getAmmo())/map.getX();
-        int endRow = 1 + (settings.getHealth()+settings.getPower())/map.getY();
+        int endCol = 1 + (settings.getViewX()+settings.getViewWidth())/map.getX();
+        int endRow = 1 + (settings.getViewY()+settings.getViewHeight())/map.getY();
 
 
         if (buffer == null)
         {
         	// clear drawing area
-        	g.setClip(0,0,settings.getAmmo(),settings.getPower());
+        	g.setClip(0,0,settings.getViewWidth(),settings.getViewHeight());
             g.setColor(0,0,0);
-                g.fillRect(0,0,settings.getAmmo(),settings.getPower());        	
+                g.fillRect(0,0,settings.getViewWidth(),settings.getViewHeight());        	
         	
             for (int row = startRow; row < endRow; row++)
             {
@@ -226,9 +226,9 @@ public final class MapRenderer
                     if (col >= map.getWidth())
                         break;
                         map.draw(g, col * map.getX() -
-                        settings.getCoins(),
+                        settings.getViewX(),
                         row * map.getY() -
-                        settings.getHealth(), col, row);
+                        settings.getViewY(), col, row);
                 }
             }            
         }
@@ -418,11 +418,11 @@ public final class MapRenderer
             // may result in 4 drawImage() calls
 
             // back it up by the current pixel offset
-            int viewX = settings.getCoins();
-            int viewY = settings.getHealth();
+            int viewX = settings.getViewX();
+            int viewY = settings.getViewY();
             
         	// clip to the screen
-            g.setClip(0, 0, settings.getAmmo(), settings.getPower());
+            g.setClip(0, 0, settings.getViewWidth(), settings.getViewHeight());
  
             if ((columnOffset == 0) && (rowOffset == 0))
             {
@@ -569,11 +569,11 @@ public final class MapRenderer
     	Settings s = Settings.getInstance();
     	
 
-        int viewX = s.getAmmo()/2;
-        int viewY = s.getPower()/2;
+        int viewX = s.getViewWidth()/2;
+        int viewY = s.getViewHeight()/2;
         
-        int centerX =  s.getCoins() + viewX;
-        int centerY =  s.getHealth() + viewY;
+        int centerX =  s.getViewX() + viewX;
+        int centerY =  s.getViewY() + viewY;
         
         visibleSprites.removeAllElements();
 
@@ -604,8 +604,8 @@ public final class MapRenderer
         {
             Sprite sprite = (Sprite) visibleSprites.elementAt(i);
             
-            sprite.draw(g, sprite.getX() - s.getCoins(),
-                         sprite.getY() - s.getHealth()); 
+            sprite.draw(g, sprite.getX() - s.getViewX(),
+                         sprite.getY() - s.getViewY()); 
         }
     }
         

@@ -137,8 +137,8 @@ public final class ScreenManager2 extends LoadableScreen
         progress = 86;
         Actor.loadStaticImages();
         progress = 90;
-        Settings.getInstance().setCoins(0);
-        Settings.getInstance().setHealth(0);
+        Settings.getInstance().setViewX(0);
+        Settings.getInstance().setViewY(0);
         if (GameCanvas.gameActive)
             SoundPlayer.play(0, GameCanvas.getMusicPath(2));
         // Runs last, after every resource and the menu exist, so the listener sees a fully loaded

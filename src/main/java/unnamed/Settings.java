@@ -1,59 +1,58 @@
 package unnamed;
 
 /*
- * The view over the map: its size (ammo = width, power = height) and the position of its top-left
- * corner in map pixels (coins = x, health = y).
+ * The view over the map: its size and the position of its top-left corner in map pixels.
  */
 public final class Settings
 {
     private static Settings instance = new Settings();
-    private int ammo;
-    private int power;
-    private int coins;
-    private int health;
+    private int viewWidth;
+    private int viewHeight;
+    private int viewX;
+    private int viewY;
 
     public static Settings getInstance()
     {
         return instance;
     }
 
-    public final int getAmmo()
+    public final int getViewWidth()
     {
-        return ammo;
+        return viewWidth;
     }
 
-    public final void setAmmo(int ammo)
+    public final void setViewWidth(int viewWidth)
     {
-        this.ammo = ammo;
+        this.viewWidth = viewWidth;
     }
 
-    public final int getPower()
+    public final int getViewHeight()
     {
-        return power;
+        return viewHeight;
     }
 
-    public final void setPower(int power)
+    public final void setViewHeight(int viewHeight)
     {
-        this.power = power;
+        this.viewHeight = viewHeight;
     }
 
-    public final int getCoins()
+    public final int getViewX()
     {
-        return coins;
+        return viewX;
     }
 
-    public final void setCoins(int coins)
+    public final void setViewX(int viewX)
     {
-        this.coins = coins;
+        this.viewX = viewX;
     }
 
-    public final int getHealth()
+    public final int getViewY()
     {
-        return health;
+        return viewY;
     }
 
-    public final void setHealth(int health)
+    public final void setViewY(int viewY)
     {
-        this.health = health;
+        this.viewY = viewY;
     }
 }

@@ -312,9 +312,9 @@ public class ScriptTest
                 return "村口的小路通往竹林。".equals(message());
             }
         });
-        assertEquals(camera("targetX"), Integer.valueOf(Settings.getInstance().getCoins()));
-        assertEquals(camera("targetY"), Integer.valueOf(Settings.getInstance().getHealth()));
-        int x = Settings.getInstance().getCoins();
+        assertEquals(camera("targetX"), Integer.valueOf(Settings.getInstance().getViewX()));
+        assertEquals(camera("targetY"), Integer.valueOf(Settings.getInstance().getViewY()));
+        int x = Settings.getInstance().getViewX();
         closeMessage("村口的小路通往竹林。");
         waitFor("the shake", 3000, new Check()
         {
@@ -323,7 +323,7 @@ public class ScriptTest
                 return "轰隆!地面一阵晃动!".equals(message());
             }
         });
-        assertEquals(x, Settings.getInstance().getCoins());
+        assertEquals(x, Settings.getInstance().getViewX());
         assertEquals(Boolean.FALSE, camera("shaking"));
         closeMessage("轰隆!地面一阵晃动!");
         waitFor("the quiet", 3000, new Check()

@@ -224,11 +224,11 @@ public class WorldTest
             assertEquals("facing", moves[i][3], leader().getDirection());
             walkTo(moves[i ^ 1][0], 10, 10);
         }
-        assertEquals(0, Settings.getInstance().getHealth());
+        assertEquals(0, Settings.getInstance().getViewY());
         walkTo(DOWN, 10, 12);
         walkTo(LEFT, 2, 12);
         walkTo(DOWN, 2, 30);
-        assertTrue("the camera follows down", Settings.getInstance().getHealth() > 0);
+        assertTrue("the camera follows down", Settings.getInstance().getViewY() > 0);
     }
 
     @Test
