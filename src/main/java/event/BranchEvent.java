@@ -1,6 +1,6 @@
 package event;
 
-import unnamed.GameData2;
+import unnamed.GameDatabase;
 import unnamed.SaveFile;
 
 public final class BranchEvent extends GameEvent
@@ -20,7 +20,7 @@ public final class BranchEvent extends GameEvent
     {
         if (context == 0)
         {
-            if (GameData2.getInstance().isVibrationEnabled() )
+            if (GameDatabase.getInstance().isVibrationEnabled() )
             {
                 if (whenTrue != null)
                     whenTrue.execute();
@@ -28,7 +28,7 @@ public final class BranchEvent extends GameEvent
             {
                 if (!matchIndex)
                 {
-                    GameData2.getInstance().enableVibration();
+                    GameDatabase.getInstance().enableVibration();
                     SaveFile.getInstance().save(0);
                 }
                 if (whenFalse != null)

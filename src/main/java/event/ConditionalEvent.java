@@ -1,6 +1,6 @@
 package event;
 
-import unnamed.GameData2;
+import unnamed.GameDatabase;
 
 public final class ConditionalEvent extends GameEvent
 {
@@ -19,7 +19,7 @@ public final class ConditionalEvent extends GameEvent
 
     public final void execute()
     {
-        if (mode == 0 ? GameData2.getInstance().isPauseEnabled() : false)
+        if (mode == 0 ? GameDatabase.getInstance().isPauseEnabled() : false)
         {
             if (nil != null)
             {

@@ -3,7 +3,7 @@ package event;
 import unnamed.BitReader;
 import unnamed.Equipment;
 import unnamed.EquipmentItem;
-import unnamed.GameData2;
+import unnamed.GameDatabase;
 import unnamed.Hero;
 import unnamed.InventorySlot;
 import unnamed.LayerEntry;
@@ -174,7 +174,7 @@ public abstract class GameEvent
 
                     if (evntType == 0)
                     {
-                        Npc iact_0 = GameData2.getInstance().getOrCreateObject(reader.readShort() );
+                        Npc iact_0 = GameDatabase.getInstance().getOrCreateObject(reader.readShort() );
                         short tileX = reader.readShort(),
                                 tileY = reader.readShort();
                         byte iact_0_partIndex =  reader.readByte(),
@@ -195,7 +195,7 @@ public abstract class GameEvent
 
                     else if (evntType == 1)
                     {
-                        Npc iact_obj = GameData2.getInstance().getOrCreateObject(
+                        Npc iact_obj = GameDatabase.getInstance().getOrCreateObject(
                                 reader.readShort());
 
                         byte partIndex = reader.readByte(),
@@ -210,7 +210,7 @@ public abstract class GameEvent
                     {
                         byte b1;
 
-                        Npc iact_object = GameData2.getInstance().getOrCreateObject(
+                        Npc iact_object = GameDatabase.getInstance().getOrCreateObject(
                                 reader.readShort() );
 
                         if(reader.readBoolean() ){
@@ -306,14 +306,14 @@ public abstract class GameEvent
                 for (int m = 0; m < bufSize; ++m)
                 {
                     itemLayerEntries[m] = new LayerEntry(
-                            GameData2.getInstance().getEntityDef(reader.readShort() ), reader.readByte());
+                            GameDatabase.getInstance().getEntityDef(reader.readShort() ), reader.readByte());
                 }
 
                 slots = new InventorySlot[bufSize = reader.readByte() ];
 
                 for (int m = 0; m < bufSize; ++m)
                 {
-                    slots[m] = new InventorySlot(GameData2.getInstance().getActorDef(reader.readShort() ), reader.readByte());
+                    slots[m] = new InventorySlot(GameDatabase.getInstance().getActorDef(reader.readShort() ), reader.readByte());
                 }
 
                 linkedEvent = new RewardEvent(gain, itemLayerEntries, slots, quantity);
@@ -378,7 +378,7 @@ public abstract class GameEvent
 
                     for (int m = 0; m < items.length; ++m)
                     {
-                        items[m] = GameData2.getInstance().getEntityDef(reader.readShort() );
+                        items[m] = GameDatabase.getInstance().getEntityDef(reader.readShort() );
                     }
 
                     linkedEvent = new ItemListEvent(items);
@@ -388,7 +388,7 @@ public abstract class GameEvent
 
                     for (int m = 0; m < equipments.length; ++m)
                     {
-                        equipments[m] = GameData2.getInstance().getActorDef(reader.readShort() );
+                        equipments[m] = GameDatabase.getInstance().getActorDef(reader.readShort() );
                     }
 
                     linkedEvent = new ItemListEvent(equipments);
@@ -468,7 +468,7 @@ public abstract class GameEvent
                     switch(b1)
                     {
                         case 0:
-                            Npc object = GameData2.getInstance().getOrCreateObject( reader.readByte() );
+                            Npc object = GameDatabase.getInstance().getOrCreateObject( reader.readByte() );
                             byte amount = reader.readByte();
 
                             calls[m] = new DeferredCall(object, amount);
@@ -574,7 +574,7 @@ public abstract class GameEvent
 
                 byte buyableIndex = reader.readByte();
 
-                GameData2 gameData2 = GameData2.getInstance();
+                GameDatabase gameData2 = GameDatabase.getInstance();
 
                 linkedEvent = new PurchaseEvent(gameData2.getString(buyableIndex), gameData2.getMaxValue(buyableIndex)
                         , gameData2.getMinValue(buyableIndex), gameData2.getDefaultValue(buyableIndex));
@@ -600,7 +600,7 @@ public abstract class GameEvent
             else if (b == 18) //ClearFlagEvent
             {
 
-                Hero iact_vip = GameData2.getInstance().getSpecialObjects()[reader.readByte() ];
+                Hero iact_vip = GameDatabase.getInstance().getSpecialObjects()[reader.readByte() ];
 
                 boolean maybeLrPair = reader.readBoolean();
 
@@ -629,7 +629,7 @@ public abstract class GameEvent
 
             else if (b == 20) //RangeEvent
             {
-				EquipmentItem list = GameData2.getInstance().getEntityDef(reader.readShort() );
+				EquipmentItem list = GameDatabase.getInstance().getEntityDef(reader.readShort() );
 
                 int[] minLimit, maxLimit, tableIndexes;
 

@@ -1,7 +1,7 @@
 package event;
 
 import unnamed.EventManager;
-import unnamed.GameData2;
+import unnamed.GameDatabase;
 import unnamed.Hero;
 import unnamed.Npc;
 
@@ -20,7 +20,7 @@ public final class PlaceObjectEvent extends LinkedEvent
 
     public final void execute()
     {
-        Npc object = GameData2.getInstance().getOrCreateObject(objectId);
+        Npc object = GameDatabase.getInstance().getOrCreateObject(objectId);
 
         switch(this.kind)
         {

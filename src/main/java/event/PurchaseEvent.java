@@ -1,7 +1,7 @@
 package event;
 
 import garredor.GarreDorMidlet;
-import unnamed.GameData2;
+import unnamed.GameDatabase;
 import unnamed.SaveFile;
 
 public final class PurchaseEvent extends GameEvent
@@ -64,7 +64,7 @@ public final class PurchaseEvent extends GameEvent
         {
             if (this.attributeIndex == 0)
             {
-                GameData2.getInstance().enablePause();
+                GameDatabase.getInstance().enablePause();
                 SaveFile.getInstance().saveSelected();
             }
 

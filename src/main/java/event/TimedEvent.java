@@ -1,7 +1,7 @@
 package event;
 
 import unnamed.CameraController;
-import unnamed.GameData2;
+import unnamed.GameDatabase;
 
 public final class TimedEvent extends LinkedEvent {
 
@@ -29,7 +29,7 @@ public final class TimedEvent extends LinkedEvent {
         switch (mode) {
             case 0:
                 CameraController.getInstance().followTo(this,
-                        GameData2.getInstance().getOrCreateObject(index));
+                        GameDatabase.getInstance().getOrCreateObject(index));
                 break;
             case 1:
                 CameraController.getInstance().moveTo(this, posX, posY);

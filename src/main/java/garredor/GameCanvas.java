@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.EventManager;
 import unnamed.GameData;
-import unnamed.GameData2;
+import unnamed.GameDatabase;
 import unnamed.GameOverScreen;
 import unnamed.GameScene;
 import unnamed.Inventory;
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void initManagers()
     {
-        GameData2.getInstance().reset();
+        GameDatabase.getInstance().reset();
         GameData.getInstance().clear();
         EventManager.getInstance().reset();
         Inventory.getInstance().clear();

@@ -18,7 +18,7 @@ public final class AdjacentAttack extends SpriteAnimation
 				 actor.getCurrentAnimation().getTrigger() != null &&
 				 actor.getCurrentAnimation().getState() == 1 && (
                  (actor.getCurrentAnimation().isFinished() &&
-				  GameData2.getInstance().isMusicEnabled() ) ||
+				  GameDatabase.getInstance().isMusicEnabled() ) ||
 				  !actor.getCurrentAnimation().isFinished() ) )
 
 			{

@@ -366,14 +366,14 @@ public final class BattleController {
                         Vector messages = new Vector();
                         messages.addElement(battleController.victoryText);
                         messages.addElement(new StringBuffer().append(battleController.expText).append(battleController.expGained).toString());
-                        if (GameData2.getInstance().isSoundEnabled()) {
+                        if (GameDatabase.getInstance().isSoundEnabled()) {
                             battleController.goldGained <<= 1;
                         }
                         messages.addElement(new StringBuffer().append(battleController.goldText).append(battleController.goldGained).toString());
                         Inventory.getInstance().addWeight(battleController.goldGained);
                         if (battleController.battleEvent.getMode() > 0 && battleController.battleEvent.getValues().length > 0 && Rand.chance(battleController.battleEvent.getMode())) {
                             int itemIndex = Rand.nextRandom(battleController.battleEvent.getValues().length, true);
-                            Equipment item = GameData2.getInstance().getActorDef(battleController.battleEvent.getValues()[itemIndex]);
+                            Equipment item = GameDatabase.getInstance().getActorDef(battleController.battleEvent.getValues()[itemIndex]);
                             Inventory.getInstance().addSlot(new InventorySlot(item, 1));
                             messages.addElement(new StringBuffer().append(battleController.itemText).append(item.getName()).append(" X ").append(1).toString());
                         }
@@ -395,7 +395,7 @@ public final class BattleController {
                                 byte oldLevel = hero.getLevel();
                                 boolean capped = false;
                                 while (hero.getExperience() >= hero.computeExpRequired() && !capped) {
-                                    if (!GameData2.getInstance().isHardMode() && hero.getLevel() == GameData2.getInstance().getStartingLives()) {
+                                    if (!GameDatabase.getInstance().isHardMode() && hero.getLevel() == GameDatabase.getInstance().getStartingLives()) {
                                         capped = true;
                                         continue;
                                     }
@@ -795,7 +795,7 @@ public final class BattleController {
             battleController.addBackRowActor(actor);
             ++i;
         }
-        if (GameData2.getInstance().isTutorialShown()) {
+        if (GameDatabase.getInstance().isTutorialShown()) {
             battleController.expGained <<= 1;
         }
         Actor actor;

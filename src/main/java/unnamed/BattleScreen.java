@@ -430,11 +430,11 @@ public final class BattleScreen {
 			else if ((key & (KeyCodes.FIRE | KeyCodes.SELECT | KeyCodes.CONFIRM)) != 0) { //select
 				if (phase == PHASE_CALL_COMMAND && commandMenu.isOpen() == true) {
 					if (commandMenu.getSelectedIndex() == 0) { 
-						// The chance is shadow stat 6 times GameData2.startLevel, rounded to a
+						// The chance is shadow stat 6 times GameDatabase.startLevel, rounded to a
 						// whole percent; on success the armor's action runs, otherwise the
 						// weapon's.
 						int chance = FixedMath.toFixed(currentUnit.getShadow()[6]);
-						chance = FixedMath.multiply(chance, GameData2.startLevel);
+						chance = FixedMath.multiply(chance, GameDatabase.startLevel);
 						int percent = FixedMath.roundFixed(chance);
 						if (Rand.chance(percent)) { executeAction(currentUnit.getArmor()); }
 						else { executeAction(currentUnit.getWeapon()); }
@@ -450,7 +450,7 @@ public final class BattleScreen {
 					// Index 5 is tested apart from the chain above and opens the event handler
 					// without any phase change.
 					if (commandMenu.getSelectedIndex() == 5) {
-						(GameData2.getInstance()).getEventHandler().execute();
+						(GameDatabase.getInstance()).getEventHandler().execute();
 					}
 				}
 				

@@ -69,9 +69,9 @@ public final class DamageAction extends BattleAction {
             attackStat = this.target.getShadow()[4];
             defenseStat = target.getShadow()[5];
         }
-        int baseDamage = FixedMath.multiply(FixedMath.toFixed(attackStat), GameData2.levelCount);
+        int baseDamage = FixedMath.multiply(FixedMath.toFixed(attackStat), GameDatabase.levelCount);
         baseDamage = FixedMath.multiply(baseDamage, FixedMath.toFixed(amount));
-        int defenseFactor = FixedMath.multiply(FixedMath.toFixed(defenseStat), GameData2.maxLevel);
+        int defenseFactor = FixedMath.multiply(FixedMath.toFixed(defenseStat), GameDatabase.maxLevel);
         int minDefense = FixedMath.parseFixed("0.75");
         if (FixedMath.max(defenseFactor, minDefense) == defenseFactor) {
             defenseFactor = FixedMath.parseFixed("0.75");

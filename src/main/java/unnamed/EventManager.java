@@ -71,7 +71,7 @@ public final class EventManager implements EventListener {
 	public final void reset() {
 		// Only the manager's own lists and trigger are cleared; NPC link pointers, depths and the
 		// head's listener registration are left as they are, and the listeners vector is kept.
-		if (GameData2.getInstance().isNewGame()) {
+		if (GameDatabase.getInstance().isNewGame()) {
 			this.paused = true; // 如果允许暂停，则恢复为暂停状态
 		} else {
 			this.paused = false; // 默认恢复为非暂停状态
@@ -92,7 +92,7 @@ public final class EventManager implements EventListener {
 			// index from GameMain and its own state; a final false flag ends the list, so load
 			// reads until it sees false.
 			out.writeBoolean(true); // 写入一个标志位，表示还有数据需要读取
-			out.writeShort(GameData2.getInstance().indexOf(npc)); // 写入NPC在游戏中的索引
+			out.writeShort(GameDatabase.getInstance().indexOf(npc)); // 写入NPC在游戏中的索引
 			npc.saveState(out); // 保存NPC的状态
 		}
 		out.writeBoolean(false); // 写入一个标志位，表示数据已经读取完毕
@@ -108,7 +108,7 @@ public final class EventManager implements EventListener {
 		while (hasData) {
 			// 读取 NPC 的索引
 			short index = in.readShort();
-			Npc npc = GameData2.getInstance().getOrCreateObject(index);
+			Npc npc = GameDatabase.getInstance().getOrCreateObject(index);
 			// 加载 NPC 的状态
 			npc.loadState(in);
 			// 将 NPC 添加到 EventManager 中
@@ -309,7 +309,7 @@ public final class EventManager implements EventListener {
 
 					return; // 退出方法
 				}
-			} else if ((keys & KeyCodes.TOGGLE) != 0 && GameData2.getInstance().isPauseEnabled()) {
+			} else if ((keys & KeyCodes.TOGGLE) != 0 && GameDatabase.getInstance().isPauseEnabled()) {
 				// 切换暂停状态
 				if (!this.paused) {
 					// Toggling needs pause to be enabled in GameMain, and it applies the new flag
@@ -639,7 +639,7 @@ public final class EventManager implements EventListener {
 	// 清除所有分离对象和行为
 	public final void clearAll() {
 		// 获取 GameMain 实例，用于释放游戏对象
-		GameData2 gameMain = GameData2.getInstance();
+		GameDatabase gameMain = GameDatabase.getInstance();
 
 		// 遍历所有分离的对象，并释放它们
 		for (int i = 0; i < this.detachedObjects.size(); i++) {

@@ -50,8 +50,8 @@ extends LoadableScreen {
         }
         SpriteSheet.setInstance(mapData);
         progress = 60;
-        if (!GameData2.getInstance().isLoaded()) {
-            GameData2.getInstance().load(GarreDorMidlet.getInputStream(GameCanvas.resourcePath + "map/script/base.bin"));
+        if (!GameDatabase.getInstance().isLoaded()) {
+            GameDatabase.getInstance().load(GarreDorMidlet.getInputStream(GameCanvas.resourcePath + "map/script/base.bin"));
         }
         progress = 70;
         SaveFile saveFile = SaveFile.getInstance();

@@ -68,7 +68,7 @@ public final class Hero extends Npc {
 		for (int i = 0; i < this.equipment.length; i++) {
 			if (this.equipment[i] != null) {
 				out.writeBoolean(true);
-				out.writeShort(GameData2.getInstance().indexOf(this.equipment[i]));
+				out.writeShort(GameDatabase.getInstance().indexOf(this.equipment[i]));
 			}
 			else {
 				out.writeBoolean(false);
@@ -91,7 +91,7 @@ public final class Hero extends Npc {
 
 		for (int i = 0; i < this.equipment.length; i++) {
 			if (in.readBoolean()) {
-				this.equipment[i] = GameData2.getInstance().getActorDef(in.readShort());
+				this.equipment[i] = GameDatabase.getInstance().getActorDef(in.readShort());
 			}
 			else {
 				this.equipment[i] = null;

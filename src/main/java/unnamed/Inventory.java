@@ -34,7 +34,7 @@ public final class Inventory {
         InventorySlot[] slots = getSlotStacks();
         dos.writeShort(slots.length);
         for (int i=0;i<slots.length;i++) {
-            dos.writeShort(GameData2.getInstance().indexOf(slots[i].getItem()));
+            dos.writeShort(GameDatabase.getInstance().indexOf(slots[i].getItem()));
             dos.writeShort(slots[i].getCount());
         }
         
@@ -42,7 +42,7 @@ public final class Inventory {
         LayerEntry[] stacks = this.getItemStacks();
         dos.writeShort(stacks.length);
         for (int i=0;i<stacks.length;i++) {
-            dos.writeShort(GameData2.getInstance().indexOf(stacks[i].getOwner()));
+            dos.writeShort(GameDatabase.getInstance().indexOf(stacks[i].getOwner()));
             dos.writeShort(stacks[i].getCount());
         }
     }
@@ -57,7 +57,7 @@ public final class Inventory {
             slotIndex = dis.readShort();
             short count = dis.readShort();
             
-            Equipment equipment = GameData2.getInstance().getActorDef(slotIndex);
+            Equipment equipment = GameDatabase.getInstance().getActorDef(slotIndex);
             this.addSlot(new InventorySlot(equipment, count));
         }
         
@@ -68,7 +68,7 @@ public final class Inventory {
             stackIndex = dis.readShort();
             short count = dis.readShort();
             
-            EquipmentItem equipDef = GameData2.getInstance().getEntityDef(stackIndex);
+            EquipmentItem equipDef = GameDatabase.getInstance().getEntityDef(stackIndex);
             this.addStack(new LayerEntry(equipDef, count));
         }
     }

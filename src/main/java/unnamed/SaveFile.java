@@ -4,7 +4,7 @@
  * fills slots and finds or creates the index record, keeping its id in recordId. save,
  * saveSelected and clearPending then reuse that id. Every writer builds the index in the
  * same byte layout that load reads: a leading true, then per slot a presence flag with a
- * timestamp, a name and a record id, then GameData2's flags.
+ * timestamp, a name and a record id, then GameDatabase's flags.
  */
 package unnamed;
 
@@ -82,7 +82,7 @@ public final class SaveFile
 
                         // Flags come after all three slot entries, so this read must stay behind
                         // the loop to match saveFlags.
-                        GameData2.getInstance().loadFlags(dataInputStream);
+                        GameDatabase.getInstance().loadFlags(dataInputStream);
                         break;
                     }
                 }
@@ -104,7 +104,7 @@ public final class SaveFile
                         dataOutputStream.writeInt(slots[i].getSlot());
                     }
 
-                GameData2.getInstance().saveFlags(dataOutputStream);
+                GameDatabase.getInstance().saveFlags(dataOutputStream);
                 dataOutputStream.flush();
                 dataOutputStream.close();
                 byte[] indexData;
@@ -190,7 +190,7 @@ public final class SaveFile
                     dataOutputStream.writeInt(slots[i].getSlot());
                 }
 
-            GameData2.getInstance().saveFlags(dataOutputStream);
+            GameDatabase.getInstance().saveFlags(dataOutputStream);
             dataOutputStream.flush();
             dataOutputStream.close();
             byte[] indexData;
@@ -245,7 +245,7 @@ public final class SaveFile
                     dataOutputStream.writeInt(slots[i].getSlot());
                 }
 
-            GameData2.getInstance().saveFlags(dataOutputStream);
+            GameDatabase.getInstance().saveFlags(dataOutputStream);
             dataOutputStream.flush();
             dataOutputStream.close();
             byte[] indexData;

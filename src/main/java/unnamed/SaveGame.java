@@ -57,7 +57,7 @@ public final class SaveGame {
          (out = new java.io.DataOutputStream(baos)).writeBoolean(false);
          Inventory.getInstance().save(out);
          GameData.getInstance().save(out);
-         GameData2.getInstance().saveState(out);
+         GameDatabase.getInstance().saveState(out);
          EventManager.getInstance().save(out);
          out.writeUTF(GameData.getInstance().getCurrent().getName());
          out.flush();
@@ -76,7 +76,7 @@ public final class SaveGame {
          (in = new java.io.DataInputStream(bais)).readBoolean();
          Inventory.getInstance().load(in);
          GameData.getInstance().load(in);
-         GameData2.getInstance().loadState(in);
+         GameDatabase.getInstance().loadState(in);
          EventManager.getInstance().load(in);
          String nextName = in.readUTF();
          GameData.getInstance().setPendingName(nextName);

@@ -254,7 +254,7 @@ public final class SceneData {
 				duration = r.readByte();
 			}
 			final short eventIndex = r.readSigned12();
-			final Npc actor = GameData2.getInstance().getOrCreateObject(unitId);
+			final Npc actor = GameDatabase.getInstance().getOrCreateObject(unitId);
 			final AdjacentAttack attack = (AdjacentAttack) actor.getPart((int) attackIndex);
 			if (this.mapObjects[i] == null) {
 				if (hasEvent) {
@@ -301,7 +301,7 @@ public final class SceneData {
 
 	private void loadTriggerObjects(final BitReader r) {
 		if (r.readBoolean()) {
-			final GameData2 db = GameData2.getInstance();
+			final GameDatabase db = GameDatabase.getInstance();
 			final UnitType def = db.getSceneDef(r.readByte());
 			final RandomEvent randomEvent = (RandomEvent) GameEvent.read(r);
 			final ModeEvent done = new ModeEvent((byte) 0);
@@ -336,7 +336,7 @@ public final class SceneData {
 	private void loadUnits(final BitReader r) {
 		if (r.readBoolean()) {
 			final byte unitType = r.readByte();
-			final UnitType def = GameData2.getInstance().getSceneDef(unitType);
+			final UnitType def = GameDatabase.getInstance().getSceneDef(unitType);
 			final byte total = r.readByte();
 			this.tempUnits = new Npc[total];
 			for (int i = 0; i < total; ++i) {
@@ -353,7 +353,7 @@ public final class SceneData {
 
 	private void loadNpcs(final BitReader r) {
 		if (r.readBoolean()) {
-			final GameData2 db = GameData2.getInstance();
+			final GameDatabase db = GameDatabase.getInstance();
 			final UnitType def = db.getSceneDef(r.readByte());
 			final byte visibleSlot = r.readByte();
 			final byte hiddenSlot = r.readByte();
@@ -370,7 +370,7 @@ public final class SceneData {
 						new NPCEvent[] { exitMap });
 				BranchEvent hasOwned = null;
 				// 未开启全部宝箱时，先询问是否付费开启
-				if (!GameData2.getInstance().isVibrationEnabled()) {
+				if (!GameDatabase.getInstance().isVibrationEnabled()) {
 					final PurchaseEvent getMoney = new PurchaseEvent(
 							this.chestLabel, this.dialogFlagA,
 							this.dialogFlagB, this.dialogFlagC);

@@ -127,8 +127,8 @@ public final class ShopMenu {
             graphics.setColor(16707705);
          }
 
-         if (row + this.scrollOffset == 7 && (row + this.scrollOffset != 7 || GameData2.getInstance().isCompleted())) {
-            int labelIndex = GameData2.getInstance().isMusicEnabled() ? 0 : 1;
+         if (row + this.scrollOffset == 7 && (row + this.scrollOffset != 7 || GameDatabase.getInstance().isCompleted())) {
+            int labelIndex = GameDatabase.getInstance().isMusicEnabled() ? 0 : 1;
             graphics.drawString(this.toggleLabels[labelIndex], LoadableScreen.screenWidth / 2, rowY, 17);
          } else {
             graphics.drawString(ShopItem.getName(this.items[row + this.scrollOffset]), LoadableScreen.screenWidth / 2, rowY, 17);
@@ -162,8 +162,8 @@ public final class ShopMenu {
 
             this.updateScrollBar();
             int hintIndex;
-            if (this.cursor + this.scrollOffset == 7 && (this.cursor + this.scrollOffset != 7 || GameData2.getInstance().isCompleted())) {
-               hintIndex = GameData2.getInstance().isMusicEnabled() ? 0 : 1;
+            if (this.cursor + this.scrollOffset == 7 && (this.cursor + this.scrollOffset != 7 || GameDatabase.getInstance().isCompleted())) {
+               hintIndex = GameDatabase.getInstance().isMusicEnabled() ? 0 : 1;
                this.infoBox.setWrappedText(this.toggleHints[hintIndex]);
             } else {
                this.infoBox.setLines(ShopItem.getDescLines(this.items[this.cursor + this.scrollOffset]));
@@ -178,8 +178,8 @@ public final class ShopMenu {
 
                this.updateScrollBar();
                int hintIndex;
-               if (this.cursor + this.scrollOffset == 7 && (this.cursor + this.scrollOffset != 7 || GameData2.getInstance().isCompleted())) {
-                  hintIndex = GameData2.getInstance().isMusicEnabled() ? 0 : 1;
+               if (this.cursor + this.scrollOffset == 7 && (this.cursor + this.scrollOffset != 7 || GameDatabase.getInstance().isCompleted())) {
+                  hintIndex = GameDatabase.getInstance().isMusicEnabled() ? 0 : 1;
                   this.infoBox.setWrappedText(this.toggleHints[hintIndex]);
                } else {
                   this.infoBox.setLines(ShopItem.getDescLines(this.items[this.cursor + this.scrollOffset]));
@@ -191,38 +191,38 @@ public final class ShopMenu {
                int index;
                if (this.cursor + this.scrollOffset == 0) {
                   if (!GameData.getInstance().getCurrent().getName().equals("迷境")) {
-                     SkillScreen.getInstance().initScreen(GameData2.getInstance().getLinkTable());
+                     SkillScreen.getInstance().initScreen(GameDatabase.getInstance().getLinkTable());
                      return true;
                   }
 
                   this.popup.setText("神秘商店正在装修中。。。");
-               } else if (this.cursor + this.scrollOffset == 1 && GameData2.getInstance().isTutorialShown()) {
+               } else if (this.cursor + this.scrollOffset == 1 && GameDatabase.getInstance().isTutorialShown()) {
                   this.popup.setText("你已购买该功能");
                } else {
-                  if (this.cursor + this.scrollOffset == 2 && GameData2.getInstance().isSoundEnabled()) {
+                  if (this.cursor + this.scrollOffset == 2 && GameDatabase.getInstance().isSoundEnabled()) {
                      this.popup.setText("你已购买该功能");
                      return false;
                   }
 
-                  if (this.cursor + this.scrollOffset == 3 && GameData2.getInstance().isNewGame()) {
+                  if (this.cursor + this.scrollOffset == 3 && GameDatabase.getInstance().isNewGame()) {
                      this.popup.setText("你已购买该功能");
                      return false;
                   }
 
-                  if (this.cursor + this.scrollOffset == 5 && GameData2.getInstance().isTutorialShown() && GameData2.getInstance().isSoundEnabled() && GameData2.getInstance().isNewGame()) {
+                  if (this.cursor + this.scrollOffset == 5 && GameDatabase.getInstance().isTutorialShown() && GameDatabase.getInstance().isSoundEnabled() && GameDatabase.getInstance().isNewGame()) {
                      this.popup.setText("你已购买该功能");
                      return false;
                   }
 
-                  if (this.cursor + this.scrollOffset == 6 && GameData2.getInstance().isHardMode()) {
+                  if (this.cursor + this.scrollOffset == 6 && GameDatabase.getInstance().isHardMode()) {
                      this.popup.setText("你已购买该功能");
                      return false;
                   }
 
-                  if (this.cursor + this.scrollOffset == 8 && !GameData2.getInstance().isHardMode()) {
+                  if (this.cursor + this.scrollOffset == 8 && !GameDatabase.getInstance().isHardMode()) {
                      for(index = 0; index < EventManager.getInstance().getHeroCount(); ++index) {
                         Hero hero;
-                        if ((hero = EventManager.getInstance().getHero(index)).getLevel() + 5 > GameData2.getInstance().getStartingLives()) {
+                        if ((hero = EventManager.getInstance().getHero(index)).getLevel() + 5 > GameDatabase.getInstance().getStartingLives()) {
                            levelCapped = true;
                            break;
                         }
@@ -234,36 +234,36 @@ public final class ShopMenu {
                      }
                   }
 
-                  if (this.cursor + this.scrollOffset == 7 && GameData2.getInstance().isCompleted()) {
-                     GameData2.getInstance().setMusicEnabled(!GameData2.getInstance().isMusicEnabled());
-                     index = GameData2.getInstance().isMusicEnabled() ? 0 : 1;
+                  if (this.cursor + this.scrollOffset == 7 && GameDatabase.getInstance().isCompleted()) {
+                     GameDatabase.getInstance().setMusicEnabled(!GameDatabase.getInstance().isMusicEnabled());
+                     index = GameDatabase.getInstance().isMusicEnabled() ? 0 : 1;
                      this.infoBox.setWrappedText(this.toggleHints[index]);
                   } else {
                      if (GarreDorMidlet.buy(ShopItem.getName(this.items[this.cursor + this.scrollOffset]), ShopItem.getPrice(this.items[this.cursor + this.scrollOffset]), ShopItem.getKind(this.items[this.cursor + this.scrollOffset]), ShopItem.getLevel(this.items[this.cursor + this.scrollOffset]))) {
                         switch(this.cursor + this.scrollOffset) {
                         case 1:
-                           GameData2.getInstance().markTutorialShown();
+                           GameDatabase.getInstance().markTutorialShown();
                            break;
                         case 2:
-                           GameData2.getInstance().enableSound();
+                           GameDatabase.getInstance().enableSound();
                            break;
                         case 3:
-                           GameData2.getInstance().startNewGame();
+                           GameDatabase.getInstance().startNewGame();
                            break;
                         case 4:
                            Inventory.getInstance().addWeight(10000);
                            break;
                         case 5:
-                           GameData2.getInstance().markTutorialShown();
-                           GameData2.getInstance().enableSound();
-                           GameData2.getInstance().startNewGame();
+                           GameDatabase.getInstance().markTutorialShown();
+                           GameDatabase.getInstance().enableSound();
+                           GameDatabase.getInstance().startNewGame();
                            Inventory.getInstance().addWeight(10000);
                            break;
                         case 6:
-                           GameData2.getInstance().enableHardMode();
+                           GameDatabase.getInstance().enableHardMode();
                            break;
                         case 7:
-                           GameData2.getInstance().markCompleted();
+                           GameDatabase.getInstance().markCompleted();
                            break;
                         case 8:
                            for(index = 0; index < EventManager.getInstance().getHeroCount(); ++index) {
@@ -275,7 +275,7 @@ public final class ShopMenu {
                         this.popup.setText("购买" + ShopItem.getName(this.items[this.cursor + this.scrollOffset]) + "成功！请注意保存游戏进度！");
                         SaveFile.getInstance().save(0);
                         if (this.cursor + this.scrollOffset == 7) {
-                           index = GameData2.getInstance().isMusicEnabled() ? 0 : 1;
+                           index = GameDatabase.getInstance().isMusicEnabled() ? 0 : 1;
                            this.infoBox.setWrappedText(this.toggleHints[index]);
                         }
                      } else {

@@ -222,7 +222,7 @@ public final class WalkingMover extends SpriteAnimation
                 {
                     // A trigger that needs music runs only when music is enabled; others always
                     // run.
-                    if (((actor.getCurrentAnimation().isFinished() && GameData2.getInstance().isMusicEnabled())
+                    if (((actor.getCurrentAnimation().isFinished() && GameDatabase.getInstance().isMusicEnabled())
                             || !actor.getCurrentAnimation().isFinished()))
                     {
                         Npc npc = eventManager.getHead();

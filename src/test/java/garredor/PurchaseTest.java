@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.EventManager;
-import unnamed.GameData2;
+import unnamed.GameDatabase;
 import unnamed.Hero;
 import unnamed.Inventory;
 import unnamed.MessageBox;
@@ -37,9 +37,9 @@ public class PurchaseTest
         closeMessage("青石村");
     }
 
-    static GameData2 flags()
+    static GameDatabase flags()
     {
-        return GameData2.getInstance();
+        return GameDatabase.getInstance();
     }
 
     static long gold()
@@ -391,7 +391,7 @@ public class PurchaseTest
         String[] bought = {"newGame", "tutorialShown", "soundEnabled", "vibrationEnabled", "hardMode", "completed"};
         for (int i = 0; i < bought.length; i++)
         {
-            java.lang.reflect.Field f = GameData2.class.getDeclaredField(bought[i]);
+            java.lang.reflect.Field f = GameDatabase.class.getDeclaredField(bought[i]);
             f.setAccessible(true);
             f.setBoolean(flags(), false);  // as a new start of the game has them
         }

@@ -16,7 +16,7 @@ import unnamed.CameraController;
 import unnamed.EventManager;
 import unnamed.EventSlot;
 import unnamed.GameData;
-import unnamed.GameData2;
+import unnamed.GameDatabase;
 import unnamed.Hero;
 import unnamed.MapRenderer;
 import unnamed.MapZone;
@@ -348,7 +348,7 @@ public class ScriptTest
     {
         walkTo(DOWN, 29, 18);
         press(RIGHT);
-        unnamed.EquipmentItem potion = GameData2.getInstance().getEntityDef(0);
+        unnamed.EquipmentItem potion = GameDatabase.getInstance().getEntityDef(0);
         assertNull(unnamed.Inventory.getInstance().findStack(potion));
         new event.RangeEvent(potion, new int[] {0}, new int[] {0}, new int[] {-1}, -1).execute();  // a range without target
         talk();
@@ -370,7 +370,7 @@ public class ScriptTest
     {
         walkTo(DOWN, 29, 22);
         press(RIGHT);
-        assertFalse(GameData2.getInstance().isPauseEnabled());
+        assertFalse(GameDatabase.getInstance().isPauseEnabled());
         press(NUM0);
         assertEquals(Boolean.FALSE, field(EventManager.getInstance(), "paused"));
         talk();
@@ -385,7 +385,7 @@ public class ScriptTest
         unnamed.SmsConfirmForm form = (unnamed.SmsConfirmForm) current();
         form.commandAction((javax.microedition.lcdui.Command) field(form, "confirmCommand"), form);
         closeMessage("学会了疾行!按0键切换跑/走。");
-        assertTrue(GameData2.getInstance().isPauseEnabled());
+        assertTrue(GameDatabase.getInstance().isPauseEnabled());
         press(NUM0);
         assertEquals(Boolean.TRUE, field(EventManager.getInstance(), "paused"));
         assertSame(leader().getPart(2), field(leader(), Npc.class, "currentState"));

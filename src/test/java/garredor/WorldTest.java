@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import event.TaskEvent;
 import unnamed.EventManager;
 import unnamed.GameData;
-import unnamed.GameData2;
+import unnamed.GameDatabase;
 import unnamed.Hero;
 import unnamed.Inventory;
 import unnamed.InventorySlot;
@@ -164,13 +164,13 @@ public class WorldTest
 
     static int count(int item)
     {
-        LayerEntry e = Inventory.getInstance().findStack(GameData2.getInstance().getEntityDef(item));
+        LayerEntry e = Inventory.getInstance().findStack(GameDatabase.getInstance().getEntityDef(item));
         return e == null ? 0 : e.getCount();
     }
 
     static int gear(int equipment)
     {
-        InventorySlot e = Inventory.getInstance().findSlot(GameData2.getInstance().getActorDef(equipment));
+        InventorySlot e = Inventory.getInstance().findSlot(GameDatabase.getInstance().getActorDef(equipment));
         return e == null ? 0 : e.getCount();
     }
 
@@ -363,7 +363,7 @@ public class WorldTest
         assertNull("fired once only", message());
         walkTo(DOWN, 29, 19);  // next to the guard on 30,20
         assertEquals("站住!前面有妖怪出没,不要乱走。", readDialog("守卫"));
-        assertEquals(1, GameData2.getInstance().getOrCreateObject(GUARD).getAnimationIndex());
+        assertEquals(1, GameDatabase.getInstance().getOrCreateObject(GUARD).getAnimationIndex());
     }
 
     @Test
@@ -381,9 +381,9 @@ public class WorldTest
         assertEquals("青石村", GameData.getInstance().getCurrent().getName());
         assertAt(10, 29);
         assertEquals(2, EventManager.getInstance().getHeroCount());
-        assertEquals(1, GameData2.getInstance().getOrCreateObject(ELDER).getAnimationIndex());
+        assertEquals(1, GameDatabase.getInstance().getOrCreateObject(ELDER).getAnimationIndex());
         assertEquals(1, ((int[]) field(GameData.getInstance().getOrCreate("竹林"), "regionStates"))[0]);
         assertEquals("青石村", SaveFile.getInstance().getSaves()[0].getName());
-        new Npc(GameData2.getInstance().getSceneDef(0)).reset();  // one that never had its states set
+        new Npc(GameDatabase.getInstance().getSceneDef(0)).reset();  // one that never had its states set
     }
 }

@@ -10,9 +10,9 @@ import event.GameEvent;
 /** Holds the game's static data together with the system flags
   * and other data that does not fit into the other singleton classes.
   */
-public final class GameData2
+public final class GameDatabase
 {    
-    private static GameData2 instance = new GameData2();
+    private static GameDatabase instance = new GameDatabase();
     
 	
 	private EquipmentItem[] entityDefs;
@@ -47,7 +47,7 @@ public final class GameData2
 
     /** Returns the shared instance. 
 	  */
-    public static GameData2 getInstance() {
+    public static GameDatabase getInstance() {
         return instance;
     }
 	
@@ -524,4 +524,4 @@ public final class GameData2
     }
 
 }
-// End of GameData2 class definition.
+// End of GameDatabase class definition.
