@@ -53,7 +53,7 @@ public final class RewardEvent extends GameEvent {
 		int i;
 		Inventory inventary;
 		if (!isRemoval) {
-			resolved3 = testInventary.getWeight() >= goldDelta;
+			resolved3 = testInventary.getGold() >= goldDelta;
 			if (resolved3 && items != null) {
 				resolvedItems = new LayerEntry[items.length];
 				inventary = Inventory.getInstance();
@@ -88,7 +88,7 @@ public final class RewardEvent extends GameEvent {
 				return;
 			}
 			if (goldDelta > 0) {
-				testInventary.removeWeight(goldDelta);
+				testInventary.removeGold(goldDelta);
 				firstEvent = new TaskEvent(lossPrefix + goldLabel + goldDelta);
 				curEvent = firstEvent;
 			}
@@ -144,7 +144,7 @@ public final class RewardEvent extends GameEvent {
 			}
 		} else {
 			if (goldDelta > 0) {
-				testInventary.addWeight(goldDelta);
+				testInventary.addGold(goldDelta);
 				firstEvent = new TaskEvent(gainPrefix + goldLabel + goldDelta);
 				curEvent = firstEvent;
 			}

@@ -370,7 +370,7 @@ public final class BattleController {
                             battleController.goldGained <<= 1;
                         }
                         messages.addElement(new StringBuffer().append(battleController.goldText).append(battleController.goldGained).toString());
-                        Inventory.getInstance().addWeight(battleController.goldGained);
+                        Inventory.getInstance().addGold(battleController.goldGained);
                         if (battleController.battleEvent.getMode() > 0 && battleController.battleEvent.getValues().length > 0 && Rand.chance(battleController.battleEvent.getMode())) {
                             int itemIndex = Rand.nextRandom(battleController.battleEvent.getValues().length, true);
                             Equipment item = GameDatabase.getInstance().getActorDef(battleController.battleEvent.getValues()[itemIndex]);

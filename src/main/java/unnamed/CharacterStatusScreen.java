@@ -51,7 +51,7 @@ public final class CharacterStatusScreen
 
 		
 		footerFont = LoadableScreen.smallFont; 
-		weightStr = String.valueOf(Inventory.getInstance().getWeight());
+		weightStr = String.valueOf(Inventory.getInstance().getGold());
 		int fh = footerFont.getHeight();
 		// gold and weight description
 		goldPanel = new FrameWidget(3, 0, 1);

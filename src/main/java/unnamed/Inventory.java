@@ -11,7 +11,7 @@ public final class Inventory {
     private Vector slotStacks = new Vector(10, 10);
     private static Inventory instance = new Inventory();
     
-    private long weight;
+    private long gold;
     
     // INSTANCE
     
@@ -24,11 +24,11 @@ public final class Inventory {
     public final void clear() {
         itemStacks.removeAllElements();
         slotStacks.removeAllElements();
-        weight = 0;
+        gold = 0;
     }
     
     public final void save(DataOutputStream dos) throws IOException {
-        dos.writeLong(weight);
+        dos.writeLong(gold);
         
         // slot stacks
         InventorySlot[] slots = getSlotStacks();
@@ -48,7 +48,7 @@ public final class Inventory {
     }
     
     public final void load(DataInputStream dis) throws IOException {
-        weight = dis.readLong();
+        gold = dis.readLong();
         
         // slot stacks
         short slotIndex;
@@ -138,7 +138,7 @@ public final class Inventory {
     }
     
     public final void addItem(Entity item) {
-        weight -= item.getPrice();
+        gold -= item.getPrice();
         
         if (item instanceof EquipmentItem) {
             addStack(new LayerEntry((EquipmentItem) item, 1));
@@ -148,7 +148,7 @@ public final class Inventory {
     }
     
     public final void removeItem(SlotHolder holder) {
-        weight += holder.getDetail().getPrice()/2;
+        gold += holder.getDetail().getPrice()/2;
         
         if (holder instanceof LayerEntry) {
             reduceStack((LayerEntry) holder, 1);
@@ -298,17 +298,17 @@ public final class Inventory {
         slotStacks.removeElement(slot);
     }
     
-    // WEIGHT
+    // GOLD
     
-    public final void addWeight(int amount) {
-        weight += amount;
+    public final void addGold(int amount) {
+        gold += amount;
     }
     
-    public final void removeWeight(int amount) {
-        weight -= amount;
+    public final void removeGold(int amount) {
+        gold -= amount;
     }
     
-    public final long getWeight() {
-        return weight;
+    public final long getGold() {
+        return gold;
     }
 }

@@ -251,13 +251,13 @@ public final class ShopMenu {
                            GameDatabase.getInstance().startNewGame();
                            break;
                         case 4:
-                           Inventory.getInstance().addWeight(10000);
+                           Inventory.getInstance().addGold(10000);
                            break;
                         case 5:
                            GameDatabase.getInstance().markTutorialShown();
                            GameDatabase.getInstance().enableSound();
                            GameDatabase.getInstance().startNewGame();
-                           Inventory.getInstance().addWeight(10000);
+                           Inventory.getInstance().addGold(10000);
                            break;
                         case 6:
                            GameDatabase.getInstance().enableHardMode();

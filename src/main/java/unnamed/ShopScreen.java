@@ -63,7 +63,7 @@ public final class ShopScreen {
 	}
 	
 	private void updateInventories() {
-		coinsRaw = String.valueOf(player.getWeight());
+		coinsRaw = String.valueOf(player.getGold());
 	}
 		
 	private void resetSelection() {
@@ -282,7 +282,7 @@ public final class ShopScreen {
 				choice.selectNext();
 			else if((key & (KeyCodes.KEY_SELECT | KeyCodes.KEY_ENTER | KeyCodes.KEY_FIRE)) != 0) {
 				if(choice.getSelected().equals(CHOICES_TITLE[1])) {
-					if(inventory[focus + listOffset].getPrice() <= player.getWeight()) {
+					if(inventory[focus + listOffset].getPrice() <= player.getGold()) {
 						player.addItem(inventory[focus + listOffset]);
 						initInventories();
 						updateInventories();

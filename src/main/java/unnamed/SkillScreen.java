@@ -69,7 +69,7 @@ public final class SkillScreen {
 	}
 
 	private void updateGoldText() {
-		this.goldText = String.valueOf(this.player.getWeight());
+		this.goldText = String.valueOf(this.player.getGold());
 	}
 
 	private void resetSelection() {
@@ -230,8 +230,8 @@ public final class SkillScreen {
 				this.dialog.selectNext();
 			} else if ((keys & (KeyCodes.NUM5 | KeyCodes.FIRE | KeyCodes.SOFT_LEFT)) != 0) {
 				if (this.dialog.getSelected().equals(this.dialogOptions[1])) {
-					if (this.prices[this.skillLevels[this.selectedRow + this.scrollOffset]] <= this.player.getWeight()) {
-						this.player.removeWeight(this.prices[this.skillLevels[this.selectedRow + this.scrollOffset]]);
+					if (this.prices[this.skillLevels[this.selectedRow + this.scrollOffset]] <= this.player.getGold()) {
+						this.player.removeGold(this.prices[this.skillLevels[this.selectedRow + this.scrollOffset]]);
 						this.player.addStack(new LayerEntry((EquipmentItem)this.skills[this.selectedRow + this.scrollOffset], 1));
 						this.updateSkillLabels();
 						this.updateGoldText();

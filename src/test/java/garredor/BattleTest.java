@@ -657,7 +657,7 @@ public class BattleTest
     {
         Hero lin = EventManager.getInstance().getHero(0);
         lin.setExperience(lin.computeExpRequired() - 1);
-        long gold = Inventory.getInstance().getWeight();
+        long gold = Inventory.getInstance().getGold();
         for (int i = 0; i < 3; i++)
             bc().getBackRow()[i].setHp(1);
         ItemGroup.blankQuest = null;  // as when the battle table has no group for FlagSet items
@@ -674,7 +674,7 @@ public class BattleTest
         closeMessage("林风升级！");
         closeMessage("林风学得法术治疗术");
         waitForScreen("unnamed.GameScene", 10000);
-        assertEquals(gold + 62, Inventory.getInstance().getWeight());
+        assertEquals(gold + 62, Inventory.getInstance().getGold());
         assertNotNull(Inventory.getInstance().findSlot(GameDatabase.getInstance().getActorDef(3)));
         assertEquals(2, lin.getLevel());
         assertEquals(40 - 1, lin.getExperience());

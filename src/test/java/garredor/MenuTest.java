@@ -336,7 +336,7 @@ public class MenuTest
     {
         Hero lin = party().getHero(0), su = party().getHero(1);
         return new String[] {GameData.getInstance().getCurrent().getName(),
-            String.valueOf(Inventory.getInstance().getWeight()), count("解毒散") + " " + count("布衣") + " " + count("皮甲"),
+            String.valueOf(Inventory.getInstance().getGold()), count("解毒散") + " " + count("布衣") + " " + count("皮甲"),
             WorldTest.leader().getTileX() + "," + WorldTest.leader().getTileY(), party().getHeroCount() + " " + su.getTileX() + "," + su.getTileY(),
             worn(lin, 2) + " " + worn(su, 2), lin.getCurrentHp() + " " + lin.getLevel(),
             String.valueOf(party().findObjectAt(null, 10, 6).getAnimationIndex())};  // the veteran's state

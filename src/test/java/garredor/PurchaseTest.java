@@ -44,7 +44,7 @@ public class PurchaseTest
 
     static long gold()
     {
-        return Inventory.getInstance().getWeight();
+        return Inventory.getInstance().getGold();
     }
 
     /** Waits for the form and its text, answers 确定 (ok) or 取消 through its own commandAction, waits for the game. */

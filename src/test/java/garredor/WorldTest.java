@@ -159,7 +159,7 @@ public class WorldTest
 
     static long gold()
     {
-        return Inventory.getInstance().getWeight();
+        return Inventory.getInstance().getGold();
     }
 
     static int count(int item)
