@@ -98,7 +98,7 @@ public final class RewardEvent extends GameEvent {
 							.getCount());
 					if (items[i].getCount() > 0
 							&& items[i].getOwner()
-									.getQuantity() != 2) {
+									.getKind() != 2) {
 						if (firstEvent == null) {
 							curEvent = new TaskEvent(lossPrefix + itemLabel
 									+ resolvedItems[i].getDetail().getName()
@@ -151,7 +151,7 @@ public final class RewardEvent extends GameEvent {
 			if (items != null)
 				for (i = 0; i < items.length; i++) {
 					testInventary.addStack(new LayerEntry(items[i].getOwner(), items[i].getCount()));
-					if (items[i].getOwner().getQuantity() != 2)
+					if (items[i].getOwner().getKind() != 2)
 						if (firstEvent == null) {
 							curEvent = new TaskEvent(gainPrefix + itemLabel
 									+ items[i].getDetail().getName()

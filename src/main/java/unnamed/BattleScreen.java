@@ -482,16 +482,16 @@ public final class BattleScreen {
 						// AttributeBoost or blankQuest for FlagSet. The template is set up again
 						// and given the current unit as owner on each use, and nothing happens if
 						// the template is null.
-						if (e.getOwner().getLabels() instanceof AttributeBoost) {
-							AttributeBoost def = (AttributeBoost) e.getOwner().getLabels();
+						if (e.getOwner().getEffect() instanceof AttributeBoost) {
+							AttributeBoost def = (AttributeBoost) e.getOwner().getEffect();
 							if (ItemGroup.emptyQuest != null) {
 								ItemGroup.emptyQuest.applyFlags(def.getEnabled(), def.canRevive(), def.isPercentBased(), def.getHpPercent(), def.getMpPercent());
 								ItemGroup.emptyQuest.setOwner(currentUnit);
 								executeAction(ItemGroup.emptyQuest);
 							}
 						}
-						else if (e.getOwner().getLabels() instanceof FlagSet) {
-							FlagSet flags = (FlagSet) e.getOwner().getLabels();
+						else if (e.getOwner().getEffect() instanceof FlagSet) {
+							FlagSet flags = (FlagSet) e.getOwner().getEffect();
 							if (ItemGroup.blankQuest != null) {
 								ItemGroup.blankQuest.applyFlagsList(flags.getEnabled(), flags.getFlags());
 								ItemGroup.blankQuest.setOwner(currentUnit);

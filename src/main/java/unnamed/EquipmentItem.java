@@ -2,22 +2,22 @@ package unnamed;
 
 public final class EquipmentItem extends Entity {
 
-    private int quantity;
+    private int kind;
     private OptionItem effect;
 
-    public EquipmentItem(String name, String desc, short iconType, int quantity, OptionItem effect) {
+    public EquipmentItem(String name, String desc, short price, int kind, OptionItem effect) {
         this.name = name;
         this.description = desc;
-        this.price = iconType;
-        this.quantity = quantity;
+        this.price = price;
+        this.kind = kind;
         this.effect = effect;
     }
 
-    public final int getQuantity() {
-        return quantity;
+    public final int getKind() {
+        return kind;
     }
 
-    public final OptionItem getLabels() {
+    public final OptionItem getEffect() {
         return effect;
     }
 }

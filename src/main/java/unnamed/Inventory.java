@@ -121,7 +121,7 @@ public final class Inventory {
         LayerEntry entry;
         for (int i=0;i<itemStacks.size();i++) {
             entry = (LayerEntry) itemStacks.elementAt(i);
-            if (entry.getOwner().getQuantity() == 0) {
+            if (entry.getOwner().getKind() == 0) {
                 all.addElement(entry);
             }
         }
@@ -197,7 +197,7 @@ public final class Inventory {
         return null;
     }
     
-    public final LayerEntry[] findStacksByState(int quantity) {
+    public final LayerEntry[] findStacksByState(int kind) {
         Vector equipments = new Vector(itemStacks.size());
         
         LayerEntry entry;
@@ -205,7 +205,7 @@ public final class Inventory {
         for (int i=0;i<itemStacks.size();i++) {
             entry = (LayerEntry) itemStacks.elementAt(i);
             
-            if (entry.getOwner().getQuantity() == quantity) {
+            if (entry.getOwner().getKind() == kind) {
                 equipments.addElement(entry);
             }
         }

@@ -49,7 +49,7 @@ public final class InventoryScreen
             else if ((keys & (KeyCodes.FIRE | KeyCodes.SELECT)) != 0 && stacks.length > 0)
             {
                 LayerEntry stack = stacks[itemList.getSelectedIndex()];
-                OptionItem effect = stack.getOwner().getLabels();
+                OptionItem effect = stack.getOwner().getEffect();
                 if (effect == null)
                     return false;
                 if (effect.getEnabled())
@@ -98,7 +98,7 @@ public final class InventoryScreen
         else if ((keys & (KeyCodes.FIRE | KeyCodes.SELECT)) != 0)
         {
             Hero hero = EventManager.getInstance().getHero(heroIndex);
-            OptionItem effect = stack.getOwner().getLabels();
+            OptionItem effect = stack.getOwner().getEffect();
             // A fallen hero takes only an item that can revive.
             if (effect.accept(hero))
             {
