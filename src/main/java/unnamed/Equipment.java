@@ -10,10 +10,10 @@ public final class Equipment extends Entity {
    private short[] statValues = new short[8];
    private String extraText;
 
-   public Equipment(String name, String extraText, byte part, byte gender, int slot) {
+   public Equipment(String name, String extraText, byte part, byte gender, int price) {
       this.part = part;
       this.gender = gender;
-      this.price = slot;
+      this.price = price;
       this.name = name;
       this.extraText = extraText;
    }
@@ -76,8 +76,7 @@ public final class Equipment extends Entity {
             int fixed = FixedMath.toFixed(value);
             value = FixedMath.divide(FixedMath.toFixed(this.statValues[stat]), FixedMath.toFixed(100));
             fixed = FixedMath.multiply(fixed, value);
-            value = FixedMath.roundFixed(fixed);
-            return value;
+            return FixedMath.roundFixed(fixed);
          } else {
             return this.statValues[stat];
          }
