@@ -280,14 +280,14 @@ public final class Inventory {
         }
         
         if (dupe != null) {
-            dupe.setIndex(dupe.getCount() + slot.getCount());
+            dupe.setCount(dupe.getCount() + slot.getCount());
         } else {
             slotStacks.addElement(slot);
         }
     }
     
     public final void reduceSlot(InventorySlot slot, int amount) {
-        slot.setIndex(slot.getCount() - amount);
+        slot.setCount(slot.getCount() - amount);
         
         if (slot.getCount() <= 0) {
             slotStacks.removeElement(slot);

@@ -4,17 +4,17 @@ public final class InventorySlot extends SlotHolder {
 
     private Equipment item;
 
-    public InventorySlot(Equipment item, int index) {
+    public InventorySlot(Equipment item, int count) {
         this.item = item;
-        this.slot = index;
+        this.count = count;
     }
 
     public final Equipment getItem() {
         return item;
     }
 
-    public final void setIndex(int index){
-        this.slot = index;
+    public final void setCount(int count){
+        this.count = count;
     }
 
     public final Entity getDetail() {

@@ -7,7 +7,7 @@ public final class LayerEntry extends SlotHolder
 	public LayerEntry( EquipmentItem owner, int depth )
 	{
 		this.owner      = owner;
-		this.slot = depth;
+		this.count = depth;
 	}
 	
 	public final EquipmentItem getOwner()
@@ -17,7 +17,7 @@ public final class LayerEntry extends SlotHolder
 	
 	public final void setDepth( int depth )
 	{
-		this.slot = depth;
+		this.count = depth;
 	}
 
 	public final Entity getDetail()

@@ -1,11 +1,11 @@
 package unnamed;
 
 public abstract class SlotHolder {
-   protected int slot;
+   protected int count;
 
    public abstract Entity getDetail();
 
    public final int getCount() {
-      return this.slot;
+      return this.count;
    }
 }
