@@ -20,9 +20,9 @@ public final class ClearFlagEvent extends LinkedEvent
     {
         if (this.lower)
         {
-            building.spriteTable[index] = 0;
+            building.specialLevels[index] = 0;
         } else
-            building.spriteData[index] = 0;
+            building.spellLevels[index] = 0;
 
         if (this.next != null)
             next.execute();

@@ -384,9 +384,9 @@ public final class BattleController {
                             if (!EventManager.getInstance().isInactive(hero)) {
                                 hero.setCurrentHp(hero.getLocation().getHp());
                                 hero.setCurrentMp(hero.getLocation().getMp());
-                                hero.setRank(hero.getLocation().getRage());
+                                hero.setRage(hero.getLocation().getRage());
                                 if (hero.getLocation().getRage() == 100 && hero.getLocation().findBuff(0) != null) {
-                                    hero.setSlot(hero.getLocation().findBuff(0).getCharge());
+                                    hero.setCharge(hero.getLocation().findBuff(0).getCharge());
                                 }
                                 if (hero.getCurrentHp() == 0) {
                                     hero.setCurrentHp(1);
@@ -408,15 +408,15 @@ public final class BattleController {
                                     hero.setCurrentMp(hero.getMaxMp());
                                 }
                                 int k = 0;
-                                while (k < hero.spriteData.length) {
-                                    if (hero.spriteData[k] > oldLevel && hero.spriteData[k] <= hero.getLevel()) {
+                                while (k < hero.spellLevels.length) {
+                                    if (hero.spellLevels[k] > oldLevel && hero.spellLevels[k] <= hero.getLevel()) {
                                         messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u6cd5\u672f").append(hero.getLocation().frontItems[k].getTitle()).toString());
                                     }
                                     ++k;
                                 }
                                 k = 0;
-                                while (k < hero.spriteTable.length) {
-                                    if (hero.spriteTable[k] > oldLevel && hero.spriteTable[k] <= hero.getLevel()) {
+                                while (k < hero.specialLevels.length) {
+                                    if (hero.specialLevels[k] > oldLevel && hero.specialLevels[k] <= hero.getLevel()) {
                                         messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u7edd\u6280").append(hero.getLocation().backItems[k].getTitle()).toString());
                                     }
                                     ++k;
@@ -728,10 +728,10 @@ public final class BattleController {
         while (i < tableSize) {
             Hero hero = EventManager.getInstance().getHero(i);
             if (!EventManager.getInstance().isInactive(hero)) {
-                Actor actor = loadActor(hero.portraitName);
+                Actor actor = loadActor(hero.scriptKey);
                 int j = 0;
                 while (j < actor.getItems().length) {
-                    if (hero.spriteData[j] <= hero.getLevel() && actor.getItems()[j].checkClass()) {
+                    if (hero.spellLevels[j] <= hero.getLevel() && actor.getItems()[j].checkClass()) {
                         goods.addElement(actor.getItems()[j]);
                     }
                     ++j;
@@ -747,7 +747,7 @@ public final class BattleController {
                 goods.removeAllElements();
                 j = 0;
                 while (j < actor.getExtras().length) {
-                    if (hero.spriteTable[j] <= hero.getLevel() && actor.getExtras()[j].checkClass()) {
+                    if (hero.specialLevels[j] <= hero.getLevel() && actor.getExtras()[j].checkClass()) {
                         goods.addElement(actor.getExtras()[j]);
                     }
                     ++j;
@@ -772,9 +772,9 @@ public final class BattleController {
                 actor.setStats(heroStats);
                 actor.setHp(hero.getCurrentHp());
                 actor.setMp(hero.getCurrentMp());
-                actor.setRage(hero.getRank());
-                if (hero.getRank() == 100 && actor.findBuff(0) != null) {
-                    actor.findBuff(0).setCharge(hero.getSlot());
+                actor.setRage(hero.getRage());
+                if (hero.getRage() == 100 && actor.findBuff(0) != null) {
+                    actor.findBuff(0).setCharge(hero.getCharge());
                 }
                 actor.stopRage();
                 if (actor.getHp() == 0) {

@@ -306,7 +306,7 @@ public final class EquipScreen {
 
 				if ((keyCode & (KeyCodes.NUM5 | KeyCodes.FIRE | KeyCodes.SELECT)) != 0) {
 					this.UIState = 2;
-					if (this.hero.isPlayable()) {
+					if (this.hero.isFemale()) {
 						this.availableItems = Inventory.getInstance().findSlots(this.partIndex, 1);
 					} else {
 						this.availableItems = Inventory.getInstance().findSlots(this.partIndex, 0);

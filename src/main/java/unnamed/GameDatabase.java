@@ -442,14 +442,14 @@ public final class GameDatabase
 					}
 				}
 				if( data.readBoolean() ) {
-					specialObjects[i].portraitName = data.readString();
-					specialObjects[i].spriteData = new byte[data.readByte()];
-					for(j=0; j<specialObjects[i].spriteData.length; j++) {
-						specialObjects[i].spriteData[j] = data.readByte();
+					specialObjects[i].scriptKey = data.readString();
+					specialObjects[i].spellLevels = new byte[data.readByte()];
+					for(j=0; j<specialObjects[i].spellLevels.length; j++) {
+						specialObjects[i].spellLevels[j] = data.readByte();
 					}
-					specialObjects[i].spriteTable = new byte[data.readByte()];
-					for(j=0; j<specialObjects[i].spriteTable.length; j++) {
-						specialObjects[i].spriteTable[j] = data.readByte();
+					specialObjects[i].specialLevels = new byte[data.readByte()];
+					for(j=0; j<specialObjects[i].specialLevels.length; j++) {
+						specialObjects[i].specialLevels[j] = data.readByte();
 					}
 				}
 				tags = new String[data.readByte()];

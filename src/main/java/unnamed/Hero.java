@@ -12,10 +12,10 @@ public final class Hero extends Npc {
 
 	public static int[] levelCurve = new int[3];
 
-	public String portraitName;
+	public String scriptKey;
 
-	public byte[] spriteTable;
-	public byte[] spriteData;
+	public byte[] specialLevels;
+	public byte[] spellLevels;
 
 	public Equipment[] equipment = new Equipment[7];
 	public short[] statGrowth = new short[8];
@@ -24,11 +24,11 @@ public final class Hero extends Npc {
 	private int currentHp;
 	private int currentMp;
 	private int experience;
-	private int rank;
-	private int slot;
+	private int rage;
+	private int charge;
 
 	private byte level;
-	private boolean playable;
+	private boolean female;
 
 	private String name;
 	private String[] tags;
@@ -39,12 +39,12 @@ public final class Hero extends Npc {
 	private short defenseSprite;
 	private short startPosition;
 
-	public Hero(String portrait, String name, UnitType graphicsTemplate, boolean playable, byte level, int experience, short attackSprite, short defenseSprite, short startPosition) {
+	public Hero(String scriptKey, String name, UnitType graphicsTemplate, boolean female, byte level, int experience, short attackSprite, short defenseSprite, short startPosition) {
 		super(graphicsTemplate);
 
-		this.portraitName = portrait;
+		this.scriptKey = scriptKey;
 		this.name = name;
-		this.playable = playable;
+		this.female = female;
 		this.level = level;
 		this.experience = experience;
 
@@ -61,7 +61,7 @@ public final class Hero extends Npc {
 	public final void save(DataOutputStream out) throws IOException {
 		out.writeShort(this.currentHp);
 		out.writeShort(this.currentMp);
-		out.writeByte(this.rank);
+		out.writeByte(this.rage);
 		out.writeByte(this.level);
 		out.writeInt(this.experience);
 
@@ -85,7 +85,7 @@ public final class Hero extends Npc {
 	public final void load(DataInputStream in) throws IOException {
 		this.currentHp = in.readShort();
 		this.currentMp = in.readShort();
-		this.rank = in.readByte();
+		this.rage = in.readByte();
 		this.level = in.readByte();
 		this.experience = in.readInt();
 
@@ -255,23 +255,23 @@ public final class Hero extends Npc {
 		return getStat((byte) 1, true) * 5;
 	}
 
-	public final boolean isPlayable() {
-		return this.playable;
+	public final boolean isFemale() {
+		return this.female;
 	}
 
-	public final int getRank() {
-		return this.rank;
+	public final int getRage() {
+		return this.rage;
 	}
 
-	public final void setRank(int rank) {
-		this.rank = rank;
+	public final void setRage(int rage) {
+		this.rage = rage;
 	}
 
-	public final int getSlot() {
-		return this.slot;
+	public final int getCharge() {
+		return this.charge;
 	}
 
-	public final void setSlot(int slot) {
-		this.slot = slot;
+	public final void setCharge(int charge) {
+		this.charge = charge;
 	}
 }

@@ -390,10 +390,10 @@ public class ScriptTest
         assertEquals(Boolean.TRUE, field(EventManager.getInstance(), "paused"));
         assertSame(leader().getPart(2), field(leader(), Npc.class, "currentState"));
         Hero hero = EventManager.getInstance().getHero(0);
-        assertEquals(2, hero.spriteData[1]);
+        assertEquals(2, hero.spellLevels[1]);
         talk();
         closeMessage("林风领悟了新的剑技!");
-        assertEquals(0, hero.spriteData[1]);
+        assertEquals(0, hero.spellLevels[1]);
     }
 
     @Test
