@@ -8,24 +8,24 @@ public final class UnitType {
     
     private SpriteAnimation[] members;
        
-    private byte rarity;
-    private byte minCount;
-    private byte maxCount;
+    private byte idleIndex;
+    private byte normalIndex;
+    private byte alternateIndex;
 
-    public UnitType(SpriteAnimation[] members, byte rarity, byte minCount, byte maxCount) {
+    public UnitType(SpriteAnimation[] members, byte idleIndex, byte normalIndex, byte alternateIndex) {
         
         this.members = members;
-        this.rarity = rarity;
-        this.minCount = minCount;
-        this.maxCount = maxCount;
+        this.idleIndex = idleIndex;
+        this.normalIndex = normalIndex;
+        this.alternateIndex = alternateIndex;
     }
 
     public final byte getAlternateIndex() {
-        return maxCount;
+        return alternateIndex;
     }
 
     public final byte getIdleIndex() {
-        return rarity;
+        return idleIndex;
     }
 
     /**
@@ -33,17 +33,17 @@ public final class UnitType {
      */
     public final SpriteAnimation[] copyMembers() {
 
-        SpriteAnimation[] temp = new SpriteAnimation[members.length];
+        SpriteAnimation[] copies = new SpriteAnimation[members.length];
 
-        for (int i = 0; i < temp.length; i++) {
+        for (int i = 0; i < copies.length; i++) {
 
-            temp[i] = members[i].copy();
+            copies[i] = members[i].copy();
         }
 
-        return temp;
+        return copies;
     }
 
     public final byte getNormalIndex() {
-        return minCount;
+        return normalIndex;
     }
 }
