@@ -626,8 +626,8 @@ public final class MapRenderer
             Sprite b = (Sprite) vect.elementAt(a);
  
             if (b.getY() < splitter.getY() ||
-                (b.getY() == splitter.getY() && b.getFlags() <
-                splitter.getFlags()))
+                (b.getY() == splitter.getY() && b.getDepth() <
+                splitter.getDepth()))
             {
                 swap(vect, a, pivot);
                 pivot++;

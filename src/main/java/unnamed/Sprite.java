@@ -41,7 +41,7 @@ public abstract class Sprite
     /**
        The depth; among sprites on the same row the lower one is drawn first.
     */
-    public final int getFlags()
+    public final int getDepth()
     {
         return depth;
     }
