@@ -313,7 +313,7 @@ public abstract class GameEvent
 
                 for (int m = 0; m < bufSize; ++m)
                 {
-                    slots[m] = new InventorySlot(GameDatabase.getInstance().getActorDef(reader.readShort() ), reader.readByte());
+                    slots[m] = new InventorySlot(GameDatabase.getInstance().getEquipmentDef(reader.readShort() ), reader.readByte());
                 }
 
                 linkedEvent = new RewardEvent(gain, itemLayerEntries, slots, quantity);
@@ -388,7 +388,7 @@ public abstract class GameEvent
 
                     for (int m = 0; m < equipments.length; ++m)
                     {
-                        equipments[m] = GameDatabase.getInstance().getActorDef(reader.readShort() );
+                        equipments[m] = GameDatabase.getInstance().getEquipmentDef(reader.readShort() );
                     }
 
                     linkedEvent = new ItemListEvent(equipments);

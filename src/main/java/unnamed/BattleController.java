@@ -373,7 +373,7 @@ public final class BattleController {
                         Inventory.getInstance().addGold(battleController.goldGained);
                         if (battleController.battleEvent.getMode() > 0 && battleController.battleEvent.getValues().length > 0 && Rand.chance(battleController.battleEvent.getMode())) {
                             int itemIndex = Rand.nextRandom(battleController.battleEvent.getValues().length, true);
-                            Equipment item = GameDatabase.getInstance().getActorDef(battleController.battleEvent.getValues()[itemIndex]);
+                            Equipment item = GameDatabase.getInstance().getEquipmentDef(battleController.battleEvent.getValues()[itemIndex]);
                             Inventory.getInstance().addSlot(new InventorySlot(item, 1));
                             messages.addElement(new StringBuffer().append(battleController.itemText).append(item.getName()).append(" X ").append(1).toString());
                         }

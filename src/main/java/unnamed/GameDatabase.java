@@ -16,8 +16,8 @@ public final class GameDatabase
     
 	
 	private EquipmentItem[] entityDefs;
-	private Equipment[] actorDefs;
-	private UnitType[] sceneDefs;
+	private Equipment[] equipmentDefs;
+	private UnitType[] unitTypes;
 	private Npc[] objects;
 	private Hero[] specialObjects;
 	private boolean loaded = false;
@@ -53,8 +53,8 @@ public final class GameDatabase
 	
 	public final void reset() {
 		entityDefs = null;
-		actorDefs = null;
-		sceneDefs = null;
+		equipmentDefs = null;
+		unitTypes = null;
         objects = null;
         specialObjects = null;
 		loaded = false;
@@ -187,9 +187,9 @@ public final class GameDatabase
 		return -1;
 	}
 	
-	public final int indexOf(Equipment actorDef) {
-		for(int i=0; i<actorDefs.length; i++) {
-			if( actorDefs[i] == actorDef ) 
+	public final int indexOf(Equipment equipmentDef) {
+		for(int i=0; i<equipmentDefs.length; i++) {
+			if( equipmentDefs[i] == equipmentDef ) 
 				return i;
 		}
 		return -1;
@@ -206,7 +206,7 @@ public final class GameDatabase
 	
 	public final Npc getOrCreateObject(int i) {
 		if( objects[i] == null ) {
-			objects[i] = new Npc(sceneDefs[typeIndexes[i]]);
+			objects[i] = new Npc(unitTypes[typeIndexes[i]]);
 			objects[i].setAnimations(new ScheduledAction[slotSizes[i]]);
 			objects[i].setAnimationIndex(savedStates[i]);
 		}
@@ -235,12 +235,12 @@ public final class GameDatabase
 		return entityDefs[i];
 	}
 	
-	public final Equipment getActorDef(int i) {
-		return actorDefs[i];
+	public final Equipment getEquipmentDef(int i) {
+		return equipmentDefs[i];
 	}
 	
-	public final UnitType getSceneDef(int i) {
-		return sceneDefs[i];
+	public final UnitType getUnitType(int i) {
+		return unitTypes[i];
 	}
 
 	public final SkillGroup getLinkTable() {
@@ -302,7 +302,7 @@ public final class GameDatabase
 		boolean[] immunities;
 		String name, description;
 		String[] tags;
-		int actorFlags;
+		int price;
 		
         try
         {
@@ -350,30 +350,30 @@ public final class GameDatabase
 				}
                 entityDefs[i] = new EquipmentItem(name, description, type, b, boost);
             }
-			// actor definitions
+			// equipment definitions
 			type = data.readSigned12();
 
-			actorDefs = new Equipment[type];
+			equipmentDefs = new Equipment[type];
 			for(i=0; i<type; i++) {
 				name = data.readString();
 				description = data.readString();
 				b = data.readByte();
 				subType = data.readByte();
-				actorFlags = data.readInt();
-                actorDefs[i] = new Equipment(name, description, b, subType, actorFlags);
+				price = data.readInt();
+                equipmentDefs[i] = new Equipment(name, description, b, subType, price);
 				// stats
 				count = data.readByte();
 				for(j=0; j<count; j++) {
 					b = data.readByte();
 					flag = data.readBoolean();
 					value = data.readSigned12();
-					actorDefs[i].setStat(b, flag, value);
+					equipmentDefs[i].setStat(b, flag, value);
 				}
 			}
 
-            // scene definitions
+            // unit types
             count = data.readByte();
-			sceneDefs = new UnitType[count];
+			unitTypes = new UnitType[count];
 			for(i=0; i<count; i++) {
 				value = data.readByte();
                 SpriteAnimation[] attacks = new SpriteAnimation[value];
@@ -408,7 +408,7 @@ public final class GameDatabase
 				if( data.readBoolean() ) {
 					npcType = data.readByte();
 				} else npcType = -1;
-                sceneDefs[i] = new UnitType(attacks, b, subType, npcType);
+                unitTypes[i] = new UnitType(attacks, b, subType, npcType);
 			}
 
 			for(i=0; i<Hero.levelCurve.length; i++) {
@@ -426,7 +426,7 @@ public final class GameDatabase
 				name = data.readString();
 				description = data.readString();
 				b = data.readByte();
-				npcDef = sceneDefs[b];
+				npcDef = unitTypes[b];
 				specialObjects[i] = new Hero(name, description, npcDef, data.readBoolean(), data.readByte(), 
 					data.readSigned12(), data.readSigned12(), data.readSigned12(), data.readSigned12());
 				for(j=0; j<specialObjects[i].baseStats.length; j++) {
@@ -438,7 +438,7 @@ public final class GameDatabase
 				for(j=0; j<specialObjects[i].equipment.length; j++) {
 					if( data.readBoolean() ) {
 						value = data.readSigned12();
-						specialObjects[i].equipment[j] = actorDefs[value];
+						specialObjects[i].equipment[j] = equipmentDefs[value];
 					}
 				}
 				if( data.readBoolean() ) {

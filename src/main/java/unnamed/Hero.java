@@ -91,7 +91,7 @@ public final class Hero extends Npc {
 
 		for (int i = 0; i < this.equipment.length; i++) {
 			if (in.readBoolean()) {
-				this.equipment[i] = GameDatabase.getInstance().getActorDef(in.readShort());
+				this.equipment[i] = GameDatabase.getInstance().getEquipmentDef(in.readShort());
 			}
 			else {
 				this.equipment[i] = null;

@@ -57,7 +57,7 @@ public final class Inventory {
             slotIndex = dis.readShort();
             short count = dis.readShort();
             
-            Equipment equipment = GameDatabase.getInstance().getActorDef(slotIndex);
+            Equipment equipment = GameDatabase.getInstance().getEquipmentDef(slotIndex);
             this.addSlot(new InventorySlot(equipment, count));
         }
         

@@ -302,7 +302,7 @@ public final class SceneData {
 	private void loadTriggerObjects(final BitReader r) {
 		if (r.readBoolean()) {
 			final GameDatabase db = GameDatabase.getInstance();
-			final UnitType def = db.getSceneDef(r.readByte());
+			final UnitType def = db.getUnitType(r.readByte());
 			final RandomEvent randomEvent = (RandomEvent) GameEvent.read(r);
 			final ModeEvent done = new ModeEvent((byte) 0);
 			final ModeEvent next = new ModeEvent((byte) 1);
@@ -336,7 +336,7 @@ public final class SceneData {
 	private void loadUnits(final BitReader r) {
 		if (r.readBoolean()) {
 			final byte unitType = r.readByte();
-			final UnitType def = GameDatabase.getInstance().getSceneDef(unitType);
+			final UnitType def = GameDatabase.getInstance().getUnitType(unitType);
 			final byte total = r.readByte();
 			this.tempUnits = new Npc[total];
 			for (int i = 0; i < total; ++i) {
@@ -354,7 +354,7 @@ public final class SceneData {
 	private void loadNpcs(final BitReader r) {
 		if (r.readBoolean()) {
 			final GameDatabase db = GameDatabase.getInstance();
-			final UnitType def = db.getSceneDef(r.readByte());
+			final UnitType def = db.getUnitType(r.readByte());
 			final byte visibleSlot = r.readByte();
 			final byte hiddenSlot = r.readByte();
 			final byte total = r.readByte();

@@ -675,7 +675,7 @@ public class BattleTest
         closeMessage("林风学得法术治疗术");
         waitForScreen("unnamed.GameScene", 10000);
         assertEquals(gold + 62, Inventory.getInstance().getGold());
-        assertNotNull(Inventory.getInstance().findSlot(GameDatabase.getInstance().getActorDef(3)));
+        assertNotNull(Inventory.getInstance().findSlot(GameDatabase.getInstance().getEquipmentDef(3)));
         assertEquals(2, lin.getLevel());
         assertEquals(40 - 1, lin.getExperience());
     }

@@ -170,7 +170,7 @@ public class WorldTest
 
     static int gear(int equipment)
     {
-        InventorySlot e = Inventory.getInstance().findSlot(GameDatabase.getInstance().getActorDef(equipment));
+        InventorySlot e = Inventory.getInstance().findSlot(GameDatabase.getInstance().getEquipmentDef(equipment));
         return e == null ? 0 : e.getCount();
     }
 
@@ -384,6 +384,6 @@ public class WorldTest
         assertEquals(1, GameDatabase.getInstance().getOrCreateObject(ELDER).getAnimationIndex());
         assertEquals(1, ((int[]) field(GameData.getInstance().getOrCreate("竹林"), "regionStates"))[0]);
         assertEquals("青石村", SaveFile.getInstance().getSaves()[0].getName());
-        new Npc(GameDatabase.getInstance().getSceneDef(0)).reset();  // one that never had its states set
+        new Npc(GameDatabase.getInstance().getUnitType(0)).reset();  // one that never had its states set
     }
 }
