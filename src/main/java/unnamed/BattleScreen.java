@@ -430,11 +430,11 @@ public final class BattleScreen {
 			else if ((key & (KeyCodes.FIRE | KeyCodes.SELECT | KeyCodes.CONFIRM)) != 0) { //select
 				if (phase == PHASE_CALL_COMMAND && commandMenu.isOpen() == true) {
 					if (commandMenu.getSelectedIndex() == 0) { 
-						// The chance is shadow stat 6 times GameDatabase.startLevel, rounded to a
+						// The chance is shadow stat 6 times GameDatabase.luckScale, rounded to a
 						// whole percent; on success the armor's action runs, otherwise the
 						// weapon's.
 						int chance = FixedMath.toFixed(currentUnit.getShadow()[6]);
-						chance = FixedMath.multiply(chance, GameDatabase.startLevel);
+						chance = FixedMath.multiply(chance, GameDatabase.luckScale);
 						int percent = FixedMath.roundFixed(chance);
 						if (Rand.chance(percent)) { executeAction(currentUnit.getArmor()); }
 						else { executeAction(currentUnit.getWeapon()); }

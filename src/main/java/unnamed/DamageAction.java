@@ -69,9 +69,9 @@ public final class DamageAction extends BattleAction {
             attackStat = this.target.getShadow()[4];
             defenseStat = target.getShadow()[5];
         }
-        int baseDamage = FixedMath.multiply(FixedMath.toFixed(attackStat), GameDatabase.levelCount);
+        int baseDamage = FixedMath.multiply(FixedMath.toFixed(attackStat), GameDatabase.attackScale);
         baseDamage = FixedMath.multiply(baseDamage, FixedMath.toFixed(amount));
-        int defenseFactor = FixedMath.multiply(FixedMath.toFixed(defenseStat), GameDatabase.maxLevel);
+        int defenseFactor = FixedMath.multiply(FixedMath.toFixed(defenseStat), GameDatabase.defenseScale);
         int minDefense = FixedMath.parseFixed("0.75");
         if (FixedMath.max(defenseFactor, minDefense) == defenseFactor) {
             defenseFactor = FixedMath.parseFixed("0.75");

@@ -21,7 +21,7 @@ public final class GameDatabase
 	private Npc[] objects;
 	private Hero[] specialObjects;
 	private boolean loaded = false;
-	public static int startLevel, levelCount, maxLevel;
+	public static int luckScale, attackScale, defenseScale;
 	private byte[] typeIndexes;
 	private byte[] slotSizes;
 	private byte[] savedStates;
@@ -414,9 +414,9 @@ public final class GameDatabase
 			for(i=0; i<Hero.levelCurve.length; i++) {
 				Hero.levelCurve[i] = data.readSigned12();
 			}
-			startLevel = FixedMath.parseFixed(data.readString());
-			levelCount = FixedMath.parseFixed(data.readString());
-			maxLevel = FixedMath.parseFixed(data.readString());
+			luckScale = FixedMath.parseFixed(data.readString());
+			attackScale = FixedMath.parseFixed(data.readString());
+			defenseScale = FixedMath.parseFixed(data.readString());
 			FixedMath.parseFixed(data.readString());
 			
 			// special objects
