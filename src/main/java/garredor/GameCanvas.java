@@ -143,9 +143,9 @@ public final class GameCanvas extends Canvas implements Runnable
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(255, 0, 0);
-            g.drawString("\u51fa\u9519!", 0, 0, 20);
+            g.drawString("\u51fa\u9519!", 0, 0, Graphics.TOP | Graphics.LEFT);
             if (errorMessage != null)
-                g.drawString(errorMessage, 0, 40, 20);
+                g.drawString(errorMessage, 0, 40, Graphics.TOP | Graphics.LEFT);
         }
         else if (currentScreen != null && currentScreen.getProgress() == 100 && renderer.isReady())
             currentScreen.paint(g);
@@ -467,9 +467,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     else
                     {
-                        LoadingScreen l = renderer;
-                        int p = currentScreen.getProgress();
-                        l.progress = p;
+                        renderer.progress = currentScreen.getProgress();
                         renderer.tick();
                     }
                 }

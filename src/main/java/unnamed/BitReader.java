@@ -25,8 +25,7 @@ public final class BitReader {
                bitsLeft = 8;
             }
 
-            int bit;
-            result |= (bit = (currentByte >>> 8 - bitsLeft) & 1) << i;
+            result |= ((currentByte >>> 8 - bitsLeft) & 1) << i;
             --bitsLeft;
          }
 

@@ -72,7 +72,7 @@ public final class GameData {
 			this.pending = null;
 		} else {
 			for (Npc npc = EventManager.getInstance().getHead(); npc != null; npc = npc.getNext()) {
-				npc.placeAtTile((short)npc.getTileX(), (short)npc.getTileY(), npc.getDirection());
+				npc.placeAtTile(npc.getTileX(), npc.getTileY(), npc.getDirection());
 			}
 		}
 
@@ -84,8 +84,7 @@ public final class GameData {
 
 	public final void setSource(CellHighlight source) {
 		this.pending = source;
-		String label = source.getLabel();
-		this.pendingName = label;
+		this.pendingName = source.getLabel();
 	}
 
 	public final SceneData getCurrent() {

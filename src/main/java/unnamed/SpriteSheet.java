@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -56,7 +55,6 @@ public final class SpriteSheet
 	
 	public SpriteSheet()
 	{
-		new Vector(10, 5);
 		loaded = false;
 	}
 	
@@ -1043,23 +1041,20 @@ public final class SpriteSheet
 					length = this.subPartHeight[l];
 					height = this.subPartWidth[l];
 				}
-				int i, j;
-				i = m;
-				j = n;
 				int x3, y3, w3, h3;
-				x3 = i - 1;
-				y3 = j - 1;
+				x3 = m - 1;
+				y3 = n - 1;
 				w3 = length + 2;
 				h3 = height + 2;
-				if (i < x2)
+				if (m < x2)
 				{
 					x3 = x2;
-					w3 -= x2 - i;
+					w3 -= x2 - m;
 				}
-				if (j < y2)
+				if (n < y2)
 				{
 					y3 = y2;
-					h3 -= y2 - j;
+					h3 -= y2 - n;
 				}
 				if (x3 + w3 > x2 + w)
 				{
@@ -1072,11 +1067,11 @@ public final class SpriteSheet
 				g.setClip(x3, y3, w3, h3);
 				if(this.subPartFill[l])
 				{
-					g.fillRect(i, j, length, height);
+					g.fillRect(m, n, length, height);
 				}
 				else
 				{
-					g.drawRect(i, j, length, height);
+					g.drawRect(m, n, length, height);
 				}
 			}
 		}
