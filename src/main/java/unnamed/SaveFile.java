@@ -101,7 +101,7 @@ public final class SaveFile
                         dataOutputStream.writeBoolean(true);
                         dataOutputStream.writeLong(slots[i].getTimestamp());
                         dataOutputStream.writeUTF(slots[i].getName());
-                        dataOutputStream.writeInt(slots[i].getSlot());
+                        dataOutputStream.writeInt(slots[i].getRecordId());
                     }
 
                 GameDatabase.getInstance().saveFlags(dataOutputStream);
@@ -145,7 +145,7 @@ public final class SaveFile
     }
 
     /**
-     * Reads the record named by selectedSlot.getSlot(), hands its bytes to SaveGame.fromBytes and
+     * Reads the record named by selectedSlot.getRecordId(), hands its bytes to SaveGame.fromBytes and
      * then clears the selection. A slot must be selected first. A save that can't be read throws.
      */
     public final void clearPending() throws IOException
@@ -155,7 +155,7 @@ public final class SaveFile
             RecordStore recordStore = RecordStore.openRecordStore("GarreDor1.1", true, RecordStore.AUTHMODE_ANY,
                     true);
             recordStore.setMode(RecordStore.AUTHMODE_ANY, true);
-            byte[] recordData = recordStore.getRecord(selectedSlot.getSlot());
+            byte[] recordData = recordStore.getRecord(selectedSlot.getRecordId());
             recordStore.closeRecordStore();
             SaveGame.fromBytes(recordData);
             selectedSlot = null;
@@ -187,7 +187,7 @@ public final class SaveFile
                     dataOutputStream.writeBoolean(true);
                     dataOutputStream.writeLong(slots[i].getTimestamp());
                     dataOutputStream.writeUTF(slots[i].getName());
-                    dataOutputStream.writeInt(slots[i].getSlot());
+                    dataOutputStream.writeInt(slots[i].getRecordId());
                 }
 
             GameDatabase.getInstance().saveFlags(dataOutputStream);
@@ -222,13 +222,13 @@ public final class SaveFile
             // new record whose id the store returns.
             if (slots[slotIndex] != null)
             {
-                slot = slots[slotIndex].getSlot();
+                slot = slots[slotIndex].getRecordId();
                 recordStore.setRecord(slot, saveData, 0, saveData.length);
             }
             else
                 slot = recordStore.addRecord(saveData, 0, saveData.length);
-            // The entry is rebuilt with the current time and the current hero's name, so the index
-            // shows when and as whom the slot was saved.
+            // The entry is rebuilt with the current time and the current map's name, so the index
+            // shows when and where the slot was saved.
             slots[slotIndex] = new SaveGame(System.currentTimeMillis(), GameData.getInstance().getCurrent().getName(),
                     slot);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -242,7 +242,7 @@ public final class SaveFile
                     dataOutputStream.writeBoolean(true);
                     dataOutputStream.writeLong(slots[i].getTimestamp());
                     dataOutputStream.writeUTF(slots[i].getName());
-                    dataOutputStream.writeInt(slots[i].getSlot());
+                    dataOutputStream.writeInt(slots[i].getRecordId());
                 }
 
             GameDatabase.getInstance().saveFlags(dataOutputStream);

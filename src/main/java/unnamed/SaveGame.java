@@ -6,32 +6,32 @@ public final class SaveGame {
    private String name;
    private long timestamp;
    private String dateText;
-   private int slot;
+   private int recordId;
    private static char monthChar = 26376;
    private static char dayChar = 26085;
    private static char hourChar = 26102;
    private static char minuteChar = 20998;
    private static char secondChar = 31186;
 
-   public SaveGame(long savedAt, String playerName, int slotIndex) {
+   public SaveGame(long savedAt, String mapName, int recordId) {
       StringBuffer sb = new StringBuffer();
       java.util.Date date = new java.util.Date(savedAt);
       java.util.Calendar calendar;
       (calendar = java.util.Calendar.getInstance()).setTime(date);
-      sb.append(calendar.get(2) + 1);
+      sb.append(calendar.get(java.util.Calendar.MONTH) + 1);
       sb.append(monthChar);
-      sb.append(calendar.get(5));
+      sb.append(calendar.get(java.util.Calendar.DAY_OF_MONTH));
       sb.append(dayChar);
-      sb.append(calendar.get(11));
+      sb.append(calendar.get(java.util.Calendar.HOUR_OF_DAY));
       sb.append(hourChar);
-      sb.append(calendar.get(12));
+      sb.append(calendar.get(java.util.Calendar.MINUTE));
       sb.append(minuteChar);
-      sb.append(calendar.get(13));
+      sb.append(calendar.get(java.util.Calendar.SECOND));
       sb.append(secondChar);
       this.dateText = sb.toString();
       this.timestamp = savedAt;
-      this.name = playerName;
-      this.slot = slotIndex;
+      this.name = mapName;
+      this.recordId = recordId;
    }
 
    public final long getTimestamp() {
@@ -46,8 +46,8 @@ public final class SaveGame {
       return this.name;
    }
 
-   public final int getSlot() {
-      return this.slot;
+   public final int getRecordId() {
+      return this.recordId;
    }
 
    public static byte[] toBytes() {
@@ -78,8 +78,7 @@ public final class SaveGame {
          GameData.getInstance().load(in);
          GameDatabase.getInstance().loadState(in);
          EventManager.getInstance().load(in);
-         String nextName = in.readUTF();
-         GameData.getInstance().setPendingName(nextName);
+         GameData.getInstance().setPendingName(in.readUTF());
          in.close();
       } catch (IOException e) {
          e.printStackTrace();

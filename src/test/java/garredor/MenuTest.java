@@ -322,7 +322,7 @@ public class MenuTest
         press(DOWN);  // 是
         press(FIRE);
         assertTrue(SaveFile.getInstance().getSaves()[1].getTimestamp() > first.getTimestamp());
-        assertEquals(first.getSlot(), SaveFile.getInstance().getSaves()[1].getSlot());
+        assertEquals(first.getRecordId(), SaveFile.getInstance().getSaves()[1].getRecordId());
         popupsClosed(screen);
         press(RIGHT);
         press(RIGHT);  // 任务: the veteran's quest hint
@@ -385,7 +385,7 @@ public class MenuTest
     public void h_aSaveCutShortShowsTheErrorInsteadOfAHalfLoadedGame() throws Exception
     {
         WorldTest.closeMessage("青石村");
-        int record = SaveFile.getInstance().getSaves()[1].getSlot();
+        int record = SaveFile.getInstance().getSaves()[1].getRecordId();
         javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("GarreDor1.1", false);
         byte[] data = store.getRecord(record);
         store.setRecord(record, data, 0, data.length - 1);
