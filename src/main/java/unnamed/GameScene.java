@@ -57,7 +57,7 @@ extends LoadableScreen {
         SaveFile saveFile = SaveFile.getInstance();
         boolean restored = false;
         if (saveFile.hasPending()) {
-            SaveFile.getInstance().clearPending();
+            SaveFile.getInstance().loadSelected();
             restored = true;
         }
         progress = 80;

@@ -2,7 +2,7 @@
  * Keeps a small save index in the "GarreDor1.1" record store. The index lists three save slots
  * and the game flags, while each slot's game data sits in its own record. load must run first: it
  * fills slots and finds or creates the index record, keeping its id in recordId. save,
- * saveSelected and clearPending then reuse that id. Every writer builds the index in the
+ * saveSelected and loadSelected then reuse that id. Every writer builds the index in the
  * same byte layout that load reads: a leading true, then per slot a presence flag with a
  * timestamp, a name and a record id, then GameDatabase's flags.
  */
@@ -148,7 +148,7 @@ public final class SaveFile
      * Reads the record named by selectedSlot.getRecordId(), hands its bytes to SaveGame.fromBytes and
      * then clears the selection. A slot must be selected first. A save that can't be read throws.
      */
-    public final void clearPending() throws IOException
+    public final void loadSelected() throws IOException
     {
         try
         {
