@@ -24,7 +24,7 @@ public final class HintEvent extends LinkedEvent
     {
         if (this.mode)
         {
-            if (GameCanvas.gameActive)
+            if (GameCanvas.soundOn)
             {
 				SoundPlayer.play(0,GameCanvas.getMusicPath(trackIndex));
             }

@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static String errorMessage;
     private LoadingScreen renderer;
     private static ModeEvent currentStage;
-    public static boolean gameActive = false;
+    public static boolean soundOn = false;
     private static String soundPath = "/resources/sound/";
     public static String resourcePath = "/resources/version2/hn/";
     private static String[] musicFiles = {
@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (!paused)
         {
             paused = true;
-            if (gameActive)
+            if (soundOn)
                 SoundPlayer.stop();
         }
     }
@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (paused)
         {
             paused = false;
-            if (gameActive)
+            if (soundOn)
                 SoundPlayer.play(0, SoundPlayer.getCurrentResource());
         }
     }

@@ -439,7 +439,7 @@ public final class BattleController {
                             }
                             ++i2;
                         }
-                        if (GameCanvas.gameActive) {
+                        if (GameCanvas.soundOn) {
                             SoundPlayer.play(1, GameCanvas.getMusicPath(3));
                         }
                         overlay.showPage(head);

@@ -25,7 +25,7 @@ public final class GameOverScreen extends LoadableScreen {
         System.gc();
         loseImage = Image.createImage("/resources/cg/lose.png");
 
-        if (GameCanvas.gameActive) {
+        if (GameCanvas.soundOn) {
             SoundPlayer.play(1, GameCanvas.getMusicPath(4));//播放GameOver音乐
         }
     }

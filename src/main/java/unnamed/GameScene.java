@@ -196,7 +196,7 @@ extends LoadableScreen {
             if ((keyCode & (KeyCodes.ENTER | KeyCodes.OK | KeyCodes.MENU)) != 0) {
                 if (this.stateCodes[this.selectionMenu.getSelectedIndex()] == 5) {
                     this.optionMenu.setItems(SoundOptionScreen.optionLabels);
-                    if (GameCanvas.gameActive) {
+                    if (GameCanvas.soundOn) {
                         this.optionMenu.setSelectedIndex(0);
                     } else {
                         this.optionMenu.setSelectedIndex(1);
@@ -248,11 +248,11 @@ extends LoadableScreen {
                 return;
             }
             if ((keyCode & (KeyCodes.ENTER | KeyCodes.OK | KeyCodes.MENU)) == 0) return;
-            if (GameCanvas.gameActive && this.optionMenu.getSelectedIndex() == 1) {
+            if (GameCanvas.soundOn && this.optionMenu.getSelectedIndex() == 1) {
                 SoundPlayer.stop();
-                GameCanvas.gameActive = false;
-            } else if (!GameCanvas.gameActive && this.optionMenu.getSelectedIndex() == 0) {
-                GameCanvas.gameActive = true;
+                GameCanvas.soundOn = false;
+            } else if (!GameCanvas.soundOn && this.optionMenu.getSelectedIndex() == 0) {
+                GameCanvas.soundOn = true;
                 SoundPlayer.play(0, GameCanvas.getMusicPath(this.hero.getMapType()));
             }
             this.optionMenu.close();

@@ -124,7 +124,7 @@ public final class MainMenuScreen extends LoadableScreen {
                     state = STATE_NEW_GAME;
                 } else if (i == 2) {//设置游戏选项
                     optionsMenu.setItems(SoundOptionScreen.optionLabels);
-                    if (GameCanvas.gameActive) {
+                    if (GameCanvas.soundOn) {
                         optionsMenu.setSelectedIndex(0);
                     } else {
                         optionsMenu.setSelectedIndex(1);
@@ -143,14 +143,14 @@ public final class MainMenuScreen extends LoadableScreen {
                 }
 
             } else if (state == STATE_OPTIONS) {
-                if (GameCanvas.gameActive) {
+                if (GameCanvas.soundOn) {
                     if (optionsMenu.getSelectedIndex() == 1) {
                         SoundPlayer.stop();
-                        GameCanvas.gameActive = false;
+                        GameCanvas.soundOn = false;
                     }
                 } else {
                     if (optionsMenu.getSelectedIndex() == 0) {
-                        GameCanvas.gameActive = true;//启用时播放背景音乐
+                        GameCanvas.soundOn = true;//启用时播放背景音乐
                         SoundPlayer.play(0, GameCanvas.getMusicPath(0));
                     }
                 }
@@ -218,7 +218,7 @@ public final class MainMenuScreen extends LoadableScreen {
 
         state = STATE_START_PROMPT;
 
-        if (GameCanvas.gameActive) {
+        if (GameCanvas.soundOn) {
             SoundPlayer.play(0, GameCanvas.getMusicPath(0));//加载时播放背景音乐
         }
     }

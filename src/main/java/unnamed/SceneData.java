@@ -493,7 +493,7 @@ public final class SceneData {
 				MapRenderer.getInstance().addSprite(this.teleports[j]);
 			}
 		}
-		if (GameCanvas.gameActive) {
+		if (GameCanvas.soundOn) {
 			SoundPlayer.play(0, GameCanvas.getMusicPath(this.mapType));
 		}
 	}
@@ -580,7 +580,7 @@ public final class SceneData {
 			}
 			}
 		}
-		if (GameCanvas.gameActive) {
+		if (GameCanvas.soundOn) {
 			SoundPlayer.play(0, GameCanvas.getMusicPath(this.mapType));
 		}
 	}

@@ -139,7 +139,7 @@ public final class ScreenManager2 extends LoadableScreen
         progress = 90;
         Settings.getInstance().setViewX(0);
         Settings.getInstance().setViewY(0);
-        if (GameCanvas.gameActive)
+        if (GameCanvas.soundOn)
             SoundPlayer.play(0, GameCanvas.getMusicPath(2));
         // Runs last, after every resource and the menu exist, so the listener sees a fully loaded
         // battle.

@@ -22,9 +22,9 @@ public final class SoundOptionScreen extends LoadableScreen {
 			}
 			if ((keyCode & (KeyCodes.FIRE | KeyCodes.SELECT | KeyCodes.OK | KeyCodes.ENTER)) != 0) {
 				if (this.optionMenu.getSelectedIndex() == 0) {
-					GameCanvas.gameActive = true;
+					GameCanvas.soundOn = true;
 				} else {
-					GameCanvas.gameActive = false;
+					GameCanvas.soundOn = false;
 				}
 				GameCanvas.setNextScreen(new MainMenuScreen());
 			}

@@ -335,7 +335,7 @@ public class BattleTest
         String[] enemies = {"史莱姆", "灰狼", "史莱姆"};
         for (int i = 0; i < 3; i++)
             assertEquals(enemies[i], bc().getBackRow()[i].getName());
-        if (GameCanvas.gameActive)
+        if (GameCanvas.soundOn)
             assertEquals("/resources/sound/battle.mid", SoundPlayer.getCurrentResource());
         final int energy = h1.getEnergy() + h2.getEnergy();
         waitFor("the gauges to fill", 3000, new Check()
@@ -666,7 +666,7 @@ public class BattleTest
         command(2);
         pick("skillMenu", 0);
         closeMessage("战斗胜利!");
-        if (GameCanvas.gameActive)
+        if (GameCanvas.soundOn)
             assertEquals("/resources/sound/win.mid", SoundPlayer.getCurrentResource());
         closeMessage("获得经验40");
         closeMessage("获得金钱62");  // 8 + 15 + 8, doubled: 双倍金钱 was bought

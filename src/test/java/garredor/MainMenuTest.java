@@ -57,7 +57,7 @@ public class MainMenuTest
         press(UP);
         press(FIRE);
         waitForScreen("unnamed.MainMenuScreen", 10000);
-        assertTrue("sound on", GameCanvas.gameActive);
+        assertTrue("sound on", GameCanvas.soundOn);
         assertEquals(0, ((Integer) menu("state")).intValue());
         openMenu();
     }
@@ -69,12 +69,12 @@ public class MainMenuTest
         assertEquals(4, ((Integer) menu("state")).intValue());
         press(DOWN);
         press(FIRE);
-        assertFalse(GameCanvas.gameActive);
+        assertFalse(GameCanvas.soundOn);
         assertNull("music stopped", field(null, unnamed.SoundPlayer.class, "player"));
         run(2);
         press(UP);
         press(FIRE);
-        assertTrue(GameCanvas.gameActive);
+        assertTrue(GameCanvas.soundOn);
         assertEquals("/resources/sound/town.mid", unnamed.SoundPlayer.getCurrentResource());
         assertEquals(2, ((Integer) menu("state")).intValue());
     }

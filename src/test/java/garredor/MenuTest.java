@@ -236,14 +236,14 @@ public class MenuTest
         sleep(400);
         press(DOWN);  // 声音-关
         press(NUM5);
-        assertFalse(GameCanvas.gameActive);
+        assertFalse(GameCanvas.soundOn);
         assertNull(field(null, SoundPlayer.class, "player"));
         sleep(600);  // the choice closes, back in the sliding menu on the same row
         press(NUM5);
         sleep(400);
         press(UP);  // 声音-开
         press(NUM5);
-        assertTrue(GameCanvas.gameActive);
+        assertTrue(GameCanvas.soundOn);
         assertEquals(GameCanvas.getMusicPath(0), SoundPlayer.getCurrentResource());
         assertNotNull(field(null, SoundPlayer.class, "player"));
         sleep(600);
