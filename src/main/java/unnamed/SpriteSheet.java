@@ -30,8 +30,8 @@ public final class SpriteSheet
 	private short[] partFlags;                // Frame records store a flags value.
 	private boolean[] pieceIsGroup;           // Piece records decide whether they point to an image slot.
 	private short[] pieceSubIndex;            // Piece records store either a sub-part set or image-slot id.
-	private short[] pieceWidth;               // Piece records store their x position.
-	private short[] pieceHeight;              // Piece records store their y position.
+	private short[] pieceX;                   // Piece records store their x position.
+	private short[] pieceY;                   // Piece records store their y position.
 	private byte[] pieceTransform;            // Piece records store their draw transform.
 	private short[] imageIndex;               // Image slots point into imageNames.
 	private short[] clipX;                    // Image slots store the source rectangle x.
@@ -172,15 +172,15 @@ public final class SpriteSheet
 			count = br.readShort();
 			this.pieceIsGroup = new boolean[count];
 			this.pieceSubIndex = new short[count];
-			this.pieceWidth = new short[count];
-			this.pieceHeight = new short[count];
+			this.pieceX = new short[count];
+			this.pieceY = new short[count];
 			this.pieceTransform = new byte[count];
 			for(l = 0; l < count; l++)
 			{
 				this.pieceIsGroup[l] = br.readBoolean();
 				this.pieceSubIndex[l] = br.readSigned12();
-				this.pieceWidth[l] = br.readSigned12();
-				this.pieceHeight[l] = br.readSigned12();
+				this.pieceX[l] = br.readSigned12();
+				this.pieceY[l] = br.readSigned12();
 				this.pieceTransform[l] = br.readByte();
 			}
 			
@@ -399,7 +399,7 @@ public final class SpriteSheet
 		this.partFlags = null;
 		this.pieceIsGroup = null;
 		this.pieceSubIndex = null;
-		this.pieceHeight = null;
+		this.pieceY = null;
 		this.pieceTransform = null;
 		this.imageIndex = null;
 		this.clipX = null;
@@ -471,17 +471,17 @@ public final class SpriteSheet
 		{
 		case 2:
 		case 4:
-			return -this.pieceWidth[pieceIndex] - this.partWidth(pieceIndex);
+			return -this.pieceX[pieceIndex] - this.partWidth(pieceIndex);
 		case 1:
 		case 5:
-			return -this.pieceHeight[pieceIndex] - this.partHeight(pieceIndex);
+			return -this.pieceY[pieceIndex] - this.partHeight(pieceIndex);
 		case 3:
 		case 7:
-			return this.pieceHeight[pieceIndex];
+			return this.pieceY[pieceIndex];
 		case 6:
 		case 0:
 		default:
-			return this.pieceWidth[pieceIndex];
+			return this.pieceX[pieceIndex];
 		}
 
 	}
@@ -498,17 +498,17 @@ public final class SpriteSheet
 		{
 		case 1:
 		case 7:
-			return this.pieceWidth[pieceIndex];
+			return this.pieceX[pieceIndex];
 		case 2:
 		case 6:
-			return -this.pieceHeight[pieceIndex] - this.partHeight(pieceIndex);
+			return -this.pieceY[pieceIndex] - this.partHeight(pieceIndex);
 		case 3:
 		case 5:
-			return -this.pieceWidth[pieceIndex] - this.partWidth(pieceIndex);
+			return -this.pieceX[pieceIndex] - this.partWidth(pieceIndex);
 		case 0:
 		case 4:
 		default:
-			return this.pieceHeight[pieceIndex];
+			return this.pieceY[pieceIndex];
 		}
 
 	}
@@ -576,13 +576,13 @@ public final class SpriteSheet
 		{
 			i = this.groupParts[groupIndex][j];
 			int length = this.partWidth(i);
-			if(j == 0 || min > this.pieceWidth[i])
+			if(j == 0 || min > this.pieceX[i])
 			{
-				min = this.pieceWidth[i];
+				min = this.pieceX[i];
 			}
-			if(j == 0 || max < this.pieceWidth[i] + length)
+			if(j == 0 || max < this.pieceX[i] + length)
 			{
-				max = this.pieceWidth[i] + length;
+				max = this.pieceX[i] + length;
 			}
 		}
 		return max - min;
@@ -607,13 +607,13 @@ public final class SpriteSheet
 		{
 			i = this.groupParts[groupIndex][j];
 			int length = this.partHeight(i);
-			if(j == 0 || min > this.pieceHeight[i])
+			if(j == 0 || min > this.pieceY[i])
 			{
-				min = this.pieceHeight[i];
+				min = this.pieceY[i];
 			}
-			if(j == 0 || max < this.pieceHeight[i] + length)
+			if(j == 0 || max < this.pieceY[i] + length)
 			{
-				max = this.pieceHeight[i] + length;
+				max = this.pieceY[i] + length;
 			}
 		}
 		return max - min;
