@@ -485,7 +485,7 @@ public final class BattleScreen {
 						if (e.getOwner().getEffect() instanceof AttributeBoost) {
 							AttributeBoost def = (AttributeBoost) e.getOwner().getEffect();
 							if (ItemGroup.emptyQuest != null) {
-								ItemGroup.emptyQuest.applyFlags(def.getEnabled(), def.canRevive(), def.isPercentBased(), def.getHpPercent(), def.getMpPercent());
+								ItemGroup.emptyQuest.applyFlags(def.isWholeParty(), def.canRevive(), def.isPercentBased(), def.getHpPercent(), def.getMpPercent());
 								ItemGroup.emptyQuest.setOwner(currentUnit);
 								executeAction(ItemGroup.emptyQuest);
 							}
@@ -493,7 +493,7 @@ public final class BattleScreen {
 						else if (e.getOwner().getEffect() instanceof FlagSet) {
 							FlagSet flags = (FlagSet) e.getOwner().getEffect();
 							if (ItemGroup.blankQuest != null) {
-								ItemGroup.blankQuest.applyFlagsList(flags.getEnabled(), flags.getFlags());
+								ItemGroup.blankQuest.applyFlagsList(flags.isWholeParty(), flags.getFlags());
 								ItemGroup.blankQuest.setOwner(currentUnit);
 								executeAction(ItemGroup.blankQuest);
 							}

@@ -4,8 +4,8 @@ public final class FlagSet extends OptionItem {
     
     private boolean[] flags;
     
-    public FlagSet(boolean found, boolean[] flags) {
-        super(found);
+    public FlagSet(boolean wholeParty, boolean[] flags) {
+        super(wholeParty);
         
         this.flags = flags;
     }

@@ -52,7 +52,7 @@ public final class InventoryScreen
                 OptionItem effect = stack.getOwner().getEffect();
                 if (effect == null)
                     return false;
-                if (effect.getEnabled())
+                if (effect.isWholeParty())
                 {
                     // The whole party at once. An item no hero can take here (a cure, which only
                     // works in battle) is kept.

@@ -1,14 +1,14 @@
 package unnamed;
 
 public abstract class OptionItem {
-	private boolean enabled;
+	private boolean wholeParty;
 
-	public OptionItem(boolean enabled) {
-		this.enabled = enabled;
+	public OptionItem(boolean wholeParty) {
+		this.wholeParty = wholeParty;
 	}
 
-	public final boolean getEnabled() {
-		return this.enabled;
+	public final boolean isWholeParty() {
+		return this.wholeParty;
 	}
 
 	public abstract boolean accept(Hero player);
