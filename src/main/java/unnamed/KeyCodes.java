@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyCodes
 {
     // device key codes, as the phone sends them to Canvas.keyPressed/keyReleased
@@ -10,18 +12,18 @@ public final class KeyCodes
     public static final int KEY_CODE_5 = -5;  // centre (fire)
     public static final int KEY_CODE_6 = -6;  // left soft key
     public static final int KEY_CODE_7 = -7;  // right soft key
-    public static final int KEY_CODE_8 = 48;  // 0
-    public static final int KEY_CODE_9 = 49;  // 1
-    public static final int KEY_CODE_10 = 50; // 2
-    public static final int KEY_CODE_11 = 51; // 3
-    public static final int KEY_CODE_12 = 52; // 4
-    public static final int KEY_CODE_13 = 53; // 5
-    public static final int KEY_CODE_14 = 54; // 6
-    public static final int KEY_CODE_15 = 55; // 7
-    public static final int KEY_CODE_16 = 56; // 8
-    public static final int KEY_CODE_17 = 57; // 9
-    public static final int KEY_CODE_18 = 42; // *
-    public static final int KEY_CODE_19 = 35; // #
+    public static final int KEY_CODE_8 = Canvas.KEY_NUM0;  // 0
+    public static final int KEY_CODE_9 = Canvas.KEY_NUM1;  // 1
+    public static final int KEY_CODE_10 = Canvas.KEY_NUM2; // 2
+    public static final int KEY_CODE_11 = Canvas.KEY_NUM3; // 3
+    public static final int KEY_CODE_12 = Canvas.KEY_NUM4; // 4
+    public static final int KEY_CODE_13 = Canvas.KEY_NUM5; // 5
+    public static final int KEY_CODE_14 = Canvas.KEY_NUM6; // 6
+    public static final int KEY_CODE_15 = Canvas.KEY_NUM7; // 7
+    public static final int KEY_CODE_16 = Canvas.KEY_NUM8; // 8
+    public static final int KEY_CODE_17 = Canvas.KEY_NUM9; // 9
+    public static final int KEY_CODE_18 = Canvas.KEY_STAR; // *
+    public static final int KEY_CODE_19 = Canvas.KEY_POUND; // #
 
     // one bit per key, gathered by GameCanvas and handed to the screens
     public static final int KEY_FLAG_1 = 1;
