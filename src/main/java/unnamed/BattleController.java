@@ -382,11 +382,11 @@ public final class BattleController {
                         while (i2 < eventManager.getHeroCount()) {
                             Hero hero = eventManager.getHero(i2);
                             if (!EventManager.getInstance().isInactive(hero)) {
-                                hero.setCurrentHp(hero.getLocation().getHp());
-                                hero.setCurrentMp(hero.getLocation().getMp());
-                                hero.setRage(hero.getLocation().getRage());
-                                if (hero.getLocation().getRage() == 100 && hero.getLocation().findBuff(0) != null) {
-                                    hero.setCharge(hero.getLocation().findBuff(0).getCharge());
+                                hero.setCurrentHp(hero.getActor().getHp());
+                                hero.setCurrentMp(hero.getActor().getMp());
+                                hero.setRage(hero.getActor().getRage());
+                                if (hero.getActor().getRage() == 100 && hero.getActor().findBuff(0) != null) {
+                                    hero.setCharge(hero.getActor().findBuff(0).getCharge());
                                 }
                                 if (hero.getCurrentHp() == 0) {
                                     hero.setCurrentHp(1);
@@ -410,18 +410,18 @@ public final class BattleController {
                                 int k = 0;
                                 while (k < hero.spellLevels.length) {
                                     if (hero.spellLevels[k] > oldLevel && hero.spellLevels[k] <= hero.getLevel()) {
-                                        messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u6cd5\u672f").append(hero.getLocation().frontItems[k].getTitle()).toString());
+                                        messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u6cd5\u672f").append(hero.getActor().frontItems[k].getTitle()).toString());
                                     }
                                     ++k;
                                 }
                                 k = 0;
                                 while (k < hero.specialLevels.length) {
                                     if (hero.specialLevels[k] > oldLevel && hero.specialLevels[k] <= hero.getLevel()) {
-                                        messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u7edd\u6280").append(hero.getLocation().backItems[k].getTitle()).toString());
+                                        messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u7edd\u6280").append(hero.getActor().backItems[k].getTitle()).toString());
                                     }
                                     ++k;
                                 }
-                                hero.setLocation((Actor) null);
+                                hero.setActor(null);
                                 if (capped) {
                                     messages.addElement(new StringBuffer().append(hero.getName()).append("\u7b49\u7ea7\u5df2\u6ee1\uff0c\u8bf7\u5230\u795e\u79d8\u5546\u5e97\u5904\u89e3\u9664\u7b49\u7ea7\u9650\u5236").toString());
                                 }
@@ -761,7 +761,7 @@ public final class BattleController {
                 actor.backItems = actor.getExtras();
                 actor.setExtras(extras);
                 goods.removeAllElements();
-                hero.setLocation(actor);
+                hero.setActor(actor);
                 actor.setTarget(hero);
                 int[] heroStats = new int[8];
                 j = 0;
@@ -904,7 +904,7 @@ public final class BattleController {
         i = 0;
         while (i < eventManager.getHeroCount()) {
             Hero hero;
-            (hero = eventManager.getHero(i)).setLocation((Actor) null);
+            (hero = eventManager.getHero(i)).setActor(null);
             ++i;
         }
     }

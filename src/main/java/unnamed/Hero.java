@@ -33,7 +33,7 @@ public final class Hero extends Npc {
 	private String name;
 	private String[] tags;
 
-	private Actor location;
+	private Actor actor;
 
 	private short attackSprite;
 	private short defenseSprite;
@@ -119,15 +119,15 @@ public final class Hero extends Npc {
 		this.tags = tags;
 	}
 
-	public final Actor getLocation() {
-		return this.location;
+	public final Actor getActor() {
+		return this.actor;
 	}
 
-	public final void setLocation(Actor location) {
-		this.location = location;
+	public final void setActor(Actor actor) {
+		this.actor = actor;
 
-		if (location != null) {
-			location.setRightSprite(this.startPosition);
+		if (actor != null) {
+			actor.setRightSprite(this.startPosition);
 		}
 	}
 
