@@ -28,7 +28,7 @@ public final class SpriteSheet
 	private short[] partRight;                // Frame sub-part bounds end at the right edge.
 	private short[] partBottom;               // Frame sub-part bounds end at the bottom edge.
 	private short[] partFlags;                // Frame records store a flags value.
-	private boolean[] pieceIsGroup;           // Piece records decide whether they point to an image slot.
+	private boolean[] pieceIsClip;            // Piece records decide whether they point to an image slot.
 	private short[] pieceSubIndex;            // Piece records store either a sub-part set or image-slot id.
 	private short[] pieceX;                   // Piece records store their x position.
 	private short[] pieceY;                   // Piece records store their y position.
@@ -42,7 +42,7 @@ public final class SpriteSheet
 	private short[] subPartHeight;            // Rectangle sub-parts store their height.
 	private int[] subPartColor;               // Rectangle sub-parts store their packed RGB color.
 	private boolean[] subPartFill;            // Rectangle sub-parts remember whether they fill.
-	private boolean[] subPartIsGroup;         // Sub-part records decide whether they point to an image slot.
+	private boolean[] subPartIsClip;          // Sub-part records decide whether they point to an image slot.
 	private short[] subPartPiece;             // Sub-part records store either a rectangle or image-slot id.
 	private short[] subPartX;                 // Sub-part records store their x position.
 	private short[] subPartY;                 // Sub-part records store their y position.
@@ -141,14 +141,14 @@ public final class SpriteSheet
 			
 			// Sub parts.
 			i = br.readSigned12();
-			this.subPartIsGroup = new boolean[i];
+			this.subPartIsClip = new boolean[i];
 			this.subPartPiece = new short[i];
 			this.subPartX = new short[i];
 			this.subPartY = new short[i];
 			this.subPartTransform = new byte[i];
 			for(l = 0; l < i; l++)
 			{
-				this.subPartIsGroup[l] = br.readBoolean();
+				this.subPartIsClip[l] = br.readBoolean();
 				this.subPartPiece[l] = br.readSigned12();
 				this.subPartX[l] = br.readSigned12();
 				this.subPartY[l] = br.readSigned12();
@@ -170,14 +170,14 @@ public final class SpriteSheet
 			
 			// Pieces.
 			count = br.readShort();
-			this.pieceIsGroup = new boolean[count];
+			this.pieceIsClip = new boolean[count];
 			this.pieceSubIndex = new short[count];
 			this.pieceX = new short[count];
 			this.pieceY = new short[count];
 			this.pieceTransform = new byte[count];
 			for(l = 0; l < count; l++)
 			{
-				this.pieceIsGroup[l] = br.readBoolean();
+				this.pieceIsClip[l] = br.readBoolean();
 				this.pieceSubIndex[l] = br.readSigned12();
 				this.pieceX[l] = br.readSigned12();
 				this.pieceY[l] = br.readSigned12();
@@ -397,7 +397,7 @@ public final class SpriteSheet
 		this.partRight = null;
 		this.partBottom = null;
 		this.partFlags = null;
-		this.pieceIsGroup = null;
+		this.pieceIsClip = null;
 		this.pieceSubIndex = null;
 		this.pieceY = null;
 		this.pieceTransform = null;
@@ -410,7 +410,7 @@ public final class SpriteSheet
 		this.subPartHeight = null;
 		this.subPartColor = null;
 		this.subPartFill = null;
-		this.subPartIsGroup = null;
+		this.subPartIsClip = null;
 		this.subPartPiece = null;
 		this.subPartX = null;
 		this.subPartY = null;
@@ -632,7 +632,7 @@ public final class SpriteSheet
 		case 3:
 		case 5:
 		case 7:
-			if(this.pieceIsGroup[j])
+			if(this.pieceIsClip[j])
 			{
 				return this.clipHeight[this.pieceSubIndex[j]];
 			}
@@ -642,7 +642,7 @@ public final class SpriteSheet
 		case 4:
 		case 6:
 		default:
-			if(this.pieceIsGroup[j])
+			if(this.pieceIsClip[j])
 			{
 				return this.clipWidth[this.pieceSubIndex[j]];
 			}
@@ -663,7 +663,7 @@ public final class SpriteSheet
 		case 3:
 		case 5:
 		case 7:
-			if(this.pieceIsGroup[j])
+			if(this.pieceIsClip[j])
 			{
 				return this.clipWidth[this.pieceSubIndex[j]];
 			}
@@ -673,7 +673,7 @@ public final class SpriteSheet
 		case 4:
 		case 6:
 		default:
-			if(this.pieceIsGroup[j])
+			if(this.pieceIsClip[j])
 			{
 				return this.clipHeight[this.pieceSubIndex[j]];
 			}
@@ -689,7 +689,7 @@ public final class SpriteSheet
 		case 3:
 		case 5:
 		case 7:
-			if(this.subPartIsGroup[j])
+			if(this.subPartIsClip[j])
 			{
 				return this.clipHeight[this.subPartPiece[j]];
 			}
@@ -699,7 +699,7 @@ public final class SpriteSheet
 		case 4:
 		case 6:
 		default:
-			if(this.subPartIsGroup[j])
+			if(this.subPartIsClip[j])
 			{
 				return this.clipWidth[this.subPartPiece[j]];
 			}
@@ -715,7 +715,7 @@ public final class SpriteSheet
 		case 3:
 		case 5:
 		case 7:
-			if(this.subPartIsGroup[j])
+			if(this.subPartIsClip[j])
 			{
 				return this.clipWidth[this.subPartPiece[j]];
 			}
@@ -725,7 +725,7 @@ public final class SpriteSheet
 		case 4:
 		case 6:
 		default:
-			if(this.subPartIsGroup[j])
+			if(this.subPartIsClip[j])
 			{
 				return this.clipHeight[this.subPartPiece[j]];
 			}
@@ -941,16 +941,16 @@ public final class SpriteSheet
 	{
 		short j, k, l;
 		int m, n, o;
-		boolean group;
+		boolean clip;
 		int trans;
 		for (int i = 0; i < this.groupParts[groupIndex].length; i++)
 		{
 			j = this.groupParts[groupIndex][i];
-			group = this.pieceIsGroup[j];
+			clip = this.pieceIsClip[j];
 			m = x + this.partX(transform, j);
 			n = y + this.partY(transform, j);
 			o = SpriteSheet.transformIndex(transform, this.pieceTransform[j]);
-			if(group)
+			if(clip)
 			{
 				this.drawPiece(g, this.pieceSubIndex[j], m, n, o);
 			}
@@ -961,8 +961,8 @@ public final class SpriteSheet
 					k = this.subPartLists[this.pieceSubIndex[j]][h];
 					l = this.subPartPiece[k];
 					trans = SpriteSheet.transformIndex(o, this.subPartTransform[k]);
-					group = this.subPartIsGroup[k];
-					if(group)
+					clip = this.subPartIsClip[k];
+					if(clip)
 					{
 						this.drawPiece(g, l, m + this.subPartX(o, this.pieceSubIndex[j], k), n + this.subPartY(o, this.pieceSubIndex[j], k), trans);
 					}
@@ -1013,7 +1013,7 @@ public final class SpriteSheet
 	{
 		short k, l;
 		int m, n;
-		boolean group;
+		boolean clip;
 		int trans;
 		
 		for (int h2 = 0; h2 < this.subPartLists[blockIndex].length; h2++)
@@ -1021,8 +1021,8 @@ public final class SpriteSheet
 			k = this.subPartLists[blockIndex][h2];
 			l = this.subPartPiece[k];
 			trans = SpriteSheet.transformIndex(transform, this.subPartTransform[k]);
-			group = this.subPartIsGroup[k];
-			if(group)
+			clip = this.subPartIsClip[k];
+			if(clip)
 			{
 				this.drawRegion(g, l, x + this.subPartX(transform, blockIndex, k), y + this.subPartY(transform, blockIndex, k), trans, x2, y2, w, h);
 			}
