@@ -103,9 +103,9 @@ public final class GameDatabase
 		int i;
 		
 		PromptText.title = in.readUTF();
-		int copy = in.readShort();
+		int count = in.readShort();
 		byte code;
-		for(i=0; i< copy; ++i) {
+		for(i=0; i< count; ++i) {
 			code = in.readByte();
 			// entries beyond the known objects are skipped
 			if( i < objects.length ) {
@@ -481,15 +481,15 @@ public final class GameDatabase
             // Load the link table
 			count = data.readByte();
 			Hero[] heroes = new Hero[count];
-			EquipmentItem[][] callback = new EquipmentItem[count][];
+			EquipmentItem[][] skillLists = new EquipmentItem[count][];
 			for(i=0; i<count; i++) {
 				heroes[i] = specialObjects[data.readByte()];
-				callback[i] = new EquipmentItem[data.readByte()];
-				for(j=0; j<callback[i].length; j++) {
-					callback[i][j] = entityDefs[data.readSigned12()];
+				skillLists[i] = new EquipmentItem[data.readByte()];
+				for(j=0; j<skillLists[i].length; j++) {
+					skillLists[i][j] = entityDefs[data.readSigned12()];
 				}
 			}
-			linkTable = new SkillGroup(heroes, callback);
+			linkTable = new SkillGroup(heroes, skillLists);
 
             eventHandler = GameEvent.read(data);			
 			

@@ -181,14 +181,14 @@ public final class Hero extends Npc {
 		return aux;
 	}
 
-	public final int getStatWith(byte stat, byte slot, Equipment u) {
+	public final int getStatWith(byte stat, byte slot, Equipment candidate) {
 		int aux = this.baseStats[stat] + (this.level - 1) * this.statGrowth[stat];
 		int ret = aux;
 
 		for (int i = 0; i < this.equipment.length; i++) {
 			if (i == slot) {
-				if (u != null) {
-					ret += u.getStatBonus(stat, aux);
+				if (candidate != null) {
+					ret += candidate.getStatBonus(stat, aux);
 				}
  			}
 			else {
