@@ -53,7 +53,7 @@ public final class RewardEvent extends GameEvent {
 		int i;
 		Inventory inventary;
 		if (!isRemoval) {
-			resolved3 = testInventary.getWeight() >= goldDelta;
+			resolved3 = testInventary.getGold() >= goldDelta;
 			if (resolved3 && items != null) {
 				resolvedItems = new LayerEntry[items.length];
 				inventary = Inventory.getInstance();
@@ -88,7 +88,7 @@ public final class RewardEvent extends GameEvent {
 				return;
 			}
 			if (goldDelta > 0) {
-				testInventary.removeWeight(goldDelta);
+				testInventary.removeGold(goldDelta);
 				firstEvent = new TaskEvent(lossPrefix + goldLabel + goldDelta);
 				curEvent = firstEvent;
 			}
@@ -98,7 +98,7 @@ public final class RewardEvent extends GameEvent {
 							.getCount());
 					if (items[i].getCount() > 0
 							&& items[i].getOwner()
-									.getQuantity() != 2) {
+									.getKind() != 2) {
 						if (firstEvent == null) {
 							curEvent = new TaskEvent(lossPrefix + itemLabel
 									+ resolvedItems[i].getDetail().getName()
@@ -144,14 +144,14 @@ public final class RewardEvent extends GameEvent {
 			}
 		} else {
 			if (goldDelta > 0) {
-				testInventary.addWeight(goldDelta);
+				testInventary.addGold(goldDelta);
 				firstEvent = new TaskEvent(gainPrefix + goldLabel + goldDelta);
 				curEvent = firstEvent;
 			}
 			if (items != null)
 				for (i = 0; i < items.length; i++) {
 					testInventary.addStack(new LayerEntry(items[i].getOwner(), items[i].getCount()));
-					if (items[i].getOwner().getQuantity() != 2)
+					if (items[i].getOwner().getKind() != 2)
 						if (firstEvent == null) {
 							curEvent = new TaskEvent(gainPrefix + itemLabel
 									+ items[i].getDetail().getName()

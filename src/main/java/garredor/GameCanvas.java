@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static String errorMessage;
     private LoadingScreen renderer;
     private static ModeEvent currentStage;
-    public static boolean gameActive = false;
+    public static boolean soundOn = false;
     private static String soundPath = "/resources/sound/";
     public static String resourcePath = "/resources/version2/hn/";
     private static String[] musicFiles = {
@@ -59,8 +59,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (LoadableScreen.screenHeight < 320)
             LoadableScreen.screenHeight = 320;
 
-        Settings.getInstance().setAmmo(LoadableScreen.screenWidth);
-        Settings.getInstance().setPower(LoadableScreen.screenHeight);
+        Settings.getInstance().setViewWidth(LoadableScreen.screenWidth);
+        Settings.getInstance().setViewHeight(LoadableScreen.screenHeight);
         try
         {
             renderer = new LoadingScreen();
@@ -119,7 +119,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (!paused)
         {
             paused = true;
-            if (gameActive)
+            if (soundOn)
                 SoundPlayer.stop();
         }
     }
@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (paused)
         {
             paused = false;
-            if (gameActive)
+            if (soundOn)
                 SoundPlayer.play(0, SoundPlayer.getCurrentResource());
         }
     }
@@ -143,9 +143,9 @@ public final class GameCanvas extends Canvas implements Runnable
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(255, 0, 0);
-            g.drawString("\u51fa\u9519!", 0, 0, 20);
+            g.drawString("\u51fa\u9519!", 0, 0, Graphics.TOP | Graphics.LEFT);
             if (errorMessage != null)
-                g.drawString(errorMessage, 0, 40, 20);
+                g.drawString(errorMessage, 0, 40, Graphics.TOP | Graphics.LEFT);
         }
         else if (currentScreen != null && currentScreen.getProgress() == 100 && renderer.isReady())
             currentScreen.paint(g);
@@ -467,9 +467,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     else
                     {
-                        LoadingScreen l = renderer;
-                        int p = currentScreen.getProgress();
-                        l.progress = p;
+                        renderer.progress = currentScreen.getProgress();
                         renderer.tick();
                     }
                 }

@@ -366,10 +366,10 @@ public final class BattleController {
                             goldGained <<= 1;
                         }
                         messages.addElement(new StringBuffer().append(goldText).append(goldGained).toString());
-                        Inventory.getInstance().addWeight(goldGained);
+                        Inventory.getInstance().addGold(goldGained);
                         if (battleEvent.getMode() > 0 && battleEvent.getValues().length > 0 && Rand.chance(battleEvent.getMode())) {
                             int itemIndex = Rand.nextRandom(battleEvent.getValues().length, true);
-                            Equipment item = GameData2.getInstance().getActorDef(battleEvent.getValues()[itemIndex]);
+                            Equipment item = GameData2.getInstance().getEquipmentDef(battleEvent.getValues()[itemIndex]);
                             Inventory.getInstance().addSlot(new InventorySlot(item, 1));
                             messages.addElement(new StringBuffer().append(itemText).append(item.getName()).append(" X ").append(1).toString());
                         }
@@ -378,11 +378,11 @@ public final class BattleController {
                         while (i2 < eventManager.getHeroCount()) {
                             Hero hero = eventManager.getHero(i2);
                             if (!EventManager.getInstance().isInactive(hero)) {
-                                hero.setCurrentHp(hero.getLocation().getHp());
-                                hero.setCurrentMp(hero.getLocation().getMp());
-                                hero.setRank(hero.getLocation().getRage());
-                                if (hero.getLocation().getRage() == 100 && hero.getLocation().findBuff(0) != null) {
-                                    hero.setSlot(hero.getLocation().findBuff(0).getCharge());
+                                hero.setCurrentHp(hero.getActor().getHp());
+                                hero.setCurrentMp(hero.getActor().getMp());
+                                hero.setRage(hero.getActor().getRage());
+                                if (hero.getActor().getRage() == 100 && hero.getActor().findBuff(0) != null) {
+                                    hero.setCharge(hero.getActor().findBuff(0).getCharge());
                                 }
                                 if (hero.getCurrentHp() == 0) {
                                     hero.setCurrentHp(1);
@@ -404,20 +404,20 @@ public final class BattleController {
                                     hero.setCurrentMp(hero.getMaxMp());
                                 }
                                 int k = 0;
-                                while (k < hero.spriteData.length) {
-                                    if (hero.spriteData[k] > oldLevel && hero.spriteData[k] <= hero.getLevel()) {
-                                        messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u6cd5\u672f").append(hero.getLocation().frontItems[k].getTitle()).toString());
+                                while (k < hero.spellLevels.length) {
+                                    if (hero.spellLevels[k] > oldLevel && hero.spellLevels[k] <= hero.getLevel()) {
+                                        messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u6cd5\u672f").append(hero.getActor().frontItems[k].getTitle()).toString());
                                     }
                                     ++k;
                                 }
                                 k = 0;
-                                while (k < hero.spriteTable.length) {
-                                    if (hero.spriteTable[k] > oldLevel && hero.spriteTable[k] <= hero.getLevel()) {
-                                        messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u7edd\u6280").append(hero.getLocation().backItems[k].getTitle()).toString());
+                                while (k < hero.specialLevels.length) {
+                                    if (hero.specialLevels[k] > oldLevel && hero.specialLevels[k] <= hero.getLevel()) {
+                                        messages.addElement(new StringBuffer().append(hero.getName()).append("\u5b66\u5f97\u7edd\u6280").append(hero.getActor().backItems[k].getTitle()).toString());
                                     }
                                     ++k;
                                 }
-                                hero.setLocation(null);
+                                hero.setActor(null);
                                 if (capped) {
                                     messages.addElement(new StringBuffer().append(hero.getName()).append("\u7b49\u7ea7\u5df2\u6ee1\uff0c\u8bf7\u5230\u795e\u79d8\u5546\u5e97\u5904\u89e3\u9664\u7b49\u7ea7\u9650\u5236").toString());
                                 }
@@ -435,7 +435,7 @@ public final class BattleController {
                             }
                             ++i2;
                         }
-                        if (GameCanvas.gameActive) {
+                        if (GameCanvas.soundOn) {
                             SoundPlayer.play(1, GameCanvas.getMusicPath(3));
                         }
                         overlay.showPage(head);
@@ -720,10 +720,10 @@ public final class BattleController {
         while (i < tableSize) {
             Hero hero = EventManager.getInstance().getHero(i);
             if (!EventManager.getInstance().isInactive(hero)) {
-                Actor actor = loadActor(hero.portraitName);
+                Actor actor = loadActor(hero.scriptKey);
                 int j = 0;
                 while (j < actor.getItems().length) {
-                    if (hero.spriteData[j] <= hero.getLevel() && actor.getItems()[j].meetsItemRequirement()) {
+                    if (hero.spellLevels[j] <= hero.getLevel() && actor.getItems()[j].meetsItemRequirement()) {
                         goods.addElement(actor.getItems()[j]);
                     }
                     ++j;
@@ -739,7 +739,7 @@ public final class BattleController {
                 goods.removeAllElements();
                 j = 0;
                 while (j < actor.getExtras().length) {
-                    if (hero.spriteTable[j] <= hero.getLevel() && actor.getExtras()[j].meetsItemRequirement()) {
+                    if (hero.specialLevels[j] <= hero.getLevel() && actor.getExtras()[j].meetsItemRequirement()) {
                         goods.addElement(actor.getExtras()[j]);
                     }
                     ++j;
@@ -753,7 +753,7 @@ public final class BattleController {
                 actor.backItems = actor.getExtras();
                 actor.setExtras(extras);
                 goods.removeAllElements();
-                hero.setLocation(actor);
+                hero.setActor(actor);
                 actor.setHero(hero);
                 int[] heroStats = new int[8];
                 j = 0;
@@ -764,9 +764,9 @@ public final class BattleController {
                 actor.setStats(heroStats);
                 actor.setHp(hero.getCurrentHp());
                 actor.setMp(hero.getCurrentMp());
-                actor.setRage(hero.getRank());
-                if (hero.getRank() == 100 && actor.findBuff(0) != null) {
-                    actor.findBuff(0).setCharge(hero.getSlot());
+                actor.setRage(hero.getRage());
+                if (hero.getRage() == 100 && actor.findBuff(0) != null) {
+                    actor.findBuff(0).setCharge(hero.getCharge());
                 }
                 actor.stopChant();
                 if (actor.getHp() == 0) {
@@ -894,7 +894,7 @@ public final class BattleController {
         EventManager eventManager = EventManager.getInstance();
         i = 0;
         while (i < eventManager.getHeroCount()) {
-            eventManager.getHero(i).setLocation(null);
+            eventManager.getHero(i).setActor(null);
             ++i;
         }
     }

@@ -137,9 +137,9 @@ public final class BattleScene extends LoadableScreen
         progress = 86;
         Actor.loadStaticImages();
         progress = 90;
-        Settings.getInstance().setCoins(0);
-        Settings.getInstance().setHealth(0);
-        if (GameCanvas.gameActive)
+        Settings.getInstance().setViewX(0);
+        Settings.getInstance().setViewY(0);
+        if (GameCanvas.soundOn)
             SoundPlayer.play(0, GameCanvas.getMusicPath(2));
         // Runs last, after every resource and the menu exist, so the listener sees a fully loaded
         // battle.

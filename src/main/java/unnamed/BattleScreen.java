@@ -429,11 +429,11 @@ public final class BattleScreen {
 			else if ((key & (KeyCodes.FIRE | KeyCodes.SELECT | KeyCodes.CONFIRM)) != 0) { //select
 				if (phase == PHASE_CALL_COMMAND && commandMenu.isOpen() == true) {
 					if (commandMenu.getSelectedIndex() == 0) { 
-						// The chance is current stat 6 times GameData2.startLevel, rounded to a
+						// The chance is current stat 6 times GameData2.luckScale, rounded to a
 						// whole percent; on success the armor's action runs, otherwise the
 						// weapon's.
 						int chance = FixedMath.toFixed(currentUnit.getStats()[6]);
-						chance = FixedMath.multiply(chance, GameData2.startLevel);
+						chance = FixedMath.multiply(chance, GameData2.luckScale);
 						int percent = FixedMath.roundFixed(chance);
 						if (Rand.chance(percent)) { executeAction(currentUnit.getArmor()); }
 						else { executeAction(currentUnit.getWeapon()); }
@@ -481,18 +481,18 @@ public final class BattleScreen {
 						// AttributeBoost or cureTemplate for FlagSet. The template is set up again
 						// and given the current unit as owner on each use, and nothing happens if
 						// the template is null.
-						if (e.getOwner().getLabels() instanceof AttributeBoost) {
-							AttributeBoost def = (AttributeBoost) e.getOwner().getLabels();
+						if (e.getOwner().getEffect() instanceof AttributeBoost) {
+							AttributeBoost def = (AttributeBoost) e.getOwner().getEffect();
 							if (ItemGroup.healTemplate != null) {
-								ItemGroup.healTemplate.applyFlags(def.getEnabled(), def.canRevive(), def.isPercentBased(), def.getHpPercent(), def.getMpPercent());
+								ItemGroup.healTemplate.applyFlags(def.isWholeParty(), def.canRevive(), def.isPercentBased(), def.getHpPercent(), def.getMpPercent());
 								ItemGroup.healTemplate.setOwner(currentUnit);
 								executeAction(ItemGroup.healTemplate);
 							}
 						}
-						else if (e.getOwner().getLabels() instanceof FlagSet) {
-							FlagSet flags = (FlagSet) e.getOwner().getLabels();
+						else if (e.getOwner().getEffect() instanceof FlagSet) {
+							FlagSet flags = (FlagSet) e.getOwner().getEffect();
 							if (ItemGroup.cureTemplate != null) {
-								ItemGroup.cureTemplate.applyFlagsList(flags.getEnabled(), flags.getFlags());
+								ItemGroup.cureTemplate.applyFlagsList(flags.isWholeParty(), flags.getFlags());
 								ItemGroup.cureTemplate.setOwner(currentUnit);
 								executeAction(ItemGroup.cureTemplate);
 							}

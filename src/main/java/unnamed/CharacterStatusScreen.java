@@ -51,7 +51,7 @@ public final class CharacterStatusScreen
 
 		
 		footerFont = LoadableScreen.smallFont; 
-		goldText = String.valueOf(Inventory.getInstance().getWeight());
+		goldText = String.valueOf(Inventory.getInstance().getGold());
 		int fh = footerFont.getHeight();
 		// gold label and amount
 		goldPanel = new FrameWidget(3, 0, 1);

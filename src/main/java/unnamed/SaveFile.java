@@ -2,7 +2,7 @@
  * Keeps a small save index in the "GarreDor1.1" record store. The index lists three save slots
  * and the game flags, while each slot's game data sits in its own record. load must run first: it
  * fills slots and finds or creates the index record, keeping its id in recordId. save,
- * saveSelected and clearPending then reuse that id. Every writer builds the index in the
+ * saveSelected and loadSelected then reuse that id. Every writer builds the index in the
  * same byte layout that load reads: a leading true, then per slot a presence flag with a
  * timestamp, a name and a record id, then GameData2's flags.
  */
@@ -101,7 +101,7 @@ public final class SaveFile
                         dataOutputStream.writeBoolean(true);
                         dataOutputStream.writeLong(slots[i].getTimestamp());
                         dataOutputStream.writeUTF(slots[i].getName());
-                        dataOutputStream.writeInt(slots[i].getSlot());
+                        dataOutputStream.writeInt(slots[i].getRecordId());
                     }
 
                 GameData2.getInstance().saveFlags(dataOutputStream);
@@ -145,17 +145,17 @@ public final class SaveFile
     }
 
     /**
-     * Reads the record named by selectedSlot.getSlot(), hands its bytes to SaveGame.fromBytes and
+     * Reads the record named by selectedSlot.getRecordId(), hands its bytes to SaveGame.fromBytes and
      * then clears the selection. A slot must be selected first. A save that can't be read throws.
      */
-    public final void clearPending() throws IOException
+    public final void loadSelected() throws IOException
     {
         try
         {
             RecordStore recordStore = RecordStore.openRecordStore("GarreDor1.1", true, RecordStore.AUTHMODE_ANY,
                     true);
             recordStore.setMode(RecordStore.AUTHMODE_ANY, true);
-            byte[] recordData = recordStore.getRecord(selectedSlot.getSlot());
+            byte[] recordData = recordStore.getRecord(selectedSlot.getRecordId());
             recordStore.closeRecordStore();
             SaveGame.fromBytes(recordData);
             selectedSlot = null;
@@ -187,7 +187,7 @@ public final class SaveFile
                     dataOutputStream.writeBoolean(true);
                     dataOutputStream.writeLong(slots[i].getTimestamp());
                     dataOutputStream.writeUTF(slots[i].getName());
-                    dataOutputStream.writeInt(slots[i].getSlot());
+                    dataOutputStream.writeInt(slots[i].getRecordId());
                 }
 
             GameData2.getInstance().saveFlags(dataOutputStream);
@@ -222,13 +222,13 @@ public final class SaveFile
             // new record whose id the store returns.
             if (slots[slotIndex] != null)
             {
-                slot = slots[slotIndex].getSlot();
+                slot = slots[slotIndex].getRecordId();
                 recordStore.setRecord(slot, saveData, 0, saveData.length);
             }
             else
                 slot = recordStore.addRecord(saveData, 0, saveData.length);
-            // The entry is rebuilt with the current time and the current hero's name, so the index
-            // shows when and as whom the slot was saved.
+            // The entry is rebuilt with the current time and the current map's name, so the index
+            // shows when and where the slot was saved.
             slots[slotIndex] = new SaveGame(System.currentTimeMillis(), GameData.getInstance().getCurrent().getName(),
                     slot);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -242,7 +242,7 @@ public final class SaveFile
                     dataOutputStream.writeBoolean(true);
                     dataOutputStream.writeLong(slots[i].getTimestamp());
                     dataOutputStream.writeUTF(slots[i].getName());
-                    dataOutputStream.writeInt(slots[i].getSlot());
+                    dataOutputStream.writeInt(slots[i].getRecordId());
                 }
 
             GameData2.getInstance().saveFlags(dataOutputStream);

@@ -249,13 +249,13 @@ public final class ShopMenu {
                            GameData2.getInstance().startNewGame();
                            break;
                         case 4:
-                           Inventory.getInstance().addWeight(10000);
+                           Inventory.getInstance().addGold(10000);
                            break;
                         case 5:
                            GameData2.getInstance().markTutorialShown();
                            GameData2.getInstance().enableSound();
                            GameData2.getInstance().startNewGame();
-                           Inventory.getInstance().addWeight(10000);
+                           Inventory.getInstance().addGold(10000);
                            break;
                         case 6:
                            GameData2.getInstance().enableHardMode();

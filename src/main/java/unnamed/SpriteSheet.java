@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -29,10 +28,10 @@ public final class SpriteSheet
 	private short[] partRight;                // Frame sub-part bounds end at the right edge.
 	private short[] partBottom;               // Frame sub-part bounds end at the bottom edge.
 	private short[] partFlags;                // Frame records store a flags value.
-	private boolean[] pieceIsGroup;           // Piece records decide whether they point to an image slot.
+	private boolean[] pieceIsClip;            // Piece records decide whether they point to an image slot.
 	private short[] pieceSubIndex;            // Piece records store either a sub-part set or image-slot id.
-	private short[] pieceWidth;               // Piece records store their x position.
-	private short[] pieceHeight;              // Piece records store their y position.
+	private short[] pieceX;                   // Piece records store their x position.
+	private short[] pieceY;                   // Piece records store their y position.
 	private byte[] pieceTransform;            // Piece records store their draw transform.
 	private short[] imageIndex;               // Image slots point into imageNames.
 	private short[] clipX;                    // Image slots store the source rectangle x.
@@ -43,7 +42,7 @@ public final class SpriteSheet
 	private short[] subPartHeight;            // Rectangle sub-parts store their height.
 	private int[] subPartColor;               // Rectangle sub-parts store their packed RGB color.
 	private boolean[] subPartFill;            // Rectangle sub-parts remember whether they fill.
-	private boolean[] subPartIsGroup;         // Sub-part records decide whether they point to an image slot.
+	private boolean[] subPartIsClip;          // Sub-part records decide whether they point to an image slot.
 	private short[] subPartPiece;             // Sub-part records store either a rectangle or image-slot id.
 	private short[] subPartX;                 // Sub-part records store their x position.
 	private short[] subPartY;                 // Sub-part records store their y position.
@@ -56,7 +55,6 @@ public final class SpriteSheet
 	
 	public SpriteSheet()
 	{
-		new Vector(10, 5);
 		loaded = false;
 	}
 	
@@ -143,14 +141,14 @@ public final class SpriteSheet
 			
 			// Sub parts.
 			i = br.readSigned12();
-			this.subPartIsGroup = new boolean[i];
+			this.subPartIsClip = new boolean[i];
 			this.subPartPiece = new short[i];
 			this.subPartX = new short[i];
 			this.subPartY = new short[i];
 			this.subPartTransform = new byte[i];
 			for(l = 0; l < i; l++)
 			{
-				this.subPartIsGroup[l] = br.readBoolean();
+				this.subPartIsClip[l] = br.readBoolean();
 				this.subPartPiece[l] = br.readSigned12();
 				this.subPartX[l] = br.readSigned12();
 				this.subPartY[l] = br.readSigned12();
@@ -172,17 +170,17 @@ public final class SpriteSheet
 			
 			// Pieces.
 			count = br.readShort();
-			this.pieceIsGroup = new boolean[count];
+			this.pieceIsClip = new boolean[count];
 			this.pieceSubIndex = new short[count];
-			this.pieceWidth = new short[count];
-			this.pieceHeight = new short[count];
+			this.pieceX = new short[count];
+			this.pieceY = new short[count];
 			this.pieceTransform = new byte[count];
 			for(l = 0; l < count; l++)
 			{
-				this.pieceIsGroup[l] = br.readBoolean();
+				this.pieceIsClip[l] = br.readBoolean();
 				this.pieceSubIndex[l] = br.readSigned12();
-				this.pieceWidth[l] = br.readSigned12();
-				this.pieceHeight[l] = br.readSigned12();
+				this.pieceX[l] = br.readSigned12();
+				this.pieceY[l] = br.readSigned12();
 				this.pieceTransform[l] = br.readByte();
 			}
 			
@@ -399,9 +397,9 @@ public final class SpriteSheet
 		this.partRight = null;
 		this.partBottom = null;
 		this.partFlags = null;
-		this.pieceIsGroup = null;
+		this.pieceIsClip = null;
 		this.pieceSubIndex = null;
-		this.pieceHeight = null;
+		this.pieceY = null;
 		this.pieceTransform = null;
 		this.imageIndex = null;
 		this.clipX = null;
@@ -412,7 +410,7 @@ public final class SpriteSheet
 		this.subPartHeight = null;
 		this.subPartColor = null;
 		this.subPartFill = null;
-		this.subPartIsGroup = null;
+		this.subPartIsClip = null;
 		this.subPartPiece = null;
 		this.subPartX = null;
 		this.subPartY = null;
@@ -473,17 +471,17 @@ public final class SpriteSheet
 		{
 		case 2:
 		case 4:
-			return -this.pieceWidth[pieceIndex] - this.partWidth(pieceIndex);
+			return -this.pieceX[pieceIndex] - this.partWidth(pieceIndex);
 		case 1:
 		case 5:
-			return -this.pieceHeight[pieceIndex] - this.partHeight(pieceIndex);
+			return -this.pieceY[pieceIndex] - this.partHeight(pieceIndex);
 		case 3:
 		case 7:
-			return this.pieceHeight[pieceIndex];
+			return this.pieceY[pieceIndex];
 		case 6:
 		case 0:
 		default:
-			return this.pieceWidth[pieceIndex];
+			return this.pieceX[pieceIndex];
 		}
 
 	}
@@ -500,17 +498,17 @@ public final class SpriteSheet
 		{
 		case 1:
 		case 7:
-			return this.pieceWidth[pieceIndex];
+			return this.pieceX[pieceIndex];
 		case 2:
 		case 6:
-			return -this.pieceHeight[pieceIndex] - this.partHeight(pieceIndex);
+			return -this.pieceY[pieceIndex] - this.partHeight(pieceIndex);
 		case 3:
 		case 5:
-			return -this.pieceWidth[pieceIndex] - this.partWidth(pieceIndex);
+			return -this.pieceX[pieceIndex] - this.partWidth(pieceIndex);
 		case 0:
 		case 4:
 		default:
-			return this.pieceHeight[pieceIndex];
+			return this.pieceY[pieceIndex];
 		}
 
 	}
@@ -578,13 +576,13 @@ public final class SpriteSheet
 		{
 			i = this.groupParts[groupIndex][j];
 			int length = this.partWidth(i);
-			if(j == 0 || min > this.pieceWidth[i])
+			if(j == 0 || min > this.pieceX[i])
 			{
-				min = this.pieceWidth[i];
+				min = this.pieceX[i];
 			}
-			if(j == 0 || max < this.pieceWidth[i] + length)
+			if(j == 0 || max < this.pieceX[i] + length)
 			{
-				max = this.pieceWidth[i] + length;
+				max = this.pieceX[i] + length;
 			}
 		}
 		return max - min;
@@ -609,13 +607,13 @@ public final class SpriteSheet
 		{
 			i = this.groupParts[groupIndex][j];
 			int length = this.partHeight(i);
-			if(j == 0 || min > this.pieceHeight[i])
+			if(j == 0 || min > this.pieceY[i])
 			{
-				min = this.pieceHeight[i];
+				min = this.pieceY[i];
 			}
-			if(j == 0 || max < this.pieceHeight[i] + length)
+			if(j == 0 || max < this.pieceY[i] + length)
 			{
-				max = this.pieceHeight[i] + length;
+				max = this.pieceY[i] + length;
 			}
 		}
 		return max - min;
@@ -634,7 +632,7 @@ public final class SpriteSheet
 		case 3:
 		case 5:
 		case 7:
-			if(this.pieceIsGroup[j])
+			if(this.pieceIsClip[j])
 			{
 				return this.clipHeight[this.pieceSubIndex[j]];
 			}
@@ -644,7 +642,7 @@ public final class SpriteSheet
 		case 4:
 		case 6:
 		default:
-			if(this.pieceIsGroup[j])
+			if(this.pieceIsClip[j])
 			{
 				return this.clipWidth[this.pieceSubIndex[j]];
 			}
@@ -665,7 +663,7 @@ public final class SpriteSheet
 		case 3:
 		case 5:
 		case 7:
-			if(this.pieceIsGroup[j])
+			if(this.pieceIsClip[j])
 			{
 				return this.clipWidth[this.pieceSubIndex[j]];
 			}
@@ -675,7 +673,7 @@ public final class SpriteSheet
 		case 4:
 		case 6:
 		default:
-			if(this.pieceIsGroup[j])
+			if(this.pieceIsClip[j])
 			{
 				return this.clipHeight[this.pieceSubIndex[j]];
 			}
@@ -691,7 +689,7 @@ public final class SpriteSheet
 		case 3:
 		case 5:
 		case 7:
-			if(this.subPartIsGroup[j])
+			if(this.subPartIsClip[j])
 			{
 				return this.clipHeight[this.subPartPiece[j]];
 			}
@@ -701,7 +699,7 @@ public final class SpriteSheet
 		case 4:
 		case 6:
 		default:
-			if(this.subPartIsGroup[j])
+			if(this.subPartIsClip[j])
 			{
 				return this.clipWidth[this.subPartPiece[j]];
 			}
@@ -717,7 +715,7 @@ public final class SpriteSheet
 		case 3:
 		case 5:
 		case 7:
-			if(this.subPartIsGroup[j])
+			if(this.subPartIsClip[j])
 			{
 				return this.clipWidth[this.subPartPiece[j]];
 			}
@@ -727,7 +725,7 @@ public final class SpriteSheet
 		case 4:
 		case 6:
 		default:
-			if(this.subPartIsGroup[j])
+			if(this.subPartIsClip[j])
 			{
 				return this.clipHeight[this.subPartPiece[j]];
 			}
@@ -943,16 +941,16 @@ public final class SpriteSheet
 	{
 		short j, k, l;
 		int m, n, o;
-		boolean group;
+		boolean clip;
 		int trans;
 		for (int i = 0; i < this.groupParts[groupIndex].length; i++)
 		{
 			j = this.groupParts[groupIndex][i];
-			group = this.pieceIsGroup[j];
+			clip = this.pieceIsClip[j];
 			m = x + this.partX(transform, j);
 			n = y + this.partY(transform, j);
 			o = SpriteSheet.transformIndex(transform, this.pieceTransform[j]);
-			if(group)
+			if(clip)
 			{
 				this.drawPiece(g, this.pieceSubIndex[j], m, n, o);
 			}
@@ -963,8 +961,8 @@ public final class SpriteSheet
 					k = this.subPartLists[this.pieceSubIndex[j]][h];
 					l = this.subPartPiece[k];
 					trans = SpriteSheet.transformIndex(o, this.subPartTransform[k]);
-					group = this.subPartIsGroup[k];
-					if(group)
+					clip = this.subPartIsClip[k];
+					if(clip)
 					{
 						this.drawPiece(g, l, m + this.subPartX(o, this.pieceSubIndex[j], k), n + this.subPartY(o, this.pieceSubIndex[j], k), trans);
 					}
@@ -1015,7 +1013,7 @@ public final class SpriteSheet
 	{
 		short k, l;
 		int m, n;
-		boolean group;
+		boolean clip;
 		int trans;
 		
 		for (int h2 = 0; h2 < this.subPartLists[blockIndex].length; h2++)
@@ -1023,8 +1021,8 @@ public final class SpriteSheet
 			k = this.subPartLists[blockIndex][h2];
 			l = this.subPartPiece[k];
 			trans = SpriteSheet.transformIndex(transform, this.subPartTransform[k]);
-			group = this.subPartIsGroup[k];
-			if(group)
+			clip = this.subPartIsClip[k];
+			if(clip)
 			{
 				this.drawRegion(g, l, x + this.subPartX(transform, blockIndex, k), y + this.subPartY(transform, blockIndex, k), trans, x2, y2, w, h);
 			}
@@ -1043,23 +1041,20 @@ public final class SpriteSheet
 					length = this.subPartHeight[l];
 					height = this.subPartWidth[l];
 				}
-				int i, j;
-				i = m;
-				j = n;
 				int x3, y3, w3, h3;
-				x3 = i - 1;
-				y3 = j - 1;
+				x3 = m - 1;
+				y3 = n - 1;
 				w3 = length + 2;
 				h3 = height + 2;
-				if (i < x2)
+				if (m < x2)
 				{
 					x3 = x2;
-					w3 -= x2 - i;
+					w3 -= x2 - m;
 				}
-				if (j < y2)
+				if (n < y2)
 				{
 					y3 = y2;
-					h3 -= y2 - j;
+					h3 -= y2 - n;
 				}
 				if (x3 + w3 > x2 + w)
 				{
@@ -1072,11 +1067,11 @@ public final class SpriteSheet
 				g.setClip(x3, y3, w3, h3);
 				if(this.subPartFill[l])
 				{
-					g.fillRect(i, j, length, height);
+					g.fillRect(m, n, length, height);
 				}
 				else
 				{
-					g.drawRect(i, j, length, height);
+					g.drawRect(m, n, length, height);
 				}
 			}
 		}

@@ -335,7 +335,7 @@ public class BattleTest
         String[] enemies = {"史莱姆", "灰狼", "史莱姆"};
         for (int i = 0; i < 3; i++)
             assertEquals(enemies[i], bc().getBackRow()[i].getName());
-        if (GameCanvas.gameActive)
+        if (GameCanvas.soundOn)
             assertEquals("/resources/sound/battle.mid", SoundPlayer.getCurrentResource());
         final int energy = h1.getEnergy() + h2.getEnergy();
         waitFor("the gauges to fill", 3000, new Check()
@@ -657,7 +657,7 @@ public class BattleTest
     {
         Hero lin = EventManager.getInstance().getHero(0);
         lin.setExperience(lin.computeExpRequired() - 1);
-        long gold = Inventory.getInstance().getWeight();
+        long gold = Inventory.getInstance().getGold();
         for (int i = 0; i < 3; i++)
             bc().getBackRow()[i].setHp(1);
         ItemGroup.cureTemplate = null;  // as when the battle table has no group for FlagSet items
@@ -666,7 +666,7 @@ public class BattleTest
         command(2);
         pick("skillMenu", 0);
         closeMessage("战斗胜利!");
-        if (GameCanvas.gameActive)
+        if (GameCanvas.soundOn)
             assertEquals("/resources/sound/win.mid", SoundPlayer.getCurrentResource());
         closeMessage("获得经验40");
         closeMessage("获得金钱62");  // 8 + 15 + 8, doubled: 双倍金钱 was bought
@@ -674,8 +674,8 @@ public class BattleTest
         closeMessage("林风升级！");
         closeMessage("林风学得法术治疗术");
         waitForScreen("unnamed.GameScene", 10000);
-        assertEquals(gold + 62, Inventory.getInstance().getWeight());
-        assertNotNull(Inventory.getInstance().findSlot(GameData2.getInstance().getActorDef(3)));
+        assertEquals(gold + 62, Inventory.getInstance().getGold());
+        assertNotNull(Inventory.getInstance().findSlot(GameData2.getInstance().getEquipmentDef(3)));
         assertEquals(2, lin.getLevel());
         assertEquals(40 - 1, lin.getExperience());
     }

@@ -236,14 +236,14 @@ public class MenuTest
         sleep(400);
         press(DOWN);  // 声音-关
         press(NUM5);
-        assertFalse(GameCanvas.gameActive);
+        assertFalse(GameCanvas.soundOn);
         assertNull(field(null, SoundPlayer.class, "player"));
         sleep(600);  // the choice closes, back in the sliding menu on the same row
         press(NUM5);
         sleep(400);
         press(UP);  // 声音-开
         press(NUM5);
-        assertTrue(GameCanvas.gameActive);
+        assertTrue(GameCanvas.soundOn);
         assertEquals(GameCanvas.getMusicPath(0), SoundPlayer.getCurrentResource());
         assertNotNull(field(null, SoundPlayer.class, "player"));
         sleep(600);
@@ -322,7 +322,7 @@ public class MenuTest
         press(DOWN);  // 是
         press(FIRE);
         assertTrue(SaveFile.getInstance().getSaves()[1].getTimestamp() > first.getTimestamp());
-        assertEquals(first.getSlot(), SaveFile.getInstance().getSaves()[1].getSlot());
+        assertEquals(first.getRecordId(), SaveFile.getInstance().getSaves()[1].getRecordId());
         popupsClosed(screen);
         press(RIGHT);
         press(RIGHT);  // 任务: the veteran's quest hint
@@ -336,7 +336,7 @@ public class MenuTest
     {
         Hero lin = party().getHero(0), su = party().getHero(1);
         return new String[] {GameData.getInstance().getCurrent().getName(),
-            String.valueOf(Inventory.getInstance().getWeight()), count("解毒散") + " " + count("布衣") + " " + count("皮甲"),
+            String.valueOf(Inventory.getInstance().getGold()), count("解毒散") + " " + count("布衣") + " " + count("皮甲"),
             WorldTest.leader().getTileX() + "," + WorldTest.leader().getTileY(), party().getHeroCount() + " " + su.getTileX() + "," + su.getTileY(),
             worn(lin, 2) + " " + worn(su, 2), lin.getCurrentHp() + " " + lin.getLevel(),
             String.valueOf(party().findObjectAt(null, 10, 6).getAnimationIndex())};  // the veteran's state
@@ -385,7 +385,7 @@ public class MenuTest
     public void h_aSaveCutShortShowsTheErrorInsteadOfAHalfLoadedGame() throws Exception
     {
         WorldTest.closeMessage("青石村");
-        int record = SaveFile.getInstance().getSaves()[1].getSlot();
+        int record = SaveFile.getInstance().getSaves()[1].getRecordId();
         javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("GarreDor1.1", false);
         byte[] data = store.getRecord(record);
         store.setRecord(record, data, 0, data.length - 1);

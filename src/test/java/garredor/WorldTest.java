@@ -159,7 +159,7 @@ public class WorldTest
 
     static long gold()
     {
-        return Inventory.getInstance().getWeight();
+        return Inventory.getInstance().getGold();
     }
 
     static int count(int item)
@@ -170,7 +170,7 @@ public class WorldTest
 
     static int gear(int equipment)
     {
-        InventorySlot e = Inventory.getInstance().findSlot(GameData2.getInstance().getActorDef(equipment));
+        InventorySlot e = Inventory.getInstance().findSlot(GameData2.getInstance().getEquipmentDef(equipment));
         return e == null ? 0 : e.getCount();
     }
 
@@ -224,11 +224,11 @@ public class WorldTest
             assertEquals("facing", moves[i][3], leader().getDirection());
             walkTo(moves[i ^ 1][0], 10, 10);
         }
-        assertEquals(0, Settings.getInstance().getHealth());
+        assertEquals(0, Settings.getInstance().getViewY());
         walkTo(DOWN, 10, 12);
         walkTo(LEFT, 2, 12);
         walkTo(DOWN, 2, 30);
-        assertTrue("the camera follows down", Settings.getInstance().getHealth() > 0);
+        assertTrue("the camera follows down", Settings.getInstance().getViewY() > 0);
     }
 
     @Test
@@ -384,6 +384,6 @@ public class WorldTest
         assertEquals(1, GameData2.getInstance().getOrCreateObject(ELDER).getAnimationIndex());
         assertEquals(1, ((int[]) field(GameData.getInstance().getOrCreate("竹林"), "regionStates"))[0]);
         assertEquals("青石村", SaveFile.getInstance().getSaves()[0].getName());
-        new Npc(GameData2.getInstance().getSceneDef(0)).reset();  // one that never had its states set
+        new Npc(GameData2.getInstance().getUnitType(0)).reset();  // one that never had its states set
     }
 }
