@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 public final class CellHighlight extends Sprite {
    private short gridX;
    private short gridY;
-   private short width;
-   private short height;
-   private String label;
-   private byte type;
+   private short destX;
+   private short destY;
+   private String targetMap;
+   private byte facing;
    private static int cellWidth = -1;
    private static int cellHeight = -1;
    private int pulse;
@@ -17,13 +17,13 @@ public final class CellHighlight extends Sprite {
    private int pulseTimer = 0;
    private boolean active;
 
-   public CellHighlight(short gridX, short gridY, short width, short height, String label, byte type, boolean active) {
+   public CellHighlight(short gridX, short gridY, short destX, short destY, String targetMap, byte facing, boolean active) {
       this.gridX = gridX;
       this.gridY = gridY;
-      this.width = width;
-      this.height = height;
-      this.label = label;
-      this.type = type;
+      this.destX = destX;
+      this.destY = destY;
+      this.targetMap = targetMap;
+      this.facing = facing;
       this.active = active;
       if (cellWidth == -1) {
          cellWidth = MapRenderer.getInstance().getMap().getX();
@@ -66,16 +66,16 @@ public final class CellHighlight extends Sprite {
 
    }
 
-   public final String getLabel() {
-      return this.label;
+   public final String getTargetMap() {
+      return this.targetMap;
    }
 
-   public final short getWidth3() {
-      return this.width;
+   public final short getDestX() {
+      return this.destX;
    }
 
-   public final short getHeight2() {
-      return this.height;
+   public final short getDestY() {
+      return this.destY;
    }
 
    public final short getGridX() {
@@ -86,8 +86,8 @@ public final class CellHighlight extends Sprite {
       return this.gridY;
    }
 
-   public final byte getType() {
-      return this.type;
+   public final byte getFacing() {
+      return this.facing;
    }
 
    public final int getWidth() {

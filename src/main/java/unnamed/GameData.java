@@ -66,7 +66,7 @@ public final class GameData {
 	public final void applyAll() {
 		if (this.pending != null) {
 			for (Npc npc = EventManager.getInstance().getHead(); npc != null; npc = npc.getNext()) {
-				npc.placeAtTile(this.pending.getWidth3(), this.pending.getHeight2(), this.pending.getType());
+				npc.placeAtTile(this.pending.getDestX(), this.pending.getDestY(), this.pending.getFacing());
 			}
 
 			this.pending = null;
@@ -84,7 +84,7 @@ public final class GameData {
 
 	public final void setSource(CellHighlight source) {
 		this.pending = source;
-		String label = source.getLabel();
+		String label = source.getTargetMap();
 		this.pendingName = label;
 	}
 

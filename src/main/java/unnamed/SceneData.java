@@ -277,13 +277,13 @@ public final class SceneData {
 		for (int i = 0; i < count; ++i) {
 			final short gx = r.readSigned12();
 			final short gy = r.readSigned12();
-			final short sx = r.readSigned12();
-			final short sy = r.readSigned12();
-			final String desc = r.readString();
-			final byte scene = r.readByte();
+			final short destX = r.readSigned12();
+			final short destY = r.readSigned12();
+			final String targetMap = r.readString();
+			final byte facing = r.readByte();
 			final boolean active = r.readBoolean();
 			if (this.teleports[i] == null) {
-				this.teleports[i] = new CellHighlight(gx, gy, sx, sy, desc, scene, active);
+				this.teleports[i] = new CellHighlight(gx, gy, destX, destY, targetMap, facing, active);
 			}
 			if (this.teleports[i].isActive()) {
 				MapRenderer.getInstance().addSprite(this.teleports[i]);
