@@ -24,8 +24,8 @@ public final class MoveEvent extends LinkedEvent
     public final void execute()
     {
         sprite = new Animation(spriteId, facing, false);
-        sprite.setX((MapRenderer.getInstance().getMap().getX() / 2) * tileX);
-        sprite.setY((MapRenderer.getInstance().getMap().getY() / 2) * tileY);
+        sprite.setX((MapRenderer.getInstance().getMap().getTileWidth() / 2) * tileX);
+        sprite.setY((MapRenderer.getInstance().getMap().getTileHeight() / 2) * tileY);
         sprite.restart();
         EventSlot.getInstance().setPending(this);
     }

@@ -85,8 +85,8 @@ public class NPCEvent
         hideOnFinish = true;
         sprite = new Animation(m, false);
         TileLayer map = MapRenderer.getInstance().getMap();
-        int xOffset = x * (map.getX() / 2);
-        int yOffset = y * (map.getY() / 2);
+        int xOffset = x * (map.getTileWidth() / 2);
+        int yOffset = y * (map.getTileHeight() / 2);
         sprite.setX(xOffset);
         sprite.setY(yOffset);
         if (mirror == 4)
@@ -111,8 +111,8 @@ public class NPCEvent
         hideOnFinish = false;
         sprite = new Animation(m, false);
         TileLayer map = MapRenderer.getInstance().getMap();
-        int xOffset = n.getTileX() * (map.getX() / 2);
-        int yOffset = n.getTileY() * (map.getY() / 2);
+        int xOffset = n.getTileX() * (map.getTileWidth() / 2);
+        int yOffset = n.getTileY() * (map.getTileHeight() / 2);
         sprite.setX(xOffset);
         sprite.setY(yOffset);
         if (mirror == 4)
@@ -156,8 +156,8 @@ public class NPCEvent
                 {
                     if (!hideOnFinish)
                     {
-                        sprite.setX(npc.getTileX() * (MapRenderer.getInstance().getMap().getX() / 2));
-                        sprite.setY(npc.getTileY() * (MapRenderer.getInstance().getMap().getY() / 2));
+                        sprite.setX(npc.getTileX() * (MapRenderer.getInstance().getMap().getTileWidth() / 2));
+                        sprite.setY(npc.getTileY() * (MapRenderer.getInstance().getMap().getTileHeight() / 2));
                     }
                     MapRenderer.getInstance().addSprite(sprite);
                     started = true;

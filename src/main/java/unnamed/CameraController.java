@@ -71,14 +71,14 @@ public final class CameraController {
 			TileLayer map = MapRenderer.getInstance().getMap();
 			if (x < 0) {
 				x = 0;
-			} else if (x + this.viewport.getAmmo() > map.getWidth() * map.getX()) {
-				x = map.getWidth() * map.getX() - this.viewport.getAmmo();
+			} else if (x + this.viewport.getAmmo() > map.getWidth() * map.getTileWidth()) {
+				x = map.getWidth() * map.getTileWidth() - this.viewport.getAmmo();
 			}
 
 			if (y < 0) {
 				y = 0;
-			} else if (y + this.viewport.getPower() > map.getHeight() * map.getY()) {
-				y = map.getY() * map.getHeight() - this.viewport.getPower();
+			} else if (y + this.viewport.getPower() > map.getHeight() * map.getTileHeight()) {
+				y = map.getTileHeight() * map.getHeight() - this.viewport.getPower();
 			}
 
 			this.viewport.setCoins(x);
@@ -103,14 +103,14 @@ public final class CameraController {
 		TileLayer map = MapRenderer.getInstance().getMap();
 		if (x < 0) {
 			x = 0;
-		} else if (x + this.viewport.getAmmo() > map.getWidth() * map.getX()) {
-			x = map.getWidth() * map.getX() - this.viewport.getAmmo();
+		} else if (x + this.viewport.getAmmo() > map.getWidth() * map.getTileWidth()) {
+			x = map.getWidth() * map.getTileWidth() - this.viewport.getAmmo();
 		}
 
 		if (y < 0) {
 			y = 0;
-		} else if (y + this.viewport.getPower() > map.getHeight() * map.getY()) {
-			y = map.getY() * map.getHeight() - this.viewport.getPower();
+		} else if (y + this.viewport.getPower() > map.getHeight() * map.getTileHeight()) {
+			y = map.getTileHeight() * map.getHeight() - this.viewport.getPower();
 		}
 
 		this.viewport.setCoins(x);
@@ -137,14 +137,14 @@ public final class CameraController {
 		TileLayer map = MapRenderer.getInstance().getMap();
 		if (this.targetX < 0) {
 			this.targetX = 0;
-		} else if (this.targetX + this.viewport.getAmmo() > map.getWidth() * map.getX()) {
-			this.targetX = map.getWidth() * map.getX() - this.viewport.getAmmo();
+		} else if (this.targetX + this.viewport.getAmmo() > map.getWidth() * map.getTileWidth()) {
+			this.targetX = map.getWidth() * map.getTileWidth() - this.viewport.getAmmo();
 		}
 
 		if (this.targetY < 0) {
 			this.targetY = 0;
-		} else if (this.targetY + this.viewport.getPower() > map.getHeight() * map.getY()) {
-			this.targetY = map.getY() * map.getHeight() - this.viewport.getPower();
+		} else if (this.targetY + this.viewport.getPower() > map.getHeight() * map.getTileHeight()) {
+			this.targetY = map.getTileHeight() * map.getHeight() - this.viewport.getPower();
 		}
 
 		this.following = false;
@@ -177,14 +177,14 @@ public final class CameraController {
 			TileLayer map = MapRenderer.getInstance().getMap();
 			if (x < 0) {
 				x = 0;
-			} else if (x + this.viewport.getAmmo() > map.getWidth() * map.getX()) {
-				x = map.getWidth() * map.getX() - this.viewport.getAmmo();
+			} else if (x + this.viewport.getAmmo() > map.getWidth() * map.getTileWidth()) {
+				x = map.getWidth() * map.getTileWidth() - this.viewport.getAmmo();
 			}
 
 			if (y < 0) {
 				y = 0;
-			} else if (y + this.viewport.getPower() > map.getHeight() * map.getY()) {
-				y = map.getY() * map.getHeight() - this.viewport.getPower();
+			} else if (y + this.viewport.getPower() > map.getHeight() * map.getTileHeight()) {
+				y = map.getTileHeight() * map.getHeight() - this.viewport.getPower();
 			}
 
 			this.viewport.setCoins(x);

@@ -26,11 +26,11 @@ public final class CellHighlight extends Sprite {
       this.facing = facing;
       this.active = active;
       if (cellWidth == -1) {
-         cellWidth = MapRenderer.getInstance().getMap().getX();
+         cellWidth = MapRenderer.getInstance().getMap().getTileWidth();
       }
 
       if (cellHeight == -1) {
-         cellHeight = MapRenderer.getInstance().getMap().getY();
+         cellHeight = MapRenderer.getInstance().getMap().getTileHeight();
       }
 
       this.x = gridX * cellWidth / 2;

@@ -40,16 +40,16 @@ public final class MapRenderer
         	short mapHeight = in.readSigned12(); 
         	byte pieceCount = in.readByte();
 		
-        	boolean[] blockst = new boolean[ pieceCount ]; 
-        	short[] pieceIdst = new short[ pieceCount ]; 
-        	byte[] spritesheetst = new byte[ pieceCount ]; 
+        	boolean[] tileIsClip = new boolean[ pieceCount ]; 
+        	short[] tileIds = new short[ pieceCount ]; 
+        	byte[] tileTransforms = new byte[ pieceCount ]; 
 		
         	// reads the piece information into the arrays
 	        for ( int i = 0; i < pieceCount; i++ )
 	        {
-	        	blockst[ i ] = in.readBoolean(); 
-	        	pieceIdst[ i ] = in.readSigned12(); 
-	        	spritesheetst[ i ] = in.readByte(); 
+	        	tileIsClip[ i ] = in.readBoolean(); 
+	        	tileIds[ i ] = in.readSigned12(); 
+	        	tileTransforms[ i ] = in.readByte(); 
 	        }
 		
 	        // reads the layer information
@@ -114,7 +114,7 @@ public final class MapRenderer
         	}
 
 	        TileLayer layer = new TileLayer(pieceWidth, pieceHeight, mapWidth, mapHeight,
-	        		blockst, spritesheetst, pieceIdst, data); 
+	        		tileIsClip, tileTransforms, tileIds, data); 
 
 	        if (modifyView)
 	        {
@@ -123,11 +123,11 @@ public final class MapRenderer
 	
 		        map = layer;
 		        
-		        int cacheRows = 2 + settings.getPower() / map.getY(); 
-		        int cacheCols = 2 + settings.getAmmo() / map.getX();
+		        int cacheRows = 2 + settings.getPower() / map.getTileHeight(); 
+		        int cacheCols = 2 + settings.getAmmo() / map.getTileWidth();
 		        
 		        if (buffer == null)
-		        	buffer = Image.createImage(cacheCols * map.getX(), cacheRows * map.getY());
+		        	buffer = Image.createImage(cacheCols * map.getTileWidth(), cacheRows * map.getTileHeight());
 		        
 		        bufferGraphics = buffer.getGraphics();
 	
@@ -198,16 +198,16 @@ public final class MapRenderer
 
         Settings settings = Settings.getInstance();
     	
-    	int startCol = settings.getCoins()/map.getX();
-        int startRow = settings.getHealth()/map.getY();
+    	int startCol = settings.getCoins()/map.getTileWidth();
+        int startRow = settings.getHealth()/map.getTileHeight();
         
         if (startCol < 0)
         	startCol = 0;
         if (startRow < 0)
         	startRow = 0;
         
-        int endCol = 1 + (settings.getCoins()+settings.getAmmo())/map.getX();
-        int endRow = 1 + (settings.getHealth()+settings.getPower())/map.getY();
+        int endCol = 1 + (settings.getCoins()+settings.getAmmo())/map.getTileWidth();
+        int endRow = 1 + (settings.getHealth()+settings.getPower())/map.getTileHeight();
 
 
         if (buffer == null)
@@ -225,9 +225,9 @@ public final class MapRenderer
                 {
                     if (col >= map.getWidth())
                         break;
-                        map.draw(g, col * map.getX() -
+                        map.draw(g, col * map.getTileWidth() -
                         settings.getCoins(),
-                        row * map.getY() -
+                        row * map.getTileHeight() -
                         settings.getHealth(), col, row);
                 }
             }            
@@ -426,8 +426,8 @@ public final class MapRenderer
  
             if ((columnOffset == 0) && (rowOffset == 0))
             {
-                g.drawImage(buffer, startCol * map.getX() - viewX,
-                    startRow * map.getY() - viewY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(buffer, startCol * map.getTileWidth() - viewX,
+                    startRow * map.getTileHeight() - viewY, Graphics.TOP | Graphics.LEFT);
             }
             else if (columnOffset != 0 && rowOffset != 0)
             {
@@ -435,49 +435,49 @@ public final class MapRenderer
                 // note that column caches wrap around; the last column is
                 // actually adjacent to the first
                 g.drawImage(buffer, (startCol - columnOffset) *
-                    map.getX() - viewX, (startRow - rowOffset) *
-                    map.getY() - viewY, Graphics.TOP | Graphics.LEFT);
+                    map.getTileWidth() - viewX, (startRow - rowOffset) *
+                    map.getTileHeight() - viewY, Graphics.TOP | Graphics.LEFT);
 
                 // top-left
                 g.drawImage(buffer, (startCol - columnOffset +
-                    columnCache.length) * map.getX() - viewX,
-                   (startRow - rowOffset) * map.getY()
+                    columnCache.length) * map.getTileWidth() - viewX,
+                   (startRow - rowOffset) * map.getTileHeight()
                     - viewY, Graphics.TOP | Graphics.LEFT);
 
                 // bottom-right
                 g.drawImage(buffer, (startCol - columnOffset) *
-                    map.getX() - viewX, (startRow - rowOffset +
-                    rowCache.length) * map.getY() - viewY, Graphics.TOP | Graphics.LEFT);
+                    map.getTileWidth() - viewX, (startRow - rowOffset +
+                    rowCache.length) * map.getTileHeight() - viewY, Graphics.TOP | Graphics.LEFT);
 
                 // bottom-left
                 g.drawImage(buffer, (startCol - columnOffset +
-                    columnCache.length) * map.getX() - viewX,
+                    columnCache.length) * map.getTileWidth() - viewX,
                     (startRow - rowOffset + rowCache.length) *
-                    map.getY() - viewY, Graphics.TOP | Graphics.LEFT);
+                    map.getTileHeight() - viewY, Graphics.TOP | Graphics.LEFT);
             }
             else if (columnOffset != 0 && rowOffset == 0)
             {
                 // right
                 g.drawImage(buffer, (startCol - columnOffset) *
-                    map.getX() - viewX, startRow * map.getY()
+                    map.getTileWidth() - viewX, startRow * map.getTileHeight()
                     - viewY, Graphics.TOP | Graphics.LEFT);
 
                 // left
                 g.drawImage(buffer, (startCol - columnOffset +
-                    columnCache.length) * map.getX() - viewX,
-                    startRow * map.getY() - viewY, Graphics.TOP | Graphics.LEFT);
+                    columnCache.length) * map.getTileWidth() - viewX,
+                    startRow * map.getTileHeight() - viewY, Graphics.TOP | Graphics.LEFT);
             }
             else if (columnOffset == 0 && rowOffset != 0)
             {
                 // top
-                g.drawImage(buffer, startCol * map.getX() - viewX,
-                    (startRow - rowOffset) * map.getY() - viewY,
+                g.drawImage(buffer, startCol * map.getTileWidth() - viewX,
+                    (startRow - rowOffset) * map.getTileHeight() - viewY,
                     Graphics.TOP | Graphics.LEFT);
 
                 // bottom
-                g.drawImage(buffer, startCol * map.getX() - viewX,
+                g.drawImage(buffer, startCol * map.getTileWidth() - viewX,
                     (startRow - rowOffset + rowCache.length) *
-                    map.getY() - viewY,
+                    map.getTileHeight() - viewY,
                     Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -545,7 +545,7 @@ public final class MapRenderer
             return;
         }
         
-        map.draw(bufferGraphics, x * map.getX(), y * map.getY(), mapX, mapY);
+        map.draw(bufferGraphics, x * map.getTileWidth(), y * map.getTileHeight(), mapX, mapY);
     }
 
    // ---Sprite Drawing-------------------------------------------------------

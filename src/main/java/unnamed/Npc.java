@@ -224,12 +224,12 @@ public class Npc extends Sprite {
 	}
 
 	public final int getScreenX() {
-		int midTileX = (MapRenderer.getInstance().getMap().getX() / 4);
+		int midTileX = (MapRenderer.getInstance().getMap().getTileWidth() / 4);
 		return this.tileX * midTileX * 2 + midTileX;
 	}
 
 	public final int getScreenY() {
-		int midTileY = (MapRenderer.getInstance().getMap().getY() / 4);
+		int midTileY = (MapRenderer.getInstance().getMap().getTileHeight() / 4);
 		return this.tileY * midTileY * 2 + midTileY;
 	}
 

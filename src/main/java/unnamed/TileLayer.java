@@ -9,23 +9,23 @@ public final class TileLayer {
 
 	private byte[][][] tileMap;
 	private short[] tileImages;
-	private boolean[] tileSolid;
-	private byte[] tileOffsets;
+	private boolean[] tileIsClip;
+	private byte[] tileTransforms;
 
-	private int x;
-	private int y;
+	private int tileWidth;
+	private int tileHeight;
 
-	TileLayer(int x, int y, int width, int height, boolean[] tileSolid, byte[] tileOffsets, short[] tileImages, byte[][][] tileMap) {
-		this.x = x;
-		this.y = y;
+	TileLayer(int tileWidth, int tileHeight, int width, int height, boolean[] tileIsClip, byte[] tileTransforms, short[] tileImages, byte[][][] tileMap) {
+		this.tileWidth = tileWidth;
+		this.tileHeight = tileHeight;
 
 		this.width = width;
 		this.height = height;
 
 		this.tileMap = tileMap;
 		this.tileImages = tileImages;
-		this.tileSolid = tileSolid;
-		this.tileOffsets = tileOffsets;
+		this.tileIsClip = tileIsClip;
+		this.tileTransforms = tileTransforms;
 	}
 
 	public final int getWidth() {
@@ -36,12 +36,12 @@ public final class TileLayer {
 		return this.height;
 	}
 
-	public final int getX() {
-		return this.x;
+	public final int getTileWidth() {
+		return this.tileWidth;
 	}
 
-	public final int getY() {
-		return this.y;
+	public final int getTileHeight() {
+		return this.tileHeight;
 	}
 
 	public final void draw(Graphics g, int cornerX, int cornerY, int col, int row) {
@@ -50,13 +50,13 @@ public final class TileLayer {
 
 		for(int j = 0; j < this.tileMap.length; ++j) {
 			if ((tileID = this.tileMap[j][row][col]) != -1) {
-				if(this.tileSolid[tileID]) {
-					cache.drawRegion(g, this.tileImages[tileID], cornerX, cornerY, this.tileOffsets[tileID],
-						cornerX, cornerY, this.x, this.y);
+				if(this.tileIsClip[tileID]) {
+					cache.drawRegion(g, this.tileImages[tileID], cornerX, cornerY, this.tileTransforms[tileID],
+						cornerX, cornerY, this.tileWidth, this.tileHeight);
 				}
 				else {
-					cache.drawSubPieces(g, this.tileImages[tileID], cornerX, cornerY, this.tileOffsets[tileID],
-						cornerX, cornerY, this.x, this.y);
+					cache.drawSubPieces(g, this.tileImages[tileID], cornerX, cornerY, this.tileTransforms[tileID],
+						cornerX, cornerY, this.tileWidth, this.tileHeight);
 				}
 			}
 		}
