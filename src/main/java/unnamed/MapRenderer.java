@@ -150,13 +150,13 @@ public final class MapRenderer
 	        }
 	        
 		    // parse out passability information
-		    passable = new boolean[mapHeight << 1][mapWidth << 1];
+		    blocked = new boolean[mapHeight << 1][mapWidth << 1];
 		    
-		    for ( int i = 0; i < passable.length; i++ )
+		    for ( int i = 0; i < blocked.length; i++ )
 		    {
-		    	for ( int z = 0; z < passable[ i ].length; z++ )
+		    	for ( int z = 0; z < blocked[ i ].length; z++ )
 		    	{
-		    		passable[ i ][ z ] = in.readBoolean();
+		    		blocked[ i ][ z ] = in.readBoolean();
 		    	}
 		    }
 	    }
@@ -177,7 +177,7 @@ public final class MapRenderer
     	buffer = null;
 
     	sprites.removeAllElements();
-    	passable = null;
+    	blocked = null;
 	}
 
     // ---Drawing-------------------------------------------------------------
@@ -491,10 +491,10 @@ public final class MapRenderer
     public final boolean isPassable(int x, int y) 
     {
     	if (x < 0 || y < 0 || 
-    		y >= passable.length || x >= passable[y].length)
+    		y >= blocked.length || x >= blocked[y].length)
     		return false; // cant move off map
     	
-    	return !passable[y][x];
+    	return !blocked[y][x];
     }
 
 	public final TileLayer getMap()
@@ -614,27 +614,26 @@ public final class MapRenderer
         if (j <= i)
             return;
 
-        Vector vect = sprites;
         int pivot = i + ((random.nextInt() >>> 1) % (j - i + 1));
-        Sprite splitter = (Sprite) vect.elementAt(pivot);
-        swap(vect, pivot, j);
+        Sprite splitter = (Sprite) sprites.elementAt(pivot);
+        swap(sprites, pivot, j);
   
         pivot = i;
   
         for (int a = i; a < j; a++)
         {
-            Sprite b = (Sprite) vect.elementAt(a);
+            Sprite b = (Sprite) sprites.elementAt(a);
  
             if (b.getY() < splitter.getY() ||
                 (b.getY() == splitter.getY() && b.getFlags() <
                 splitter.getFlags()))
             {
-                swap(vect, a, pivot);
+                swap(sprites, a, pivot);
                 pivot++;
             }
         }
   
-        swap(vect, pivot, j);
+        swap(sprites, pivot, j);
   
         sortSprites(sprites, i, pivot - 1);
         sortSprites(sprites, pivot + 1, j);
@@ -667,7 +666,7 @@ public final class MapRenderer
 
     private static MapRenderer instance = new MapRenderer();
     private Vector pendingEntries;
-    private boolean[][] passable; // two points for every one point on general map. path finding
+    private boolean[][] blocked; // two points for every one point on general map. path finding
     
     private boolean clipToView = true;
 }

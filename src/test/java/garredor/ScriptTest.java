@@ -138,7 +138,7 @@ public class ScriptTest
         final Behavior wander = (Behavior) ((Vector) field(villager, Npc.class, "listeners")).elementAt(0);
         final java.lang.reflect.Method pick = Behavior.class.getDeclaredMethod("pickDirection");
         pick.setAccessible(true);
-        java.lang.reflect.Field passable = MapRenderer.class.getDeclaredField("passable");  // true: blocked
+        java.lang.reflect.Field passable = MapRenderer.class.getDeclaredField("blocked");  // true: blocked
         passable.setAccessible(true);
         boolean[][] open = (boolean[][]) passable.get(MapRenderer.getInstance());
         boolean[][] walls = new boolean[open.length][open[0].length];
