@@ -617,14 +617,14 @@ public abstract class GameEvent
                 }
             }
 
-            else if (b == 19) //RandomEvent2
+            else if (b == 19) //RandomBranchEvent
             {
                int[] branchIDs = new int[reader.readByte() ];
 
                 for (int m = 0; m < branchIDs.length; ++m)
                     branchIDs[m] = reader.readByte();
 
-                ((RandomEvent2) (linkedEvent = new RandomEvent2() )).setBranchIds(branchIDs);
+                ((RandomBranchEvent) (linkedEvent = new RandomBranchEvent() )).setBranchIds(branchIDs);
             }
 
             else if (b == 20) //RangeEvent

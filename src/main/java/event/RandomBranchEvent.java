@@ -2,7 +2,7 @@ package event;
 
 import unnamed.Rand;
 
-public final class RandomEvent2 extends GameEvent
+public final class RandomBranchEvent extends GameEvent
 {
     private int[] branchIds;
 
