@@ -9,25 +9,25 @@ import javax.microedition.lcdui.Image;
 public final class GameScene
 extends LoadableScreen {
     private MapRenderer mapView = MapRenderer.getInstance();
-    private ScreenManager statusMenu = ScreenManager.getInstance();
-    private OverlayManager commandMenu = OverlayManager.getInstance();
-    private EventManager messagePanel = EventManager.getInstance();
-    private TextPageScreen dialogBox = TextPageScreen.getInstance();
-    private EventSlot fadeEffect = EventSlot.getInstance();
+    private ScreenManager screenManager = ScreenManager.getInstance();
+    private OverlayManager overlayManager = OverlayManager.getInstance();
+    private EventManager eventManager = EventManager.getInstance();
+    private TextPageScreen textPageScreen = TextPageScreen.getInstance();
+    private EventSlot eventSlot = EventSlot.getInstance();
     private ShopScreen shopPanel = ShopScreen.getInstance();
-    private SkillScreen itemPanel = SkillScreen.getInstance();
-    private SceneData hero;
+    private SkillScreen skillScreen = SkillScreen.getInstance();
+    private SceneData sceneData;
     private static SpriteSheet mapData;
     private byte[] stateCodes = new byte[]{2, 3, 5, 4, 6, 7};
     private byte state = 0;
     private SlidingMenu selectionMenu;
     private ChoiceDialog optionMenu;
-    private InventoryScreen saveScreen;
-    private InventoryScreen2 inventoryScreen;
+    private InventoryScreen inventoryScreen;
+    private InventoryScreen2 helpScreen;
     private EquipScreen equipScreen;
-    private SaveMenuScreen tradeScreen;
-    private CharacterStatusScreen questScreen;
-    private ShopMenu battleScreen;
+    private SaveMenuScreen saveScreen;
+    private CharacterStatusScreen statusScreen;
+    private ShopMenu shopMenu;
     private Image backImage;
     private Image menuImage;
     private Image okImage;
@@ -35,8 +35,8 @@ extends LoadableScreen {
     private String defaultText = MainMenuScreen.storyText;
 
     public final void load() throws Exception {
-        this.dialogBox = TextPageScreen.getInstance();
-        this.fadeEffect = EventSlot.getInstance();
+        this.textPageScreen = TextPageScreen.getInstance();
+        this.eventSlot = EventSlot.getInstance();
         this.shopPanel = ShopScreen.getInstance();
         MapRenderer.getInstance().setClipToView(true);
         progress = 50;
@@ -66,11 +66,11 @@ extends LoadableScreen {
             GameData.getInstance().commitPending();
             reloaded = true;
         }
-        this.hero = GameData.getInstance().getCurrent();
+        this.sceneData = GameData.getInstance().getCurrent();
         if (reloaded) {
-            this.hero.load();
+            this.sceneData.load();
         } else {
-            this.hero.preload();
+            this.sceneData.preload();
         }
         progress = 81;
         FrameWidget.loadImages();
@@ -82,12 +82,12 @@ extends LoadableScreen {
         this.selectionMenu = new SlidingMenu();
         this.selectionMenu.loadImages();
         this.optionMenu = new ChoiceDialog();
-        this.saveScreen = new InventoryScreen();
-        this.inventoryScreen = new InventoryScreen2();
+        this.inventoryScreen = new InventoryScreen();
+        this.helpScreen = new InventoryScreen2();
         this.equipScreen = new EquipScreen();
-        this.tradeScreen = new SaveMenuScreen();
-        this.questScreen = new CharacterStatusScreen();
-        this.battleScreen = new ShopMenu();
+        this.saveScreen = new SaveMenuScreen();
+        this.statusScreen = new CharacterStatusScreen();
+        this.shopMenu = new ShopMenu();
         progress = 85;
         try {
             this.menuImage = Image.createImage("/resources/inter/button/menu.png");
@@ -105,7 +105,7 @@ extends LoadableScreen {
             if (player != null) {
                 CameraController.getInstance().follow(player);
             }
-            this.hero.onLeave(restored);
+            this.sceneData.onLeave(restored);
         } else {
             EventManager.getInstance().registerAll();
             Npc player = EventManager.getInstance().getHead();
@@ -123,63 +123,63 @@ extends LoadableScreen {
         }
         this.selectionMenu = null;
         this.optionMenu = null;
-        if (this.saveScreen != null) {
-            this.saveScreen.release();
+        if (this.inventoryScreen != null) {
+            this.inventoryScreen.release();
         }
-        this.saveScreen = null;
         this.inventoryScreen = null;
+        this.helpScreen = null;
         if (this.equipScreen != null) {
             this.equipScreen.release();
         }
         this.equipScreen = null;
-        if (this.tradeScreen != null) {
-            this.tradeScreen.release();
+        if (this.saveScreen != null) {
+            this.saveScreen.release();
         }
-        this.tradeScreen = null;
-        if (this.questScreen != null) {
-            this.questScreen.release();
+        this.saveScreen = null;
+        if (this.statusScreen != null) {
+            this.statusScreen.release();
         }
-        this.questScreen = null;
+        this.statusScreen = null;
         this.menuImage = null;
         this.okImage = null;
         this.backImage = null;
         this.shopImage = null;
         if (GameData.getInstance().hasPending()) {
             EventManager.getInstance().clearAll();
-            this.hero.unload();
+            this.sceneData.unload();
         }
     }
 
     public final void keyPressed(int keyCode) {
         if (this.state == 0) {
-            if (this.commandMenu.isActive()) {
-                this.commandMenu.handleKeys(keyCode);
+            if (this.overlayManager.isActive()) {
+                this.overlayManager.handleKeys(keyCode);
                 return;
             }
-            if (this.statusMenu.hasScreen()) {
-                this.statusMenu.handleKey(keyCode);
+            if (this.screenManager.hasScreen()) {
+                this.screenManager.handleKey(keyCode);
                 return;
             }
             if (this.shopPanel.isActive()) {
                 this.shopPanel.handleKey(keyCode);
                 return;
             }
-            if (this.dialogBox.isOpen()) {
-                this.dialogBox.handleKey(keyCode);
+            if (this.textPageScreen.isOpen()) {
+                this.textPageScreen.handleKey(keyCode);
                 return;
             }
-            if (this.itemPanel.isLoaded()) {
-                this.itemPanel.handleKey(keyCode);
+            if (this.skillScreen.isLoaded()) {
+                this.skillScreen.handleKey(keyCode);
                 return;
             }
-            if (this.fadeEffect.hasPending() || this.messagePanel.isBusy()) return;
-            this.messagePanel.handleInput(keyCode);
+            if (this.eventSlot.hasPending() || this.eventManager.isBusy()) return;
+            this.eventManager.handleInput(keyCode);
             if ((keyCode & KeyCodes.MENU) != 0) {
                 this.selectionMenu.layout();
                 this.state = 1;
             }
             if ((keyCode & KeyCodes.BACK) == 0) return;
-            this.battleScreen.init();
+            this.shopMenu.init();
             this.state = 8;
             return;
         }
@@ -205,12 +205,12 @@ extends LoadableScreen {
                     return;
                 }
                 if (this.stateCodes[this.selectionMenu.getSelectedIndex()] == 3) {
-                    this.saveScreen.init();
+                    this.inventoryScreen.init();
                     this.state = 3;
                     return;
                 }
                 if (this.stateCodes[this.selectionMenu.getSelectedIndex()] == 6) {
-                    this.inventoryScreen.setText(this.defaultText);
+                    this.helpScreen.setText(this.defaultText);
                     this.state = 6;
                     return;
                 }
@@ -220,12 +220,12 @@ extends LoadableScreen {
                     return;
                 }
                 if (this.stateCodes[this.selectionMenu.getSelectedIndex()] == 7) {
-                    this.tradeScreen.open(false);
+                    this.saveScreen.open(false);
                     this.state = 7;
                     return;
                 }
                 if (this.stateCodes[this.selectionMenu.getSelectedIndex()] != 4) return;
-                this.questScreen.initLayout();
+                this.statusScreen.initLayout();
                 this.state = 4;
                 return;
             }
@@ -253,29 +253,29 @@ extends LoadableScreen {
                 GameCanvas.gameActive = false;
             } else if (!GameCanvas.gameActive && this.optionMenu.getSelectedIndex() == 0) {
                 GameCanvas.gameActive = true;
-                SoundPlayer.play(0, GameCanvas.getMusicPath(this.hero.getMapType()));
+                SoundPlayer.play(0, GameCanvas.getMusicPath(this.sceneData.getMapType()));
             }
             this.optionMenu.close();
             return;
         }
         if (this.state == 3) {
-            if (!this.saveScreen.handleKey(keyCode)) return;
-            this.saveScreen.release();
+            if (!this.inventoryScreen.handleKey(keyCode)) return;
+            this.inventoryScreen.release();
             this.state = 1;
             return;
         }
         if (this.state == 6) {
-            if (!this.inventoryScreen.isOpen()) return;
+            if (!this.helpScreen.isOpen()) return;
             if ((keyCode & (KeyCodes.UP | KeyCodes.LEFT)) != 0) {
-                this.inventoryScreen.scrollUp();
+                this.helpScreen.scrollUp();
                 return;
             }
             if ((keyCode & (KeyCodes.DOWN | KeyCodes.RIGHT)) != 0) {
-                this.inventoryScreen.scrollDown();
+                this.helpScreen.scrollDown();
                 return;
             }
             if ((keyCode & (KeyCodes.ENTER | KeyCodes.OK | KeyCodes.MENU | KeyCodes.BACK)) == 0) return;
-            this.inventoryScreen.close();
+            this.helpScreen.close();
             return;
         }
         if (this.state == 2) {
@@ -285,28 +285,28 @@ extends LoadableScreen {
             return;
         }
         if (this.state == 7) {
-            if (!this.tradeScreen.handleKeys(keyCode)) return;
-            this.tradeScreen.release();
+            if (!this.saveScreen.handleKeys(keyCode)) return;
+            this.saveScreen.release();
             this.state = 1;
             return;
         }
         if (this.state == 4) {
-            if (!this.questScreen.handleInput(keyCode)) return;
-            this.questScreen.release();
+            if (!this.statusScreen.handleInput(keyCode)) return;
+            this.statusScreen.release();
             this.state = 1;
             return;
         }
         if (this.state != 8) return;
-        if (!this.battleScreen.handleKey(keyCode)) return;
-        this.battleScreen.release();
+        if (!this.shopMenu.handleKey(keyCode)) return;
+        this.shopMenu.release();
         this.state = 0;
     }
 
     public final void keyReleased(int keyCode) {
         if (this.state != 0) return;
-        if (this.dialogBox.isOpen()) return;
-        if (this.messagePanel.isBusy()) return;
-        this.messagePanel.activateHead();
+        if (this.textPageScreen.isOpen()) return;
+        if (this.eventManager.isBusy()) return;
+        this.eventManager.activateHead();
     }
 
     private void drawOkButton(Graphics graphics) {
@@ -325,7 +325,7 @@ extends LoadableScreen {
         graphics.fillRect(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
         if (this.state == 5) {
             this.mapView.paint(graphics);
-            this.hero.drawEffect(graphics);
+            this.sceneData.drawEffect(graphics);
             this.selectionMenu.paint(graphics);
             this.optionMenu.paint(graphics);
             this.drawOkButton(graphics);
@@ -333,21 +333,21 @@ extends LoadableScreen {
             return;
         }
         if (this.state == 3) {
-            this.saveScreen.paint(graphics);
+            this.inventoryScreen.paint(graphics);
             this.drawOkButton(graphics);
             this.drawBackButton(graphics);
             return;
         }
         if (this.state == 6) {
             this.mapView.paint(graphics);
-            this.hero.drawEffect(graphics);
+            this.sceneData.drawEffect(graphics);
             this.selectionMenu.paint(graphics);
-            this.inventoryScreen.paint(graphics);
+            this.helpScreen.paint(graphics);
             this.drawBackButton(graphics);
             return;
         }
         if (this.state == 4) {
-            this.questScreen.paint(graphics);
+            this.statusScreen.paint(graphics);
             this.drawBackButton(graphics);
             return;
         }
@@ -358,42 +358,42 @@ extends LoadableScreen {
             return;
         }
         if (this.state == 7) {
-            this.tradeScreen.paint(graphics);
+            this.saveScreen.paint(graphics);
             this.drawOkButton(graphics);
             this.drawBackButton(graphics);
             return;
         }
         if (this.state == 8) {
-            this.battleScreen.paint(graphics);
+            this.shopMenu.paint(graphics);
             this.drawOkButton(graphics);
             this.drawBackButton(graphics);
             return;
         }
         if (this.state == 1) {
             this.mapView.paint(graphics);
-            this.hero.drawEffect(graphics);
+            this.sceneData.drawEffect(graphics);
             this.selectionMenu.paint(graphics);
             this.drawOkButton(graphics);
             this.drawBackButton(graphics);
             return;
         }
         if (this.state != 0) return;
-        if (this.commandMenu.isActive()) {
+        if (this.overlayManager.isActive()) {
             this.mapView.paint(graphics);
-            this.hero.drawEffect(graphics);
-            this.commandMenu.paint(graphics);
+            this.sceneData.drawEffect(graphics);
+            this.overlayManager.paint(graphics);
             this.drawOkButton(graphics);
             this.drawBackButton(graphics);
             return;
         }
-        if (this.statusMenu.hasScreen()) {
+        if (this.screenManager.hasScreen()) {
             this.mapView.paint(graphics);
-            this.hero.drawEffect(graphics);
-            this.statusMenu.paint(graphics);
+            this.sceneData.drawEffect(graphics);
+            this.screenManager.paint(graphics);
             return;
         }
-        if (this.itemPanel.isLoaded()) {
-            this.itemPanel.paintScreen(graphics);
+        if (this.skillScreen.isLoaded()) {
+            this.skillScreen.paintScreen(graphics);
             this.drawOkButton(graphics);
             this.drawBackButton(graphics);
             return;
@@ -404,12 +404,12 @@ extends LoadableScreen {
             this.drawBackButton(graphics);
             return;
         }
-        if (this.dialogBox.isOpen()) {
-            this.dialogBox.paint(graphics);
+        if (this.textPageScreen.isOpen()) {
+            this.textPageScreen.paint(graphics);
             return;
         }
         this.mapView.paint(graphics);
-        this.hero.drawEffect(graphics);
+        this.sceneData.drawEffect(graphics);
         graphics.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
         graphics.drawImage(this.menuImage, 0, LoadableScreen.screenHeight, 36);
         graphics.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
@@ -417,17 +417,17 @@ extends LoadableScreen {
     }
 
     public final void tick() {
-        if (this.commandMenu.isActive()) {
-            this.commandMenu.update();
+        if (this.overlayManager.isActive()) {
+            this.overlayManager.update();
         }
-        if (this.dialogBox.isOpen()) {
-            this.dialogBox.update();
+        if (this.textPageScreen.isOpen()) {
+            this.textPageScreen.update();
         }
-        if (this.fadeEffect.hasPending()) {
-            this.fadeEffect.dispatchPending();
+        if (this.eventSlot.hasPending()) {
+            this.eventSlot.dispatchPending();
         }
         CameraController.getInstance().update();
-        this.messagePanel.tickAll();
+        this.eventManager.tickAll();
         if (this.state == 5) {
             this.optionMenu.update();
             if (this.optionMenu.isClosed()) {
@@ -439,19 +439,19 @@ extends LoadableScreen {
                 this.state = 0;
             }
         } else if (this.state == 6) {
-            this.inventoryScreen.update();
-            if (this.inventoryScreen.isClosed()) {
+            this.helpScreen.update();
+            if (this.helpScreen.isClosed()) {
                 this.state = 1;
             }
         } else if (this.state == 3) {
-            this.saveScreen.update();
+            this.inventoryScreen.update();
         } else if (this.state == 8) {
-            this.battleScreen.tick();
+            this.shopMenu.tick();
         }
-        if (this.fadeEffect.hasPending() || this.commandMenu.isActive() || this.statusMenu.hasScreen() || this.shopPanel.isActive() || this.dialogBox.isOpen() || this.messagePanel.isBusy() || this.state != 0) {
-            this.messagePanel.updateReadyActions();
+        if (this.eventSlot.hasPending() || this.overlayManager.isActive() || this.screenManager.hasScreen() || this.shopPanel.isActive() || this.textPageScreen.isOpen() || this.eventManager.isBusy() || this.state != 0) {
+            this.eventManager.updateReadyActions();
         } else {
-            this.messagePanel.tickActions();
+            this.eventManager.tickActions();
         }
         if (GameData.getInstance().hasPending()) {
             GameCanvas.setNextScreen(new GameScene());

@@ -157,7 +157,7 @@ public class MenuTest
     {
         Hero lin = party().getHero(0);
         menu(1, 3);
-        InventoryScreen screen = (InventoryScreen) scene("saveScreen");
+        InventoryScreen screen = (InventoryScreen) scene("inventoryScreen");
         final ItemListPanel list = (ItemListPanel) field(screen, "itemList");
         waitFor("the item list", 3000, new Check()
         {
@@ -192,7 +192,7 @@ public class MenuTest
     public void c_statusShowsEachHeroWithGearAndGold()
     {
         menu(3, 4);
-        CharacterStatusScreen screen = (CharacterStatusScreen) scene("questScreen");
+        CharacterStatusScreen screen = (CharacterStatusScreen) scene("statusScreen");
         assertEquals("林风", ((Hero) field(screen, "selectedRole")).getName());
         assertEquals("200/200", ((String[]) field(screen, "labels"))[1]);
         assertEquals("50", field(screen, "weightStr"));
@@ -205,7 +205,7 @@ public class MenuTest
     public void d_helpScrollsTheStory()
     {
         menu(4, 6);
-        final InventoryScreen2 help = (InventoryScreen2) scene("inventoryScreen");
+        final InventoryScreen2 help = (InventoryScreen2) scene("helpScreen");
         waitFor("the help text", 3000, new Check()
         {
             public boolean ok()
@@ -266,7 +266,7 @@ public class MenuTest
     /** The save screen of the map menu, or of the main menu's load entry. */
     static SaveMenuScreen saveScreen()
     {
-        return (SaveMenuScreen) scene(screen() instanceof GameScene ? "tradeScreen" : "inputPanel");
+        return (SaveMenuScreen) scene(screen() instanceof GameScene ? "saveScreen" : "inputPanel");
     }
 
     /** Waits until the save screen's popups are closed (its state 0). */

@@ -81,13 +81,13 @@ public class PurchaseTest
 
     static MessageBox shopMessage()
     {
-        return (MessageBox) field(field(screen(), "battleScreen"), "popup");
+        return (MessageBox) field(field(screen(), "shopMenu"), "popup");
     }
 
     /** In the shop menu: moves to the row, presses FIRE; without a form the shop's message must be `refusal`. */
     static void shopRow(int row, String refusal)
     {
-        int cursor = ((Integer) field(field(screen(), "battleScreen"), "cursor")).intValue();
+        int cursor = ((Integer) field(field(screen(), "shopMenu"), "cursor")).intValue();
         for (; cursor < row; cursor++)
             press(DOWN);
         for (; cursor > row; cursor--)
