@@ -38,7 +38,7 @@ public final class Behavior implements EventListener
 	public final void activate()
 	{
 		enabled = true;
-		if ( moving && actor.isAnimated() )
+		if ( moving && actor.isIdle() )
 		{
 			actor.moveInDirection( pickDirection() );
 		}
@@ -103,7 +103,7 @@ public final class Behavior implements EventListener
 		}
 		else
 		{
-			if ( actor.isAnimated() )
+			if ( actor.isIdle() )
 			{
 				if ( idleTimer < idleIntervals[ level ] )
 				{

@@ -203,12 +203,12 @@ public final class EventManager implements EventListener {
 			}
 			// 检查是否按下了确认键
 			else if ((keys & (KeyCodes.FIRE | KeyCodes.FIRE_ALT)) != 0) {
-				// 如果头节点有动画效果
-				if (this.head.isAnimated()) {
+				// 如果头节点处于待机状态
+				if (this.head.isIdle()) {
 					// Keys are tested in a fixed order, so when several are held only the first of
 					// up, down, left, right, fire and toggle acts; moveInDirection gets 2 for up,
 					// 3 for down, 0 for left and 1 for right. Fire acts only while the head is
-					// animated. The head's facing picks a search axis, and the found target is
+					// idle. The head's facing picks a search axis, and the found target is
 					// turned to newDirection, the opposite code (2 and 3 swap, 0 and 1 swap), so
 					// that it faces the head.
 					Npc target = null;

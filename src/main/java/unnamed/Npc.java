@@ -331,7 +331,7 @@ public class Npc extends Sprite {
 		this.mover.attach(this.idleSprite);
 	}
 
-	public final boolean isAnimated() {
+	public final boolean isIdle() {
 		return this.currentDrawable instanceof AdjacentAttack;
 	}
 }

@@ -86,7 +86,7 @@ public final class WalkingMover extends SpriteAnimation
 
     /**
      * Refuses tiles outside the grid, tiles the renderer marks impassable, and tiles holding an
-     * animated object, but that last rule applies only when the actor has no follow target.
+     * idle object, but that last rule applies only when the actor has no follow target.
      */
     public final boolean canStep(byte direction)
     {
@@ -114,7 +114,7 @@ public final class WalkingMover extends SpriteAnimation
         if (ftx >= 0 && ftx < maxTileX && fty >= 0 && fty < maxTileY && renderer.isPassable(ftx, fty))
         {
             Npc blockingObj = EventManager.getInstance().findObjectAt(actor, ftx, fty);
-            if (blockingObj != null && blockingObj.isAnimated() && actor.getFollowTarget() == null)
+            if (blockingObj != null && blockingObj.isIdle() && actor.getFollowTarget() == null)
                 return false;
             return true;
         }

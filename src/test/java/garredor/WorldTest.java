@@ -78,7 +78,7 @@ public class WorldTest
             {
                 public boolean ok()
                 {
-                    return leader().isAnimated() && leader().getX() == leader().getScreenX()
+                    return leader().isIdle() && leader().getX() == leader().getScreenX()
                         && leader().getY() == leader().getScreenY();
                 }
             });
