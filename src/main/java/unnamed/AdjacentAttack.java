@@ -16,10 +16,10 @@ public final class AdjacentAttack extends SpriteAnimation
 		{
 			if ( actor.getCurrentAnimation() != null &&
 				 actor.getCurrentAnimation().getTrigger() != null &&
-				 actor.getCurrentAnimation().getState() == 1 && (
-                 (actor.getCurrentAnimation().isFinished() &&
+				 actor.getCurrentAnimation().getKind() == 1 && (
+                 (actor.getCurrentAnimation().isEncounterOnly() &&
 				  GameData2.getInstance().isMusicEnabled() ) ||
-				  !actor.getCurrentAnimation().isFinished() ) )
+				  !actor.getCurrentAnimation().isEncounterOnly() ) )
 
 			{
 				Npc current = EventManager.getInstance().getHead();

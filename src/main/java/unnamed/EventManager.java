@@ -221,13 +221,13 @@ public final class EventManager implements EventListener {
 						// Facing 2 looks along the same tileX at smaller tileY values, no farther
 						// than the candidate's own animation range. For example, with the head at
 						// (4,7) and a candidate at (4,5) with range 2, 5 < 7 and 5 >= 5, so it
-						// matches. Only candidates with an animation, a trigger and state 0
+						// matches. Only candidates with an animation, a trigger and kind 0
 						// qualify, and the first one in detached order wins.
 						for (int index = 0; index < this.detachedObjects.size(); index++) {
 							Npc other = (Npc) this.detachedObjects.elementAt(index);
 							// 跳过没有可触发动画的对象
 							if (other.getCurrentAnimation() == null || other.getCurrentAnimation().getTrigger() == null
-									|| other.getCurrentAnimation().getState() != 0) {
+									|| other.getCurrentAnimation().getKind() != 0) {
 								continue;
 							}
 
@@ -249,7 +249,7 @@ public final class EventManager implements EventListener {
 							Npc other = (Npc) this.detachedObjects.elementAt(index);
 							// 跳过没有可触发动画的对象
 							if (other.getCurrentAnimation() == null || other.getCurrentAnimation().getTrigger() == null
-									|| other.getCurrentAnimation().getState() != 0) {
+									|| other.getCurrentAnimation().getKind() != 0) {
 								continue;
 							}
 							// 检查对象是否在头节点面向方向的范围内
@@ -270,7 +270,7 @@ public final class EventManager implements EventListener {
 							Npc other = (Npc) this.detachedObjects.elementAt(index);
 							// 跳过没有可触发动画的对象
 							if (other.getCurrentAnimation() == null || other.getCurrentAnimation().getTrigger() == null
-									|| other.getCurrentAnimation().getState() != 0) {
+									|| other.getCurrentAnimation().getKind() != 0) {
 								continue;
 							}
 							// 检查对象是否在头节点面向方向的范围内
@@ -288,7 +288,7 @@ public final class EventManager implements EventListener {
 							Npc other = (Npc) this.detachedObjects.elementAt(index);
 							// 跳过没有可触发动画的对象
 							if (other.getCurrentAnimation() == null || other.getCurrentAnimation().getTrigger() == null
-									|| other.getCurrentAnimation().getState() != 0) {
+									|| other.getCurrentAnimation().getKind() != 0) {
 								continue;
 							}
 							// 检查对象是否在头节点面向方向的范围内

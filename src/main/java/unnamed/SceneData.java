@@ -325,7 +325,7 @@ public final class SceneData {
 							new NPCEvent(actor) }));
 					newObjects[i] = new ScheduledAction(actor, x, y, attack,
 							(byte) Rand.nextRandom(4, true), true, event, (byte) 1);
-					newObjects[i].setFinished(true);
+					newObjects[i].setEncounterOnly(true);
 					actor.setAnimations(new ScheduledAction[] { newObjects[i] });
 				}
 			}

@@ -13,8 +13,8 @@ public final class ScheduledAction
 	private boolean      immediate;
 	private byte         kind;
 	private byte         delay;
-	private byte slot;
-	private boolean finished = false;
+	private byte range;
+	private boolean encounterOnly = false;
     
     public ScheduledAction(Npc actor, short x, short y, AdjacentAttack attackTask, byte direction, boolean immediate,
     						GameEvent eventTrigger, byte delay)
@@ -30,7 +30,7 @@ public final class ScheduledAction
         this.delay      = delay;
     }
 
-	public ScheduledAction(Npc actor, short x, short y, AdjacentAttack attackTask, byte direction, boolean immediate, byte slot,
+	public ScheduledAction(Npc actor, short x, short y, AdjacentAttack attackTask, byte direction, boolean immediate, byte range,
 			GameEvent eventTrigger, byte delay)
 	{
 		this.actor      = actor;
@@ -41,7 +41,7 @@ public final class ScheduledAction
         this.immediate  = immediate;
         kind            = 0;
 
-		this.slot        = slot;
+		this.range       = range;
 		this.eventTrigger = eventTrigger;
 		this.delay       = delay;
 	}
@@ -55,7 +55,7 @@ public final class ScheduledAction
 
 	public final int getRange()
 	{
-		return( slot );
+		return( range );
 	}
 
     public final Npc getActor()
@@ -79,18 +79,18 @@ public final class ScheduledAction
     	return( eventTrigger );
     }
     
-    public final byte getState()
+    public final byte getKind()
     {
     	return( kind );
     }
 
-	public final boolean isFinished()
+	public final boolean isEncounterOnly()
 	{
-		return finished ;
+		return encounterOnly ;
 	}
 
-	public final void setFinished(boolean done)
+	public final void setEncounterOnly(boolean encounterOnly)
 	{
-		finished = done;
+		this.encounterOnly = encounterOnly;
 	}
 }

@@ -218,12 +218,12 @@ public final class WalkingMover extends SpriteAnimation
             if (!(eventManager = EventManager.getInstance()).isBusy())
             {
                 if (actor.getCurrentAnimation() != null && actor.getCurrentAnimation().getTrigger() != null
-                        && actor.getCurrentAnimation().getState() == 1)
+                        && actor.getCurrentAnimation().getKind() == 1)
                 {
                     // A trigger that needs music runs only when music is enabled; others always
                     // run.
-                    if (((actor.getCurrentAnimation().isFinished() && GameData2.getInstance().isMusicEnabled())
-                            || !actor.getCurrentAnimation().isFinished()))
+                    if (((actor.getCurrentAnimation().isEncounterOnly() && GameData2.getInstance().isMusicEnabled())
+                            || !actor.getCurrentAnimation().isEncounterOnly()))
                     {
                         Npc npc = eventManager.getHead();
                         while (npc != null)
