@@ -8,22 +8,22 @@ public final class DialogEvent extends LinkedEvent
 
     private String title;
     private String message;
-    private boolean hasDuration;
-    private short duration;
+    private boolean hasPortrait;
+    private short portraitId;
 
-    public DialogEvent(String title1, String message1, short duration1)
+    public DialogEvent(String title1, String message1, short portraitId1)
     {
         title = title1;
         message = message1;
-        duration = duration1;
-        hasDuration = true;
+        portraitId = portraitId1;
+        hasPortrait = true;
     }
 
     public DialogEvent(String title1, String message1)
     {
         title = title1;
         message = message1;
-        hasDuration = false;
+        hasPortrait = false;
     }
 
     protected DialogEvent()
@@ -39,8 +39,8 @@ public final class DialogEvent extends LinkedEvent
 
     public final void execute()
     {
-        if (hasDuration)
-            ScreenManager.getInstance().setScreen(new SpeechBubble(this, title, duration, message));
+        if (hasPortrait)
+            ScreenManager.getInstance().setScreen(new SpeechBubble(this, title, portraitId, message));
         else
             ScreenManager.getInstance().setScreen(new SpeechBubble(this, title, message));
     }

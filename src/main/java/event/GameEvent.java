@@ -33,10 +33,10 @@ public abstract class GameEvent
                 String contentText = reader.readString();
                 byte nextEventID;
 
-                if (reader.readBoolean() ) //hasDuration_bool
+                if (reader.readBoolean() ) //hasPortrait_bool
                 {
-                    short duration = reader.readShort();
-                    linkedEvent = new DialogEvent(sender, contentText, duration);
+                    short portraitId = reader.readShort();
+                    linkedEvent = new DialogEvent(sender, contentText, portraitId);
                 } else
                 {
                     linkedEvent = new DialogEvent(sender, contentText);

@@ -13,7 +13,7 @@ public final class SpeechBubble {
 
 	private String label;
 
-	private FrameAnimation scrollBar;
+	private FrameAnimation portrait;
 
 	private String[] lines;
 
@@ -39,7 +39,7 @@ public final class SpeechBubble {
 
 	private static int side = 1;
 
-	private static String lastText;
+	private static String lastSpeaker;
 
 	private Font labelFont;
 
@@ -47,12 +47,12 @@ public final class SpeechBubble {
 
 	public static Image bubbleImage;
 
-	public SpeechBubble(DialogEvent listener, String label, short frameOffset, String text) {
+	public SpeechBubble(DialogEvent listener, String label, short portraitId, String text) {
 		// the bubble switches screen side whenever the speaker changes
-		if (SpeechBubble.lastText == null) {
-			SpeechBubble.lastText = label;
-		} else if (!SpeechBubble.lastText.equals(label)) {
-			SpeechBubble.lastText = label;
+		if (SpeechBubble.lastSpeaker == null) {
+			SpeechBubble.lastSpeaker = label;
+		} else if (!SpeechBubble.lastSpeaker.equals(label)) {
+			SpeechBubble.lastSpeaker = label;
 			SpeechBubble.side = ++SpeechBubble.side % 2;
 		}
 		this.labelFont = LoadableScreen.normalFont;
@@ -67,29 +67,29 @@ public final class SpeechBubble {
 		this.boxRect = new FrameWidget(3, 0, 1);
 		this.boxRect.setWidth(LoadableScreen.screenWidth);
 
-		this.scrollBar = new FrameAnimation(frameOffset);
+		this.portrait = new FrameAnimation(portraitId);
 
 		int totalTextHeight = this.linesPerPage * this.textFont.getHeight() + (this.linesPerPage - 1) * this.lineGap;
-		if (totalTextHeight > this.scrollBar.getFrameHeight()) {
+		if (totalTextHeight > this.portrait.getFrameHeight()) {
 			this.boxRect.layoutHeight(totalTextHeight);
 		} else {
-			this.boxRect.layoutHeight(this.scrollBar.getFrameHeight());
+			this.boxRect.layoutHeight(this.portrait.getFrameHeight());
 		}
 
 		if (SpeechBubble.side == 1) {
 			this.boxRect.setY(LoadableScreen.screenHeight - this.boxRect.getHeight());
-			this.scrollBar.setTransform(0);
-			this.scrollBar.setX(this.boxRect.getCenterX() - this.scrollBar.getFrameOffsetX());
-			this.textX = this.boxRect.getCenterX() + this.scrollBar.getFrameWidth() + 1;
+			this.portrait.setTransform(0);
+			this.portrait.setX(this.boxRect.getCenterX() - this.portrait.getFrameOffsetX());
+			this.textX = this.boxRect.getCenterX() + this.portrait.getFrameWidth() + 1;
 			this.labelRect.setX(0);
 			this.labelRect.setY(this.boxRect.getY() - this.labelRect.getHeight());
 			this.labelRect.setOrientation(0);
 			this.boxRect.setOrientation(1);
 		} else {
 			this.boxRect.setY(0);
-			this.scrollBar.setTransform(1);
-			this.scrollBar.setX(this.boxRect.getCenterX() + this.boxRect.getInnerX() - this.scrollBar.getFrameWidth()
-					- this.scrollBar.getFrameOffsetX());
+			this.portrait.setTransform(1);
+			this.portrait.setX(this.boxRect.getCenterX() + this.boxRect.getInnerX() - this.portrait.getFrameWidth()
+					- this.portrait.getFrameOffsetX());
 			this.textX = this.boxRect.getCenterX();
 			this.labelRect.setX(LoadableScreen.screenWidth - this.labelRect.getWidth2());
 			this.labelRect.setY(this.boxRect.getY() + this.boxRect.getHeight());
@@ -97,8 +97,8 @@ public final class SpeechBubble {
 			this.boxRect.setOrientation(0);
 		}
 
-		this.scrollBar.setY(this.boxRect.getCenterY() + this.boxRect.getInnerHeight() - this.scrollBar.getFrameHeight()
-				- this.scrollBar.getFrameOffsetY());
+		this.portrait.setY(this.boxRect.getCenterY() + this.boxRect.getInnerHeight() - this.portrait.getFrameHeight()
+				- this.portrait.getFrameOffsetY());
 		this.textY = this.boxRect.getCenterY() + (this.boxRect.getInnerHeight() - totalTextHeight) / 2;
 		this.labelX = this.labelRect.getX() + this.labelRect.getWidth2() / 2;
 		this.labelY = this.labelRect.getY() + (this.labelRect.getHeight() - this.labelFont.getHeight()) / 2;
@@ -107,10 +107,10 @@ public final class SpeechBubble {
 	}
 
 	public SpeechBubble(DialogEvent listener, String label, String text) {
-		if (SpeechBubble.lastText == null) {
-			SpeechBubble.lastText = label;
-		} else if (!SpeechBubble.lastText.equals(label)) {
-			SpeechBubble.lastText = label;
+		if (SpeechBubble.lastSpeaker == null) {
+			SpeechBubble.lastSpeaker = label;
+		} else if (!SpeechBubble.lastSpeaker.equals(label)) {
+			SpeechBubble.lastSpeaker = label;
 			SpeechBubble.side = ++SpeechBubble.side % 2;
 		}
 		this.labelFont = LoadableScreen.normalFont;
@@ -156,8 +156,8 @@ public final class SpeechBubble {
 
 	private void wrapText(String text) {
 		if (text != null) {
-			if (this.scrollBar != null) {
-				this.lines = TextWrapper.wrapText(text, this.boxRect.getInnerX() - this.scrollBar.getFrameWidth() - 1,
+			if (this.portrait != null) {
+				this.lines = TextWrapper.wrapText(text, this.boxRect.getInnerX() - this.portrait.getFrameWidth() - 1,
 						LoadableScreen.smallFont);
 			} else {
 				this.lines = TextWrapper.wrapText(text, this.boxRect.getInnerX(), LoadableScreen.smallFont);
@@ -216,8 +216,8 @@ public final class SpeechBubble {
 			}
 		}
 
-		if (this.scrollBar != null) {
-			this.scrollBar.paint(g);
+		if (this.portrait != null) {
+			this.portrait.paint(g);
 		}
 	}
 
