@@ -407,29 +407,29 @@ public abstract class GameEvent
 
             else if (b == 12) //RandomEvent
             {
-                String[] lines;
-                lines = new String[reader.readByte()];
-                for (int m = 0; m < lines.length; ++m)
+                String[] enemyKeys;
+                enemyKeys = new String[reader.readByte()];
+                for (int m = 0; m < enemyKeys.length; ++m)
                 {
-                    lines[m] = reader.readString();
+                    enemyKeys[m] = reader.readString();
                 }
 
-                short windowDuration =reader.readShort();
-                String[] options = new String[reader.readByte()];
-                for (int m = 0; m < options.length; ++m){
-                    options[m] = reader.readString();
+                short backgroundId =reader.readShort();
+                String[] battleImages = new String[reader.readByte()];
+                for (int m = 0; m < battleImages.length; ++m){
+                    battleImages[m] = reader.readString();
                 }
-                byte attributeIndex = reader.readByte();
+                byte escapeChance = reader.readByte();
 
-                boolean increments = reader.readBoolean();
+                boolean shuffled = reader.readBoolean();
 
-                byte minLevel = reader.readByte();
-                short[] thresholds = new short[reader.readByte()];
-                for (int m = 0; m < thresholds.length; ++m)
-                    thresholds[m] = reader.readShort();
+                byte dropChance = reader.readByte();
+                short[] dropItems = new short[reader.readByte()];
+                for (int m = 0; m < dropItems.length; ++m)
+                    dropItems[m] = reader.readShort();
 
                 linkedEvent =
-                        new RandomEvent(lines, windowDuration, options, attributeIndex, increments, minLevel, thresholds);
+                        new RandomEvent(enemyKeys, backgroundId, battleImages, escapeChance, shuffled, dropChance, dropItems);
 
                 if (reader.readBoolean() )
                 {

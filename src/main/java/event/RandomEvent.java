@@ -12,9 +12,9 @@ public final class RandomEvent extends GameEvent
 {
 
     private String choices[];
-    private short promptId;
+    private short backgroundId;
     private String labels[];
-    private byte kind;
+    private byte escapeChance;
     private GameEvent successAction;
     private GameEvent failAction;
     private GameEvent nextAction;
@@ -22,46 +22,46 @@ public final class RandomEvent extends GameEvent
     private byte failLink;
     private byte nextLink;
     private boolean shuffled;
-    private short values[];
-    private byte mode;
+    private short dropItems[];
+    private byte dropChance;
     private static final byte pickCounts[] = {
         10, 40, 50
     };
     private static Vector pool = new Vector();
 
-    public RandomEvent(String s[], short titleId, String labels2[], byte kind,
-            boolean shuffled, byte mode, short values[])
+    public RandomEvent(String s[], short backgroundId, String labels2[], byte escapeChance,
+            boolean shuffled, byte dropChance, short dropItems[])
     {
         successLink = -1;
         failLink = -1;
         nextLink = -1;
         choices = s;
-        promptId = titleId;
+        this.backgroundId = backgroundId;
         labels = labels2;
-        this.kind = kind;
+        this.escapeChance = escapeChance;
         this.shuffled = shuffled;
-        this.mode = mode;
-        this.values = values;
+        this.dropChance = dropChance;
+        this.dropItems = dropItems;
     }
 
     public final RandomEvent copy()
     {
-        return new RandomEvent(choices, promptId, labels, kind, shuffled, mode, values);
+        return new RandomEvent(choices, backgroundId, labels, escapeChance, shuffled, dropChance, dropItems);
     }
 
-    public final short[] getValues()
+    public final short[] getDropItems()
     {
-        return values;
+        return dropItems;
     }
 
-    public final byte getMode()
+    public final byte getDropChance()
     {
-        return mode;
+        return dropChance;
     }
 
-    public final byte getKind()
+    public final byte getEscapeChance()
     {
-        return kind;
+        return escapeChance;
     }
 
     public final void setSuccessAction(GameEvent event)
@@ -133,10 +133,10 @@ public final class RandomEvent extends GameEvent
                 pool.removeElementAt(idx);
             }
 
-            GameCanvas.setNextScreen(new ScreenManager2(picked, promptId, labels, this));
+            GameCanvas.setNextScreen(new ScreenManager2(picked, backgroundId, labels, this));
         } else
         {
-            GameCanvas.setNextScreen(new ScreenManager2(choices, promptId, labels, this));
+            GameCanvas.setNextScreen(new ScreenManager2(choices, backgroundId, labels, this));
         }
     }
 

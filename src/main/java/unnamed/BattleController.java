@@ -371,9 +371,9 @@ public final class BattleController {
                         }
                         messages.addElement(new StringBuffer().append(battleController.goldText).append(battleController.goldGained).toString());
                         Inventory.getInstance().addWeight(battleController.goldGained);
-                        if (battleController.battleEvent.getMode() > 0 && battleController.battleEvent.getValues().length > 0 && Rand.chance(battleController.battleEvent.getMode())) {
-                            int itemIndex = Rand.nextRandom(battleController.battleEvent.getValues().length, true);
-                            Equipment item = GameData2.getInstance().getActorDef(battleController.battleEvent.getValues()[itemIndex]);
+                        if (battleController.battleEvent.getDropChance() > 0 && battleController.battleEvent.getDropItems().length > 0 && Rand.chance(battleController.battleEvent.getDropChance())) {
+                            int itemIndex = Rand.nextRandom(battleController.battleEvent.getDropItems().length, true);
+                            Equipment item = GameData2.getInstance().getActorDef(battleController.battleEvent.getDropItems()[itemIndex]);
                             Inventory.getInstance().addSlot(new InventorySlot(item, 1));
                             messages.addElement(new StringBuffer().append(battleController.itemText).append(item.getName()).append(" X ").append(1).toString());
                         }
@@ -658,7 +658,7 @@ public final class BattleController {
             purchase.setSuccess(successMessage);
             randomEvent.setNextAction(new ActionGroup(reviveOfferText, choiceTexts, new GameEvent[]{purchase, randomEvent.getNextAction()}));
         }
-        escapeChance = randomEvent.getKind();
+        escapeChance = randomEvent.getEscapeChance();
         battleController = this;
         InputStream inputStream = GarreDorMidlet.getInputStream(new StringBuffer().append(battleController.scriptPath).append("table.bin").toString());
         BitReader table = new BitReader(inputStream);
