@@ -17,10 +17,10 @@ public abstract class GameEvent
 
     public static GameEvent read(BitReader bitReader)
     {
-        byte eventID;
-        GameEvent[] linkedEvents = new GameEvent[eventID = bitReader.readByte()];
+        byte nodeCount;
+        GameEvent[] linkedEvents = new GameEvent[nodeCount = bitReader.readByte()];
 
-        for (int i = 0; i < eventID; i++)
+        for (int i = 0; i < nodeCount; i++)
         {
             int j = i;
             BitReader reader = bitReader;
@@ -64,28 +64,28 @@ public abstract class GameEvent
                     answerTexts[k] = reader.readString();
                 }
 
-                byte success_EventID = reader.readByte();
-                byte maybeEitherWrongAnswerOtherEvent_ID;
+                byte rightAnswer = reader.readByte();
+                byte rightLink;
 
                 if (reader.readBoolean() )
                 {
-                    maybeEitherWrongAnswerOtherEvent_ID = reader.readByte();
+                    rightLink = reader.readByte();
                 } else
                 {
-                    maybeEitherWrongAnswerOtherEvent_ID = -1;
+                    rightLink = -1;
                 }
 
 
-                byte eith;
+                byte wrongLink;
                 if (reader.readBoolean() )
                 {
-                    eith = reader.readByte();
+                    wrongLink = reader.readByte();
                 } else
                 {
-                    eith = -1;
+                    wrongLink = -1;
                 }
 
-                linkedEvent = new OptionEvent(caption, answerTexts, success_EventID, maybeEitherWrongAnswerOtherEvent_ID, eith);
+                linkedEvent = new OptionEvent(caption, answerTexts, rightAnswer, rightLink, wrongLink);
             }
 
             else if (b == 2) //ActionGroup
@@ -113,19 +113,19 @@ public abstract class GameEvent
 
             else if (b == 3) //TimedEvent
             {
-                byte i4;
+                byte mode;
 
-                if ((i4 = reader.readByte()) == 2)
+                if ((mode = reader.readByte()) == 2)
                 {
                     linkedEvent = new TimedEvent();
                 }
 
-                else if (i4 == 0)
+                else if (mode == 0)
                 {
                     linkedEvent = new TimedEvent(reader.readShort() );
                 }
 
-                else if (i4 == 1)
+                else if (mode == 1)
                 {
                     short tileX, tileY;
                     tileX = reader.readShort();
@@ -215,33 +215,33 @@ public abstract class GameEvent
 
                         if(reader.readBoolean() ){
 
-                            short deltaX = reader.readShort(),
-                                    deltaY = reader.readShort();
+                            short tileX = reader.readShort(),
+                                    tileY = reader.readShort();
 
-                            byte keyIndex = reader.readByte(),
-                                    partIndex = reader.readByte();
+                            byte partIndex = reader.readByte(),
+                                    facing = reader.readByte();
                             if (reader.readBoolean())
                             {
-                                short tampon = reader.readShort();
+                                short effectId = reader.readShort();
 
                                 b1 = reader.readByte();
 
-                                npcEvents[m] = new NPCEvent(iact_object, deltaX, deltaY,
-                                        iact_object.getPart(keyIndex), partIndex, tampon, b1);
+                                npcEvents[m] = new NPCEvent(iact_object, tileX, tileY,
+                                        iact_object.getPart(partIndex), facing, effectId, b1);
                             }else
                             {
-                                npcEvents[m] = new NPCEvent(iact_object, true, deltaX, deltaY,
-                                        iact_object.getPart(keyIndex), partIndex);
+                                npcEvents[m] = new NPCEvent(iact_object, true, tileX, tileY,
+                                        iact_object.getPart(partIndex), facing);
                             }
 
                         }
                         else if (reader.readBoolean() )
                         {
-                            short lowerX = reader.readShort();
+                            short effectId = reader.readShort();
 
                             b1 = reader.readByte();
 
-                            npcEvents[m] = new NPCEvent(iact_object, lowerX, b1);
+                            npcEvents[m] = new NPCEvent(iact_object, effectId, b1);
 
                         }else
                             {
@@ -300,7 +300,7 @@ public abstract class GameEvent
                 byte bufSize;
                 gain = reader.readBoolean();
 
-                int quantity = reader.readInt();
+                int gold = reader.readInt();
 
                 itemLayerEntries = new LayerEntry[bufSize = reader.readByte() ];
                 for (int m = 0; m < bufSize; ++m)
@@ -316,7 +316,7 @@ public abstract class GameEvent
                     slots[m] = new InventorySlot(GameData2.getInstance().getActorDef(reader.readShort() ), reader.readByte());
                 }
 
-                linkedEvent = new RewardEvent(gain, itemLayerEntries, slots, quantity);
+                linkedEvent = new RewardEvent(gain, itemLayerEntries, slots, gold);
 
                 if (reader.readBoolean())
                 {
@@ -600,13 +600,13 @@ public abstract class GameEvent
             else if (b == 18) //ClearFlagEvent
             {
 
-                Hero iact_vip = GameData2.getInstance().getSpecialObjects()[reader.readByte() ];
+                Hero hero = GameData2.getInstance().getSpecialObjects()[reader.readByte() ];
 
-                boolean maybeLrPair = reader.readBoolean();
+                boolean inTable = reader.readBoolean();
 
-                byte zerothFirstorigin = reader.readByte();
+                byte index = reader.readByte();
 
-                linkedEvent = new ClearFlagEvent(iact_vip, maybeLrPair, zerothFirstorigin);
+                linkedEvent = new ClearFlagEvent(hero, inTable, index);
 
                 if (reader.readBoolean() )
                 {
@@ -629,7 +629,7 @@ public abstract class GameEvent
 
             else if (b == 20) //RangeEvent
             {
-				EquipmentItem list = GameData2.getInstance().getEntityDef(reader.readShort() );
+				EquipmentItem item = GameData2.getInstance().getEntityDef(reader.readShort() );
 
                 int[] minLimit, maxLimit, tableIndexes;
 
@@ -657,7 +657,7 @@ public abstract class GameEvent
                 else
                     linkIndex = -1;
 
-                linkedEvent = new RangeEvent(list, minLimit, maxLimit, tableIndexes, linkIndex);
+                linkedEvent = new RangeEvent(item, minLimit, maxLimit, tableIndexes, linkIndex);
             }
 
             else if (b == 21) //ConditionalEvent
@@ -684,7 +684,7 @@ public abstract class GameEvent
             linkedEvents[j] = linkedEvent;
         }
 
-        for (int k = 0; k < eventID; ++k)
+        for (int k = 0; k < nodeCount; ++k)
         {
             linkedEvents[k].link(linkedEvents);
         }
