@@ -4,25 +4,25 @@ import unnamed.Hero;
 
 public final class ClearFlagEvent extends LinkedEvent
 {
-    private boolean lower;
-    private Hero building;
+    private boolean inTable;
+    private Hero hero;
     private int index;
 
-    public ClearFlagEvent(Hero hero, boolean vertices, int index)
+    public ClearFlagEvent(Hero hero, boolean inTable, int index)
     {
-        this.building = hero;
-        this.lower = vertices;
+        this.hero = hero;
+        this.inTable = inTable;
         this.index = index;
 
     }
 
     public final void execute()
     {
-        if (this.lower)
+        if (this.inTable)
         {
-            building.spriteTable[index] = 0;
+            hero.spriteTable[index] = 0;
         } else
-            building.spriteData[index] = 0;
+            hero.spriteData[index] = 0;
 
         if (this.next != null)
             next.execute();

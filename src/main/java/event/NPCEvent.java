@@ -20,7 +20,7 @@ public class NPCEvent
     private short tileY;
     private byte action;
     private byte mode;
-    private boolean hideOnFinish;
+    private boolean appear;
     private boolean started;
     private Animation sprite;
     private boolean finished;
@@ -69,7 +69,7 @@ public class NPCEvent
         tileY = y;
         target = s;
         action = a;
-        hideOnFinish = true;
+        appear = true;
         mode = STAGE;
     }
 
@@ -82,7 +82,7 @@ public class NPCEvent
         tileY = y;
         target = s;
         action = a;
-        hideOnFinish = true;
+        appear = true;
         sprite = new Animation(m, false);
         TileLayer map = MapRenderer.getInstance().getMap();
         int xOffset = x * (map.getTileWidth() / 2);
@@ -99,7 +99,7 @@ public class NPCEvent
         started = false;
         finished = false;
         npc = n;
-        hideOnFinish = false;
+        appear = false;
         mode = STAGE;
     }
 
@@ -108,7 +108,7 @@ public class NPCEvent
         started = false;
         finished = false;
         npc = n;
-        hideOnFinish = false;
+        appear = false;
         sprite = new Animation(m, false);
         TileLayer map = MapRenderer.getInstance().getMap();
         int xOffset = n.getTileX() * (map.getTileWidth() / 2);
@@ -126,7 +126,7 @@ public class NPCEvent
         finished = false;
     }
 
-    public boolean excute()
+    public boolean execute()
     {
         if (!finished)
             if (mode == MOVE)
@@ -154,7 +154,7 @@ public class NPCEvent
             {
                 if (!started)
                 {
-                    if (!hideOnFinish)
+                    if (!appear)
                     {
                         sprite.setX(npc.getTileX() * (MapRenderer.getInstance().getMap().getTileWidth() / 2));
                         sprite.setY(npc.getTileY() * (MapRenderer.getInstance().getMap().getTileHeight() / 2));
@@ -164,7 +164,7 @@ public class NPCEvent
                 } else
                 if (sprite.isFinished())
                 {
-                    if (hideOnFinish)
+                    if (appear)
                     {
                         npc.placeAt(tileX, tileY, target, action);
                         EventManager.getInstance().addNpc(npc);
@@ -178,7 +178,7 @@ public class NPCEvent
             } else
             {
                 npc.placeAt(tileX, tileY, target, action);
-                if (hideOnFinish)
+                if (appear)
                     EventManager.getInstance().addNpc(npc);
                 else
                     EventManager.getInstance().removeNpc(npc);

@@ -386,7 +386,7 @@ public final class EventManager implements EventListener {
 			// 遍历事件数组
 			for (int i = 0; i < events.length; i++) {
 				// 如果任一事件执行失败，则标记为未完成
-				if (!events[i].excute()) {
+				if (!events[i].execute()) {
 					// Every event is executed on every tick even after one returns false, so each
 					// keeps progressing. finish runs only on a tick where all of them return true,
 					// and an empty array counts as complete.
