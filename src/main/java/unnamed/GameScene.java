@@ -105,7 +105,7 @@ extends LoadableScreen {
             if (player != null) {
                 CameraController.getInstance().follow(player);
             }
-            this.sceneData.onLeave(restored);
+            this.sceneData.onEnter(restored);
         } else {
             EventManager.getInstance().registerAll();
             Npc player = EventManager.getInstance().getHead();

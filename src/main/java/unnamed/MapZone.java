@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MapZone extends Sprite {
 
-    private short x2;
-    private short y2;
+    private short left;
+    private short top;
     private int actionIndex;
     private short width;
     private short height;
     private GameEvent[] actions;
 
     public MapZone(short xStart, short yStart, short w, short h, GameEvent[] actionList) {
-        x2 = xStart;
-        y2 = yStart;
+        left = xStart;
+        top = yStart;
         width = w;
         height = h;
         actions = actionList;
@@ -45,12 +45,12 @@ public final class MapZone extends Sprite {
         return width;
     }
 
-    public final short getX2() {
-        return x2;
+    public final short getLeft() {
+        return left;
     }
 
-    public final short getY2() {
-        return y2;
+    public final short getTop() {
+        return top;
     }
 
     public final int getAnchorX() {

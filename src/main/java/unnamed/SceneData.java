@@ -203,14 +203,14 @@ public final class SceneData {
 		for (int i = 0; i < count; ++i) {
 			final short sx = r.readSigned12();
 			final short sy = r.readSigned12();
-			final short ex = r.readSigned12();
-			final short ey = r.readSigned12();
+			final short width = r.readSigned12();
+			final short height = r.readSigned12();
 			final GameEvent[] actions = new GameEvent[r.readByte()];
 			for (int j = 0; j < actions.length; ++j) {
 				actions[j] = this.getEvent(r.readSigned12());
 			}
 			if (this.regions[i] == null) {
-				this.regions[i] = new MapZone(sx, sy, ex, ey, actions);
+				this.regions[i] = new MapZone(sx, sy, width, height, actions);
 			}
 		}
 		if (this.regionStates == null) {
@@ -608,7 +608,7 @@ public final class SceneData {
 		}
 	}
 
-	public final void onLeave(final boolean silent) {
+	public final void onEnter(final boolean silent) {
 		for (int i = 0; i < this.mapObjects.length; ++i) {
 			if (this.mapObjects[i].getActor() instanceof Hero) {
 				if (!EventManager.getInstance().isInParty((Hero) this.mapObjects[i].getActor())
@@ -648,9 +648,9 @@ public final class SceneData {
 		for (int i = 0; i < this.regions.length; ++i) {
 			final MapZone region = this.regions[i];
 			if (region.getAction() != null
-					&& Math.abs(region.getX2() + region.getWidth() / 2 - actor.getX()) < region
+					&& Math.abs(region.getLeft() + region.getWidth() / 2 - actor.getX()) < region
 							.getWidth() / 2
-					&& Math.abs(region.getY2() + region.getHeight() / 2 - actor.getY()) < region
+					&& Math.abs(region.getTop() + region.getHeight() / 2 - actor.getY()) < region
 							.getHeight() / 2) {
 				return region;
 			}
