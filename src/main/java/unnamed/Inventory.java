@@ -109,7 +109,7 @@ public final class Inventory {
     }
     
     public final void reduceStack(LayerEntry stack, int byAmount) {
-        stack.setDepth(stack.getCount() - byAmount);
+        stack.setCount(stack.getCount() - byAmount);
         if (stack.getCount() == 0) {
             itemStacks.removeElement(stack);
         }
@@ -174,7 +174,7 @@ public final class Inventory {
         }
         
         if (dupe != null) {
-            dupe.setDepth(dupe.getCount() + stack.getCount());
+            dupe.setCount(dupe.getCount() + stack.getCount());
         } else {
             itemStacks.addElement(stack);
         }

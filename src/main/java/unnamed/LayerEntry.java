@@ -4,10 +4,10 @@ public final class LayerEntry extends SlotHolder
 {  
 	private EquipmentItem owner;
 	
-	public LayerEntry( EquipmentItem owner, int depth )
+	public LayerEntry( EquipmentItem owner, int count )
 	{
 		this.owner      = owner;
-		this.slot = depth;
+		this.slot = count;
 	}
 	
 	public final EquipmentItem getOwner()
@@ -15,9 +15,9 @@ public final class LayerEntry extends SlotHolder
 		return( owner );
 	}
 	
-	public final void setDepth( int depth )
+	public final void setCount( int count )
 	{
-		this.slot = depth;
+		this.slot = count;
 	}
 
 	public final Entity getDetail()
