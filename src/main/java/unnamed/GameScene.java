@@ -311,12 +311,12 @@ extends LoadableScreen {
 
     private void drawOkButton(Graphics graphics) {
         graphics.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
-        graphics.drawImage(this.okImage, 0, LoadableScreen.screenHeight, 36);
+        graphics.drawImage(this.okImage, 0, LoadableScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     private void drawBackButton(Graphics graphics) {
         graphics.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
-        graphics.drawImage(this.backImage, LoadableScreen.screenWidth, LoadableScreen.screenHeight, 40);
+        graphics.drawImage(this.backImage, LoadableScreen.screenWidth, LoadableScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void paint(Graphics graphics) {
@@ -411,9 +411,9 @@ extends LoadableScreen {
         this.mapView.paint(graphics);
         this.sceneData.drawEffect(graphics);
         graphics.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
-        graphics.drawImage(this.menuImage, 0, LoadableScreen.screenHeight, 36);
+        graphics.drawImage(this.menuImage, 0, LoadableScreen.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         graphics.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
-        graphics.drawImage(this.shopImage, LoadableScreen.screenWidth, LoadableScreen.screenHeight, 40);
+        graphics.drawImage(this.shopImage, LoadableScreen.screenWidth, LoadableScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public final void tick() {

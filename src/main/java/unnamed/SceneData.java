@@ -599,7 +599,7 @@ public final class SceneData {
 				for (int i = 0; i < this.effectCols; ++i) {
 					for (int j = 0; j < this.effectRows; ++j) {
 						g.drawImage(this.nightImage, i * this.nightImage.getWidth(),
-								j * this.nightImage.getHeight(), 20);
+								j * this.nightImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				break;

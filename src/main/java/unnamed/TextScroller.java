@@ -125,12 +125,12 @@ public final class TextScroller extends LoadableScreen {
             g.setColor(16777215);
          }
 
-         g.drawString(this.lines[i + this.linesPerPage * this.pageIndex], this.indent, this.textY + i * (this.font.getHeight() + this.lineGap), 20);
+         g.drawString(this.lines[i + this.linesPerPage * this.pageIndex], this.indent, this.textY + i * (this.font.getHeight() + this.lineGap), Graphics.TOP | Graphics.LEFT);
       }
 
       g.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
       g.setColor(255, 255, 255);
-      g.drawString(this.skipLabel, LoadableScreen.screenWidth, LoadableScreen.screenHeight, 40);
+      g.drawString(this.skipLabel, LoadableScreen.screenWidth, LoadableScreen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    public final void tick() {
