@@ -341,22 +341,22 @@ public abstract class GameEvent
 
             else if (b == 10) //ScriptEvent
             {
-                String fileName = reader.readString();
+                String text = reader.readString();
 
                 if (reader.readBoolean() )
                 {
-                    short duration =reader.readShort();
+                    short iconId =reader.readShort();
 
-                    String[] pages = new String[reader.readByte()];
-                    for (int m = 0; m < pages.length; ++m)
+                    String[] imageFiles = new String[reader.readByte()];
+                    for (int m = 0; m < imageFiles.length; ++m)
                     {
-                        pages[m] = reader.readString();
+                        imageFiles[m] = reader.readString();
                     }
 
-                    linkedEvent = new ScriptEvent(fileName, pages, duration);
+                    linkedEvent = new ScriptEvent(text, imageFiles, iconId);
                 } else
                 {
-                    linkedEvent = new ScriptEvent(fileName);
+                    linkedEvent = new ScriptEvent(text);
                 }
 
                 if (reader.readBoolean() )

@@ -6,28 +6,28 @@ import unnamed.TextScroller;
 
 public final class ScriptEvent extends LinkedEvent
 {
-    private short code; //ScriptEvent duration
-    private String scriptName;
-    private String[] text;
+    private short iconId; //animation shown above the scrolling text
+    private String text;
+    private String[] imageFiles;
     private boolean mode; //true when the pages are shown in a scroller screen
 
-    public ScriptEvent(String cacheName, String[] description, short duration)
+    public ScriptEvent(String text, String[] imageFiles, short iconId)
     {
-        this.text = description;
-        this.code = duration;
-        this.scriptName = cacheName;
+        this.imageFiles = imageFiles;
+        this.iconId = iconId;
+        this.text = text;
         this.mode = true;
     }
 
-    public ScriptEvent(String cacheName)
+    public ScriptEvent(String text)
     {
-        this.scriptName = cacheName;
+        this.text = text;
         this.mode = false;
     }
 
-    public final String getScriptName()
+    public final String getText()
     {
-        return this.scriptName;
+        return this.text;
     }
 
     public final void finish()
@@ -44,7 +44,7 @@ public final class ScriptEvent extends LinkedEvent
     public final void execute()
     {
         if (this.mode){
-            GameCanvas.setNextScreen(new TextScroller(this, this.scriptName, this.text, this.code));
+            GameCanvas.setNextScreen(new TextScroller(this, this.text, this.imageFiles, this.iconId));
 
         }else
             TextPageScreen.getInstance().open(this);

@@ -29,7 +29,7 @@ public final class TextPageScreen {
      */
     public final void open(ScriptEvent scene) {
         this.scene = scene;
-        this.lines = TextWrapper.wrapText(scene.getScriptName(), LoadableScreen.screenWidth, LoadableScreen.smallFont);
+        this.lines = TextWrapper.wrapText(scene.getText(), LoadableScreen.screenWidth, LoadableScreen.smallFont);
         this.lineHeight = LoadableScreen.smallFont.getHeight() + 1;
         this.top = (LoadableScreen.screenHeight - this.lineHeight * this.lines.length) / 2;
         this.ticks = 0;
