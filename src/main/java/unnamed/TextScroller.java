@@ -12,7 +12,7 @@ public final class TextScroller extends LoadableScreen {
    private ScriptEvent listener;
    private String skipLabel = "跳过";
    private String[] lines;
-   private short[] glyphIds;
+   private short[] iconFrames;
    private Font font;
    private int lineGap = 1;
    private int lineHeight;
@@ -21,7 +21,7 @@ public final class TextScroller extends LoadableScreen {
    private int indent;
    private int iconY;
    private int iconHeight;
-   private int textX;
+   private int iconX;
    private int textY;
    private int lineInPage;
    private int pageIndex;
@@ -30,16 +30,16 @@ public final class TextScroller extends LoadableScreen {
    private int stepsPerChar;
    private String[] imagePaths;
 
-   public TextScroller(ScriptEvent listener, String text, String[] images, short spriteIds) {
+   public TextScroller(ScriptEvent listener, String text, String[] images, short iconId) {
       this.listener = listener;
-      this.glyphIds = SpriteSheet.getInstance().getPieceIds(spriteIds);
+      this.iconFrames = SpriteSheet.getInstance().getPieceIds(iconId);
       this.font = LoadableScreen.normalFont;
       this.lineHeight = this.font.getHeight();
       this.indent = 10;
       this.lines = TextWrapper.wrapText(text, LoadableScreen.screenWidth - (this.indent << 1), this.font);
-      this.textX = (LoadableScreen.screenWidth - SpriteSheet.getInstance().width(this.glyphIds[0], (byte)0)) / 2 - SpriteSheet.getInstance().minX(this.glyphIds[0], (byte)0);
-      this.iconY = this.topMargin - SpriteSheet.getInstance().minY(this.glyphIds[0], (byte)0);
-      this.iconHeight = SpriteSheet.getInstance().height(this.glyphIds[0], (byte)0);
+      this.iconX = (LoadableScreen.screenWidth - SpriteSheet.getInstance().width(this.iconFrames[0], (byte)0)) / 2 - SpriteSheet.getInstance().minX(this.iconFrames[0], (byte)0);
+      this.iconY = this.topMargin - SpriteSheet.getInstance().minY(this.iconFrames[0], (byte)0);
+      this.iconHeight = SpriteSheet.getInstance().height(this.iconFrames[0], (byte)0);
       this.textY = this.topMargin + this.iconHeight + this.lineHeight;
       int textBlockHeight = LoadableScreen.screenHeight - this.topMargin - this.iconHeight - (this.lineHeight << 1);
       this.linesPerPage = textBlockHeight / (this.font.getHeight() + this.lineGap);
@@ -109,7 +109,7 @@ public final class TextScroller extends LoadableScreen {
       g.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
       g.setColor(0);
       g.fillRect(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
-      SpriteSheet.getInstance().drawPieces(g, this.glyphIds[0], this.textX, this.iconY, (byte)0);
+      SpriteSheet.getInstance().drawPieces(g, this.iconFrames[0], this.iconX, this.iconY, (byte)0);
       g.setClip(0, 0, LoadableScreen.screenWidth, LoadableScreen.screenHeight);
       g.setFont(this.font);
 
