@@ -247,21 +247,21 @@ public final class SceneData {
 			final short tileY = r.readSigned12();
 			final byte attackIndex = r.readByte();
 			final byte facing = r.readByte();
-			final boolean visible = r.readBoolean();
-			final boolean hasEvent = r.readBoolean();
-			byte duration = 1;
-			if (hasEvent) {
-				duration = r.readByte();
+			final boolean wanders = r.readBoolean();
+			final boolean talks = r.readBoolean();
+			byte talkRange = 1;
+			if (talks) {
+				talkRange = r.readByte();
 			}
 			final short eventIndex = r.readSigned12();
 			final Npc actor = GameData2.getInstance().getOrCreateObject(unitId);
 			final AdjacentAttack attack = (AdjacentAttack) actor.getPart((int) attackIndex);
 			if (this.mapObjects[i] == null) {
-				if (hasEvent) {
-					this.mapObjects[i] = new ScheduledAction(actor, tileX, tileY, attack, facing, visible,
-							duration, this.getEvent(eventIndex), (byte) 0);
+				if (talks) {
+					this.mapObjects[i] = new ScheduledAction(actor, tileX, tileY, attack, facing, wanders,
+							talkRange, this.getEvent(eventIndex), (byte) 0);
 				} else {
-					this.mapObjects[i] = new ScheduledAction(actor, tileX, tileY, attack, facing, visible,
+					this.mapObjects[i] = new ScheduledAction(actor, tileX, tileY, attack, facing, wanders,
 							this.getEvent(eventIndex), (byte) 0);
 				}
 				actor.getAnimations()[animIndex] = this.mapObjects[i];
