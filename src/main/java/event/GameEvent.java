@@ -533,10 +533,10 @@ public abstract class GameEvent
 
                 short tileX = reader.readShort();
                 short tileY = reader.readShort();
-                byte dirIndex = reader.readByte(); //basedir
-                short objectID = reader.readShort() ;
+                byte transform = reader.readByte();
+                short animationId = reader.readShort() ;
 
-                linkedEvent = new MoveEvent(objectID, tileX, tileY, dirIndex);
+                linkedEvent = new MoveEvent(animationId, tileX, tileY, transform);
 
                 if (reader.readBoolean() )
                 {

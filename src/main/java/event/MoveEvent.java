@@ -10,20 +10,20 @@ public final class MoveEvent extends LinkedEvent
     private short spriteId;
     private int tileX;
     private int tileY;
-    private byte facing;
+    private byte transform;
     private Animation sprite;
 
-    public MoveEvent(short id, int x, int y, byte direction)
+    public MoveEvent(short id, int x, int y, byte transform)
     {
         spriteId = id;
         tileX = x;
         tileY = y;
-        facing = direction;
+        this.transform = transform;
     }
 
     public final void execute()
     {
-        sprite = new Animation(spriteId, facing, false);
+        sprite = new Animation(spriteId, transform, false);
         sprite.setX((MapRenderer.getInstance().getMap().getTileWidth() / 2) * tileX);
         sprite.setY((MapRenderer.getInstance().getMap().getTileHeight() / 2) * tileY);
         sprite.restart();
