@@ -17,10 +17,10 @@ public abstract class GameEvent
 
     public static GameEvent read(BitReader bitReader)
     {
-        byte eventID;
-        GameEvent[] linkedEvents = new GameEvent[eventID = bitReader.readByte()];
+        byte nodeCount;
+        GameEvent[] linkedEvents = new GameEvent[nodeCount = bitReader.readByte()];
 
-        for (int i = 0; i < eventID; i++)
+        for (int i = 0; i < nodeCount; i++)
         {
             int j = i;
             BitReader reader = bitReader;
@@ -33,10 +33,10 @@ public abstract class GameEvent
                 String contentText = reader.readString();
                 byte nextEventID;
 
-                if (reader.readBoolean() ) //hasDuration_bool
+                if (reader.readBoolean() ) //hasPortrait_bool
                 {
-                    short duration = reader.readShort();
-                    linkedEvent = new DialogEvent(sender, contentText, duration);
+                    short portraitId = reader.readShort();
+                    linkedEvent = new DialogEvent(sender, contentText, portraitId);
                 } else
                 {
                     linkedEvent = new DialogEvent(sender, contentText);
@@ -64,28 +64,28 @@ public abstract class GameEvent
                     answerTexts[k] = reader.readString();
                 }
 
-                byte success_EventID = reader.readByte();
-                byte maybeEitherWrongAnswerOtherEvent_ID;
+                byte rightAnswer = reader.readByte();
+                byte rightLink;
 
                 if (reader.readBoolean() )
                 {
-                    maybeEitherWrongAnswerOtherEvent_ID = reader.readByte();
+                    rightLink = reader.readByte();
                 } else
                 {
-                    maybeEitherWrongAnswerOtherEvent_ID = -1;
+                    rightLink = -1;
                 }
 
 
-                byte eith;
+                byte wrongLink;
                 if (reader.readBoolean() )
                 {
-                    eith = reader.readByte();
+                    wrongLink = reader.readByte();
                 } else
                 {
-                    eith = -1;
+                    wrongLink = -1;
                 }
 
-                linkedEvent = new OptionEvent(caption, answerTexts, success_EventID, maybeEitherWrongAnswerOtherEvent_ID, eith);
+                linkedEvent = new OptionEvent(caption, answerTexts, rightAnswer, rightLink, wrongLink);
             }
 
             else if (b == 2) //ActionGroup
@@ -113,19 +113,19 @@ public abstract class GameEvent
 
             else if (b == 3) //TimedEvent
             {
-                byte i4;
+                byte mode;
 
-                if ((i4 = reader.readByte()) == 2)
+                if ((mode = reader.readByte()) == 2)
                 {
                     linkedEvent = new TimedEvent();
                 }
 
-                else if (i4 == 0)
+                else if (mode == 0)
                 {
                     linkedEvent = new TimedEvent(reader.readShort() );
                 }
 
-                else if (i4 == 1)
+                else if (mode == 1)
                 {
                     short tileX, tileY;
                     tileX = reader.readShort();
@@ -215,33 +215,33 @@ public abstract class GameEvent
 
                         if(reader.readBoolean() ){
 
-                            short deltaX = reader.readShort(),
-                                    deltaY = reader.readShort();
+                            short tileX = reader.readShort(),
+                                    tileY = reader.readShort();
 
-                            byte keyIndex = reader.readByte(),
-                                    partIndex = reader.readByte();
+                            byte partIndex = reader.readByte(),
+                                    facing = reader.readByte();
                             if (reader.readBoolean())
                             {
-                                short tampon = reader.readShort();
+                                short effectId = reader.readShort();
 
                                 b1 = reader.readByte();
 
-                                npcEvents[m] = new NPCEvent(iact_object, deltaX, deltaY,
-                                        iact_object.getPart(keyIndex), partIndex, tampon, b1);
+                                npcEvents[m] = new NPCEvent(iact_object, tileX, tileY,
+                                        iact_object.getPart(partIndex), facing, effectId, b1);
                             }else
                             {
-                                npcEvents[m] = new NPCEvent(iact_object, true, deltaX, deltaY,
-                                        iact_object.getPart(keyIndex), partIndex);
+                                npcEvents[m] = new NPCEvent(iact_object, true, tileX, tileY,
+                                        iact_object.getPart(partIndex), facing);
                             }
 
                         }
                         else if (reader.readBoolean() )
                         {
-                            short lowerX = reader.readShort();
+                            short effectId = reader.readShort();
 
                             b1 = reader.readByte();
 
-                            npcEvents[m] = new NPCEvent(iact_object, lowerX, b1);
+                            npcEvents[m] = new NPCEvent(iact_object, effectId, b1);
 
                         }else
                             {
@@ -300,7 +300,7 @@ public abstract class GameEvent
                 byte bufSize;
                 gain = reader.readBoolean();
 
-                int quantity = reader.readInt();
+                int gold = reader.readInt();
 
                 itemLayerEntries = new LayerEntry[bufSize = reader.readByte() ];
                 for (int m = 0; m < bufSize; ++m)
@@ -316,7 +316,7 @@ public abstract class GameEvent
                     slots[m] = new InventorySlot(GameData2.getInstance().getEquipmentDef(reader.readShort() ), reader.readByte());
                 }
 
-                linkedEvent = new RewardEvent(gain, itemLayerEntries, slots, quantity);
+                linkedEvent = new RewardEvent(gain, itemLayerEntries, slots, gold);
 
                 if (reader.readBoolean())
                 {
@@ -341,22 +341,22 @@ public abstract class GameEvent
 
             else if (b == 10) //ScriptEvent
             {
-                String fileName = reader.readString();
+                String text = reader.readString();
 
                 if (reader.readBoolean() )
                 {
-                    short duration =reader.readShort();
+                    short iconId =reader.readShort();
 
-                    String[] pages = new String[reader.readByte()];
-                    for (int m = 0; m < pages.length; ++m)
+                    String[] imageFiles = new String[reader.readByte()];
+                    for (int m = 0; m < imageFiles.length; ++m)
                     {
-                        pages[m] = reader.readString();
+                        imageFiles[m] = reader.readString();
                     }
 
-                    linkedEvent = new ScriptEvent(fileName, pages, duration);
+                    linkedEvent = new ScriptEvent(text, imageFiles, iconId);
                 } else
                 {
-                    linkedEvent = new ScriptEvent(fileName);
+                    linkedEvent = new ScriptEvent(text);
                 }
 
                 if (reader.readBoolean() )
@@ -407,29 +407,29 @@ public abstract class GameEvent
 
             else if (b == 12) //RandomEvent
             {
-                String[] lines;
-                lines = new String[reader.readByte()];
-                for (int m = 0; m < lines.length; ++m)
+                String[] enemyKeys;
+                enemyKeys = new String[reader.readByte()];
+                for (int m = 0; m < enemyKeys.length; ++m)
                 {
-                    lines[m] = reader.readString();
+                    enemyKeys[m] = reader.readString();
                 }
 
-                short windowDuration =reader.readShort();
-                String[] options = new String[reader.readByte()];
-                for (int m = 0; m < options.length; ++m){
-                    options[m] = reader.readString();
+                short backgroundId =reader.readShort();
+                String[] battleImages = new String[reader.readByte()];
+                for (int m = 0; m < battleImages.length; ++m){
+                    battleImages[m] = reader.readString();
                 }
-                byte attributeIndex = reader.readByte();
+                byte escapeChance = reader.readByte();
 
-                boolean increments = reader.readBoolean();
+                boolean shuffled = reader.readBoolean();
 
-                byte minLevel = reader.readByte();
-                short[] thresholds = new short[reader.readByte()];
-                for (int m = 0; m < thresholds.length; ++m)
-                    thresholds[m] = reader.readShort();
+                byte dropChance = reader.readByte();
+                short[] dropItems = new short[reader.readByte()];
+                for (int m = 0; m < dropItems.length; ++m)
+                    dropItems[m] = reader.readShort();
 
                 linkedEvent =
-                        new RandomEvent(lines, windowDuration, options, attributeIndex, increments, minLevel, thresholds);
+                        new RandomEvent(enemyKeys, backgroundId, battleImages, escapeChance, shuffled, dropChance, dropItems);
 
                 if (reader.readBoolean() )
                 {
@@ -533,10 +533,10 @@ public abstract class GameEvent
 
                 short tileX = reader.readShort();
                 short tileY = reader.readShort();
-                byte dirIndex = reader.readByte(); //basedir
-                short objectID = reader.readShort() ;
+                byte transform = reader.readByte();
+                short animationId = reader.readShort() ;
 
-                linkedEvent = new MoveEvent(objectID, tileX, tileY, dirIndex);
+                linkedEvent = new MoveEvent(animationId, tileX, tileY, transform);
 
                 if (reader.readBoolean() )
                 {
@@ -600,13 +600,13 @@ public abstract class GameEvent
             else if (b == 18) //ClearFlagEvent
             {
 
-                Hero iact_vip = GameData2.getInstance().getSpecialObjects()[reader.readByte() ];
+                Hero hero = GameData2.getInstance().getSpecialObjects()[reader.readByte() ];
 
-                boolean maybeLrPair = reader.readBoolean();
+                boolean inTable = reader.readBoolean();
 
-                byte zerothFirstorigin = reader.readByte();
+                byte index = reader.readByte();
 
-                linkedEvent = new ClearFlagEvent(iact_vip, maybeLrPair, zerothFirstorigin);
+                linkedEvent = new ClearFlagEvent(hero, inTable, index);
 
                 if (reader.readBoolean() )
                 {
@@ -617,19 +617,19 @@ public abstract class GameEvent
                 }
             }
 
-            else if (b == 19) //RandomEvent2
+            else if (b == 19) //RandomBranchEvent
             {
                int[] branchIDs = new int[reader.readByte() ];
 
                 for (int m = 0; m < branchIDs.length; ++m)
                     branchIDs[m] = reader.readByte();
 
-                ((RandomEvent2) (linkedEvent = new RandomEvent2() )).setBranchIds(branchIDs);
+                ((RandomBranchEvent) (linkedEvent = new RandomBranchEvent() )).setBranchIds(branchIDs);
             }
 
             else if (b == 20) //RangeEvent
             {
-				EquipmentItem list = GameData2.getInstance().getEntityDef(reader.readShort() );
+				EquipmentItem item = GameData2.getInstance().getEntityDef(reader.readShort() );
 
                 int[] minLimit, maxLimit, tableIndexes;
 
@@ -657,7 +657,7 @@ public abstract class GameEvent
                 else
                     linkIndex = -1;
 
-                linkedEvent = new RangeEvent(list, minLimit, maxLimit, tableIndexes, linkIndex);
+                linkedEvent = new RangeEvent(item, minLimit, maxLimit, tableIndexes, linkIndex);
             }
 
             else if (b == 21) //ConditionalEvent
@@ -684,7 +684,7 @@ public abstract class GameEvent
             linkedEvents[j] = linkedEvent;
         }
 
-        for (int k = 0; k < eventID; ++k)
+        for (int k = 0; k < nodeCount; ++k)
         {
             linkedEvents[k].link(linkedEvents);
         }

@@ -367,9 +367,9 @@ public final class BattleController {
                         }
                         messages.addElement(new StringBuffer().append(goldText).append(goldGained).toString());
                         Inventory.getInstance().addGold(goldGained);
-                        if (battleEvent.getMode() > 0 && battleEvent.getValues().length > 0 && Rand.chance(battleEvent.getMode())) {
-                            int itemIndex = Rand.nextRandom(battleEvent.getValues().length, true);
-                            Equipment item = GameData2.getInstance().getEquipmentDef(battleEvent.getValues()[itemIndex]);
+                        if (battleEvent.getDropChance() > 0 && battleEvent.getDropItems().length > 0 && Rand.chance(battleEvent.getDropChance())) {
+                            int itemIndex = Rand.nextRandom(battleEvent.getDropItems().length, true);
+                            Equipment item = GameData2.getInstance().getEquipmentDef(battleEvent.getDropItems()[itemIndex]);
                             Inventory.getInstance().addSlot(new InventorySlot(item, 1));
                             messages.addElement(new StringBuffer().append(itemText).append(item.getName()).append(" X ").append(1).toString());
                         }
@@ -651,7 +651,7 @@ public final class BattleController {
             purchase.setSuccess(successMessage);
             randomEvent.setNextAction(new ActionGroup(reviveOfferText, choiceTexts, new GameEvent[]{purchase, randomEvent.getNextAction()}));
         }
-        escapeChance = randomEvent.getKind();
+        escapeChance = randomEvent.getEscapeChance();
         InputStream inputStream = GarreDorMidlet.getInputStream(new StringBuffer().append(scriptPath).append("table.bin").toString());
         BitReader table = new BitReader(inputStream);
         int tableSize;

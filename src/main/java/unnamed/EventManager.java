@@ -203,12 +203,12 @@ public final class EventManager implements EventListener {
 			}
 			// 检查是否按下了确认键
 			else if ((keys & (KeyCodes.FIRE | KeyCodes.FIRE_ALT)) != 0) {
-				// 如果头节点有动画效果
-				if (this.head.isAnimated()) {
+				// 如果头节点处于待机状态
+				if (this.head.isIdle()) {
 					// Keys are tested in a fixed order, so when several are held only the first of
 					// up, down, left, right, fire and toggle acts; moveInDirection gets 2 for up,
 					// 3 for down, 0 for left and 1 for right. Fire acts only while the head is
-					// animated. The head's facing picks a search axis, and the found target is
+					// idle. The head's facing picks a search axis, and the found target is
 					// turned to newDirection, the opposite code (2 and 3 swap, 0 and 1 swap), so
 					// that it faces the head.
 					Npc target = null;
@@ -221,13 +221,13 @@ public final class EventManager implements EventListener {
 						// Facing 2 looks along the same tileX at smaller tileY values, no farther
 						// than the candidate's own animation range. For example, with the head at
 						// (4,7) and a candidate at (4,5) with range 2, 5 < 7 and 5 >= 5, so it
-						// matches. Only candidates with an animation, a trigger and state 0
+						// matches. Only candidates with an animation, a trigger and kind 0
 						// qualify, and the first one in detached order wins.
 						for (int index = 0; index < this.detachedObjects.size(); index++) {
 							Npc other = (Npc) this.detachedObjects.elementAt(index);
 							// 跳过没有可触发动画的对象
 							if (other.getCurrentAnimation() == null || other.getCurrentAnimation().getTrigger() == null
-									|| other.getCurrentAnimation().getState() != 0) {
+									|| other.getCurrentAnimation().getKind() != 0) {
 								continue;
 							}
 
@@ -249,7 +249,7 @@ public final class EventManager implements EventListener {
 							Npc other = (Npc) this.detachedObjects.elementAt(index);
 							// 跳过没有可触发动画的对象
 							if (other.getCurrentAnimation() == null || other.getCurrentAnimation().getTrigger() == null
-									|| other.getCurrentAnimation().getState() != 0) {
+									|| other.getCurrentAnimation().getKind() != 0) {
 								continue;
 							}
 							// 检查对象是否在头节点面向方向的范围内
@@ -270,7 +270,7 @@ public final class EventManager implements EventListener {
 							Npc other = (Npc) this.detachedObjects.elementAt(index);
 							// 跳过没有可触发动画的对象
 							if (other.getCurrentAnimation() == null || other.getCurrentAnimation().getTrigger() == null
-									|| other.getCurrentAnimation().getState() != 0) {
+									|| other.getCurrentAnimation().getKind() != 0) {
 								continue;
 							}
 							// 检查对象是否在头节点面向方向的范围内
@@ -288,7 +288,7 @@ public final class EventManager implements EventListener {
 							Npc other = (Npc) this.detachedObjects.elementAt(index);
 							// 跳过没有可触发动画的对象
 							if (other.getCurrentAnimation() == null || other.getCurrentAnimation().getTrigger() == null
-									|| other.getCurrentAnimation().getState() != 0) {
+									|| other.getCurrentAnimation().getKind() != 0) {
 								continue;
 							}
 							// 检查对象是否在头节点面向方向的范围内
@@ -386,7 +386,7 @@ public final class EventManager implements EventListener {
 			// 遍历事件数组
 			for (int i = 0; i < events.length; i++) {
 				// 如果任一事件执行失败，则标记为未完成
-				if (!events[i].excute()) {
+				if (!events[i].execute()) {
 					// Every event is executed on every tick even after one returns false, so each
 					// keeps progressing. finish runs only on a tick where all of them return true,
 					// and an empty array counts as complete.

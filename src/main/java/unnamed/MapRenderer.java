@@ -40,16 +40,16 @@ public final class MapRenderer
         	short mapHeight = in.readSigned12(); 
         	byte pieceCount = in.readByte();
 		
-        	boolean[] blockst = new boolean[ pieceCount ]; 
-        	short[] pieceIdst = new short[ pieceCount ]; 
-        	byte[] spritesheetst = new byte[ pieceCount ]; 
+        	boolean[] tileIsClip = new boolean[ pieceCount ]; 
+        	short[] tileIds = new short[ pieceCount ]; 
+        	byte[] tileTransforms = new byte[ pieceCount ]; 
 		
         	// reads the piece information into the arrays
 	        for ( int i = 0; i < pieceCount; i++ )
 	        {
-	        	blockst[ i ] = in.readBoolean(); 
-	        	pieceIdst[ i ] = in.readSigned12(); 
-	        	spritesheetst[ i ] = in.readByte(); 
+	        	tileIsClip[ i ] = in.readBoolean(); 
+	        	tileIds[ i ] = in.readSigned12(); 
+	        	tileTransforms[ i ] = in.readByte(); 
 	        }
 		
 	        // reads the layer information
@@ -114,7 +114,7 @@ public final class MapRenderer
         	}
 
 	        TileLayer layer = new TileLayer(pieceWidth, pieceHeight, mapWidth, mapHeight,
-	        		blockst, spritesheetst, pieceIdst, data); 
+	        		tileIsClip, tileTransforms, tileIds, data); 
 
 	        if (modifyView)
 	        {
@@ -123,11 +123,11 @@ public final class MapRenderer
 	
 		        map = layer;
 		        
-		        int cacheRows = 2 + settings.getViewHeight() / map.getY(); 
-		        int cacheCols = 2 + settings.getViewWidth() / map.getX();
+		        int cacheRows = 2 + settings.getViewHeight() / map.getTileHeight(); 
+		        int cacheCols = 2 + settings.getViewWidth() / map.getTileWidth();
 		        
 		        if (buffer == null)
-		        	buffer = Image.createImage(cacheCols * map.getX(), cacheRows * map.getY());
+		        	buffer = Image.createImage(cacheCols * map.getTileWidth(), cacheRows * map.getTileHeight());
 		        
 		        bufferGraphics = buffer.getGraphics();
 	
@@ -150,13 +150,13 @@ public final class MapRenderer
 	        }
 	        
 		    // parse out passability information
-		    passable = new boolean[mapHeight << 1][mapWidth << 1];
+		    blocked = new boolean[mapHeight << 1][mapWidth << 1];
 		    
-		    for ( int i = 0; i < passable.length; i++ )
+		    for ( int i = 0; i < blocked.length; i++ )
 		    {
-		    	for ( int z = 0; z < passable[ i ].length; z++ )
+		    	for ( int z = 0; z < blocked[ i ].length; z++ )
 		    	{
-		    		passable[ i ][ z ] = in.readBoolean();
+		    		blocked[ i ][ z ] = in.readBoolean();
 		    	}
 		    }
 	    }
@@ -177,7 +177,7 @@ public final class MapRenderer
     	buffer = null;
 
     	sprites.removeAllElements();
-    	passable = null;
+    	blocked = null;
 	}
 
     // ---Drawing-------------------------------------------------------------
@@ -198,16 +198,16 @@ public final class MapRenderer
 
         Settings settings = Settings.getInstance();
     	
-    	int startCol = settings.getViewX()/map.getX();
-        int startRow = settings.getViewY()/map.getY();
+    	int startCol = settings.getViewX()/map.getTileWidth();
+        int startRow = settings.getViewY()/map.getTileHeight();
         
         if (startCol < 0)
         	startCol = 0;
         if (startRow < 0)
         	startRow = 0;
         
-        int endCol = 1 + (settings.getViewX()+settings.getViewWidth())/map.getX();
-        int endRow = 1 + (settings.getViewY()+settings.getViewHeight())/map.getY();
+        int endCol = 1 + (settings.getViewX()+settings.getViewWidth())/map.getTileWidth();
+        int endRow = 1 + (settings.getViewY()+settings.getViewHeight())/map.getTileHeight();
 
 
         if (buffer == null)
@@ -225,9 +225,9 @@ public final class MapRenderer
                 {
                     if (col >= map.getWidth())
                         break;
-                        map.draw(g, col * map.getX() -
+                        map.draw(g, col * map.getTileWidth() -
                         settings.getViewX(),
-                        row * map.getY() -
+                        row * map.getTileHeight() -
                         settings.getViewY(), col, row);
                 }
             }            
@@ -426,8 +426,8 @@ public final class MapRenderer
  
             if ((columnOffset == 0) && (rowOffset == 0))
             {
-                g.drawImage(buffer, startCol * map.getX() - viewX,
-                    startRow * map.getY() - viewY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(buffer, startCol * map.getTileWidth() - viewX,
+                    startRow * map.getTileHeight() - viewY, Graphics.TOP | Graphics.LEFT);
             }
             else if (columnOffset != 0 && rowOffset != 0)
             {
@@ -435,49 +435,49 @@ public final class MapRenderer
                 // note that column caches wrap around; the last column is
                 // actually adjacent to the first
                 g.drawImage(buffer, (startCol - columnOffset) *
-                    map.getX() - viewX, (startRow - rowOffset) *
-                    map.getY() - viewY, Graphics.TOP | Graphics.LEFT);
+                    map.getTileWidth() - viewX, (startRow - rowOffset) *
+                    map.getTileHeight() - viewY, Graphics.TOP | Graphics.LEFT);
 
                 // top-left
                 g.drawImage(buffer, (startCol - columnOffset +
-                    columnCache.length) * map.getX() - viewX,
-                   (startRow - rowOffset) * map.getY()
+                    columnCache.length) * map.getTileWidth() - viewX,
+                   (startRow - rowOffset) * map.getTileHeight()
                     - viewY, Graphics.TOP | Graphics.LEFT);
 
                 // bottom-right
                 g.drawImage(buffer, (startCol - columnOffset) *
-                    map.getX() - viewX, (startRow - rowOffset +
-                    rowCache.length) * map.getY() - viewY, Graphics.TOP | Graphics.LEFT);
+                    map.getTileWidth() - viewX, (startRow - rowOffset +
+                    rowCache.length) * map.getTileHeight() - viewY, Graphics.TOP | Graphics.LEFT);
 
                 // bottom-left
                 g.drawImage(buffer, (startCol - columnOffset +
-                    columnCache.length) * map.getX() - viewX,
+                    columnCache.length) * map.getTileWidth() - viewX,
                     (startRow - rowOffset + rowCache.length) *
-                    map.getY() - viewY, Graphics.TOP | Graphics.LEFT);
+                    map.getTileHeight() - viewY, Graphics.TOP | Graphics.LEFT);
             }
             else if (columnOffset != 0 && rowOffset == 0)
             {
                 // right
                 g.drawImage(buffer, (startCol - columnOffset) *
-                    map.getX() - viewX, startRow * map.getY()
+                    map.getTileWidth() - viewX, startRow * map.getTileHeight()
                     - viewY, Graphics.TOP | Graphics.LEFT);
 
                 // left
                 g.drawImage(buffer, (startCol - columnOffset +
-                    columnCache.length) * map.getX() - viewX,
-                    startRow * map.getY() - viewY, Graphics.TOP | Graphics.LEFT);
+                    columnCache.length) * map.getTileWidth() - viewX,
+                    startRow * map.getTileHeight() - viewY, Graphics.TOP | Graphics.LEFT);
             }
             else if (columnOffset == 0 && rowOffset != 0)
             {
                 // top
-                g.drawImage(buffer, startCol * map.getX() - viewX,
-                    (startRow - rowOffset) * map.getY() - viewY,
+                g.drawImage(buffer, startCol * map.getTileWidth() - viewX,
+                    (startRow - rowOffset) * map.getTileHeight() - viewY,
                     Graphics.TOP | Graphics.LEFT);
 
                 // bottom
-                g.drawImage(buffer, startCol * map.getX() - viewX,
+                g.drawImage(buffer, startCol * map.getTileWidth() - viewX,
                     (startRow - rowOffset + rowCache.length) *
-                    map.getY() - viewY,
+                    map.getTileHeight() - viewY,
                     Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -491,10 +491,10 @@ public final class MapRenderer
     public final boolean isPassable(int x, int y) 
     {
     	if (x < 0 || y < 0 || 
-    		y >= passable.length || x >= passable[y].length)
+    		y >= blocked.length || x >= blocked[y].length)
     		return false; // cant move off map
     	
-    	return !passable[y][x];
+    	return !blocked[y][x];
     }
 
 	public final TileLayer getMap()
@@ -545,7 +545,7 @@ public final class MapRenderer
             return;
         }
         
-        map.draw(bufferGraphics, x * map.getX(), y * map.getY(), mapX, mapY);
+        map.draw(bufferGraphics, x * map.getTileWidth(), y * map.getTileHeight(), mapX, mapY);
     }
 
    // ---Sprite Drawing-------------------------------------------------------
@@ -614,27 +614,26 @@ public final class MapRenderer
         if (j <= i)
             return;
 
-        Vector vect = sprites;
         int pivot = i + ((random.nextInt() >>> 1) % (j - i + 1));
-        Sprite splitter = (Sprite) vect.elementAt(pivot);
-        swap(vect, pivot, j);
+        Sprite splitter = (Sprite) sprites.elementAt(pivot);
+        swap(sprites, pivot, j);
   
         pivot = i;
   
         for (int a = i; a < j; a++)
         {
-            Sprite b = (Sprite) vect.elementAt(a);
+            Sprite b = (Sprite) sprites.elementAt(a);
  
             if (b.getY() < splitter.getY() ||
                 (b.getY() == splitter.getY() && b.getDepth() <
                 splitter.getDepth()))
             {
-                swap(vect, a, pivot);
+                swap(sprites, a, pivot);
                 pivot++;
             }
         }
   
-        swap(vect, pivot, j);
+        swap(sprites, pivot, j);
   
         sortSprites(sprites, i, pivot - 1);
         sortSprites(sprites, pivot + 1, j);
@@ -667,7 +666,7 @@ public final class MapRenderer
 
     private static MapRenderer instance = new MapRenderer();
     private Vector pendingEntries;
-    private boolean[][] passable; // two points for every one point on general map. path finding
+    private boolean[][] blocked; // two points for every one point on general map. path finding
     
     private boolean clipToView = true;
 }

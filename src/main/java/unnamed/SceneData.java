@@ -203,14 +203,14 @@ public final class SceneData {
 		for (int i = 0; i < count; ++i) {
 			final short sx = r.readSigned12();
 			final short sy = r.readSigned12();
-			final short ex = r.readSigned12();
-			final short ey = r.readSigned12();
+			final short width = r.readSigned12();
+			final short height = r.readSigned12();
 			final GameEvent[] actions = new GameEvent[r.readByte()];
 			for (int j = 0; j < actions.length; ++j) {
 				actions[j] = this.getEvent(r.readSigned12());
 			}
 			if (this.regions[i] == null) {
-				this.regions[i] = new MapZone(sx, sy, ex, ey, actions);
+				this.regions[i] = new MapZone(sx, sy, width, height, actions);
 			}
 		}
 		if (this.regionStates == null) {
@@ -247,21 +247,21 @@ public final class SceneData {
 			final short tileY = r.readSigned12();
 			final byte attackIndex = r.readByte();
 			final byte facing = r.readByte();
-			final boolean visible = r.readBoolean();
-			final boolean hasEvent = r.readBoolean();
-			byte duration = 1;
-			if (hasEvent) {
-				duration = r.readByte();
+			final boolean wanders = r.readBoolean();
+			final boolean talks = r.readBoolean();
+			byte talkRange = 1;
+			if (talks) {
+				talkRange = r.readByte();
 			}
 			final short eventIndex = r.readSigned12();
 			final Npc actor = GameData2.getInstance().getOrCreateObject(unitId);
 			final AdjacentAttack attack = (AdjacentAttack) actor.getPart((int) attackIndex);
 			if (this.mapObjects[i] == null) {
-				if (hasEvent) {
-					this.mapObjects[i] = new ScheduledAction(actor, tileX, tileY, attack, facing, visible,
-							duration, this.getEvent(eventIndex), (byte) 0);
+				if (talks) {
+					this.mapObjects[i] = new ScheduledAction(actor, tileX, tileY, attack, facing, wanders,
+							talkRange, this.getEvent(eventIndex), (byte) 0);
 				} else {
-					this.mapObjects[i] = new ScheduledAction(actor, tileX, tileY, attack, facing, visible,
+					this.mapObjects[i] = new ScheduledAction(actor, tileX, tileY, attack, facing, wanders,
 							this.getEvent(eventIndex), (byte) 0);
 				}
 				actor.getAnimations()[animIndex] = this.mapObjects[i];
@@ -277,13 +277,13 @@ public final class SceneData {
 		for (int i = 0; i < count; ++i) {
 			final short gx = r.readSigned12();
 			final short gy = r.readSigned12();
-			final short sx = r.readSigned12();
-			final short sy = r.readSigned12();
-			final String desc = r.readString();
-			final byte scene = r.readByte();
+			final short destX = r.readSigned12();
+			final short destY = r.readSigned12();
+			final String targetMap = r.readString();
+			final byte facing = r.readByte();
 			final boolean active = r.readBoolean();
 			if (this.teleports[i] == null) {
-				this.teleports[i] = new CellHighlight(gx, gy, sx, sy, desc, scene, active);
+				this.teleports[i] = new CellHighlight(gx, gy, destX, destY, targetMap, facing, active);
 			}
 			if (this.teleports[i].isActive()) {
 				MapRenderer.getInstance().addSprite(this.teleports[i]);
@@ -325,7 +325,7 @@ public final class SceneData {
 							new NPCEvent(actor) }));
 					newObjects[i] = new ScheduledAction(actor, x, y, attack,
 							(byte) Rand.nextRandom(4, true), true, event, (byte) 1);
-					newObjects[i].setFinished(true);
+					newObjects[i].setEncounterOnly(true);
 					actor.setAnimations(new ScheduledAction[] { newObjects[i] });
 				}
 			}
@@ -599,7 +599,7 @@ public final class SceneData {
 				for (int i = 0; i < this.effectCols; ++i) {
 					for (int j = 0; j < this.effectRows; ++j) {
 						g.drawImage(this.nightImage, i * this.nightImage.getWidth(),
-								j * this.nightImage.getHeight(), 20);
+								j * this.nightImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				break;
@@ -608,7 +608,7 @@ public final class SceneData {
 		}
 	}
 
-	public final void onLeave(final boolean silent) {
+	public final void onEnter(final boolean silent) {
 		for (int i = 0; i < this.mapObjects.length; ++i) {
 			if (this.mapObjects[i].getActor() instanceof Hero) {
 				if (!EventManager.getInstance().isInParty((Hero) this.mapObjects[i].getActor())
@@ -648,9 +648,9 @@ public final class SceneData {
 		for (int i = 0; i < this.regions.length; ++i) {
 			final MapZone region = this.regions[i];
 			if (region.getAction() != null
-					&& Math.abs(region.getX2() + region.getWidth() / 2 - actor.getX()) < region
+					&& Math.abs(region.getLeft() + region.getWidth() / 2 - actor.getX()) < region
 							.getWidth() / 2
-					&& Math.abs(region.getY2() + region.getHeight() / 2 - actor.getY()) < region
+					&& Math.abs(region.getTop() + region.getHeight() / 2 - actor.getY()) < region
 							.getHeight() / 2) {
 				return region;
 			}

@@ -86,7 +86,7 @@ public final class WalkingMover extends SpriteAnimation
 
     /**
      * Refuses tiles outside the grid, tiles the renderer marks impassable, and tiles holding an
-     * animated object, but that last rule applies only when the actor has no follow target.
+     * idle object, but that last rule applies only when the actor has no follow target.
      */
     public final boolean canStep(byte direction)
     {
@@ -114,7 +114,7 @@ public final class WalkingMover extends SpriteAnimation
         if (ftx >= 0 && ftx < maxTileX && fty >= 0 && fty < maxTileY && renderer.isPassable(ftx, fty))
         {
             Npc blockingObj = EventManager.getInstance().findObjectAt(actor, ftx, fty);
-            if (blockingObj != null && blockingObj.isAnimated() && actor.getFollowTarget() == null)
+            if (blockingObj != null && blockingObj.isIdle() && actor.getFollowTarget() == null)
                 return false;
             return true;
         }
@@ -218,12 +218,12 @@ public final class WalkingMover extends SpriteAnimation
             if (!(eventManager = EventManager.getInstance()).isBusy())
             {
                 if (actor.getCurrentAnimation() != null && actor.getCurrentAnimation().getTrigger() != null
-                        && actor.getCurrentAnimation().getState() == 1)
+                        && actor.getCurrentAnimation().getKind() == 1)
                 {
                     // A trigger that needs music runs only when music is enabled; others always
                     // run.
-                    if (((actor.getCurrentAnimation().isFinished() && GameData2.getInstance().isMusicEnabled())
-                            || !actor.getCurrentAnimation().isFinished()))
+                    if (((actor.getCurrentAnimation().isEncounterOnly() && GameData2.getInstance().isMusicEnabled())
+                            || !actor.getCurrentAnimation().isEncounterOnly()))
                     {
                         Npc npc = eventManager.getHead();
                         while (npc != null)
