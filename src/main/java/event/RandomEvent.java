@@ -13,7 +13,7 @@ public final class RandomEvent extends GameEvent
 
     private String choices[];
     private short backgroundId;
-    private String labels[];
+    private String imageNames[];
     private byte escapeChance;
     private GameEvent successAction;
     private GameEvent failAction;
@@ -29,15 +29,15 @@ public final class RandomEvent extends GameEvent
     };
     private static Vector pool = new Vector();
 
-    public RandomEvent(String s[], short backgroundId, String labels2[], byte escapeChance,
+    public RandomEvent(String choices[], short backgroundId, String imageNames[], byte escapeChance,
             boolean shuffled, byte dropChance, short dropItems[])
     {
         successLink = -1;
         failLink = -1;
         nextLink = -1;
-        choices = s;
+        this.choices = choices;
         this.backgroundId = backgroundId;
-        labels = labels2;
+        this.imageNames = imageNames;
         this.escapeChance = escapeChance;
         this.shuffled = shuffled;
         this.dropChance = dropChance;
@@ -46,7 +46,7 @@ public final class RandomEvent extends GameEvent
 
     public final RandomEvent copy()
     {
-        return new RandomEvent(choices, backgroundId, labels, escapeChance, shuffled, dropChance, dropItems);
+        return new RandomEvent(choices, backgroundId, imageNames, escapeChance, shuffled, dropChance, dropItems);
     }
 
     public final short[] getDropItems()
@@ -133,10 +133,10 @@ public final class RandomEvent extends GameEvent
                 pool.removeElementAt(idx);
             }
 
-            GameCanvas.setNextScreen(new BattleScene(picked, backgroundId, labels, this));
+            GameCanvas.setNextScreen(new BattleScene(picked, backgroundId, imageNames, this));
         } else
         {
-            GameCanvas.setNextScreen(new BattleScene(choices, backgroundId, labels, this));
+            GameCanvas.setNextScreen(new BattleScene(choices, backgroundId, imageNames, this));
         }
     }
 

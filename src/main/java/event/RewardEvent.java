@@ -13,7 +13,7 @@ public final class RewardEvent extends GameEvent {
 	private boolean isRemoval;
 
 	public RewardEvent(boolean removal,
-			LayerEntry[] extra, InventorySlot[] slots, int weightDelta) {
+			LayerEntry[] extra, InventorySlot[] slots, int goldDelta) {
 		failureIndex = -1;
 		successIndex = -1;
 		gainPrefix = "获得";
@@ -25,7 +25,7 @@ public final class RewardEvent extends GameEvent {
 		isRemoval = removal;
 		items = extra;
 		equips = slots;
-		goldDelta = weightDelta;
+		this.goldDelta = goldDelta;
 	}
 
 	public final void setSuccessIndex(byte idx) {

@@ -6,8 +6,8 @@ public final class AttributeBoost extends OptionItem {
    private boolean reviveAllowed;
    private boolean percentBased;
 
-   public AttributeBoost(boolean flag, boolean reviveAllowed, boolean percentBased, int hpPercent, int mpPercent) {
-      super(flag);
+   public AttributeBoost(boolean wholeParty, boolean reviveAllowed, boolean percentBased, int hpPercent, int mpPercent) {
+      super(wholeParty);
       this.percentBased = percentBased;
       this.hpPercent = hpPercent;
       this.mpPercent = mpPercent;
