@@ -166,99 +166,99 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public final synchronized void keyPressed(int keyCode)
     {
-        if (keyCode == KeyCodes.KEY_CODE_1)
+        if (keyCode == KeyCodes.CODE_UP)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_1;
+            heldKeys |= KeyCodes.FLAG_UP;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_2)
+        if (keyCode == KeyCodes.CODE_DOWN)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_2;
+            heldKeys |= KeyCodes.FLAG_DOWN;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_3)
+        if (keyCode == KeyCodes.CODE_LEFT)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_3;
+            heldKeys |= KeyCodes.FLAG_LEFT;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_4)
+        if (keyCode == KeyCodes.CODE_RIGHT)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_4;
+            heldKeys |= KeyCodes.FLAG_RIGHT;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_5)
+        if (keyCode == KeyCodes.CODE_FIRE)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_5;
+            heldKeys |= KeyCodes.FLAG_FIRE;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_6)
+        if (keyCode == KeyCodes.CODE_SOFT_LEFT)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_6;
+            heldKeys |= KeyCodes.FLAG_SOFT_LEFT;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_7)
+        if (keyCode == KeyCodes.CODE_SOFT_RIGHT)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_7;
+            heldKeys |= KeyCodes.FLAG_SOFT_RIGHT;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_8)
+        if (keyCode == KeyCodes.CODE_NUM0)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_8;
+            heldKeys |= KeyCodes.FLAG_NUM0;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_9)
+        if (keyCode == KeyCodes.CODE_NUM1)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_9;
+            heldKeys |= KeyCodes.FLAG_NUM1;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_10)
+        if (keyCode == KeyCodes.CODE_NUM2)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_10;
+            heldKeys |= KeyCodes.FLAG_NUM2;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_11)
+        if (keyCode == KeyCodes.CODE_NUM3)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_11;
+            heldKeys |= KeyCodes.FLAG_NUM3;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_12)
+        if (keyCode == KeyCodes.CODE_NUM4)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_12;
+            heldKeys |= KeyCodes.FLAG_NUM4;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_13)
+        if (keyCode == KeyCodes.CODE_NUM5)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_13;
+            heldKeys |= KeyCodes.FLAG_NUM5;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_14)
+        if (keyCode == KeyCodes.CODE_NUM6)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_14;
+            heldKeys |= KeyCodes.FLAG_NUM6;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_15)
+        if (keyCode == KeyCodes.CODE_NUM7)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_15;
+            heldKeys |= KeyCodes.FLAG_NUM7;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_16)
+        if (keyCode == KeyCodes.CODE_NUM8)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_16;
+            heldKeys |= KeyCodes.FLAG_NUM8;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_17)
+        if (keyCode == KeyCodes.CODE_NUM9)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_17;
+            heldKeys |= KeyCodes.FLAG_NUM9;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_18)
+        if (keyCode == KeyCodes.CODE_STAR)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_18;
+            heldKeys |= KeyCodes.FLAG_STAR;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_19)
+        if (keyCode == KeyCodes.CODE_POUND)
         {
-            heldKeys |= KeyCodes.KEY_FLAG_19;
+            heldKeys |= KeyCodes.FLAG_POUND;
             return;
         }
         else
@@ -269,99 +269,99 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public final synchronized void keyReleased(int keyCode)
     {
-        if (keyCode == KeyCodes.KEY_CODE_1)
+        if (keyCode == KeyCodes.CODE_UP)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_1;
+            releasedKeys |= KeyCodes.FLAG_UP;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_2)
+        if (keyCode == KeyCodes.CODE_DOWN)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_2;
+            releasedKeys |= KeyCodes.FLAG_DOWN;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_3)
+        if (keyCode == KeyCodes.CODE_LEFT)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_3;
+            releasedKeys |= KeyCodes.FLAG_LEFT;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_4)
+        if (keyCode == KeyCodes.CODE_RIGHT)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_4;
+            releasedKeys |= KeyCodes.FLAG_RIGHT;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_5)
+        if (keyCode == KeyCodes.CODE_FIRE)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_5;
+            releasedKeys |= KeyCodes.FLAG_FIRE;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_6)
+        if (keyCode == KeyCodes.CODE_SOFT_LEFT)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_6;
+            releasedKeys |= KeyCodes.FLAG_SOFT_LEFT;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_7)
+        if (keyCode == KeyCodes.CODE_SOFT_RIGHT)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_7;
+            releasedKeys |= KeyCodes.FLAG_SOFT_RIGHT;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_8)
+        if (keyCode == KeyCodes.CODE_NUM0)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_8;
+            releasedKeys |= KeyCodes.FLAG_NUM0;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_9)
+        if (keyCode == KeyCodes.CODE_NUM1)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_9;
+            releasedKeys |= KeyCodes.FLAG_NUM1;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_10)
+        if (keyCode == KeyCodes.CODE_NUM2)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_10;
+            releasedKeys |= KeyCodes.FLAG_NUM2;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_11)
+        if (keyCode == KeyCodes.CODE_NUM3)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_11;
+            releasedKeys |= KeyCodes.FLAG_NUM3;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_12)
+        if (keyCode == KeyCodes.CODE_NUM4)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_12;
+            releasedKeys |= KeyCodes.FLAG_NUM4;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_13)
+        if (keyCode == KeyCodes.CODE_NUM5)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_13;
+            releasedKeys |= KeyCodes.FLAG_NUM5;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_14)
+        if (keyCode == KeyCodes.CODE_NUM6)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_14;
+            releasedKeys |= KeyCodes.FLAG_NUM6;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_15)
+        if (keyCode == KeyCodes.CODE_NUM7)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_15;
+            releasedKeys |= KeyCodes.FLAG_NUM7;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_16)
+        if (keyCode == KeyCodes.CODE_NUM8)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_16;
+            releasedKeys |= KeyCodes.FLAG_NUM8;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_17)
+        if (keyCode == KeyCodes.CODE_NUM9)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_17;
+            releasedKeys |= KeyCodes.FLAG_NUM9;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_18)
+        if (keyCode == KeyCodes.CODE_STAR)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_18;
+            releasedKeys |= KeyCodes.FLAG_STAR;
             return;
         }
-        if (keyCode == KeyCodes.KEY_CODE_19)
+        if (keyCode == KeyCodes.CODE_POUND)
         {
-            releasedKeys |= KeyCodes.KEY_FLAG_19;
+            releasedKeys |= KeyCodes.FLAG_POUND;
             return;
         }
         else
@@ -382,22 +382,22 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if (x < 30 && y > LoadableScreen.screenHeight - 30)
         {
-            keyPressed(KeyCodes.KEY_CODE_6);
+            keyPressed(KeyCodes.CODE_SOFT_LEFT);
             return;
         }
         if (x > LoadableScreen.screenWidth - 30 && y > LoadableScreen.screenHeight - 30)
-            keyPressed(KeyCodes.KEY_CODE_7);
+            keyPressed(KeyCodes.CODE_SOFT_RIGHT);
     }
 
     protected final void pointerReleased(int x, int y)
     {
         if (x < 30 && y > LoadableScreen.screenHeight - 30)
         {
-            keyReleased(KeyCodes.KEY_CODE_6);
+            keyReleased(KeyCodes.CODE_SOFT_LEFT);
             return;
         }
         if (x > LoadableScreen.screenWidth - 30 && y > LoadableScreen.screenHeight - 30)
-            keyReleased(KeyCodes.KEY_CODE_7);
+            keyReleased(KeyCodes.CODE_SOFT_RIGHT);
     }
 
     public static void showError(String msg)

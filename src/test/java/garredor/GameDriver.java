@@ -18,9 +18,9 @@ import unnamed.LoadableScreen;
  */
 public final class GameDriver
 {
-    public static final int UP = KeyCodes.KEY_CODE_1, DOWN = KeyCodes.KEY_CODE_2, LEFT = KeyCodes.KEY_CODE_3,
-            RIGHT = KeyCodes.KEY_CODE_4, FIRE = KeyCodes.KEY_CODE_5, SOFT_LEFT = KeyCodes.KEY_CODE_6,
-            SOFT_RIGHT = KeyCodes.KEY_CODE_7, NUM0 = KeyCodes.KEY_CODE_8, NUM5 = KeyCodes.KEY_CODE_13;
+    public static final int UP = KeyCodes.CODE_UP, DOWN = KeyCodes.CODE_DOWN, LEFT = KeyCodes.CODE_LEFT,
+            RIGHT = KeyCodes.CODE_RIGHT, FIRE = KeyCodes.CODE_FIRE, SOFT_LEFT = KeyCodes.CODE_SOFT_LEFT,
+            SOFT_RIGHT = KeyCodes.CODE_SOFT_RIGHT, NUM0 = KeyCodes.CODE_NUM0, NUM5 = KeyCodes.CODE_NUM5;
 
     /** Starts the MIDlet and waits for the sound question. */
     public static void start()
@@ -194,8 +194,8 @@ public final class GameDriver
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    public static final int KEY_2 = KeyCodes.KEY_CODE_10, KEY_4 = KeyCodes.KEY_CODE_12, KEY_6 = KeyCodes.KEY_CODE_14,
-            KEY_8 = KeyCodes.KEY_CODE_16;
+    public static final int KEY_2 = KeyCodes.CODE_NUM2, KEY_4 = KeyCodes.CODE_NUM4, KEY_6 = KeyCodes.CODE_NUM6,
+            KEY_8 = KeyCodes.CODE_NUM8;
 
     /** Holds a key down until the check holds (looked at every 5 ms, at most 10 s), then releases it. */
     public static void holdUntil(int keyCode, String what, Check check)
